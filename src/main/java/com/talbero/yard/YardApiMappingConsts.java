@@ -1,0 +1,10 @@
+package com.talbero.yard;
+
+/**
+ * Constants holder that cannot be instantiated.
+ */
+public class YardApiMappingConsts {
+
+	private YardApiMappingConsts() {}
+
+}

@@ -1,0 +1,1 @@
+package com.talbero.yard.business.model;

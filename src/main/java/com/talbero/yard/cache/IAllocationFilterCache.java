@@ -1,0 +1,11 @@
+package com.talbero.yard.cache;
+
+import com.talbero.framework.portal.cache.IEntityCache;
+import com.talbero.framework.util.ValueHolder;
+
+/**
+ * Entity cache of value holders keyed by Long primary key.
+ */
+public interface IAllocationFilterCache extends IEntityCache<Long, ValueHolder> {
+
+}

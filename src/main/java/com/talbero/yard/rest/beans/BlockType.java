@@ -1,0 +1,371 @@
+package com.talbero.yard.rest.beans;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for blockType complex type.
+ * <p/>
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * <p/>
+ * <pre>
+ * &lt;complexType name="blockType">
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element ref="section" maxOccurs="unbounded" minOccurs="0"/>
+ *       &lt;/sequence>
+ *       &lt;attribute name="blockType" type="blockTypeEnum" />
+ *       &lt;attribute name="gkey">
+ *         &lt;simpleType>
+ *           &lt;restriction base="{http://www.w3.org/2001/XMLSchema}long">
+ *             &lt;minInclusive value="0"/>
+ *           &lt;/restriction>
+ *         &lt;/simpleType>
+ *       &lt;/attribute>
+ *       &lt;attribute name="name" type="{http://www.w3.org/2001/XMLSchema}string" />
+ *       &lt;attribute name="altName" type="{http://www.w3.org/2001/XMLSchema}string" />
+ *       &lt;attribute name="binType" type="binTypeEnum" />
+ *       &lt;attribute name="polygon" type="{http://www.w3.org/2001/XMLSchema}string" />
+ *       &lt;attribute name="pointIntersects" type="{http://www.w3.org/2001/XMLSchema}boolean" default="false" />
+ *       &lt;attribute name="cartesianX" type="{http://www.w3.org/2001/XMLSchema}double" />
+ *       &lt;attribute name="cartesianY" type="{http://www.w3.org/2001/XMLSchema}double" />
+ *       &lt;attribute name="cartesianZ" type="{http://www.w3.org/2001/XMLSchema}double" />
+ *       &lt;attribute name="latDeg" type="{http://www.w3.org/2001/XMLSchema}double" />
+ *       &lt;attribute name="longDeg" type="{http://www.w3.org/2001/XMLSchema}double" />
+ *       &lt;attribute name="orientationDeg" type="{http://www.w3.org/2001/XMLSchema}double" />
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "blockType", propOrder = {
+        "section"
+})
+public class BlockType {
+
+    // Child sections are the only element content. Every other field is an XML attribute, and null
+    // attributes are left out on output.
+    protected List<SectionType> section;
+    @XmlAttribute(name = "blockType")
+    protected BlockTypeEnum blockType;
+    // The schema restricts gkey to zero or more. The setter does not check this, so a negative
+    // value is only caught by schema validation.
+    @XmlAttribute(name = "gkey")
+    protected Long gkey;
+    @XmlAttribute(name = "name")
+    protected String name;
+    @XmlAttribute(name = "altName")
+    protected String altName;
+    @XmlAttribute(name = "binType")
+    protected BinTypeEnum binType;
+    @XmlAttribute(name = "polygon")
+    protected String polygon;
+    // Stored as a Boolean so that an absent attribute stays distinct from false. isPointIntersects
+    // maps absent to false, matching the schema default.
+    @XmlAttribute(name = "pointIntersects")
+    protected Boolean pointIntersects;
+    // The position is held twice, as cartesian X, Y and Z and as latitude and longitude in
+    // degrees. Nothing here keeps the two consistent.
+    @XmlAttribute(name = "cartesianX")
+    protected Double cartesianX;
+    @XmlAttribute(name = "cartesianY")
+    protected Double cartesianY;
+    @XmlAttribute(name = "cartesianZ")
+    protected Double cartesianZ;
+    @XmlAttribute(name = "latDeg")
+    protected Double latDeg;
+    @XmlAttribute(name = "longDeg")
+    protected Double longDeg;
+    @XmlAttribute(name = "orientationDeg")
+    protected Double orientationDeg;
+
+    /**
+     * Gets the value of the section property.
+     * <p/>
+     * <p/>
+     * This accessor method returns a reference to the live list,
+     * not a snapshot. Therefore any modification you make to the
+     * returned list will be present inside the JAXB object.
+     * This is why there is not a <CODE>set</CODE> method for the section property.
+     * <p/>
+     * <p/>
+     * For example, to add a new item, do as follows:
+     * <pre>
+     *    getSection().add(newItem);
+     * </pre>
+     * <p/>
+     * <p/>
+     * <p/>
+     * Objects of the following type(s) are allowed in the list
+     * {@link SectionType }
+     */
+    public List<SectionType> getSection() {
+        // Created lazily, so callers can add to the returned list directly, as the comment above
+        // describes.
+        if (section == null) {
+            section = new ArrayList<SectionType>();
+        }
+        return this.section;
+    }
+
+    /**
+     * Gets the value of the blockType property.
+     *
+     */
+
+    public BlockTypeEnum getBlockType() {
+        return blockType;
+    }
+
+    /**
+     * Sets the value of the blockType property.
+     *
+     * @param value allowed object is
+     *              {@link BlockTypeEnum }
+     */
+    public void setBlockType(BlockTypeEnum value) {
+        this.blockType = value;
+    }
+
+    /**
+     * Gets the value of the gkey property.
+     *
+     */
+
+    public Long getGkey() {
+        return gkey;
+    }
+
+    /**
+     * Sets the value of the gkey property.
+     *
+     * @param value allowed object is
+     *              {@link Long }
+     */
+    public void setGkey(Long value) {
+        this.gkey = value;
+    }
+
+    /**
+     * Gets the value of the name property.
+     *
+     */
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Sets the value of the name property.
+     *
+     * @param value allowed object is
+     *              {@link String }
+     */
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    /**
+     * Gets the value of the altName property.
+     *
+     */
+
+    public String getAltName() {
+        return altName;
+    }
+
+    /**
+     * Sets the value of the altName property.
+     *
+     * @param value allowed object is
+     *              {@link String }
+     */
+    public void setAltName(String value) {
+        this.altName = value;
+    }
+
+    /**
+     * Gets the value of the binType property.
+     *
+     */
+
+    public BinTypeEnum getBinType() {
+        return binType;
+    }
+
+    /**
+     * Sets the value of the binType property.
+     *
+     * @param value allowed object is
+     *              {@link BinTypeEnum }
+     */
+    public void setBinType(BinTypeEnum value) {
+        this.binType = value;
+    }
+
+    /**
+     * Gets the value of the polygon property.
+     *
+     */
+
+    public String getPolygon() {
+        return polygon;
+    }
+
+    /**
+     * Sets the value of the polygon property.
+     *
+     * @param value allowed object is
+     *              {@link String }
+     */
+    public void setPolygon(String value) {
+        this.polygon = value;
+    }
+
+    /**
+     * Gets the value of the pointIntersects property.
+     *
+     */
+
+    public boolean isPointIntersects() {
+        // A missing attribute reads as false, the schema default. The setter still accepts null,
+        // which restores the absent state.
+        if (pointIntersects == null) {
+            return false;
+        } else {
+            return pointIntersects;
+        }
+    }
+
+    /**
+     * Sets the value of the pointIntersects property.
+     *
+     * @param value allowed object is
+     *              {@link Boolean }
+     */
+    public void setPointIntersects(Boolean value) {
+        this.pointIntersects = value;
+    }
+
+    /**
+     * Gets the value of the cartesianX property.
+     *
+     */
+
+    public Double getCartesianX() {
+        return cartesianX;
+    }
+
+    /**
+     * Sets the value of the cartesianX property.
+     *
+     * @param value allowed object is
+     *              {@link Double }
+     */
+    public void setCartesianX(Double value) {
+        this.cartesianX = value;
+    }
+
+    /**
+     * Gets the value of the cartesianY property.
+     *
+     */
+
+    public Double getCartesianY() {
+        return cartesianY;
+    }
+
+    /**
+     * Sets the value of the cartesianY property.
+     *
+     * @param value allowed object is
+     *              {@link Double }
+     */
+    public void setCartesianY(Double value) {
+        this.cartesianY = value;
+    }
+
+    /**
+     * Gets the value of the cartesianZ property.
+     *
+     */
+
+    public Double getCartesianZ() {
+        return cartesianZ;
+    }
+
+    /**
+     * Sets the value of the cartesianZ property.
+     *
+     * @param value allowed object is
+     *              {@link Double }
+     */
+    public void setCartesianZ(Double value) {
+        this.cartesianZ = value;
+    }
+
+    /**
+     * Gets the value of the latDeg property.
+     *
+     */
+
+    public Double getLatDeg() {
+        return latDeg;
+    }
+
+    /**
+     * Sets the value of the latDeg property.
+     *
+     * @param value allowed object is
+     *              {@link Double }
+     */
+    public void setLatDeg(Double value) {
+        this.latDeg = value;
+    }
+
+    /**
+     * Gets the value of the longDeg property.
+     *
+     */
+
+    public Double getLongDeg() {
+        return longDeg;
+    }
+
+    /**
+     * Sets the value of the longDeg property.
+     *
+     * @param value allowed object is
+     *              {@link Double }
+     */
+    public void setLongDeg(Double value) {
+        this.longDeg = value;
+    }
+
+    /**
+     * Gets the value of the orientationDeg property.
+     *
+     */
+
+    public Double getOrientationDeg() {
+        return orientationDeg;
+    }
+
+    /**
+     * Sets the value of the orientationDeg property.
+     *
+     * @param value allowed object is
+     *              {@link Double }
+     */
+    public void setOrientationDeg(Double value) {
+        this.orientationDeg = value;
+    }
+
+}
