@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.argo.business.model.QuaySpan, which is not in this tree. */
+package com.talbero.argo.business.model;
+
+public class QuaySpan {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.argo.portal.cache.IRtgMoveCache, which is not in this tree. */
+package com.talbero.argo.portal.cache;
+
+public interface IRtgMoveCache {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.argo.rest.beans.RailSlotType, which is not in this tree. */
+package com.talbero.argo.rest.beans;
+
+public class RailSlotType {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.argo.testharness.TestFixture, which is not in this tree. */
+package com.talbero.argo.testharness;
+
+public class TestFixture {
+}

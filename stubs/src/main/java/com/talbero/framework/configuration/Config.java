@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.framework.configuration.Config, which is not in this tree. */
+package com.talbero.framework.configuration;
+
+public class Config {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.framework.health.mbean.CacheMBean, which is not in this tree. */
+package com.talbero.framework.health.mbean;
+
+public class CacheMBean {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.framework.portal.cache.RxMap, which is not in this tree. */
+package com.talbero.framework.portal.cache;
+
+public class RxMap<T, U> {
+}

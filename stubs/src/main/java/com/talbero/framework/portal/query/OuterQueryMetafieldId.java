@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.framework.portal.query.OuterQueryMetafieldId, which is not in this tree. */
+package com.talbero.framework.portal.query;
+
+public class OuterQueryMetafieldId {
+}

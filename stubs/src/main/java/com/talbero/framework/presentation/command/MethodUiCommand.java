@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.framework.presentation.command.MethodUiCommand, which is not in this tree. */
+package com.talbero.framework.presentation.command;
+
+public class MethodUiCommand {
+}

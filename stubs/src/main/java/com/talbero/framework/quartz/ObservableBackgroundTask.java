@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.framework.quartz.ObservableBackgroundTask, which is not in this tree. */
+package com.talbero.framework.quartz;
+
+public class ObservableBackgroundTask {
+}

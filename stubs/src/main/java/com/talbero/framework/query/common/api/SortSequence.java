@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.framework.query.common.api.SortSequence, which is not in this tree. */
+package com.talbero.framework.query.common.api;
+
+public class SortSequence {
+}

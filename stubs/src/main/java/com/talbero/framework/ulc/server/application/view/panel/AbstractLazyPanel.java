@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.framework.ulc.server.application.view.panel.AbstractLazyPanel, which is not in this tree. */
+package com.talbero.framework.ulc.server.application.view.panel;
+
+public class AbstractLazyPanel {
+}

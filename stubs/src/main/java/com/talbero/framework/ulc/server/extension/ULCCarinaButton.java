@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.framework.ulc.server.extension.ULCCarinaButton, which is not in this tree. */
+package com.talbero.framework.ulc.server.extension;
+
+public class ULCCarinaButton {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.framework.util.ClusterNodeUtils, which is not in this tree. */
+package com.talbero.framework.util;
+
+public class ClusterNodeUtils {
+}

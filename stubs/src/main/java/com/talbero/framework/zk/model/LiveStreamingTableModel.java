@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.framework.zk.model.LiveStreamingTableModel, which is not in this tree. */
+package com.talbero.framework.zk.model;
+
+public class LiveStreamingTableModel {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.framework.zk.view.map.ZPanel, which is not in this tree. */
+package com.talbero.framework.zk.view.map;
+
+public class ZPanel {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.inventory.InventoryConfig, which is not in this tree. */
+package com.talbero.inventory;
+
+public class InventoryConfig {
+}

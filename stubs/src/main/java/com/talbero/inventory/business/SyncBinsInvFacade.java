@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.inventory.business.SyncBinsInvFacade, which is not in this tree. */
+package com.talbero.inventory.business;
+
+public class SyncBinsInvFacade {
+}

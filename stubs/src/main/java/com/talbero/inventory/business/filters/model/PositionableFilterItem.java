@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.inventory.business.filters.model.PositionableFilterItem, which is not in this tree. */
+package com.talbero.inventory.business.filters.model;
+
+public class PositionableFilterItem {
+}

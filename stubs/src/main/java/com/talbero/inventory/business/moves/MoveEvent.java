@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.inventory.business.moves.MoveEvent, which is not in this tree. */
+package com.talbero.inventory.business.moves;
+
+public class MoveEvent {
+}

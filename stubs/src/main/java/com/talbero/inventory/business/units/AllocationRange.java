@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.inventory.business.units.AllocationRange, which is not in this tree. */
+package com.talbero.inventory.business.units;
+
+public class AllocationRange {
+}

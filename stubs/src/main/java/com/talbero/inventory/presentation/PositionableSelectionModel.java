@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.inventory.presentation.PositionableSelectionModel, which is not in this tree. */
+package com.talbero.inventory.presentation;
+
+public class PositionableSelectionModel {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.inventory.util.position.PositionableComparatorBottomToTop, which is not in this tree. */
+package com.talbero.inventory.util.position;
+
+public class PositionableComparatorBottomToTop {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.optimization.portal.solver.events.ISolveCompletionEvent, which is not in this tree. */
+package com.talbero.optimization.portal.solver.events;
+
+public interface ISolveCompletionEvent {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.optimization.rise.dv.DecisionState, which is not in this tree. */
+package com.talbero.optimization.rise.dv;
+
+public class DecisionState {
+}

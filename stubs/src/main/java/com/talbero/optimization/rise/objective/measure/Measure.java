@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.optimization.rise.objective.measure.Measure, which is not in this tree. */
+package com.talbero.optimization.rise.objective.measure;
+
+public interface Measure {
+}

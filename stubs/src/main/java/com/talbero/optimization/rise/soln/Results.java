@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.optimization.rise.soln.Results, which is not in this tree. */
+package com.talbero.optimization.rise.soln;
+
+public interface Results {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.optimization.rise.util.piecewise.BasicPiecewiseFunction, which is not in this tree. */
+package com.talbero.optimization.rise.util.piecewise;
+
+public class BasicPiecewiseFunction {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.security.authorization.IPrivilege, which is not in this tree. */
+package com.talbero.security.authorization;
+
+public interface IPrivilege {
+}

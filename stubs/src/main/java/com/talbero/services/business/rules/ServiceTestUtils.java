@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.services.business.rules.ServiceTestUtils, which is not in this tree. */
+package com.talbero.services.business.rules;
+
+public class ServiceTestUtils {
+}

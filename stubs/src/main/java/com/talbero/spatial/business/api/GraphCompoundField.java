@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.spatial.business.api.GraphCompoundField, which is not in this tree. */
+package com.talbero.spatial.business.api;
+
+public class GraphCompoundField {
+}

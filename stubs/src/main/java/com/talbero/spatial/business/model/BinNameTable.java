@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.spatial.business.model.BinNameTable, which is not in this tree. */
+package com.talbero.spatial.business.model;
+
+public class BinNameTable {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.xpscache.XpscachePropertyKeys, which is not in this tree. */
+package com.talbero.xpscache;
+
+public class XpscachePropertyKeys {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.xpscache.sparcsio.SparcsBitMap, which is not in this tree. */
+package com.talbero.xpscache.sparcsio;
+
+public class SparcsBitMap {
+}

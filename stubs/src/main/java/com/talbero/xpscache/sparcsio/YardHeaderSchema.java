@@ -1,0 +1,5 @@
+/* Stand-in for the platform's com.talbero.xpscache.sparcsio.YardHeaderSchema, which is not in this tree. */
+package com.talbero.xpscache.sparcsio;
+
+public class YardHeaderSchema {
+}
