@@ -17,6 +17,7 @@ import com.talbero.spatial.business.model.AbstractBin;
 import com.talbero.spatial.business.model.BinContext;
 import com.talbero.spatial.business.model.Position;
 import com.talbero.yard.YardField;
+import com.talbero.yard.util.YardBinUtils.BinNameComparator;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
@@ -328,7 +329,7 @@ public class YardBinTestUtils {
      */
     public static Point getTestYardPoint(String inYardId) {
         // Every yard id, known or not, currently gets null back.
-        Coord coord = null;
+        Coordinate coord = null;
         return null;
     }
 }
