@@ -129,4 +129,20 @@ public class YardConfig {
 			"3.5", null, null, null
 	);
 
+	/**
+	 * Whether the audit task that keeps the dynamic yard views (the live inventory caches) in step
+	 * runs; when off, incoming audit events are dropped and the caches are not filled at start.
+	 */
+	public static final BooleanConfig RUN_AUDIT_TASK_FOR_DYNAMIC_YARD_VIEWS = new BooleanConfig(
+			"YRD",
+			"CORE",
+			"RUN_AUDIT_TASK_FOR_DYNAMIC_YARD_VIEWS",
+			"009",
+			true,
+			4,
+			1,
+			null,
+			"3.5", null, null, null
+	);
+
 }

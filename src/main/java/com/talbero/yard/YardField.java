@@ -262,6 +262,7 @@ public interface YardField {
     public static final MetafieldId BR_LAST_COLUMN_INDEX = MetafieldIdFactory.valueOf("brLastColumnIndex");
     public static final MetafieldId BR_LAST_ROW_INDEX = MetafieldIdFactory.valueOf("brLastRowIndex");
     public static final MetafieldId BR_LAST_TIER_INDEX = MetafieldIdFactory.valueOf("brLastTierIndex");
+    public static final MetafieldId LOC_NAME = MetafieldIdFactory.valueOf("locName");
     public static final MetafieldId POS_ANCHOR = MetafieldIdFactory.valueOf("posAnchor");
     public static final MetafieldId POS_LOC_GKEY = MetafieldIdFactory.valueOf("posLocGkey");
     public static final MetafieldId POS_LOC_ID = MetafieldIdFactory.valueOf("posLocId");

@@ -3530,7 +3530,7 @@ public class YardManagerPea extends BaseSessionPea implements IYardManager {
 		if (!inStackGkeys.isEmpty()) {
 			// Ancestor rows that reference the stacks are removed before the stacks themselves.
 			BinAncestor.batchDeleteAncestorsForBins(inStackGkeys);
-			Roastery.getHibernateApi().batchDelete("YardStack", inStackGkeys.toArray());
+			Roastery.getHibernateApi().batchDelete("YardStack", inStackGkeys.toArray(new Serializable[0]));
 		}
 	}
 

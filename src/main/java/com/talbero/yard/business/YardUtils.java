@@ -25,6 +25,7 @@ import com.talbero.framework.util.unit.LengthUnit;
 import com.talbero.framework.util.unit.UnitUtils;
 import com.talbero.inventory.business.units.AllocationRange;
 import com.talbero.spatial.BinField;
+import com.talbero.spatial.business.api.BlockCompoundField;
 import com.talbero.spatial.business.api.IBinOwnedEntitiesFilter;
 import com.talbero.spatial.business.model.AbstractBin;
 import com.talbero.spatial.business.model.BinCopier;
@@ -45,6 +46,7 @@ import com.talbero.yard.business.model.YardMapReferencePoint;
 import com.talbero.yard.business.model.YardModelReader;
 import com.talbero.yard.business.model.YardSection;
 import com.talbero.yard.business.model.YardStack;
+import com.talbero.yard.business.stow.StowValidationRequest;
 import com.talbero.yard.portal.IYardBizFacade;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Envelope;
@@ -56,6 +58,8 @@ import com.vividsolutions.jts.geom.Point;
 import com.vividsolutions.jts.operation.distance.DistanceOp;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -186,6 +190,36 @@ public class YardUtils implements IYardUtils {
 
     public static boolean yardRespectsPartialOverhang() {
         return YardConfig.ALLOW_PARTIAL_OVERHANG_45.isOn(ContextHelper.getThreadUserContext());
+    }
+
+    /**
+     * Gkeys of the given stack and of the stacks the request's unit takes up beyond it, in the direction the block's
+     * forties extend: one more stack for a 40' unit, two for a 45' one. A missing stack gives an empty list.
+     */
+    public static List<Serializable> getAdjacentYardStacksGkeysForUnitContext(StowValidationRequest inRequest, Long inStackGkey) {
+        List<Serializable> stackGkeys = new ArrayList<>();
+        YardStack stack = inStackGkey != null ? YardStack.hydrate(inStackGkey) : null;
+        if (stack == null) {
+            return stackGkeys;
+        }
+        stackGkeys.add(inStackGkey);
+        int reach = inRequest.isUnitEqFortyFiveLength() ? 2 : inRequest.isUnitEqFortyLength() ? 1 : 0;
+        StackBlock block = stack.getOwningBlock();
+        if (reach == 0 || block == null) {
+            return stackGkeys;
+        }
+        boolean straddle = block.isStraddleBlock();
+        int direction = Boolean.TRUE.equals(block.getStkblk40sExtendAscending()) ? 1 : -1;
+        Long rowIndex = (Long) stack.getFieldValue(BlockCompoundField.AST_ROW_INDEX);
+        Long colIndex = stack.getAstColIndex();
+        Long[] covered = new Long[reach];
+        for (int i = 1; i <= reach; i++) {
+            covered[i - 1] = (straddle ? colIndex : rowIndex) + i * direction;
+        }
+        Serializable[] found = straddle ? YardStack.getAdjacentStacksInColumns(block.getAbnGkey(), covered, rowIndex)
+                                        : YardStack.getAdjacentStacksInRows(block.getAbnGkey(), covered, colIndex);
+        Collections.addAll(stackGkeys, found);
+        return stackGkeys;
     }
 
     @Nullable

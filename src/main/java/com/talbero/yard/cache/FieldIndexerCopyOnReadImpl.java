@@ -68,7 +68,7 @@ public final class FieldIndexerCopyOnReadImpl<R, C> implements IMultimapIndex<R>
   public void put(@NotNull final R inKey, @NotNull final ValueHolder inValueHolder) {
     // The cell is keyed by primary key, so a second put with the same key in the same row replaces
     // the holder rather than adding a duplicate.
-    _index.put(inKey, inValueHolder.getEntityPrimaryKey(), inValueHolder);
+    _index.put(inKey, (C) inValueHolder.getEntityPrimaryKey(), inValueHolder);
     //Remove cached list, so that we always read fresh data.
     _cache.remove(inKey);
   }

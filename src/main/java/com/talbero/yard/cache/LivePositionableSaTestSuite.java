@@ -1,6 +1,7 @@
 package com.talbero.yard.cache;
 
 import com.google.common.collect.ImmutableList;
+import com.talbero.yard.portal.store.IStoreBin;
 import com.talbero.argo.business.atoms.WiMoveKindEnum;
 import com.talbero.argo.business.atoms.WiMoveStageEnum;
 import com.talbero.framework.metafields.MetafieldId;
@@ -62,7 +63,7 @@ public class LivePositionableSaTestSuite extends AbstractYardEntitiesDataSet {
 	public void testStoreBinNameIndex(){
 		// Bin lookups work at three depths, block, block plus row, and block plus row plus column;
 		// each depth has one name that exists and one that does not.
-		YardStoreBin storeBinFirstPart = _yardStore.findYardStoreBin("M00");
+		IStoreBin storeBinFirstPart = _yardStore.findYardStoreBin("M00");
 		Assert.assertNotNull(storeBinFirstPart);
 		storeBinFirstPart = _yardStore.findYardStoreBin("K00");
 		Assert.assertNotNull(storeBinFirstPart);

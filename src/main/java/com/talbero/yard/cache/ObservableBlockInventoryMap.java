@@ -7,8 +7,16 @@ import com.google.common.collect.ForwardingMap;
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Multimap;
 import com.talbero.inventory.business.TimeFrame;
+import com.talbero.inventory.util.position.IPositionable;
 import com.talbero.yard.portal.store.IStoreBin;
+import com.talbero.yard.portal.yardbinstore.response.IYardStoreSection;
+import com.talbero.yard.portal.yardbinstore.response.IYardStoreStack;
+import com.talbero.yard.portal.yardbinstore.response.YardSlot;
+import com.talbero.yard.portal.yardbinstore.response.YardStoreBlock;
+import com.talbero.yard.portal.yardbinstore.response.YardStoreSection;
+import com.talbero.yard.portal.yardbinstore.response.YardStoreStack;
 
+import java.io.Serializable;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
@@ -23,11 +31,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ObservableBlockInventoryMap<B, L, R extends IStoreBin, C extends IStoreBin, V, T extends IStoreBin, M, F extends Set<M>, G, P> extends ForwardingMap<B, L> {
 
-	private final BlockInventoryMap<B, L, R, C, V, T, M, F, G, P> _delegate;
+	private final BlockInventoryMap _delegate;
 	private final Multimap<IStoreBin, IYardInventoryPutListener<B, R, C, T, M, F, G, P>> _putListeners;
 	private final Multimap<IStoreBin, IYardInventoryRemovalListener<B, R, C, T, M, F, G, P>> _removalListeners;
 
-	private ObservableBlockInventoryMap(BlockInventoryMap<B, L, R, C, V, T, M, F, G, P> inDelegate) {
+	private ObservableBlockInventoryMap(BlockInventoryMap inDelegate) {
 		_putListeners = HashMultimap.create();
 		_removalListeners = HashMultimap.create();
 		_delegate = inDelegate;
@@ -35,12 +43,12 @@ public class ObservableBlockInventoryMap<B, L, R extends IStoreBin, C extends IS
 
 	@Override
 	protected Map<B, L> delegate() {
-		return _delegate;
+		return (Map<B, L>) (Map) _delegate;
 	}
 
 
 	@NotNull
-	static <B, L, R extends IStoreBin, C extends IStoreBin, V, T extends IStoreBin, M, F extends Set<M>, G, P> ObservableBlockInventoryMap<B, L, R, C, V, T, M, F, G, P> wrap(@NotNull BlockInventoryMap<B, L, R, C, V, T, M, F, G, P> inMap) {
+	static <B, L, R extends IStoreBin, C extends IStoreBin, V, T extends IStoreBin, M, F extends Set<M>, G, P> ObservableBlockInventoryMap<B, L, R, C, V, T, M, F, G, P> wrap(@NotNull BlockInventoryMap inMap) {
 		// Raw construction with an unchecked conversion; the type arguments come from the wrapped
 		// map.
 		return new ObservableBlockInventoryMap(inMap);
@@ -48,13 +56,14 @@ public class ObservableBlockInventoryMap<B, L, R extends IStoreBin, C extends IS
 
 	@Nullable
 	public Map<G, P> get(@NotNull B inBlockKey, @NotNull R inRowKey, @NotNull C inColumnKey, @NotNull T inTier, M inTimeFrame) {
-		return _delegate.get(inBlockKey, inRowKey, inColumnKey, inTier, inTimeFrame);
+		return (Map<G, P>) (Map) _delegate.get((YardStoreBlock) inBlockKey, (YardStoreSection) inRowKey, (YardStoreStack) inColumnKey, (YardSlot) inTier, (TimeFrame) inTimeFrame);
 	}
 
 
 	@Nullable
 	public P put(@NotNull B inBlockKey, @NotNull R inRowKey, @NotNull C inColumnKey, @NotNull T inTier, F inTimeFrames, @NotNull G inGkey, @NotNull P inP) {
-		P put = _delegate.put(inBlockKey, inRowKey, inColumnKey, inTier, inTimeFrames, inGkey, inP);
+		_delegate.put((YardStoreBlock) inBlockKey, (IYardStoreSection) inRowKey, (IYardStoreStack) inColumnKey, (YardSlot) inTier, (Set<TimeFrame>) inTimeFrames, (Serializable) inGkey, (IPositionable) inP);
+		P put = inP;
 		notifyPut(inBlockKey, inRowKey, inColumnKey, inTier, inTimeFrames, inGkey, inP);
 		return put;
 
@@ -81,7 +90,8 @@ public class ObservableBlockInventoryMap<B, L, R extends IStoreBin, C extends IS
 	public P remove(@NotNull B inBlockKey, @NotNull R inRowKey, @NotNull C inColumnKey, @NotNull T inTier, @NotNull F inTimeFrames, @NotNull G inG, @NotNull P inP) {
 		// The delegate remove takes no value, but inP is still passed to listeners so they know
 		// which element left.
-		P removed = _delegate.remove(inBlockKey, inRowKey, inColumnKey, inTier, inTimeFrames, inG);
+		_delegate.remove((YardStoreBlock) inBlockKey, (IYardStoreSection) inRowKey, (IYardStoreStack) inColumnKey, (YardSlot) inTier, (Set<TimeFrame>) inTimeFrames, (Serializable) inG);
+		P removed = inP;
 		notifyRemove(inBlockKey, inRowKey, inColumnKey, inTier, inTimeFrames, inG, inP);
 		return removed;
 	}

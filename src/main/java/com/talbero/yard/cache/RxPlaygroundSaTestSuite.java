@@ -367,13 +367,13 @@ public class RxPlaygroundSaTestSuite {
     _subs.add(
         rowanSubject
             .map(pair -> 1l)
-            .scan((total, incrament) -> total + incrament)
+            .scan((Long total, Long incrament) -> total + incrament)
             .subscribe(count -> LogUtils.forceLogAtInfo(LOGGER, "Rowan called: " + count + " times")));
 
     _subs.add(
         rowanSubject
             .map(pair -> pair.getSecond())
-            .scan((runningSum, value) -> runningSum + value)
+            .scan((Long runningSum, Long value) -> runningSum + value)
             .subscribe(sum -> LogUtils.forceLogAtInfo(LOGGER, "Rowan sum: " + sum)));
 
     // Quinn's replayed value is 8; after the onNext of 10 below, the count goes 1 then 2 and the
@@ -385,13 +385,13 @@ public class RxPlaygroundSaTestSuite {
     _subs.add(
         quinnSubject
             .map(pair -> 1l)
-            .scan((total, incrament) -> total + incrament)
+            .scan((Long total, Long incrament) -> total + incrament)
             .subscribe(count -> LogUtils.forceLogAtInfo(LOGGER, "Quinn called: " + count + " times")));
 
     _subs.add(
         quinnSubject
             .map(pair -> pair.getSecond())
-            .scan((runningSum, value) -> runningSum + value)
+            .scan((Long runningSum, Long value) -> runningSum + value)
             .subscribe(sum -> LogUtils.forceLogAtInfo(LOGGER, "Quinn sum: " + sum)));
 
     sourceSubject.onNext(Tuple.create("Quinn", 10l));

@@ -34,7 +34,7 @@ import org.jetbrains.annotations.NotNull;
  * <p>
  * Classes implementing this interface must implement the getObjective method with their encapsulated functionality.
  */
-public interface IRiseDecker extends IDecker {
+public interface IRiseDecker {
 
 	static final Logger LOGGER = Logger.getLogger(IRiseDecker.class);
 
@@ -46,7 +46,6 @@ public interface IRiseDecker extends IDecker {
 		}
 	}
 
-	@Override
 	@NotNull
 	default ISolveCompletionEvent executeDecking(@NotNull final DeckingProblemData inProblemData) {
 		// On an infeasible best score the event is marked failed and holds no slot choices.

@@ -37,9 +37,8 @@ public class YardDecker extends AbstractRiseDecker {
   @Override
   public Objective getObjective(final RiseShell inShell) {
     final ObjectiveService objectiveService = inShell.findResource(RiseResources.OBJECTIVE_SERVICE);
-    // The objective is looked up by name, so it must have been registered under
-    // "YardDeckerObjective" by the problem setup in use.
-    return objectiveService.getObjective("YardDeckerObjective");
+    // The objective is looked up by name: the one that DeckingProblemSetup (see getProblemSetup) registers.
+    return objectiveService.getObjective(DeckingProblemSetup.INTRA_BLOCK_DECKER_OBJECTIVE);
 
   }
 

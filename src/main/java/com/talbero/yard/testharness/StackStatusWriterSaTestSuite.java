@@ -6,7 +6,6 @@ import com.talbero.argo.testharness.BaseN4Test;
 import com.talbero.argo.testharness.TestFixture;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
-import com.talbero.yard.business.model.StackStatusHbr;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -50,7 +49,7 @@ public class StackStatusWriterSaTestSuite
         Assert.assertEquals('X', status.charAt(0));
         Assert.assertEquals(1, status.trim().length());
       }
-      Set<String> binNames = list.stream().map(StackStatusHbr::getStackstatusBinName).collect(Collectors.toSet());
+      Set<String> binNames = list.stream().map(StackStatus::getStackstatusBinName).collect(Collectors.toSet());
       Assert.assertTrue(binNames.contains("T0051"));
       Assert.assertTrue(binNames.contains("A005A"));
       Assert.assertTrue(binNames.contains("A003B"));

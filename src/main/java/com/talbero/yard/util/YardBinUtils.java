@@ -403,7 +403,7 @@ public class YardBinUtils {
         inBin.updateBinPolygon(binPolygon);
     }
 
-    private static class BinNameComparator implements Comparator {
+    public static class BinNameComparator implements Comparator {
         @Override
         public int compare(Object inO1, Object inO2) {
             final AbstractBin abn1 = (AbstractBin) inO1;

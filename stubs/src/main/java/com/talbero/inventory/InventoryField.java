@@ -1,5 +1,85 @@
 /* Stand-in for the platform's com.talbero.inventory.InventoryField, which is not in this tree. */
 package com.talbero.inventory;
 
-public class InventoryField {
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+
+/** Fields of inventory entities (allocation groups/ranges/filters, unit visits, units). */
+public interface InventoryField {
+    MetafieldId AF_ITEM_AF = MetafieldIdFactory.valueOf("afitemAf");
+    MetafieldId AF_ITEM_FIELD = MetafieldIdFactory.valueOf("afitemField");
+    MetafieldId AF_ITEM_VALUE = MetafieldIdFactory.valueOf("afitemValue");
+    MetafieldId AG_ACCEPT_OVERFLOW = MetafieldIdFactory.valueOf("agAcceptOverflow");
+    MetafieldId AG_ACTIVE = MetafieldIdFactory.valueOf("agActive");
+    MetafieldId AG_ALTERNATE_RANGES = MetafieldIdFactory.valueOf("agAlternateRanges");
+    MetafieldId AG_BOOKING = MetafieldIdFactory.valueOf("agBooking");
+    MetafieldId AG_CATEGORY = MetafieldIdFactory.valueOf("agCategory");
+    MetafieldId AG_DAG_NAME = MetafieldIdFactory.valueOf("agDagName");
+    MetafieldId AG_DIRECT = MetafieldIdFactory.valueOf("agDirect");
+    MetafieldId AG_DISCHARGE_PORT = MetafieldIdFactory.valueOf("agDischargePort");
+    MetafieldId AG_GKEY = MetafieldIdFactory.valueOf("agGkey");
+    MetafieldId AG_KIND = MetafieldIdFactory.valueOf("agKind");
+    MetafieldId AG_LOOK_NO_FURTHER = MetafieldIdFactory.valueOf("agLookNoFurther");
+    MetafieldId AG_MAX_TEMPERATURE = MetafieldIdFactory.valueOf("agMaxTemperature");
+    MetafieldId AG_MIN_TEMPERATURE = MetafieldIdFactory.valueOf("agMinTemperature");
+    MetafieldId AG_OWNER_REF = MetafieldIdFactory.valueOf("agOwnerRef");
+    MetafieldId AG_PKEY = MetafieldIdFactory.valueOf("agPkey");
+    MetafieldId AG_PRIORITY = MetafieldIdFactory.valueOf("agPriority");
+    MetafieldId AG_PROJECTION = MetafieldIdFactory.valueOf("agProjection");
+    MetafieldId AG_RECEIVE_STATUS = MetafieldIdFactory.valueOf("agReceiveStatus");
+    MetafieldId AG_SPECIAL_STOW = MetafieldIdFactory.valueOf("agSpecialStow");
+    MetafieldId AG_TEMPERATURE_RANGE_DEFINED = MetafieldIdFactory.valueOf("agTemperatureRangeDefined");
+    MetafieldId AG_VESSEL_REF = MetafieldIdFactory.valueOf("agVesselRef");
+    MetafieldId AG_WEIGHT_LOWER = MetafieldIdFactory.valueOf("agWeightLower");
+    MetafieldId AG_WEIGHT_UPPER = MetafieldIdFactory.valueOf("agWeightUpper");
+    MetafieldId ALFILTER_BASE_PREDICATE = MetafieldIdFactory.valueOf("alfilterBasePredicate");
+    MetafieldId ALFILTER_GKEY = MetafieldIdFactory.valueOf("alfilterGkey");
+    MetafieldId ALFILTER_NAME = MetafieldIdFactory.valueOf("alfilterName");
+    MetafieldId ALFILTER_PKEY = MetafieldIdFactory.valueOf("alfilterPkey");
+    MetafieldId ALFILTER_YARD = MetafieldIdFactory.valueOf("alfilterYard");
+    MetafieldId AR_ACTIVE = MetafieldIdFactory.valueOf("arActive");
+    MetafieldId AR_E_D_STRATEGY = MetafieldIdFactory.valueOf("arEDStrategy");
+    MetafieldId AR_GKEY = MetafieldIdFactory.valueOf("arGkey");
+    MetafieldId AR_MIN_TIER = MetafieldIdFactory.valueOf("arMinTier");
+    MetafieldId AR_ORD_FIRST_COLUMN = MetafieldIdFactory.valueOf("arOrdFirstColumn");
+    MetafieldId AR_ORD_FIRST_ROW = MetafieldIdFactory.valueOf("arOrdFirstRow");
+    MetafieldId AR_ORD_LAST_COLUMN = MetafieldIdFactory.valueOf("arOrdLastColumn");
+    MetafieldId AR_ORD_LAST_ROW = MetafieldIdFactory.valueOf("arOrdLastRow");
+    MetafieldId AR_OWNER_REF = MetafieldIdFactory.valueOf("arOwnerRef");
+    MetafieldId AR_SEL_BLOCK = MetafieldIdFactory.valueOf("arSelBlock");
+    MetafieldId AR_TIER_LIMIT = MetafieldIdFactory.valueOf("arTierLimit");
+    MetafieldId HZRDI_LTD_QTY = MetafieldIdFactory.valueOf("hzrdiLtdQty");
+    MetafieldId POS_BIN = MetafieldIdFactory.valueOf("posBin");
+    MetafieldId TBDU_GKEY = MetafieldIdFactory.valueOf("tbduGkey");
+    MetafieldId UFVAG_AG = MetafieldIdFactory.valueOf("ufvagAg");
+    MetafieldId UFVAG_UFV = MetafieldIdFactory.valueOf("ufvagUfv");
+    MetafieldId UFV_GKEY = MetafieldIdFactory.valueOf("ufvGkey");
+    MetafieldId UFV_HANDLING_REASON = MetafieldIdFactory.valueOf("ufvHandlingReason");
+    MetafieldId UFV_HOUSEKEEPING_CURRENT_SCORE = MetafieldIdFactory.valueOf("ufvHousekeepingCurrentScore");
+    MetafieldId UFV_HOUSEKEEPING_CURRENT_SLOT = MetafieldIdFactory.valueOf("ufvHousekeepingCurrentSlot");
+    MetafieldId UFV_HOUSEKEEPING_FUTURE_SCORE = MetafieldIdFactory.valueOf("ufvHousekeepingFutureScore");
+    MetafieldId UFV_HOUSEKEEPING_FUTURE_SLOT = MetafieldIdFactory.valueOf("ufvHousekeepingFutureSlot");
+    MetafieldId UFV_IS_DIRECT_IB_TO_OB_MOVE = MetafieldIdFactory.valueOf("ufvIsDirectIbToObMove");
+    MetafieldId UFV_PRIMARY_EQ = MetafieldIdFactory.valueOf("ufvUnit.unitPrimaryUe.ueEquipment");
+    MetafieldId UFV_PRIMARY_EQ_ARCHETYPE_ID = MetafieldIdFactory.valueOf("ufvUnit.unitPrimaryUe.ueEquipment.eqEquipType.eqtypArchetypeId");
+    MetafieldId UFV_PRIMARY_EQ_BASIC_LENGTH = MetafieldIdFactory.valueOf("ufvUnit.unitPrimaryUe.ueEquipment.eqEquipType.eqtypBasicLength");
+    MetafieldId UFV_PRIMARY_EQ_NOMINAL_LENGTH = MetafieldIdFactory.valueOf("ufvUnit.unitPrimaryUe.ueEquipment.eqEquipType.eqtypNominalLength");
+    MetafieldId UFV_PRIMARY_EQ_RFR_TYPE = MetafieldIdFactory.valueOf("ufvUnit.unitPrimaryUe.ueEquipment.eqEquipType.eqtypRfrType");
+    MetafieldId UFV_RESTOW_TYPE = MetafieldIdFactory.valueOf("ufvRestowType");
+    MetafieldId UFV_SECTION_FACTOR = MetafieldIdFactory.valueOf("ufvSectionFactor");
+    MetafieldId UFV_STACKING_FACTOR = MetafieldIdFactory.valueOf("ufvStackingFactor");
+    MetafieldId UFV_TRANSIT_STATE = MetafieldIdFactory.valueOf("ufvTransitState");
+    MetafieldId UFV_UNIT = MetafieldIdFactory.valueOf("ufvUnit");
+    MetafieldId UFV_VISIT_STATE = MetafieldIdFactory.valueOf("ufvVisitState");
+    MetafieldId UFV_YARD_STOWAGE_TYPE = MetafieldIdFactory.valueOf("ufvYardStowageType");
+    MetafieldId UNIT_CATEGORY = MetafieldIdFactory.valueOf("unitCategory");
+    MetafieldId UNIT_DECK_RQMNT = MetafieldIdFactory.valueOf("unitDeckRqmnt");
+    MetafieldId UNIT_DRAY_STATUS = MetafieldIdFactory.valueOf("unitDrayStatus");
+    MetafieldId UNIT_EXAM = MetafieldIdFactory.valueOf("unitExam");
+    MetafieldId UNIT_FREIGHT_KIND = MetafieldIdFactory.valueOf("unitFreightKind");
+    MetafieldId UNIT_ID = MetafieldIdFactory.valueOf("unitId");
+    MetafieldId UNIT_INBOND = MetafieldIdFactory.valueOf("unitInbond");
+    MetafieldId UNIT_IS_OOG = MetafieldIdFactory.valueOf("unitIsOog");
+    MetafieldId UNIT_REQUIRES_POWER = MetafieldIdFactory.valueOf("unitRequiresPower");
+    MetafieldId UNIT_VISIT_STATE = MetafieldIdFactory.valueOf("unitVisitState");
 }

@@ -1,5 +1,85 @@
 /* Stand-in for the platform's com.talbero.inventory.MovesField, which is not in this tree. */
 package com.talbero.inventory;
 
-public class MovesField {
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+
+/** Own fields of move entities: work instruction (wi), work queue (wq), decking history (dh), move history (mvhs). */
+public interface MovesField {
+    MetafieldId DH_FROM_POS_BIN = MetafieldIdFactory.valueOf("dhFromPosBin");
+    MetafieldId DH_TO_POS_BIN = MetafieldIdFactory.valueOf("dhToPosBin");
+    MetafieldId MVHS_CARRY_CHE_ID = MetafieldIdFactory.valueOf("mvhsCarryCheId");
+    MetafieldId MVHS_CARRY_CHE_INDEX = MetafieldIdFactory.valueOf("mvhsCarryCheIndex");
+    MetafieldId MVHS_FETCH_CHE_ID = MetafieldIdFactory.valueOf("mvhsFetchCheId");
+    MetafieldId MVHS_FETCH_CHE_INDEX = MetafieldIdFactory.valueOf("mvhsFetchCheIndex");
+    MetafieldId MVHS_PUT_CHE_ID = MetafieldIdFactory.valueOf("mvhsPutCheId");
+    MetafieldId MVHS_TIME_FETCH = MetafieldIdFactory.valueOf("mvhsTimeFetch");
+    MetafieldId MVHS_TIME_PUT = MetafieldIdFactory.valueOf("mvhsTimePut");
+    MetafieldId MVHS_TWIN_CARRY = MetafieldIdFactory.valueOf("mvhsTwinCarry");
+    MetafieldId MVHS_TWIN_FETCH = MetafieldIdFactory.valueOf("mvhsTwinFetch");
+    MetafieldId MVHS_TWIN_PUT = MetafieldIdFactory.valueOf("mvhsTwinPut");
+    MetafieldId POS_BIN = MetafieldIdFactory.valueOf("posBin");
+    MetafieldId POS_SLOT = MetafieldIdFactory.valueOf("posSlot");
+    MetafieldId WI_ACTUAL_SEQUENCE = MetafieldIdFactory.valueOf("wiActualSequence");
+    MetafieldId WI_ACTUAL_VESSEL_TWIN_WI = MetafieldIdFactory.valueOf("wiActualVesselTwinWi");
+    MetafieldId WI_ACTUAL_VESSEL_TWIN_WI_PKEY = MetafieldIdFactory.valueOf("wiActualVesselTwinWiPkey");
+    MetafieldId WI_AR_GKEY = MetafieldIdFactory.valueOf("wiArGkey");
+    MetafieldId WI_CARRIER_LOC_ID = MetafieldIdFactory.valueOf("wiCarrierLocId");
+    MetafieldId WI_CARRIER_LOC_TYPE = MetafieldIdFactory.valueOf("wiCarrierLocType");
+    MetafieldId WI_CHE = MetafieldIdFactory.valueOf("wiChe");
+    MetafieldId WI_CHE_WORK_ASSIGNMENT = MetafieldIdFactory.valueOf("wiCheWorkAssignment");
+    MetafieldId WI_CONFIRMED_MOVE_STAGE = MetafieldIdFactory.valueOf("wiConfirmedMoveStage");
+    MetafieldId WI_CRANE_LANE = MetafieldIdFactory.valueOf("wiCraneLane");
+    MetafieldId WI_CRANE_LANE_TIER = MetafieldIdFactory.valueOf("wiCraneLaneTier");
+    MetafieldId WI_DOOR_DIRECTION = MetafieldIdFactory.valueOf("wiDoorDirection");
+    MetafieldId WI_EC_HOLD = MetafieldIdFactory.valueOf("wiEcHold");
+    MetafieldId WI_EC_STATE_DISPATCH = MetafieldIdFactory.valueOf("wiEcStateDispatch");
+    MetafieldId WI_EC_STATE_DISPATCH_REQUEST = MetafieldIdFactory.valueOf("wiEcStateDispatchRequest");
+    MetafieldId WI_EC_STATE_FETCH = MetafieldIdFactory.valueOf("wiEcStateFetch");
+    MetafieldId WI_EC_STATE_ITV_DISPATCH = MetafieldIdFactory.valueOf("wiEcStateItvDispatch");
+    MetafieldId WI_EMT_TIME_HORIZON_MIN = MetafieldIdFactory.valueOf("wiEmtTimeHorizonMin");
+    MetafieldId WI_ESTIMATED_MOVE_TIME = MetafieldIdFactory.valueOf("wiEstimatedMoveTime");
+    MetafieldId WI_FACILITY = MetafieldIdFactory.valueOf("wiFacility");
+    MetafieldId WI_GKEY = MetafieldIdFactory.valueOf("wiGkey");
+    MetafieldId WI_HAS_ACTIVE_ALARM = MetafieldIdFactory.valueOf("wiHasActiveAlarm");
+    MetafieldId WI_INTENDED_CHE = MetafieldIdFactory.valueOf("wiIntendedChe");
+    MetafieldId WI_IS_ALMOST_CURRENT = MetafieldIdFactory.valueOf("wiIsAlmostCurrent");
+    MetafieldId WI_IS_ALMOST_IMMINENT = MetafieldIdFactory.valueOf("wiIsAlmostImminent");
+    MetafieldId WI_IS_BIM_SWAPPABLE = MetafieldIdFactory.valueOf("wiIsBimSwappable");
+    MetafieldId WI_IS_CONFIRMED = MetafieldIdFactory.valueOf("wiIsConfirmed");
+    MetafieldId WI_IS_DEFINITE_MOVE = MetafieldIdFactory.valueOf("wiIsDefiniteMove");
+    MetafieldId WI_IS_EXECUTABLE = MetafieldIdFactory.valueOf("wiIsExecutable");
+    MetafieldId WI_IS_IMMINENT_MOVE = MetafieldIdFactory.valueOf("wiIsImminentMove");
+    MetafieldId WI_IS_LOCKED = MetafieldIdFactory.valueOf("wiIsLocked");
+    MetafieldId WI_IS_STRICT_LOAD = MetafieldIdFactory.valueOf("wiIsStrictLoad");
+    MetafieldId WI_IS_TANDEM_WITH_NEXT = MetafieldIdFactory.valueOf("wiIsTandemWithNext");
+    MetafieldId WI_IS_TANDEM_WITH_PREVIOUS = MetafieldIdFactory.valueOf("wiIsTandemWithPrevious");
+    MetafieldId WI_ITV = MetafieldIdFactory.valueOf("wiItv");
+    MetafieldId WI_ITV_ID = MetafieldIdFactory.valueOf("wiItvId");
+    MetafieldId WI_ITV_WORK_ASSIGNMENT = MetafieldIdFactory.valueOf("wiItvWorkAssignment");
+    MetafieldId WI_MOVE_KIND = MetafieldIdFactory.valueOf("wiMoveKind");
+    MetafieldId WI_MOVE_NUMBER = MetafieldIdFactory.valueOf("wiMoveNumber");
+    MetafieldId WI_MOVE_STAGE = MetafieldIdFactory.valueOf("wiMoveStage");
+    MetafieldId WI_NOMINATED_CHE = MetafieldIdFactory.valueOf("wiNominatedChe");
+    MetafieldId WI_PKEY = MetafieldIdFactory.valueOf("wiPkey");
+    MetafieldId WI_POSITION = MetafieldIdFactory.valueOf("wiPosition");
+    MetafieldId WI_PUSHRATE_TIME_OFFSET = MetafieldIdFactory.valueOf("wiPushrateTimeOffset");
+    MetafieldId WI_SEQUENCE = MetafieldIdFactory.valueOf("wiSequence");
+    MetafieldId WI_SUSPEND_STATE = MetafieldIdFactory.valueOf("wiSuspendState");
+    MetafieldId WI_TBD_UNIT = MetafieldIdFactory.valueOf("wiTbdUnit");
+    MetafieldId WI_TWIN_INTENDED_CARRY = MetafieldIdFactory.valueOf("wiTwinIntendedCarry");
+    MetafieldId WI_TWIN_INTENDED_FETCH = MetafieldIdFactory.valueOf("wiTwinIntendedFetch");
+    MetafieldId WI_TWIN_INTENDED_PUT = MetafieldIdFactory.valueOf("wiTwinIntendedPut");
+    MetafieldId WI_TWIN_WITH = MetafieldIdFactory.valueOf("wiTwinWith");
+    MetafieldId WI_UYV = MetafieldIdFactory.valueOf("wiUyv");
+    MetafieldId WI_WORK_QUEUE = MetafieldIdFactory.valueOf("wiWorkQueue");
+    MetafieldId WQ_DELETE_READINESS_TIME = MetafieldIdFactory.valueOf("wqDeleteReadinessTime");
+    MetafieldId WQ_FIRST_RELATED_SHIFT = MetafieldIdFactory.valueOf("wqFirstRelatedShift");
+    MetafieldId WQ_GKEY = MetafieldIdFactory.valueOf("wqGkey");
+    MetafieldId WQ_IS_BLUE = MetafieldIdFactory.valueOf("wqIsBlue");
+    MetafieldId WQ_NAME = MetafieldIdFactory.valueOf("wqName");
+    MetafieldId WQ_ORDER = MetafieldIdFactory.valueOf("wqOrder");
+    MetafieldId WQ_POS_LOC_ID = MetafieldIdFactory.valueOf("wqPosLocId");
+    MetafieldId WQ_POS_LOC_TYPE = MetafieldIdFactory.valueOf("wqPosLocType");
+    MetafieldId WQ_TYPE = MetafieldIdFactory.valueOf("wqType");
 }

@@ -124,7 +124,7 @@ public class YardStoreUtils {
     public static IYardStore getYardStore(@NotNull Long inYardKey) {
         // Creates an empty store on first access for a yard gkey, so this never returns null. The
         // concurrent map keeps creation to one store per key.
-        return _yardStoreMap.computeIfAbsent(inYardKey, t -> new YardStore(inYardKey));
+        return _yardStoreMap.computeIfAbsent(inYardKey, t -> new YardStore(inYardKey, null, null, null));
 
     }
 

@@ -92,7 +92,7 @@ public class DeckingSlotValidator implements IDeckingSlotValidator {
     for (StackInfo stackInfo : inStackInfos) {
       if (!isStackExcluded(stackInfo.getGKey())) {
         for (Serializable ufvKey : inDeckingUfvKeys) {
-          if (!_dataProvider.isStackInRange(stackInfo.getRowIndex(), stackInfo.getColumnIndex(), ufvKey)) {
+          if (!_dataProvider.isStackInRange(stackInfo.getRowIndex(), stackInfo.getColumnIndex(), (Long) ufvKey)) {
             LOGGER.trace("excluding stow validation request, because the stack is not in the decking range "
                 + "[row=" + stackInfo.getRowIndex()
                 + ", col=" + stackInfo.getColumnIndex()

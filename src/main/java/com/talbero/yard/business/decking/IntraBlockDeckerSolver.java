@@ -250,7 +250,7 @@ public class IntraBlockDeckerSolver {
                 sectionScore =  distanceToBlockExitPenalty;
             }
 
-            if (_dumpItCloseData.isDICRecuired()) {
+            if (_dumpItCloseData.isDICRequired()) {
 
                 double proximity = getProximityToBlockExit(inStackInfo.getRowIndex(),
                         _dumpItCloseData.isFromWS(), _dumpItCloseData.isFromLS());
@@ -295,7 +295,7 @@ public class IntraBlockDeckerSolver {
 
         //handle the special case of by comparing row indices if a dump it close is required and
         // we can get DIC benificial slots using a particalar job
-        if (_dumpItCloseData.isDICRecuired() &&
+        if (_dumpItCloseData.isDICRequired() &&
                 (_dumpItCloseData.isFromWS() || _dumpItCloseData.isFromLS())) {
            boolean saveThis = false;
            // A positive difference means the candidate is cheaper; e.g. optimum 40 and candidate

@@ -64,6 +64,14 @@ public class SectionInfo {
 	}
 
 	/**
+	 * An empty section with the given name.
+	 */
+	public SectionInfo(String inSectionName) {
+		this();
+		_name = inSectionName;
+	}
+
+	/**
 	 * Instantiate a SectionInfo Object.
 	 *
 	 * @param inIsHungInto                 If a block is hanging into the section.
@@ -260,6 +268,28 @@ public class SectionInfo {
 
 	public long getHangForeSectionInfoRow() {
 		return _hangForeSectionInfoRow;
+	}
+
+	/**
+	 * The row of the furthest section that containers of this section hang into aft (the hang aft section row).
+	 */
+	public long getMaxHangAftRowIndex() {
+		return _hangAftSectionInfoRow;
+	}
+
+	public void setMaxHangAftRowIndex(long inRow) {
+		_hangAftSectionInfoRow = inRow;
+	}
+
+	/**
+	 * The row of the furthest section that containers of this section hang into fore (the hang fore section row).
+	 */
+	public long getMaxHangForeRowIndex() {
+		return _hangForeSectionInfoRow;
+	}
+
+	public void setMaxHangForeRowIndex(long inRow) {
+		_hangForeSectionInfoRow = inRow;
 	}
 
 	public long getTwentyBlocking40Multiplier() {

@@ -486,6 +486,28 @@ public class StackInfo implements IStackLengthAllowed {
         return _categoryCost;
     }
 
+    /**
+     * Sets the stack category from the weight and rehandle categories (the costlier one wins, rehandle on a tie; none
+     * means an empty stack), upgraded to PERFECT_MATCH on the planned stack, and its cost.
+     */
+    public void populateCategoryAndCost(@NotNull StackCategoryPair inCategoryPair, boolean inIsPlannedStack) {
+        StackCategoryType weight = inCategoryPair.getWeightCategory();
+        StackCategoryType rehandle = inCategoryPair.getRehandleCategory();
+        if (StackCategoryType.DEFAULT_CATEGORY.equals(weight) && StackCategoryType.DEFAULT_CATEGORY.equals(rehandle)) {
+            _category = StackCategoryType.EMPTY_STACK;
+        } else if (StackCategoryType.DEFAULT_CATEGORY.equals(rehandle) ||
+                DeckingPenalizer.getEDCategoryCost(weight) > DeckingPenalizer.getEDCategoryCost(rehandle)) {
+            _category = weight;
+        } else {
+            _category = rehandle;
+        }
+        if (inIsPlannedStack && (StackCategoryType.PERFECT_MATCH_HEAVY.equals(_category) ||
+                StackCategoryType.PERFECT_MATCH_LIGHT.equals(_category) || StackCategoryType.EMPTY_STACK.equals(_category))) {
+            _category = StackCategoryType.PERFECT_MATCH;
+        }
+        _categoryCost = DeckingPenalizer.getEDCategoryCost(_category);
+    }
+
     public void setBasicLengthPresent(EquipBasicLengthEnum inBasicLen, boolean inIsPresent) {
         if (EquipBasicLengthEnum.BASIC20.equals(inBasicLen)) {
             _is20BasicLengthPresent = inIsPresent;

@@ -108,7 +108,7 @@ public class BasicBinCoordinateProviderSaTestSuite extends BaseN4Test {
 		BinCoordinateProvider provider = getCoordinateProviderForBlock("A");
 		// Unknown and null gkeys give an empty Optional and no exception, unlike
 		// getStackCoordinate.
-		Assert.assertFalse(provider.getCoordinate((Long) -1L).isPresent());
+		Assert.assertFalse(provider.getCoordinate((Long) (-1L)).isPresent());
 		Assert.assertFalse(provider.getCoordinate((Long) null).isPresent());
 	}
 

@@ -200,7 +200,7 @@ public class BinCoordinateCache implements IBinCoordinateCache, N4Resolver {
 		// Each association yields its own block, registered directly and tagged with its location;
 		// no stowage block is linked here, unlike createFromBlocks.
 		for (TransferZoneAssociation tza : tzaList){
-			StackBlock stackBlockEntity = downcast(tza.getTzaTransferZoneBin(), StackBlock.class);
+			StackBlock stackBlockEntity = HibernateApi.getInstance().downcast(tza.getTzaTransferZoneBin(), StackBlock.class);
 			BasicBlock basicBlock = convertBlock(stackBlockEntity, tza.getTzaLocation());
 			blockGroup.registerBlock(basicBlock);
 			createCoordinates(basicBlock, coordinateProvider);

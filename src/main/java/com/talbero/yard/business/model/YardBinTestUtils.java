@@ -46,6 +46,8 @@ import org.apache.log4j.Logger;
  */
 public class YardBinTestUtils {
 
+    private static final Logger LOGGER = Logger.getLogger(YardBinTestUtils.class);
+
     private YardBinTestUtils() {
     }
 
@@ -331,5 +333,28 @@ public class YardBinTestUtils {
         // Every yard id, known or not, currently gets null back.
         Coordinate coord = null;
         return null;
+    }
+
+    /**
+     * Writes the bytes to the named file in the working directory, so a mismatching file can be inspected.
+     */
+    public static void writeFile(byte[] inBytes, String inFileName) {
+        File file = new File(inFileName);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(inBytes);
+        } catch (FileNotFoundException e) {
+            LOGGER.error("cannot open " + file.getAbsolutePath() + ": " + e.getMessage());
+        } catch (IOException e) {
+            LOGGER.error("cannot write " + file.getAbsolutePath() + ": " + e.getMessage());
+        }
+    }
+
+    private static String getWKTPolygonStringFromRectBounds(long inLeft, long inTop, long inRight, long inBottom) {
+        return "POLYGON((" + inLeft + " " + inBottom + "," + inRight + " " + inBottom + "," + inRight + " " + inTop + "," + inLeft + " " + inTop + "," + inLeft + " " + inBottom + "))";
+    }
+
+    private static void setPolygonFromWKTString(String inWKTString, AbstractBin inBin) throws ParseException {
+        Geometry binPolygon = new WKTReader().read(inWKTString);
+        inBin.updateBinPolygon(binPolygon);
     }
 }

@@ -1674,7 +1674,7 @@ public class YardModelReader extends Observable {
 											}
 											YardStack yardStack = YardStack.createYardStack(section, column, binType, false);
 											yardStack.updateCachedBinName();
-											yardStack.updateZIndexMin(FIRST_TIER);
+											yardStack.updateZIndexMin((long) FIRST_TIER);
 											yardStack.updateZIndexMax(tierCount);
 											yardStack.updateBinPolygon(null);
 										}

@@ -2103,8 +2103,8 @@ public class YardModelWriter extends StatusAwareObservable {
 		public int compare(Object inO1, Object inO2) {
 			TrackSpot ts1 = (TrackSpot) inO1;
 			TrackSpot ts2 = (TrackSpot) inO2;
-			Long row1 = ts1.getTpsIndexWithinTrack();
-			Long row2 = ts2.getTpsIndexWithinTrack();
+			Integer row1 = ts1.getTpsIndexWithinTrack();
+			Integer row2 = ts2.getTpsIndexWithinTrack();
 			// This relies on every spot having a non-null index within its track.
 			return row1.compareTo(row2);
 		}

@@ -69,6 +69,13 @@ public class DeckingProblemData implements ProblemData, IDeckingProblemData {
     return _deckingContainer;
   }
 
+  /**
+   * @return the containers for decking: the one container of this problem, or none when it is not set
+   */
+  public List<IDeckingContainer> getContainersForDecking() {
+    return _deckingContainer == null ? Collections.emptyList() : Collections.singletonList(_deckingContainer);
+  }
+
 
   @Nullable
   @Override
@@ -470,8 +477,8 @@ public class DeckingProblemData implements ProblemData, IDeckingProblemData {
   public Long getDeckingContainerBlockKeyForSerialization(IYardDeckingDataAccessor inDataAccessor) {
     Long effectiveDeckingContainerStack =
         inDataAccessor.getEffectiveStackGkeyForDeckingContainer(_deckingContainer.getUfvGkey(),
-            _deckingContainer.getCurStackKey(),
-            _blockInfo.getBlockGkey());
+            (Long) _deckingContainer.getCurStackKey(),
+            (Long) _blockInfo.getBlockGkey());
 
     // When no effective stack is found, 0 is returned, which matches the not-found value used by
     // getSectionAndBlockKeys.

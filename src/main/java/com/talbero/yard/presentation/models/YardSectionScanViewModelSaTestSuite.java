@@ -297,7 +297,7 @@ public class YardSectionScanViewModelSaTestSuite extends YardViewModelBaseTestSu
 	protected YardSectionScanViewModel generateResultFromDartWithJson(YardSectionScanViewModel inExpected) throws Exception {
 		// Widened to Object so the value reaches invoke as a single argument.
 		Object object = inExpected;
-		String result = invoke(CREATE_SECTION_SCAN_FROM_JSON, getGson().toJson(object));
+		String result = (String) invoke(CREATE_SECTION_SCAN_FROM_JSON, getGson().toJson(object));
 
 		// The script's output is parsed with the same Gson instance that produced the input, so
 		// both sides of the comparison use one field mapping.
@@ -309,7 +309,7 @@ public class YardSectionScanViewModelSaTestSuite extends YardViewModelBaseTestSu
 	protected YardSectionScanViewModel generateResultFromDartWithMap(Map<String, Object> inValues) throws Exception {
 		// Widened to Object so the map reaches invoke as one argument.
 		Object map = inValues;
-		String result = invoke(CREATE_SECTION_SCAN_FROM_MAP, map);
+		String result = (String) invoke(CREATE_SECTION_SCAN_FROM_MAP, map);
 
 
 		return getGson().fromJson(result, YardSectionScanViewModel.class);

@@ -111,7 +111,7 @@ public class DeckingResponse {
      */
     public Map<Long, IDeckingContainer> getDeckingContainers() {
         final IYardDeckerDataProvider dataProvider = getDeckingDataProvider();
-        Map<Long,IDeckingContainer> map = dataProvider.getDeckingContainerProperties();
+        Map<Long,IDeckingContainer> map = Collections.unmodifiableMap(dataProvider.getDeckingContainerProperties());
         Assert.assertNotNull("cannot find decking containers", map);
         return map;
     }

@@ -1,5 +1,253 @@
 /* Stand-in for the platform's com.talbero.framework.persistence.HibernatingEntity, which is not in this tree. */
 package com.talbero.framework.persistence;
 
-public class HibernatingEntity {
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.util.ValueObject;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.util.BizFailure;
+import com.talbero.framework.util.BizViolation;
+
+import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Base of every persisted entity. Fields are read and written through the entity's getters and setters:
+ * field id "abnName" is getAbnName()/setAbnName(..); a dotted id follows references ("abnParentBin.abnName").
+ * The store ({@link HibernateApi}) keeps entities by class and primary key.
+ */
+public abstract class HibernatingEntity implements Entity, Serializable {
+
+    public abstract Serializable getPrimaryKey();
+
+    public String getEntityName() {
+        return getClass().getSimpleName();
+    }
+
+    public Object getFieldValue(MetafieldId inFieldId) {
+        return readPath(this, inFieldId.getQualifiedId());
+    }
+
+    /** The field's value as a Long (a number field), null when not set. */
+    public Long getFieldLong(MetafieldId inFieldId) {
+        Object value = getFieldValue(inFieldId);
+        return value == null ? null : ((Number) value).longValue();
+    }
+
+    public Object getField(MetafieldId inFieldId) {
+        return getFieldValue(inFieldId);
+    }
+
+    /** The values of the given fields (a reference to an entity as the entity's key), with the primary key. */
+    public ValueObject getValueObject(MetafieldIdList inFieldIds) {
+        ValueObject values = new ValueObject(getEntityName());
+        values.setEntityPrimaryKey(getPrimaryKey());
+        for (MetafieldId fieldId : inFieldIds) {
+            Object value = getFieldValue(fieldId);
+            values.setFieldValue(fieldId, value instanceof HibernatingEntity ? ((HibernatingEntity) value).getPrimaryKey() : value);
+        }
+        return values;
+    }
+
+    /** The values of all simple fields of the entity (those its getters answer, collections left out). */
+    public ValueObject getValueObject() {
+        return getValueObject(getSimpleFieldIds());
+    }
+
+    /** Ids of the fields the entity class declares getters for (below HibernatingEntity), collections left out. */
+    public MetafieldIdList getSimpleFieldIds() {
+        MetafieldIdList ids = new MetafieldIdList();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (Class<?> c = getClass(); c != null && c != HibernatingEntity.class && c != Object.class; c = c.getSuperclass()) {
+            for (Method method : c.getDeclaredMethods()) {
+                String name = method.getName();
+                int prefix = name.startsWith("get") ? 3 : name.startsWith("is") ? 2 : 0;
+                if (prefix == 0 || name.length() == prefix || method.getParameterCount() != 0
+                        || !java.lang.reflect.Modifier.isPublic(method.getModifiers())
+                        || java.lang.reflect.Modifier.isStatic(method.getModifiers())
+                        || java.util.Collection.class.isAssignableFrom(method.getReturnType())
+                        || java.util.Map.class.isAssignableFrom(method.getReturnType())
+                        || method.getReturnType() == void.class
+                        || "getPrimaryKey".equals(name) || "getEntityName".equals(name)) {
+                    continue;
+                }
+                String id = Character.toLowerCase(name.charAt(prefix)) + name.substring(prefix + 1);
+                if (seen.add(id)) {
+                    ids.add(MetafieldIdFactory.valueOf(id));
+                }
+            }
+        }
+        return ids;
+    }
+
+    public void setFieldValue(MetafieldId inFieldId, Object inFieldValue) {
+        String id = inFieldId.getQualifiedId();
+        int dot = id.lastIndexOf('.');
+        Object target = dot < 0 ? this : readPath(this, id.substring(0, dot));
+        if (target == null) {
+            throw BizFailure.create("setFieldValue: no object at " + id.substring(0, dot) + " of " + this);
+        }
+        writeProperty(target, id.substring(dot + 1), inFieldValue);
+    }
+
+    /** Sets each changed field to its new value. */
+    public void applyFieldChanges(FieldChanges inFieldChanges) {
+        for (MetafieldId fieldId : inFieldChanges.getFieldIds()) {
+            setFieldValue(fieldId, inFieldChanges.getFieldChange(fieldId).getNewValue());
+        }
+    }
+
+    /** Checks proposed changes; null when they are acceptable. Entities add their own rules. */
+    public BizViolation validateChanges(FieldChanges inChanges) {
+        return null;
+    }
+
+    /** Called before a new entity is saved through the CRUD path; subclasses may add changes. */
+    public void preProcessInsert(FieldChanges inOutMoreChanges) {
+    }
+
+    /** Called before changes are applied through the CRUD path; subclasses may add changes. */
+    public void preProcessUpdate(FieldChanges inChanges, FieldChanges inOutMoreChanges) {
+    }
+
+    /** Called before the entity is deleted through the CRUD path. */
+    public void preProcessDelete(FieldChanges inOutMoreChanges) {
+    }
+
+    /** Called by the store just before the entity is deleted. */
+    public void preDelete() {
+    }
+
+    /** Lets an entity drop references to other entities before it is deleted. */
+    public void clearFKRefsBeforeDelete() {
+    }
+
+    /** A reference to the stored entity of inClass with key inKey. */
+    protected Object createShallow(Class inClass, Serializable inKey) {
+        return HibernateApi.getInstance().load(inClass, inKey);
+    }
+
+    /** Reads a dotted path of properties from inObject; null as soon as a step is null. */
+    static Object readPath(Object inObject, String inPath) {
+        Object current = inObject;
+        for (String node : inPath.split("\\.")) {
+            if (current == null) {
+                return null;
+            }
+            current = readProperty(current, node);
+        }
+        return current;
+    }
+
+    /** Reads property inName of inObject through its getter ("primaryKey" is the entity's key). */
+    static Object readProperty(Object inObject, String inName) {
+        if ("primaryKey".equals(inName) && inObject instanceof HibernatingEntity) {
+            return ((HibernatingEntity) inObject).getPrimaryKey();
+        }
+        String suffix = Character.toUpperCase(inName.charAt(0)) + inName.substring(1);
+        Method getter = findMethod(inObject.getClass(), "get" + suffix, 0);
+        if (getter == null) {
+            getter = findMethod(inObject.getClass(), "is" + suffix, 0);
+        }
+        if (getter == null && "lifeCycleState".equals(inName)) {
+            // Entities that cannot be made obsolete have no life-cycle state.
+            return null;
+        }
+        if (getter == null) {
+            throw BizFailure.create("No field " + inName + " on " + inObject.getClass().getSimpleName());
+        }
+        return invoke(getter, inObject);
+    }
+
+    private static void writeProperty(Object inObject, String inName, Object inValue) {
+        String setterName = "set" + Character.toUpperCase(inName.charAt(0)) + inName.substring(1);
+        Method setter = null;
+        for (Class<?> c = inObject.getClass(); c != null && setter == null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(setterName) && m.getParameterCount() == 1
+                        && (inValue == null ? !m.getParameterTypes()[0].isPrimitive() : accepts(m.getParameterTypes()[0], inValue))) {
+                    setter = m;
+                    break;
+                }
+            }
+        }
+        if (setter == null) {
+            throw BizFailure.create("No setter for field " + inName + " on " + inObject.getClass().getSimpleName());
+        }
+        invoke(setter, inObject, convert(setter.getParameterTypes()[0], inValue));
+    }
+
+    private static boolean accepts(Class<?> inType, Object inValue) {
+        Class<?> type = box(inType);
+        return type.isInstance(inValue) || inValue instanceof Number && Number.class.isAssignableFrom(type);
+    }
+
+    /** Converts a number to the numeric type a setter takes (an Integer for a Long field, ...). */
+    private static Object convert(Class<?> inType, Object inValue) {
+        Class<?> type = box(inType);
+        if (!(inValue instanceof Number) || type.isInstance(inValue)) {
+            return inValue;
+        }
+        Number n = (Number) inValue;
+        if (type == Long.class) {
+            return n.longValue();
+        } else if (type == Integer.class) {
+            return n.intValue();
+        } else if (type == Double.class) {
+            return n.doubleValue();
+        } else if (type == Float.class) {
+            return n.floatValue();
+        } else if (type == Short.class) {
+            return n.shortValue();
+        }
+        return inValue;
+    }
+
+    private static Class<?> box(Class<?> inType) {
+        if (!inType.isPrimitive()) {
+            return inType;
+        }
+        if (inType == long.class) {
+            return Long.class;
+        } else if (inType == int.class) {
+            return Integer.class;
+        } else if (inType == double.class) {
+            return Double.class;
+        } else if (inType == boolean.class) {
+            return Boolean.class;
+        } else if (inType == float.class) {
+            return Float.class;
+        } else if (inType == short.class) {
+            return Short.class;
+        }
+        return inType;
+    }
+
+    static Method findMethod(Class<?> inClass, String inName, int inParameterCount) {
+        for (Class<?> c = inClass; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(inName) && m.getParameterCount() == inParameterCount && !m.isBridge()) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Object invoke(Method inMethod, Object inTarget, Object... inArgs) {
+        try {
+            inMethod.setAccessible(true);
+            return inMethod.invoke(inTarget, inArgs);
+        } catch (IllegalAccessException e) {
+            throw BizFailure.wrap(e);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            throw BizFailure.wrap(cause instanceof Exception ? (Exception) cause : e);
+        }
+    }
 }

@@ -1,5 +1,46 @@
 /* Stand-in for the platform's com.talbero.framework.portal.UserContext, which is not in this tree. */
 package com.talbero.framework.portal;
 
-public class UserContext {
+import com.talbero.framework.util.scope.ScopeCoordinates;
+
+import java.io.Serializable;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/** Who works and where (scope coordinates), with the user's locale and time zone. */
+public class UserContext implements Serializable {
+    private final String _userId;
+    private final ScopeCoordinates _scopeCoordinate;
+    private final String _securitySessionId;
+
+    public UserContext(String inUserId, ScopeCoordinates inScopeCoordinate) {
+        _userId = inUserId;
+        _scopeCoordinate = inScopeCoordinate;
+        _securitySessionId = inUserId + "@" + inScopeCoordinate;
+    }
+
+    public String getUserId() {
+        return _userId;
+    }
+
+    public ScopeCoordinates getScopeCoordinate() {
+        return _scopeCoordinate;
+    }
+
+    public Locale getUserLocale() {
+        return Locale.ENGLISH;
+    }
+
+    public TimeZone getTimeZone() {
+        return TimeZone.getDefault();
+    }
+
+    public String getSecuritySessionId() {
+        return _securitySessionId;
+    }
+
+    @Override
+    public String toString() {
+        return "UserContext[" + _userId + " " + _scopeCoordinate + "]";
+    }
 }

@@ -1,5 +1,127 @@
 /* Stand-in for the platform's com.talbero.framework.presentation.FrameworkPresentationUtils, which is not in this tree. */
 package com.talbero.framework.presentation;
 
+import com.talbero.argo.ContextHelper;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.presentation.context.PresentationContextUtils;
+import com.talbero.framework.presentation.context.RequestContext;
+import com.talbero.framework.presentation.internationalization.MessageTranslator;
+import com.talbero.framework.presentation.ui.event.CarinaUIEvent;
+import com.talbero.framework.presentation.command.VariformUiCommand;
+import com.talbero.framework.presentation.util.UserAction;
+import com.talbero.framework.presentation.variforms.FormAction;
+import com.talbero.framework.util.internationalization.PropertyKey;
+import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.util.internationalization.PropertyKeyFactory;
+import org.apache.log4j.Logger;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/** Helpers the UI code uses to reach the user, translations, entities and security. */
 public class FrameworkPresentationUtils {
+
+    private static final Logger LOGGER = Logger.getLogger(FrameworkPresentationUtils.class);
+    private static final CarinaUIEventManager EVENT_MANAGER = new CarinaUIEventManager();
+
+    private FrameworkPresentationUtils() {
+    }
+
+    /** The user of the current UI request, else the user bound to the thread. */
+    public static UserContext getUserContext() {
+        RequestContext rc = PresentationContextUtils.getRequestContext();
+        UserContext uc = rc == null ? null : rc.getUserContext();
+        return uc != null ? uc : ContextHelper.getThreadUserContext();
+    }
+
+    /** The text of inKey (with its parameters) in the current user's language. */
+    public static String getTranslation(PropertyKey inKey, Object... inParms) {
+        RequestContext rc = PresentationContextUtils.getRequestContext();
+        MessageTranslator translator = rc != null ? rc.getMessageTranslator() : MessageTranslator.forLocale(Locale.getDefault());
+        return translator.getMessage(inKey, inParms);
+    }
+
+    /** The long label of a field: the text of key "field.&lt;fieldId&gt;" in the message bundle, else the field id. */
+    public static String getFieldLongLabel(MetafieldId inFieldId) {
+        return getTranslation(PropertyKeyFactory.keyWithFormat("field." + inFieldId.getFieldId(), inFieldId.getFieldId()));
+    }
+
+    /**
+     * The title of a form view: inTitle, else the variform's title, with each "{name}" replaced by the value of
+     * name in inSubstitutions (a null value leaves the placeholder out).
+     */
+    public static String createFormViewTitle(RequestContext inContext, VariformUiCommand.Definition inVariform,
+                                             FormAction inAction, Map<String, String> inSubstitutions, String inTitle) {
+        String title = inTitle != null ? inTitle : inVariform != null ? inVariform.getTitle() : "";
+        if (inSubstitutions != null) {
+            for (Map.Entry<String, String> entry : inSubstitutions.entrySet()) {
+                title = title.replace("{" + entry.getKey() + "}", entry.getValue() == null ? "" : entry.getValue());
+            }
+        }
+        return title;
+    }
+
+    /** The value of field inFieldId of the entity inEntityName with primary key inGkey, or null if there is none. */
+    public static Object getEntityFieldValue(String inEntityName, Serializable inGkey, MetafieldId inFieldId) {
+        if (inGkey == null) {
+            return null;
+        }
+        List entities = HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery(inEntityName));
+        for (Object entity : entities) {
+            HibernatingEntity he = (HibernatingEntity) entity;
+            if (inGkey.equals(he.getPrimaryKey())) {
+                return he.getFieldValue(inFieldId);
+            }
+        }
+        return null;
+    }
+
+    /** Whether the current user may perform inAction in the view inVariformId: any logged-in user may. */
+    public static boolean isGrantedBySecurity(UserAction inAction, String inVariformId) {
+        boolean granted = getUserContext() != null;
+        if (!granted) {
+            LOGGER.info("no user: " + inAction + " refused in " + inVariformId);
+        }
+        return granted;
+    }
+
+    /** Live data caching is on unless system property "framework.liveDataCaching" is "false". */
+    public static boolean isLiveDataCachingEnabled() {
+        return Boolean.parseBoolean(System.getProperty("framework.liveDataCaching", "true"));
+    }
+
+    public static CarinaUIEventManager getCarinaUIEventManager() {
+        return EVENT_MANAGER;
+    }
+
+    /** Publishes UI events; nothing in this tree subscribes, so they are only logged. */
+    public static class CarinaUIEventManager {
+        public void publishEvent(CarinaUIEvent inEvent) {
+            LOGGER.debug("UI event from " + inEvent.getSource());
+        }
+    }
+
+    /** Reads entities for views through the CRUD delegate; bound as bean "presentationHelper". */
+    public static class PresentationHelper implements IPresentationHelper {
+        @Override
+        public ValueHolder getEntityFieldValues(String inEntityName, Serializable inPrimaryKey, MetafieldIdList inFields, boolean inFailIfMissing) {
+            String[] fields = new String[inFields.size()];
+            for (int i = 0; i < fields.length; i++) {
+                fields[i] = inFields.get(i).getFieldId();
+            }
+            ValueHolder values = CrudDelegate.retrieveValueObjectForEntity(getUserContext(), inEntityName, inPrimaryKey, fields);
+            if (values == null && inFailIfMissing) {
+                throw new IllegalArgumentException("no " + inEntityName + " with key " + inPrimaryKey);
+            }
+            return values;
+        }
+    }
 }

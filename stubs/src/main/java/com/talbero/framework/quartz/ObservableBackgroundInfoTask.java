@@ -1,5 +1,9 @@
 /* Stand-in for the platform's com.talbero.framework.quartz.ObservableBackgroundInfoTask, which is not in this tree. */
 package com.talbero.framework.quartz;
 
-public class ObservableBackgroundInfoTask {
+/** An observable background task that also reports what it is doing. */
+public abstract class ObservableBackgroundInfoTask extends ObservableBackgroundTask {
+    public void updateProgress(String inMessage, int inPercent) {
+        setProgress(inMessage, inPercent);
+    }
 }

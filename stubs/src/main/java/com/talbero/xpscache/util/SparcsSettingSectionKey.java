@@ -1,5 +1,9 @@
 /* Stand-in for the platform's com.talbero.xpscache.util.SparcsSettingSectionKey, which is not in this tree. */
 package com.talbero.xpscache.util;
 
-public class SparcsSettingSectionKey {
+/**
+ * The sections of a SPARCS settings file.
+ */
+public enum SparcsSettingSectionKey {
+    LOG_BLOCK
 }

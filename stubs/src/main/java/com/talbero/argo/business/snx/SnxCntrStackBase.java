@@ -1,5 +1,6 @@
 /* Stand-in for the platform's com.talbero.argo.business.snx.SnxCntrStackBase, which is not in this tree. */
 package com.talbero.argo.business.snx;
 
-public interface SnxCntrStackBase {
+/** Marks the SNX importers and exporters of container stacks. */
+public interface SnxCntrStackBase extends SnxStackBase {
 }

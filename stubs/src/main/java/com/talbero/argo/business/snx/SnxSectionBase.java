@@ -1,5 +1,6 @@
 /* Stand-in for the platform's com.talbero.argo.business.snx.SnxSectionBase, which is not in this tree. */
 package com.talbero.argo.business.snx;
 
-public interface SnxSectionBase {
+/** Marks the SNX importers and exporters of sections. */
+public interface SnxSectionBase extends SnxBinBase {
 }

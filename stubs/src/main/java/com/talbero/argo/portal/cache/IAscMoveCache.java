@@ -1,5 +1,9 @@
 /* Stand-in for the platform's com.talbero.argo.portal.cache.IAscMoveCache, which is not in this tree. */
 package com.talbero.argo.portal.cache;
 
-public interface IAscMoveCache {
+import com.talbero.framework.portal.cache.IEntityCache;
+import com.talbero.framework.util.ValueHolder;
+
+/** The live cache of the automated stacking crane moves of a yard, keyed by gkey. */
+public interface IAscMoveCache extends IEntityCache<Long, ValueHolder> {
 }

@@ -1,5 +1,9 @@
 /* Stand-in for the platform's com.talbero.argo.portal.cache.IEventEcAlarmCache, which is not in this tree. */
 package com.talbero.argo.portal.cache;
 
-public interface IEventEcAlarmCache {
+import com.talbero.framework.portal.cache.IEntityCache;
+import com.talbero.framework.util.ValueHolder;
+
+/** The live cache of the equipment-control alarm events of a yard, keyed by gkey. */
+public interface IEventEcAlarmCache extends IEntityCache<Long, ValueHolder> {
 }

@@ -1,5 +1,9 @@
 /* Stand-in for the platform's com.talbero.argo.portal.cache.IRailcarVisitCache, which is not in this tree. */
 package com.talbero.argo.portal.cache;
 
-public interface IRailcarVisitCache {
+import com.talbero.framework.portal.cache.IEntityCache;
+import com.talbero.framework.util.ValueHolder;
+
+/** The live cache of the railcar visits of a yard, keyed by gkey. */
+public interface IRailcarVisitCache extends IEntityCache<Long, ValueHolder> {
 }

@@ -1,5 +1,9 @@
 /* Stand-in for the platform's com.talbero.argo.portal.cache.ITrainVisitCache, which is not in this tree. */
 package com.talbero.argo.portal.cache;
 
-public interface ITrainVisitCache {
+import com.talbero.framework.portal.cache.IEntityCache;
+import com.talbero.framework.util.ValueHolder;
+
+/** The live cache of the train visits of a yard, keyed by gkey. */
+public interface ITrainVisitCache extends IEntityCache<Long, ValueHolder> {
 }

@@ -1,5 +1,9 @@
 /* Stand-in for the platform's com.talbero.framework.portal.query.Conjunction, which is not in this tree. */
 package com.talbero.framework.portal.query;
 
-public class Conjunction {
+/** Satisfied when all its predicates are. */
+public class Conjunction extends Junction {
+    Conjunction() {
+        super(true);
+    }
 }

@@ -1,5 +1,29 @@
 /* Stand-in for the platform's com.talbero.framework.presentation.command.AbstractCustomUiCommand, which is not in this tree. */
 package com.talbero.framework.presentation.command;
 
-public class AbstractCustomUiCommand {
+import org.zkoss.zk.ui.Component;
+
+import java.util.Map;
+
+/** A command that builds its own ZK view in createComponents; close() detaches what it built. */
+public abstract class AbstractCustomUiCommand extends AbstractBaseCommand {
+
+    private Component _component;
+
+    @Override
+    public Object execute(Map<String, Object> inArguments) {
+        Object created = super.execute(inArguments);
+        if (created instanceof Component) {
+            _component = (Component) created;
+        }
+        return created;
+    }
+
+    /** Closes the view the command opened, if any. */
+    public void close() {
+        if (_component != null) {
+            _component.detach();
+            _component = null;
+        }
+    }
 }

@@ -1,5 +1,409 @@
 /* Stand-in for the platform's com.talbero.framework.presentation.command.VariformUiCommand, which is not in this tree. */
 package com.talbero.framework.presentation.command;
 
-public class VariformUiCommand {
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.portal.context.PortalApplicationContext;
+import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.ui.message.MessageUtils;
+import com.talbero.framework.presentation.ui.panel.DefaultCarinaPanelController;
+import com.talbero.framework.presentation.ui.table.ILiveTableController;
+import com.talbero.framework.presentation.ui.table.ITableController;
+import com.talbero.framework.presentation.variforms.api.TableVariform;
+import com.talbero.framework.presentation.view.DefaultSharedUiTableManager;
+import com.talbero.framework.presentation.view.ILiveSharedUiTableManager;
+import com.talbero.framework.presentation.view.ISharedUiTableManager;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.ValueHolder;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.apache.log4j.Logger;
+import org.jetbrains.annotations.Nullable;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.Executions;
+import org.zkoss.zk.ui.event.Events;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Listcell;
+import org.zkoss.zul.Listhead;
+import org.zkoss.zul.Listheader;
+import org.zkoss.zul.Listitem;
+import org.zkoss.zul.Window;
+
+/**
+ * Opens the view of a variform: a zul page, or a form built by the form controller from the variform's fields.
+ * The definition of variform X is read from the classpath resource {@code variforms/X.xml}:
+ * <pre>
+ * &lt;variform id="FORM_BERTH" entity="Berth" title="Berth" controller="a.b.BerthFormController"
+ *           submitCommand="beanName" zul="/path/page.zul"&gt;
+ *   &lt;field id="abnName" label="Name" lov="yardLov.berths" required="true" tab="TAB_ID"/&gt;
+ * &lt;/variform&gt;
+ * </pre>
+ * A table is a variform with a {@code manager} attribute (the class name or bean name of its
+ * {@link com.talbero.framework.presentation.view.ISharedUiTableManager}, "default" for the default manager); its fields
+ * are the columns ({@code visible="false"}: a column the user may show but that is not shown at first); its
+ * {@code controller} is the table controller class (default {@value #DEFAULT_TABLE_CONTROLLER}).
+ * A panel is a variform with {@code <include variform="ID"/>} elements: its controller (a
+ * {@link com.talbero.framework.presentation.ui.panel.DefaultCarinaPanelController} unless {@code controller} names a
+ * subclass) opens each included variform and lays their views out one below the other.
+ * All attributes but id are optional; without a definition the command opens nothing.
+ */
+public class VariformUiCommand extends AbstractBaseCommand {
+
+    private static final Logger LOGGER = Logger.getLogger(VariformUiCommand.class);
+
+    public static final String DEFAULT_TABLE_CONTROLLER = "com.talbero.framework.zk.controller.DefaultTableController";
+
+    private final String _variformId;
+
+    public VariformUiCommand(String inVariformId) {
+        _variformId = inVariformId;
+        setDestination(DestinationEnum.DIALOG);
+    }
+
+    public String getVariformId() {
+        return _variformId;
+    }
+
+    @Override
+    public void initAttributes(@Nullable Map<String, Object> inAttributes) {
+        super.initAttributes(inAttributes);
+        initVariformAttributes();
+    }
+
+    /** Sets the attributes every variform view reads: its id and the command that opened it. */
+    protected void initVariformAttributes() {
+        setAttribute("variformId", _variformId);
+        setAttribute("parent", this);
+    }
+
+    /** A fresh command for the same variform with the same settings, so one execution does not leak into the next. */
+    public VariformUiCommand makeReusable() {
+        VariformUiCommand copy = new VariformUiCommand(_variformId);
+        copy.setId(getId());
+        copy.setLabel(getLabel());
+        copy.setTitle(getTitle());
+        copy.setUserAction(getUserAction());
+        copy.setDestination(getDestination());
+        copy.mergeAttributes(getAttributes());
+        return copy;
+    }
+
+    @Override
+    public Object createComponents(@Nullable Map<String, Object> inAttributes) {
+        Definition definition = Definition.load(_variformId);
+        if (definition == null) {
+            LOGGER.warn("no definition for variform " + _variformId);
+            return null;
+        }
+        Component view;
+        if (definition.isTable()) {
+            view = TableViews.open(this, definition);
+        } else if (definition.isPanel()) {
+            DefaultCarinaPanelController controller = definition.newPanelController();
+            setAttribute("controller", controller);
+            view = (Component) controller.createComponents(_variformId, getAttributes());
+        } else if (definition.getZul() != null) {
+            view = Executions.createComponents(definition.getZul(), null, getAttributes());
+        } else {
+            FormController controller = definition.newController();
+            setAttribute("controller", controller);
+            view = controller.open(definition, getAttributes());
+        }
+        return show(view, getTitle() != null ? getTitle() : definition.getTitle(), getDestination());
+    }
+
+    /** Puts the view in a window as the destination asks (a form's own window is used as is). */
+    static Component show(Component inView, String inTitle, DestinationEnum inDestination) {
+        if (inView == null || inDestination == DestinationEnum.NONE || Executions.getCurrent() == null) {
+            return inView;
+        }
+        Window window;
+        if (inView instanceof Window) {
+            window = (Window) inView;
+        } else {
+            window = new Window(inTitle, "normal", true);
+            window.appendChild(inView);
+        }
+        if (window.getPage() == null) {
+            window.setPage(Executions.getCurrent().getDesktop().getFirstPage());
+        }
+        if (inDestination == DestinationEnum.DIALOG) {
+            window.doModal();
+        } else {
+            window.doOverlapped();
+        }
+        return window;
+    }
+
+    /** A variform definition. */
+    public static class Definition {
+        private final String _id;
+        private final String _entityName;
+        private final String _title;
+        private final String _controller;
+        private final String _submitCommand;
+        private final String _zul;
+        private final String _manager;
+        private final List<Field> _fields = new ArrayList<>();
+        private final List<String> _includes = new ArrayList<>();
+
+        Definition(Element inRoot) {
+            _id = inRoot.getAttribute("id");
+            _entityName = attr(inRoot, "entity");
+            _title = attr(inRoot, "title") == null ? _id : attr(inRoot, "title");
+            _controller = attr(inRoot, "controller");
+            _submitCommand = attr(inRoot, "submitCommand");
+            _zul = attr(inRoot, "zul");
+            _manager = attr(inRoot, "manager");
+            NodeList includes = inRoot.getElementsByTagName("include");
+            for (int i = 0; i < includes.getLength(); i++) {
+                _includes.add(((Element) includes.item(i)).getAttribute("variform"));
+            }
+            NodeList fields = inRoot.getElementsByTagName("field");
+            for (int i = 0; i < fields.getLength(); i++) {
+                _fields.add(new Field((Element) fields.item(i)));
+            }
+        }
+
+        /** The definition of the variform, or null if the classpath has none. */
+        public static Definition load(String inVariformId) {
+            try (InputStream in = VariformUiCommand.class.getClassLoader().getResourceAsStream("variforms/" + inVariformId + ".xml")) {
+                if (in == null) {
+                    return null;
+                }
+                Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+                return new Definition(doc.getDocumentElement());
+            } catch (Exception e) {
+                throw new IllegalStateException("bad variform definition " + inVariformId, e);
+            }
+        }
+
+        static String attr(Element inElement, String inName) {
+            String value = inElement.getAttribute(inName);
+            return value == null || value.isEmpty() ? null : value;
+        }
+
+        FormController newController() {
+            if (_controller == null) {
+                return new FormController();
+            }
+            try {
+                return (FormController) Class.forName(_controller).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot make form controller " + _controller, e);
+            }
+        }
+
+        public String getId() {
+            return _id;
+        }
+
+        public String getEntityName() {
+            return _entityName;
+        }
+
+        public String getTitle() {
+            return _title;
+        }
+
+        public String getSubmitCommand() {
+            return _submitCommand;
+        }
+
+        public String getZul() {
+            return _zul;
+        }
+
+        /** The class name or bean name of the table's manager; null for a form. */
+        public String getManager() {
+            return _manager;
+        }
+
+        public boolean isTable() {
+            return _manager != null;
+        }
+
+        /** The ids of the variforms a panel includes, in order. */
+        public List<String> getIncludes() {
+            return Collections.unmodifiableList(_includes);
+        }
+
+        public boolean isPanel() {
+            return !_includes.isEmpty();
+        }
+
+        DefaultCarinaPanelController newPanelController() {
+            if (_controller == null) {
+                return new DefaultCarinaPanelController();
+            }
+            try {
+                return (DefaultCarinaPanelController) Class.forName(_controller).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot make panel controller " + _controller, e);
+            }
+        }
+
+        /** The class name of the controller; null when the definition names none. */
+        public String getController() {
+            return _controller;
+        }
+
+        public List<Field> getFields() {
+            return Collections.unmodifiableList(_fields);
+        }
+    }
+
+    /** A field of a variform. */
+    public static class Field {
+        private final String _id;
+        private final String _label;
+        private final String _lov;
+        private final String _tab;
+        private final boolean _required;
+        private final boolean _visible;
+
+        Field(Element inElement) {
+            _id = inElement.getAttribute("id");
+            _label = Definition.attr(inElement, "label") == null ? _id : Definition.attr(inElement, "label");
+            _lov = Definition.attr(inElement, "lov");
+            _tab = Definition.attr(inElement, "tab");
+            _required = Boolean.parseBoolean(inElement.getAttribute("required"));
+            _visible = !"false".equals(inElement.getAttribute("visible"));
+        }
+
+        public String getId() {
+            return _id;
+        }
+
+        public String getLabel() {
+            return _label;
+        }
+
+        public String getLov() {
+            return _lov;
+        }
+
+        public String getTab() {
+            return _tab;
+        }
+
+        public boolean isRequired() {
+            return _required;
+        }
+
+        /** Whether a table shows the column at first. */
+        public boolean isVisible() {
+            return _visible;
+        }
+    }
+
+    /** Opens a table variform: makes its manager and controller, binds them to the command and builds the view. */
+    static final class TableViews {
+
+        private static final Logger LOGGER = Logger.getLogger(TableViews.class);
+
+        private TableViews() {
+        }
+
+        static Component open(VariformUiCommand inCommand, VariformUiCommand.Definition inDefinition) {
+            TableVariform table = new TableVariform(inDefinition);
+            ISharedUiTableManager manager = newManager(inDefinition.getManager());
+            ITableController controller = newController(inDefinition.getController());
+            manager.setup(table, controller, inCommand.getAttributes());
+            inCommand.setAttribute("controller", controller);
+            inCommand.setAttribute("uiManager", manager);
+            Component view = controller.open(table, manager, inCommand.getAttributes());
+            if (manager instanceof ILiveSharedUiTableManager && controller instanceof ILiveTableController) {
+                ((ILiveSharedUiTableManager) manager).subscribeToLiveUpdates();
+            }
+            return view;
+        }
+
+        /** The manager named by class name or bean name ("default": the default manager). */
+        private static ISharedUiTableManager newManager(String inManager) {
+            if ("default".equals(inManager)) {
+                return new DefaultSharedUiTableManager();
+            }
+            try {
+                return (ISharedUiTableManager) Class.forName(inManager).getDeclaredConstructor().newInstance();
+            } catch (ClassNotFoundException e) {
+                return (ISharedUiTableManager) PortalApplicationContext.getBean(inManager);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot make table manager " + inManager, e);
+            }
+        }
+
+        /** The controller of the class inController (default: the ZK table controller); a plain list box controller if that class is no table controller. */
+        private static ITableController newController(String inController) {
+            String name = inController != null ? inController : VariformUiCommand.DEFAULT_TABLE_CONTROLLER;
+            try {
+                Object controller = Class.forName(name).getDeclaredConstructor().newInstance();
+                if (controller instanceof ITableController) {
+                    return (ITableController) controller;
+                }
+                LOGGER.warn(name + " is no table controller; using a plain list");
+            } catch (ReflectiveOperationException e) {
+                LOGGER.warn("cannot make table controller " + name + "; using a plain list: " + e);
+            }
+            return new ListboxTableController();
+        }
+    }
+
+    /** Shows the rows in a ZK list box: one column per visible field; selecting rows tells the manager. */
+    public static class ListboxTableController implements ITableController {
+        private final Listbox _listbox = new Listbox();
+        private TableVariform _table;
+        private ISharedUiTableManager _manager;
+        private Map<String, Object> _attributes;
+
+        @Override
+        public Component open(TableVariform inTable, ISharedUiTableManager inManager, Map<String, Object> inAttributes) {
+            _table = inTable;
+            _manager = inManager;
+            _attributes = inAttributes;
+            _listbox.setMultiple(true);
+            _listbox.setCheckmark(true);
+            Listhead head = new Listhead();
+            for (MetafieldId field : inTable.getVisibleFields(null)) {
+                head.appendChild(new Listheader(inTable.getLabel(field.getFieldId())));
+            }
+            _listbox.appendChild(head);
+            _listbox.addEventListener(Events.ON_SELECT, e -> {
+                List<ValueHolder> selection = new ArrayList<>();
+                for (Listitem item : _listbox.getSelectedItems()) {
+                    selection.add((ValueHolder) item.getValue());
+                }
+                _manager.setCurrentSelection(selection);
+            });
+            refresh();
+            return _listbox;
+        }
+
+        @Override
+        public void refresh() {
+            _listbox.getItems().clear();
+            List<? extends ValueHolder> rows;
+            try {
+                rows = _manager.createModel(_attributes);
+            } catch (BizViolation bv) {
+                MessageUtils.handleException(bv);
+                return;
+            }
+            for (ValueHolder row : rows) {
+                Listitem item = new Listitem();
+                item.setValue(row);
+                for (MetafieldId field : _table.getVisibleFields(null)) {
+                    Object value = row.isFieldPresent(field) ? row.getFieldValue(field) : null;
+                    item.appendChild(new Listcell(value == null ? "" : String.valueOf(value)));
+                }
+                _listbox.appendChild(item);
+            }
+        }
+    }
 }

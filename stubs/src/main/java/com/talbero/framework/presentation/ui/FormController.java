@@ -1,5 +1,367 @@
 /* Stand-in for the platform's com.talbero.framework.presentation.ui.FormController, which is not in this tree. */
 package com.talbero.framework.presentation.ui;
 
-public class FormController {
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.portal.context.PortalApplicationContext;
+import com.talbero.framework.presentation.FrameworkPresentationUtils;
+import com.talbero.framework.presentation.command.VariformUiCommand;
+import com.talbero.framework.presentation.lovs.key.LovKeyFactory;
+import com.talbero.framework.presentation.metafields.FieldUsage;
+import com.talbero.framework.presentation.metafields.FieldUsageImp;
+import com.talbero.framework.presentation.ui.command.DefaultSubmitCommand;
+import com.talbero.framework.presentation.ui.command.IDoSubmitCommand;
+import com.talbero.framework.presentation.ui.event.listener.DefaultCreateAndUpdateListener;
+import com.talbero.framework.presentation.ui.event.listener.ISubmitFormListener;
+import com.talbero.framework.presentation.ui.message.MessageUtils;
+import com.talbero.framework.presentation.util.DisplayMode;
+import com.talbero.framework.presentation.util.UserAction;
+import com.talbero.framework.presentation.variforms.FormAction;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.util.ValueObject;
+import com.talbero.framework.util.internationalization.PropertyKey;
+import com.talbero.framework.util.internationalization.PropertyKeyFactory;
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.event.Events;
+import org.zkoss.zul.Button;
+import org.zkoss.zul.Grid;
+import org.zkoss.zul.Hlayout;
+import org.zkoss.zul.Label;
+import org.zkoss.zul.Row;
+import org.zkoss.zul.Rows;
+import org.zkoss.zul.Window;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Drives a form: makes a widget per field of its variform definition, fills them from the entity being edited,
+ * lets the subclass adjust them (configure, afterValuesAssigned, beforeRender), and on OK hands the entered values
+ * (field changes) to the form's submit command - or to the "actionCommand" callback the opener gave.
+ */
+public class FormController implements IFormController {
+
+    private static final PropertyKey REQUIRED_FIELD = PropertyKeyFactory.keyWithFormat("form.requiredField", "{0} is required");
+
+    private final Map<String, Object> _attributes = new HashMap<>();
+    private final Map<MetafieldId, ICarinaWidget> _widgets = new LinkedHashMap<>();
+    private final List<MetafieldId> _fieldsToIgnore = new ArrayList<>();
+    private VariformUiCommand.Definition _variform;
+    private FormAction _formAction;
+    private Serializable _entityGkey;
+    private Window _window;
+    private final FormButtonView _buttonView = new FormButtonView();
+    private final FormUiProcessor _uiProcessor = new FormUiProcessor();
+
+    @Override
+    public Object getAttribute(String inName) {
+        return _attributes.get(inName);
+    }
+
+    @Override
+    public void setAttribute(String inName, Object inValue) {
+        _attributes.put(inName, inValue);
+    }
+
+    public Map<String, Object> getAttributes() {
+        return _attributes;
+    }
+
+    public VariformUiCommand.Definition getVariform() {
+        return _variform;
+    }
+
+    public FormAction getFormAction() {
+        return _formAction;
+    }
+
+    public void setFormAction(FormAction inFormAction) {
+        _formAction = inFormAction;
+    }
+
+    public Serializable getEntityGkey() {
+        return _entityGkey;
+    }
+
+    public void setEntityGkey(Serializable inEntityGkey) {
+        _entityGkey = inEntityGkey;
+    }
+
+    public ICarinaWidget getFormWidget(MetafieldId inFieldId) {
+        return _widgets.get(inFieldId);
+    }
+
+    public FormButtonView getFormButtonView() {
+        return _buttonView;
+    }
+
+    public FormUiProcessor getFormUiProcessor() {
+        return _uiProcessor;
+    }
+
+    /** The window the form is shown in (null before it is rendered). */
+    public Window getParentWindow() {
+        return _window;
+    }
+
+    /** Builds the form for the definition and attributes: widgets, values, hooks; returns the form's window. */
+    public Window open(VariformUiCommand.Definition inVariform, Map<String, Object> inAttributes) {
+        _variform = inVariform;
+        _attributes.putAll(inAttributes);
+        _entityGkey = (Serializable) inAttributes.get("entityGkey");
+        Object action = inAttributes.get("formAction");
+        _formAction = action instanceof FormAction ? (FormAction) action : _entityGkey == null ? FormAction.CREATE : FormAction.UPDATE;
+        if (!initForm()) {
+            return null;
+        }
+        for (VariformUiCommand.Field field : inVariform.getFields()) {
+            MetafieldId id = MetafieldIdFactory.valueOf(field.getId());
+            FieldUsage usage = new FieldUsageImp(id, field.getLabel(),
+                    field.getLov() == null ? null : LovKeyFactory.valueOf(field.getLov()), field.isRequired(), DisplayMode.EDITABLE);
+            if (!includeField(usage)) {
+                continue;
+            }
+            usage = configureField(usage);
+            CarinaWidget widget = usage.getLovKey() == null ? new CarinaWidget(id, this)
+                    : new CarinaLovWidget(id, this, usage.getLovKey());
+            widget.setRequired(usage.isRequired());
+            widget.setEnabled(usage.getDisplayMode() == DisplayMode.EDITABLE);
+            widget.setVisible(usage.getDisplayMode() != DisplayMode.HIDDEN);
+            _widgets.put(id, widget);
+        }
+        configure();
+        if (_entityGkey != null) {
+            try {
+                ValueHolder values = fetchCurrentValues(_entityGkey);
+                if (values instanceof ValueObject) {
+                    for (Map.Entry<MetafieldId, ICarinaWidget> entry : _widgets.entrySet()) {
+                        entry.getValue().setValue(((ValueObject) values).getFieldValue(entry.getKey()));
+                    }
+                }
+            } catch (BizViolation bv) {
+                MessageUtils.handleException(bv);
+            }
+        }
+        afterValuesAssigned();
+        _window = render();
+        beforeRender();
+        return _window;
+    }
+
+    private Window render() {
+        Window window = new Window(createFormViewTitle(), "normal", true);
+        Grid grid = new Grid();
+        Rows rows = new Rows();
+        grid.appendChild(rows);
+        for (VariformUiCommand.Field field : _variform.getFields()) {
+            if (_uiProcessor.isRemoved(field.getTab())) {
+                continue;
+            }
+            CarinaWidget widget = (CarinaWidget) _widgets.get(MetafieldIdFactory.valueOf(field.getId()));
+            if (widget == null) {
+                continue;
+            }
+            Row row = new Row();
+            row.appendChild(new Label(field.getLabel() + (widget.isRequired() ? " *" : "")));
+            row.appendChild(widget.getComponent());
+            rows.appendChild(row);
+        }
+        window.appendChild(grid);
+        Hlayout buttons = new Hlayout();
+        Button ok = new Button("OK");
+        ok.addEventListener(Events.ON_CLICK, e -> submit());
+        Button cancel = new Button("Cancel");
+        cancel.addEventListener(Events.ON_CLICK, e -> close());
+        buttons.appendChild(ok);
+        buttons.appendChild(cancel);
+        for (Component extra : _buttonView.getButtons()) {
+            buttons.appendChild(extra);
+        }
+        window.appendChild(buttons);
+        _window = window;
+        addDefaultButtons();
+        configureButtonPane();
+        return window;
+    }
+
+    /** The title of the form's window: the "title" attribute, else the definition's title. */
+    public String createFormViewTitle() {
+        Object title = getAttribute("title");
+        return title != null ? String.valueOf(title) : _variform == null ? "" : _variform.getTitle();
+    }
+
+    /** Submits the entered values; returns the response (null when the values did not validate). */
+    @SuppressWarnings("unchecked")
+    public BizResponse submit() {
+        FieldChanges changes;
+        try {
+            changes = getFieldChanges(true);
+        } catch (BizViolation bv) {
+            MessageUtils.handleException(bv);
+            return null;
+        }
+        Object callback = getAttribute("actionCommand");
+        if (callback instanceof IDialogCallback) {
+            Map<String, Object> data = new HashMap<>(_attributes);
+            data.put("formMetafieldList", changes);
+            ((IDialogCallback<Map<String, Object>>) callback).process(data);
+            close();
+            return new BizResponse();
+        }
+        IDoSubmitCommand command = _variform.getSubmitCommand() == null ? new DefaultSubmitCommand()
+                : (IDoSubmitCommand) PortalApplicationContext.getBean(_variform.getSubmitCommand());
+        BizResponse response = command.execute(_attributes, _variform.getEntityName(), _entityGkey, changes);
+        ISubmitFormListener listener = createSubmitFormListener();
+        boolean create = FormAction.CREATE.equals(_formAction);
+        if (response.hasError()) {
+            if (create) {
+                listener.createFailed(this, response);
+            } else {
+                listener.updateFailed(this, response);
+            }
+        } else if (create) {
+            listener.createSuccessful(this, response);
+        } else {
+            listener.updateSuccessful(this, response);
+        }
+        return response;
+    }
+
+    /** The values of the widgets that changed; with inValidate, a required widget left empty is a violation. */
+    public FieldChanges getFieldChanges(boolean inValidate) throws BizViolation {
+        FieldChanges changes = new FieldChanges();
+        BizViolation violations = null;
+        for (Map.Entry<MetafieldId, ICarinaWidget> entry : _widgets.entrySet()) {
+            CarinaWidget widget = (CarinaWidget) entry.getValue();
+            if (_fieldsToIgnore.contains(entry.getKey())) {
+                continue;
+            }
+            if (inValidate && widget.isRequired() && widget.getValue() == null) {
+                violations = BizViolation.createFieldViolation(REQUIRED_FIELD,
+                        violations, entry.getKey(), entry.getKey().getFieldId());
+            }
+            changes.setFieldChange(entry.getKey(), widget.getValue());
+        }
+        if (violations != null) {
+            throw violations;
+        }
+        return changes;
+    }
+
+    /** Fields whose widgets are left out of the field changes from now on. */
+    public void setFieldsToIgnore(MetafieldIdList inFields) {
+        _fieldsToIgnore.clear();
+        for (MetafieldId id : inFields) {
+            _fieldsToIgnore.add(id);
+        }
+    }
+
+    /** The fields read from the stored entity: those of the form's widgets. */
+    public MetafieldIdList getMetafieldsToFetch() {
+        MetafieldIdList list = new MetafieldIdList();
+        for (MetafieldId id : _widgets.keySet()) {
+            list.add(id);
+        }
+        return list;
+    }
+
+    /** The stored values of the entity the form edits. */
+    public ValueHolder fetchCurrentValues(Serializable inEntityGkey) throws BizViolation {
+        List<String> fields = new ArrayList<>();
+        for (MetafieldId id : getMetafieldsToFetch()) {
+            fields.add(id.getFieldId());
+        }
+        return CrudDelegate.retrieveValueObjectForEntity(FrameworkPresentationUtils.getUserContext(), _variform.getEntityName(),
+                inEntityGkey, fields.toArray(new String[0]));
+    }
+
+    public ISubmitFormListener createSubmitFormListener() {
+        return new DefaultCreateAndUpdateListener();
+    }
+
+    /** Closes the form's window. */
+    public void close() {
+        if (_window != null) {
+            _window.detach();
+            _window = null;
+        }
+        dispose();
+    }
+
+    /** Whether the form may open; a subclass refuses by answering false. */
+    public boolean initForm() {
+        return true;
+    }
+
+    /** Whether the form shows the field; every field of the definition by default. */
+    protected boolean includeField(FieldUsage inFieldUsage) {
+        return true;
+    }
+
+    /** Lets the subclass change how a field is used (return an OverriddenFieldUsage); unchanged by default. */
+    protected FieldUsage configureField(FieldUsage inFieldUsage) {
+        return inFieldUsage;
+    }
+
+    protected void configure() {
+    }
+
+    protected void afterValuesAssigned() {
+    }
+
+    public void beforeRender() {
+    }
+
+    protected void addDefaultButtons() {
+    }
+
+    protected void configureButtonPane() {
+    }
+
+    /** Makes the OK button usable only for a form with values (no-op: OK is always usable here). */
+    protected void enableDefaultButtonEnablers() {
+    }
+
+    public void dispose() {
+    }
+
+    /** The form's extra buttons, each guarded by a user action. */
+    public class FormButtonView {
+        private final List<Component> _buttons = new ArrayList<>();
+
+        public void addButton(UserAction inGuard, CarinaButton inButton, UserAction inAction) {
+            if (FrameworkPresentationUtils.isGrantedBySecurity(inGuard, _variform == null ? null : _variform.getId())) {
+                _buttons.add(inButton.getAdapterButton());
+                if (_window != null) {
+                    _window.getLastChild().appendChild(inButton.getAdapterButton());
+                }
+            }
+        }
+
+        List<Component> getButtons() {
+            return _buttons;
+        }
+    }
+
+    /** Changes the form's layout: tabs (groups of fields) can be removed. */
+    public static class FormUiProcessor {
+        private final List<String> _removedTabs = new ArrayList<>();
+
+        public void removeTab(String inTabId) {
+            _removedTabs.add(inTabId);
+        }
+
+        boolean isRemoved(String inTabId) {
+            return inTabId != null && _removedTabs.contains(inTabId);
+        }
+    }
 }

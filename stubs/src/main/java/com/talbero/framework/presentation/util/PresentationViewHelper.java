@@ -1,5 +1,26 @@
 /* Stand-in for the platform's com.talbero.framework.presentation.util.PresentationViewHelper, which is not in this tree. */
 package com.talbero.framework.presentation.util;
 
+import com.talbero.framework.presentation.FrameworkPresentationUtils;
+import com.talbero.framework.presentation.ui.CarinaButton;
+import com.talbero.framework.presentation.view.FrameworkIcons;
+import com.talbero.framework.util.internationalization.PropertyKey;
+import com.talbero.framework.util.internationalization.PropertyKeyFactory;
+
+/** Builds the common buttons of views. */
 public class PresentationViewHelper {
+
+    private static final PropertyKey HELP = PropertyKeyFactory.keyWithFormat("label.action.help", "Help");
+
+    private PresentationViewHelper() {
+    }
+
+    /** A button labelled with the translation of inLabelKey, showing inIcon (none if null). */
+    public static CarinaButton createButton(PropertyKey inLabelKey, FrameworkIcons inIcon) {
+        return new CarinaButton(FrameworkPresentationUtils.getTranslation(inLabelKey), inIcon == null ? null : inIcon.getName());
+    }
+
+    public static CarinaButton createHelpButton() {
+        return new CarinaButton(FrameworkPresentationUtils.getTranslation(HELP), null);
+    }
 }

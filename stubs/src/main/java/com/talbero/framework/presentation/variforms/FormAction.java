@@ -1,5 +1,7 @@
 /* Stand-in for the platform's com.talbero.framework.presentation.variforms.FormAction, which is not in this tree. */
 package com.talbero.framework.presentation.variforms;
 
-public class FormAction {
+/** What a form does with its entity. */
+public enum FormAction {
+    CREATE, UPDATE, DELETE, VIEW
 }

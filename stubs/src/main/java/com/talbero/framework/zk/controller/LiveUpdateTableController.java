@@ -1,5 +1,96 @@
 /* Stand-in for the platform's com.talbero.framework.zk.controller.LiveUpdateTableController, which is not in this tree. */
 package com.talbero.framework.zk.controller;
 
-public class LiveUpdateTableController {
+import com.talbero.framework.portal.rx.ICarinaObserver;
+import com.talbero.framework.presentation.command.IBaseCommand;
+import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.zk.model.LiveStreamingTableModel;
+import com.talbero.framework.zk.model.Modification;
+import com.talbero.framework.zk.view.ZTable;
+import org.apache.log4j.Logger;
+import org.zkoss.zul.Listitem;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A table controller whose rows are kept up to date by live streamed changes. */
+public class LiveUpdateTableController extends DefaultTableController {
+
+    private static final Logger LOGGER = Logger.getLogger(LiveUpdateTableController.class);
+
+    private volatile boolean _liveCompleted;
+
+    /** The rows selected in the table. */
+    public List<ValueHolder> getSelectedItems() {
+        List<ValueHolder> selected = new ArrayList<>();
+        ZTable table = getTable();
+        if (table != null) {
+            for (Listitem item : table.getSelectedItems()) {
+                Object value = item.getValue();
+                if (value instanceof ValueHolder) {
+                    selected.add((ValueHolder) value);
+                }
+            }
+        }
+        return selected;
+    }
+
+    /** Reloads the rows. */
+    public void onRefreshClick() {
+        refresh();
+    }
+
+    /** Gives each command the selected keys as its source. */
+    protected void setSourceKeysOnCommands(List<Serializable> inSelectedKeys, List<IBaseCommand> inBaseCommands) {
+        if (inBaseCommands != null) {
+            for (IBaseCommand command : inBaseCommands) {
+                command.setSource(inSelectedKeys);
+            }
+        }
+    }
+
+    /**
+     * An observer applying streamed batches to the table's streaming model: "onLiveDelete" removes
+     * rows, any other callback adds rows (or updates rows already shown).
+     */
+    public ICarinaObserver<List<? extends ValueHolder>> createObserver(final String inCallbackMethodOnTable) {
+        return new ICarinaObserver<List<? extends ValueHolder>>() {
+            @Override
+            public void onNext(List<? extends ValueHolder> inValueHolders) {
+                ZTable table = getTable();
+                if (table == null || !(table.getModel() instanceof LiveStreamingTableModel)) {
+                    LOGGER.error("no streaming table model for " + inCallbackMethodOnTable);
+                    return;
+                }
+                LiveStreamingTableModel model = (LiveStreamingTableModel) table.getModel();
+                if ("onLiveDelete".equals(inCallbackMethodOnTable)) {
+                    model.streamingDelete(inValueHolders);
+                } else {
+                    model.streamingAddOrUpdate(inValueHolders, (inVh, inLookup) ->
+                            inLookup.containsKey(getSharedUiTableManager().getKeyForValueHolder(inVh))
+                                    ? Modification.updated(inVh) : Modification.added(inVh));
+                }
+            }
+
+            @Override
+            public void onError(Throwable inError) {
+                LOGGER.error("live update failed for " + inCallbackMethodOnTable, inError);
+            }
+
+            @Override
+            public void onCompleted() {
+                disposeOnComplete();
+            }
+        };
+    }
+
+    /** The live stream has ended: no more changes will come. */
+    public void disposeOnComplete() {
+        _liveCompleted = true;
+    }
+
+    public boolean isLiveCompleted() {
+        return _liveCompleted;
+    }
 }

@@ -1,5 +1,56 @@
 /* Stand-in for the platform's com.talbero.framework.zk.view.ZkScriptWrapper, which is not in this tree. */
 package com.talbero.framework.zk.view;
 
-public class ZkScriptWrapper {
+import org.zkoss.json.JSONObject;
+import org.zkoss.zk.ui.Page;
+import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zk.ui.util.Clients;
+import org.zkoss.zul.Div;
+
+import java.util.function.BiConsumer;
+
+/**
+ * The host element of a client script view. Messages to the client are dispatched on its DOM node
+ * as a "zkmessage" CustomEvent (detail = the message text); the client sends messages back as an
+ * "onMessage" event with data {type, payload}, handed to the inbound handler.
+ */
+public class ZkScriptWrapper extends Div {
+
+    public static final String ON_MESSAGE = "onMessage";
+
+    private BiConsumer<String, Object> _inboundHandler;
+    private Runnable _detachHandler;
+
+    public ZkScriptWrapper() {
+        addEventListener(ON_MESSAGE, (EventListener<Event>) inEvent -> {
+            Object data = inEvent.getData();
+            if (_inboundHandler != null && data instanceof JSONObject) {
+                _inboundHandler.accept((String) ((JSONObject) data).get("type"), ((JSONObject) data).get("payload"));
+            }
+        });
+    }
+
+    public void setInboundHandler(BiConsumer<String, Object> inHandler) {
+        _inboundHandler = inHandler;
+    }
+
+    public void setDetachHandler(Runnable inHandler) {
+        _detachHandler = inHandler;
+    }
+
+    /** Sends a message text to the client side of this view (must run in an execution of its desktop). */
+    public void send(String inMessage) {
+        Clients.evalJavaScript("(function(){var n=document.getElementById('" + getUuid() + "');"
+                + "if(n){n.dispatchEvent(new CustomEvent('zkmessage',{detail:" + JSONObject.toJSONString(java.util.Collections.singletonMap("m", inMessage))
+                + ".m}));}})();");
+    }
+
+    @Override
+    public void onPageDetached(Page inPage) {
+        super.onPageDetached(inPage);
+        if (_detachHandler != null) {
+            _detachHandler.run();
+        }
+    }
 }

@@ -1,5 +1,67 @@
 /* Stand-in for the platform's com.talbero.inventory.business.imdg.ImdgClass, which is not in this tree. */
 package com.talbero.inventory.business.imdg;
 
-public class ImdgClass {
+import com.talbero.framework.util.AtomizedEnum;
+
+/**
+ * IMDG hazard classes and divisions, keyed by their number ("1", "1.1", "2.1", ...).
+ */
+public class ImdgClass extends AtomizedEnum {
+
+    public static final ImdgClass IMDG_1 = new ImdgClass("1");
+    public static final ImdgClass IMDG_11 = new ImdgClass("1.1");
+    public static final ImdgClass IMDG_12 = new ImdgClass("1.2");
+    public static final ImdgClass IMDG_13 = new ImdgClass("1.3");
+    public static final ImdgClass IMDG_14 = new ImdgClass("1.4");
+    public static final ImdgClass IMDG_15 = new ImdgClass("1.5");
+    public static final ImdgClass IMDG_16 = new ImdgClass("1.6");
+    public static final ImdgClass IMDG_2 = new ImdgClass("2");
+    public static final ImdgClass IMDG_21 = new ImdgClass("2.1");
+    public static final ImdgClass IMDG_22 = new ImdgClass("2.2");
+    public static final ImdgClass IMDG_23 = new ImdgClass("2.3");
+    public static final ImdgClass IMDG_3 = new ImdgClass("3");
+    public static final ImdgClass IMDG_31 = new ImdgClass("3.1");
+    public static final ImdgClass IMDG_32 = new ImdgClass("3.2");
+    public static final ImdgClass IMDG_33 = new ImdgClass("3.3");
+    // base classes of the divisions below
+    private static final ImdgClass IMDG_4 = new ImdgClass("4");
+    private static final ImdgClass IMDG_5 = new ImdgClass("5");
+    private static final ImdgClass IMDG_6 = new ImdgClass("6");
+    public static final ImdgClass IMDG_41 = new ImdgClass("4.1");
+    public static final ImdgClass IMDG_42 = new ImdgClass("4.2");
+    public static final ImdgClass IMDG_43 = new ImdgClass("4.3");
+    public static final ImdgClass IMDG_51 = new ImdgClass("5.1");
+    public static final ImdgClass IMDG_52 = new ImdgClass("5.2");
+    public static final ImdgClass IMDG_61 = new ImdgClass("6.1");
+    public static final ImdgClass IMDG_62 = new ImdgClass("6.2");
+    public static final ImdgClass IMDG_7 = new ImdgClass("7");
+    public static final ImdgClass IMDG_8 = new ImdgClass("8");
+    public static final ImdgClass IMDG_9 = new ImdgClass("9");
+
+    protected ImdgClass(String inKey) {
+        super(inKey, "atom.ImdgClass." + inKey + ".description", "atom.ImdgClass." + inKey + ".code", "", "", "");
+    }
+
+    /**
+     * The class with that number. An explosive division given with its compatibility group ("1.1B") is the
+     * division itself (the group is kept on the hazard item as its explosive class).
+     */
+    public static ImdgClass getEnum(String inName) {
+        if (inName == null) {
+            return null;
+        }
+        String name = inName.trim();
+        ImdgClass found = (ImdgClass) getEnum(ImdgClass.class, name);
+        if (found == null && name.startsWith("1.")) {
+            found = (ImdgClass) getEnum(ImdgClass.class, name.replaceAll("[A-Za-z]+$", ""));
+        }
+        return found;
+    }
+
+    /** The class a division belongs to (2.1 -> 2); a class is its own base. */
+    public ImdgClass getBaseClass() {
+        String key = getKey();
+        int dot = key.indexOf('.');
+        return dot < 0 ? this : (ImdgClass) getEnum(ImdgClass.class, key.substring(0, dot));
+    }
 }

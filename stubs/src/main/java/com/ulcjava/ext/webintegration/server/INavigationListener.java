@@ -1,5 +1,9 @@
 /* Stand-in for the ULC toolkit's com.ulcjava.ext.webintegration.server.INavigationListener, which Maven Central does not serve. */
 package com.ulcjava.ext.webintegration.server;
 
-public class INavigationListener {
+/** Told when an embedded browser starts and finishes loading a page. */
+public interface INavigationListener {
+    void navigationStarted(NavigationEvent inNavigationEvent);
+
+    void navigationFinished(NavigationFinishedEvent inNavigationFinishedEvent);
 }

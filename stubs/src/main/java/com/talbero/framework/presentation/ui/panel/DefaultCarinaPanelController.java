@@ -1,5 +1,75 @@
 /* Stand-in for the platform's com.talbero.framework.presentation.ui.panel.DefaultCarinaPanelController, which is not in this tree. */
 package com.talbero.framework.presentation.ui.panel;
 
-public class DefaultCarinaPanelController {
+import com.talbero.framework.presentation.command.DestinationEnum;
+import com.talbero.framework.presentation.command.IBaseCommand;
+import com.talbero.framework.presentation.command.VariformUiCommand;
+import org.jetbrains.annotations.NotNull;
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zul.Vlayout;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Opens the variforms a panel definition includes (each by its own command, given the panel's attributes) and
+ * lays their views out one below the other; the command of each included variform stays reachable by its id.
+ */
+public class DefaultCarinaPanelController implements ICarinaPanelController {
+
+    private final Map<String, Object> _attributes = new LinkedHashMap<>();
+    private final Map<String, VariformUiCommand> _subPanelCommands = new LinkedHashMap<>();
+
+    /** Builds the panel of variform inVariformId; returns its view. */
+    public Object createComponents(@NotNull String inVariformId, @NotNull Map<String, Object> inArguments) {
+        _attributes.putAll(inArguments);
+        _attributes.put("variformId", inVariformId);
+        VariformUiCommand.Definition definition = VariformUiCommand.Definition.load(inVariformId);
+        Vlayout layout = new Vlayout();
+        if (definition == null) {
+            return layout;
+        }
+        for (String includedId : definition.getIncludes()) {
+            VariformUiCommand command = new VariformUiCommand(includedId);
+            command.setDestination(DestinationEnum.NONE);
+            Map<String, Object> passed = new LinkedHashMap<>(inArguments);
+            passed.remove("controller");
+            command.mergeAttributes(passed);
+            command.setAttribute("panelController", this);
+            addNecessaryParentAttributesToIncludedCommand(this, command);
+            _subPanelCommands.put(includedId, command);
+            Object view = command.execute(new LinkedHashMap<>(command.getAttributes()));
+            if (view instanceof Component) {
+                layout.appendChild((Component) view);
+            }
+        }
+        return layout;
+    }
+
+    /** Lets a subclass pass attributes of the panel (inController) on to an included command before it runs. */
+    public void addNecessaryParentAttributesToIncludedCommand(@NotNull ICarinaPanelController inController, @NotNull IBaseCommand inOutBaseCommand) {
+    }
+
+    /** The command that opened the included variform inVariformId; null if the panel has none. */
+    public VariformUiCommand getCommandBelongingToSubPanel(String inVariformId) {
+        return _subPanelCommands.get(inVariformId);
+    }
+
+    @Override
+    public Map<String, Object> getAttributes() {
+        return _attributes;
+    }
+
+    public Object getAttribute(String inName) {
+        return _attributes.get(inName);
+    }
+
+    public void setAttribute(String inName, Object inValue) {
+        _attributes.put(inName, inValue);
+    }
+
+    /** Drops the included commands. */
+    public void dispose() {
+        _subPanelCommands.clear();
+    }
 }

@@ -1,5 +1,18 @@
 /* Stand-in for the platform's com.talbero.optimization.rise.search.counts.SearchCounters, which is not in this tree. */
 package com.talbero.optimization.rise.search.counts;
 
-public class SearchCounters {
+/**
+ * Progress counts of a search.
+ */
+public interface SearchCounters {
+
+    long getElapsedMillis();
+
+    long getIterations();
+
+    long getMovesEvaluated();
+
+    long getMovesAccepted();
+
+    long getNewBestCount();
 }

@@ -1,5 +1,58 @@
 /* Stand-in for the platform's com.talbero.spatial.business.model.block.BlockRange, which is not in this tree. */
 package com.talbero.spatial.business.model.block;
 
-public class BlockRange {
+import java.io.Serializable;
+
+/** A range of a block: rows, columns and tiers, first and last included. */
+public class BlockRange implements Serializable {
+
+    private AbstractBlock _brBlock;
+    private int _brFirstRowIndex;
+    private int _brLastRowIndex;
+    private int _brFirstColumnIndex;
+    private int _brLastColumnIndex;
+    private int _brFirstTierIndex;
+    private int _brLastTierIndex;
+
+    protected BlockRange() {
+    }
+
+    public BlockRange(AbstractBlock inBlock, int inFirstRowIndex, int inLastRowIndex, int inFirstColumnIndex, int inLastColumnIndex,
+                      int inFirstTierIndex, int inLastTierIndex) {
+        _brBlock = inBlock;
+        _brFirstRowIndex = inFirstRowIndex;
+        _brLastRowIndex = inLastRowIndex;
+        _brFirstColumnIndex = inFirstColumnIndex;
+        _brLastColumnIndex = inLastColumnIndex;
+        _brFirstTierIndex = inFirstTierIndex;
+        _brLastTierIndex = inLastTierIndex;
+    }
+
+    public AbstractBlock getBrBlock() {
+        return _brBlock;
+    }
+
+    public int getBrFirstRowIndex() {
+        return _brFirstRowIndex;
+    }
+
+    public int getBrLastRowIndex() {
+        return _brLastRowIndex;
+    }
+
+    public int getBrFirstColumnIndex() {
+        return _brFirstColumnIndex;
+    }
+
+    public int getBrLastColumnIndex() {
+        return _brLastColumnIndex;
+    }
+
+    public int getBrFirstTierIndex() {
+        return _brFirstTierIndex;
+    }
+
+    public int getBrLastTierIndex() {
+        return _brLastTierIndex;
+    }
 }
