@@ -10,6 +10,7 @@ import com.talbero.argo.business.model.Yard;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.context.RequestContext;
+import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.TransactionParms;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
@@ -62,7 +63,8 @@ public class ContextHelper {
     }
 
     /** A system user's context at the scope of the entity inKey of level inScope (yard, facility, ...). */
-    public static UserContext getSystemUserContextForScope(ScopeEnum inScope, Long inKey) {
+    public static UserContext getSystemUserContextForScope(ScopeEnum inScope, Serializable inScopeKey) {
+        Long inKey = inScopeKey == null ? null : ((Number) inScopeKey).longValue();
         Serializable[] coords;
         if (inScope == null || ScopeEnum.GLOBAL.equals(inScope) || inKey == null) {
             return new UserContext(SYSTEM_USER_ID, ScopeCoordinates.GLOBAL_SCOPE);
@@ -133,7 +135,11 @@ public class ContextHelper {
         Yard yard = getThreadYard();
         if (yard == null) {
             Facility fcy = getThreadFacility();
-            yard = fcy == null ? null : fcy.getActiveYard();
+            try {
+                yard = fcy == null ? null : fcy.getActiveYard();
+            } catch (BizViolation bv) {
+                yard = null; // no single active yard
+            }
         }
         return yard;
     }

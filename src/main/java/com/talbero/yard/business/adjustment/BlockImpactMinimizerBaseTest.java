@@ -33,6 +33,7 @@ import com.talbero.yard.portal.cache.IYardCacheProvider;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -289,7 +290,7 @@ public class BlockImpactMinimizerBaseTest extends BaseYardTestCase {
     UnitManager unitManager = (UnitManager) Roastery.getBean( "unitManager" );
     DomainQuery dq = QueryUtils.createDomainQuery("Unit");
     // Each unit is purged through the unit manager, then a single flush writes all deletions.
-    for (Unit unit : HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
+    for (Unit unit : (List<Unit>) HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
       unitManager.purgeUnit(unit);
     }
     HibernateApi.getInstance().flush();

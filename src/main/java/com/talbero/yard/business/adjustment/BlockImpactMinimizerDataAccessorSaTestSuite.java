@@ -261,7 +261,7 @@ public class BlockImpactMinimizerDataAccessorSaTestSuite extends BlockImpactMini
         // Every field is compared because the zone is written by this test; the cache returns row
         // and column ordinals as Long, hence Long.valueOf.
         assertEquals(blockName, vhCheZone.getFieldValue(ArgoField.CHEZONE_SEL_BLOCK));
-        assertEquals(_cheId, vhCheZone.getFieldValue(ArgoField.CHEZONE_CHE_ID));
+        assertEquals(_cheId, (Object) vhCheZone.getFieldValue(ArgoField.CHEZONE_CHE_ID));
         Object vhFirstRow = vhCheZone.getFieldValue(ArgoField.CHEZONE_ORD_FIRST_ROW);
         assertTrue(Long.valueOf(firstRow).equals(vhFirstRow));
         Object vhLastRow = vhCheZone.getFieldValue(ArgoField.CHEZONE_ORD_LAST_ROW);

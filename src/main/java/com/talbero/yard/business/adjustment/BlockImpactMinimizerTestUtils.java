@@ -183,7 +183,7 @@ public class BlockImpactMinimizerTestUtils {
 
 		StringBuilder sb = new StringBuilder();
 		for (ValueHolder valueHolder : inWiCandidates.values()) {
-			sb.append(valueHolder.getFieldValue(isWi ? MovesCompoundField.WI_UYV_UFV_UNIT_ID: UnitField.UFV_UNIT_ID));
+			sb.append((Object) valueHolder.getFieldValue(isWi ? MovesCompoundField.WI_UYV_UFV_UNIT_ID: UnitField.UFV_UNIT_ID));
 			sb.append(attributeSeparator);
 		}
 		// When every candidate is appended, this removes only the final comma.

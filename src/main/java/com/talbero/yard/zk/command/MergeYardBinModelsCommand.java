@@ -203,7 +203,7 @@ public class MergeYardBinModelsCommand extends AbstractNoUiCommand {
                         // in the error dialog. Only its message text is kept.
                         BizFailure bizFailure = BizFailure.create(e.getMessage());
                         messageCollector.appendMessage(bizFailure);
-                        update(this, 100);
+                        updateProgress(100);
                         return;
                     } finally {
                         // Runs on every exit path, including early returns, so the meter always

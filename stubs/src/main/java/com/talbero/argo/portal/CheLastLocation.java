@@ -74,7 +74,7 @@ public class CheLastLocation implements Serializable {
         _binGkey = inBinGkey;
     }
 
-    public double getLatitude() {
+    public Double getLatitude() {
         return _latitude;
     }
 
@@ -82,7 +82,7 @@ public class CheLastLocation implements Serializable {
         _latitude = inLatitude;
     }
 
-    public double getLongitude() {
+    public Double getLongitude() {
         return _longitude;
     }
 

@@ -18,7 +18,6 @@ import com.talbero.framework.portal.query.PredicateFactory;
 
 import groovy.lang.GroovyClassLoader;
 
-import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,12 +33,8 @@ public class ArgoTestUtil {
 
     /** The class the Groovy script inPath (class path or disk) defines. */
     public static Class getGroovyClass(String inPath) {
-        try {
-            String source = ArgoUtils.loadFileAsString(inPath);
-            return new GroovyClassLoader(ArgoTestUtil.class.getClassLoader()).parseClass(source, inPath.replaceAll(".*/", ""));
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot load Groovy script " + inPath + ": " + e, e);
-        }
+        String source = ArgoUtils.loadFileAsString(inPath);
+        return new GroovyClassLoader(ArgoTestUtil.class.getClassLoader()).parseClass(source, inPath.replaceAll(".*/", ""));
     }
 
     /** A new instance (no-argument constructor) of the class of the Groovy script inPath. */

@@ -143,6 +143,10 @@ public class BaseArgoTestCase extends TestCase {
         return HibernateApi.getInstance().get(Facility.class, _fcy111Gkey);
     }
 
+    public Complex getCpx21() {
+        return complex("OPR2", "CPX21");
+    }
+
     public Facility getFcy211() {
         return facility("OPR2", "CPX21", "FCY211");
     }
@@ -152,9 +156,9 @@ public class BaseArgoTestCase extends TestCase {
         return Yard.hydrate(_yrd1111Gkey);
     }
 
-    public Serializable getYrd1111Gkey() {
+    public Long getYrd1111Gkey() {
         initializeTestScopes();
-        return _yrd1111Gkey;
+        return (Long) _yrd1111Gkey;
     }
 
     public Yard getYrd1121() {
@@ -345,11 +349,7 @@ public class BaseArgoTestCase extends TestCase {
     }
 
     public byte[] loadBinaryFileFromClasspath(String inPath) {
-        try {
-            return ArgoUtils.loadBinaryFileFromDisk(inPath);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot load " + inPath + ": " + e, e);
-        }
+        return ArgoUtils.loadBinaryFileFromDisk(inPath);
     }
 
     /** Imports the SNX document as inUserContext; a violation fails the test. */

@@ -25,11 +25,13 @@ public interface N4TestMixin extends N4Resolver {
         return HibernateApi.getInstance().downcast(inEntity, inClass);
     }
 
-    default Object getPortalBean(String inName) {
-        return PortalApplicationContext.getBean(inName);
+    @SuppressWarnings("unchecked")
+    default <T> T getPortalBean(String inName) {
+        return (T) PortalApplicationContext.getBean(inName);
     }
 
-    default Object getRoasteryBean(String inName) {
-        return Roastery.getBean(inName);
+    @SuppressWarnings("unchecked")
+    default <T> T getRoasteryBean(String inName) {
+        return (T) Roastery.getBean(inName);
     }
 }

@@ -9,6 +9,7 @@ import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.model.Operator;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.argo.business.reference.RoutingPoint;
+import com.talbero.argo.models.N4SetupModel;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.BizFailure;
@@ -20,6 +21,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -41,6 +43,7 @@ public class TestHarness {
     private String _facilityId = "FCY111";
     private String _yardId = "YRD1111";
     private final Session _session = new Session();
+    private final Set<Object> _written = Collections.newSetFromMap(new IdentityHashMap<>());
 
     public TestHarness(List<TestFixture> inFixtures) {
         _fixtures = Collections.unmodifiableList(new ArrayList<>(inFixtures));
@@ -137,8 +140,23 @@ public class TestHarness {
 
     // ---- models ----
 
-    /** Hands inModel to every fixture method annotated with @Subscribe whose parameter accepts it (one at least). */
+    /**
+     * Writes inModel: first its sub-models (N4SetupModel) not yet written through this harness, then the model
+     * itself, handed to every fixture method annotated with @Subscribe whose parameter accepts it (one at least).
+     */
     public void writeModel(Object inModel) {
+        if (inModel instanceof N4SetupModel) {
+            for (N4SetupModel subModel : ((N4SetupModel) inModel).getSubModels()) {
+                if (subModel != null && !_written.contains(subModel)) {
+                    writeModel(subModel);
+                }
+            }
+        }
+        dispatch(inModel);
+        _written.add(inModel);
+    }
+
+    private void dispatch(Object inModel) {
         boolean handled = false;
         for (TestFixture fixture : _fixtures) {
             for (Method method : fixture.getClass().getMethods()) {

@@ -12,7 +12,15 @@ public class MetafieldIdList extends ArrayList<MetafieldId> {
     public MetafieldIdList() {
     }
 
-    public MetafieldIdList(MetafieldId[] inIds) {
+    public MetafieldIdList(MetafieldId inId) {
+        add(inId);
+    }
+
+    public MetafieldIdList(int inCapacity) {
+        super(inCapacity);
+    }
+
+    public MetafieldIdList(MetafieldId... inIds) {
         super(Arrays.asList(inIds));
     }
 

@@ -36,6 +36,12 @@ public abstract class HibernatingEntity implements Entity, Serializable {
         return value == null ? null : ((Number) value).longValue();
     }
 
+    /** The field's value as text, null when not set. */
+    public String getFieldString(MetafieldId inFieldId) {
+        Object value = getFieldValue(inFieldId);
+        return value == null ? null : value.toString();
+    }
+
     public Object getField(MetafieldId inFieldId) {
         return getFieldValue(inFieldId);
     }

@@ -2,6 +2,7 @@
 package com.talbero.framework.portal;
 
 import com.talbero.framework.util.scope.ScopeCoordinates;
+import com.talbero.security.apiobj.SecuritySessionID;
 
 import java.io.Serializable;
 import java.util.Locale;
@@ -11,12 +12,12 @@ import java.util.TimeZone;
 public class UserContext implements Serializable {
     private final String _userId;
     private final ScopeCoordinates _scopeCoordinate;
-    private final String _securitySessionId;
+    private final SecuritySessionID _securitySessionId;
 
     public UserContext(String inUserId, ScopeCoordinates inScopeCoordinate) {
         _userId = inUserId;
         _scopeCoordinate = inScopeCoordinate;
-        _securitySessionId = inUserId + "@" + inScopeCoordinate;
+        _securitySessionId = new SecuritySessionID(inUserId + "@" + inScopeCoordinate);
     }
 
     public String getUserId() {
@@ -35,7 +36,7 @@ public class UserContext implements Serializable {
         return TimeZone.getDefault();
     }
 
-    public String getSecuritySessionId() {
+    public SecuritySessionID getSecuritySessionId() {
         return _securitySessionId;
     }
 

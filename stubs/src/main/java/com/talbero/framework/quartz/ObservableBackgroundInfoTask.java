@@ -6,4 +6,14 @@ public abstract class ObservableBackgroundInfoTask extends ObservableBackgroundT
     public void updateProgress(String inMessage, int inPercent) {
         setProgress(inMessage, inPercent);
     }
+
+    /** Sets the percentage done, keeping the message. */
+    public void updateProgress(int inPercent) {
+        setProgress(getProgressMessage(), inPercent);
+    }
+
+    /** Sets what the task is doing now, keeping the percentage. */
+    public void updateTitle(String inTitle) {
+        setProgress(inTitle, getProgress());
+    }
 }

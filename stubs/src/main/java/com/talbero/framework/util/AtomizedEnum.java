@@ -93,6 +93,10 @@ public abstract class AtomizedEnum implements Serializable {
         return PropertyKeyFactory.keyWithFormat(_descriptionResKey, _key);
     }
 
+    public PropertyKey getCodePropertyKey() {
+        return PropertyKeyFactory.keyWithFormat(_codeResKey, _key);
+    }
+
     public String getBackgroundColor() {
         return _backgroundColor;
     }

@@ -30,6 +30,11 @@ public class BizViolation extends Exception implements UserMessage {
         return bv;
     }
 
+    /** A violation reporting the business failure inFailure (its message key and parameters). */
+    public static BizViolation create(BizFailure inFailure) {
+        return new BizViolation(inFailure.getMessageKey(), inFailure, null, null, inFailure.getParms());
+    }
+
     /** A violation about the field inFieldId, with inNext chained behind it. */
     public static BizViolation createFieldViolation(PropertyKey inKey, BizViolation inNext, MetafieldId inFieldId, Object... inParms) {
         BizViolation bv = new BizViolation(inKey, null, inFieldId, null, inParms);

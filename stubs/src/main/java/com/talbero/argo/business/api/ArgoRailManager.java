@@ -132,7 +132,7 @@ public class ArgoRailManager {
 
     /** The visit of railcar inRailcarId in train visit inTrainVisitId (made when missing) at train position inTrainPosition. */
     public ILocation findOrCreateRailcarVisit(String inTrainVisitId, String inTrainPosition, String inRailcarId) {
-        RailcarVisit visit = (RailcarVisit) findRailcarVisit(inTrainVisitId, inRailcarId);
+        RailcarVisit visit = lookUpRailcarVisit(inTrainVisitId, inRailcarId);
         if (visit == null) {
             Railcar railcar = findOrCreateRailCar(null, inRailcarId, null, null);
             visit = new RailcarVisit();
@@ -147,7 +147,16 @@ public class ArgoRailManager {
         return visit;
     }
 
-    public ILocation findRailcarVisit(String inTrainVisitId, String inRailcarId) {
+    /** The visit of railcar inRailcarId in train visit inTrainVisitId; a missing one is a violation. */
+    public ILocation findRailcarVisit(String inTrainVisitId, String inRailcarId) throws BizViolation {
+        RailcarVisit visit = lookUpRailcarVisit(inTrainVisitId, inRailcarId);
+        if (visit == null) {
+            throw BizViolation.create(RAIL_ENTITY_NOT_FOUND, null, "RailcarVisit", inTrainVisitId + "/" + inRailcarId);
+        }
+        return visit;
+    }
+
+    private RailcarVisit lookUpRailcarVisit(String inTrainVisitId, String inRailcarId) {
         for (Object o : HibernateApi.getInstance().findEntitiesByDomainQuery(
                 QueryUtils.createDomainQuery("RailcarVisit").addDqPredicate(PredicateFactory.eq(ID, inRailcarId)))) {
             RailcarVisit visit = (RailcarVisit) o;

@@ -27,6 +27,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
@@ -129,12 +130,17 @@ public class ArgoUtils {
     }
 
     /** A file from the class path, else from the file system. */
-    public static InputStream getFileInputStream(String inPath) throws FileNotFoundException {
+    public static InputStream getFileInputStream(String inPath) {
         InputStream in = ArgoUtils.class.getClassLoader().getResourceAsStream(inPath);
-        return in != null ? in : new FileInputStream(new File(inPath));
+        try {
+            return in != null ? in : new FileInputStream(new File(inPath));
+        } catch (FileNotFoundException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
-    public static byte[] loadBinaryFileFromDisk(String inPath) throws IOException {
+    /** The bytes of a file from the class path, else the file system (a read failure is an UncheckedIOException). */
+    public static byte[] loadBinaryFileFromDisk(String inPath) {
         try (InputStream in = getFileInputStream(inPath)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
@@ -142,10 +148,12 @@ public class ArgoUtils {
                 out.write(buffer, 0, n);
             }
             return out.toByteArray();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
-    public static String loadFileAsString(String inPath) throws IOException {
+    public static String loadFileAsString(String inPath) {
         return new String(loadBinaryFileFromDisk(inPath), StandardCharsets.UTF_8);
     }
 

@@ -58,6 +58,10 @@ public interface IArgoYardUtils {
 
     boolean isBlockApron(AbstractBlock inBlock);
 
+    boolean isBlockXray(AbstractBin inBlock);
+
+    boolean isBlockRecharge(AbstractBin inBlock);
+
     boolean isBlockHeap(AbstractBlock inBlock);
 
     boolean isYardBlock(AbstractBlock inBlock);

@@ -35,11 +35,11 @@ public class EquipNominalLengthEnum extends AtomizedEnum {
         return "com.talbero.argo.persistence.atoms.UserTypeEquipNominalLengthEnum";
     }
 
-    /** The nominal length (NOM20: 20 feet) in inUnit; null for an unknown length. */
-    public Double getValueInUnits(LengthUnitEnum inUnit) {
+    /** The nominal length (NOM20: 20 feet) in inUnit; NaN for an unknown length. */
+    public double getValueInUnits(LengthUnitEnum inUnit) {
         String digits = getKey().substring(3);
         if (!digits.matches("\\d+")) {
-            return null;
+            return Double.NaN;
         }
         return Integer.parseInt(digits) * FEET_IN_METERS / inUnit.getBaseUnitsPerUnit();
     }

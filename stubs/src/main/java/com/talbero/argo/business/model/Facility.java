@@ -1,6 +1,9 @@
 /* Stand-in for the platform's com.talbero.argo.business.model.Facility, which is not in this tree. */
 package com.talbero.argo.business.model;
 
+import com.talbero.framework.util.internationalization.PropertyKeyFactory;
+import com.talbero.framework.util.internationalization.PropertyKey;
+import com.talbero.framework.util.BizViolation;
 import com.talbero.argo.ArgoField;
 import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.framework.business.atoms.LifeCycleStateEnum;
@@ -52,12 +55,19 @@ public class Facility extends HibernatingEntity {
     }
 
     /** The first active yard of this facility, or null. */
-    public Yard getActiveYard() {
+    /** The facility's active yard; a facility without one, or with several, is a violation. */
+    public Yard getActiveYard() throws BizViolation {
         DomainQuery dq = QueryUtils.createDomainQuery("Yard").addDqPredicate(PredicateFactory.eq(ArgoField.YRD_FACILITY, _fcyGkey))
                 .addDqPredicate(PredicateFactory.eq(ArgoField.YRD_LIFE_CYCLE_STATE, LifeCycleStateEnum.ACTIVE));
         List list = HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
-        return list.isEmpty() ? null : (Yard) list.get(0);
+        if (list.size() != 1) {
+            throw BizViolation.create(NO_SINGLE_ACTIVE_YARD, null, _fcyId, list.size());
+        }
+        return (Yard) list.get(0);
     }
+
+    private static final PropertyKey NO_SINGLE_ACTIVE_YARD = PropertyKeyFactory.keyWithFormat("ARGO_NO_SINGLE_ACTIVE_YARD",
+            "Facility {0} has {1} active yards, expected one");
 
     @Override
     public Serializable getPrimaryKey() {

@@ -59,11 +59,16 @@ public class LocPosition extends Position implements Serializable {
 
     /** A position at inLocType location inLocId of inFacility (yard slots get their bin). */
     public static LocPosition resolvePosition(Facility inFacility, LocTypeEnum inLocType, String inLocId, String inSlot, String inOrientation,
-                                              EquipBasicLengthEnum inLength) throws BizViolation {
+                                              EquipBasicLengthEnum inLength) {
         if (LocTypeEnum.YARD.equals(inLocType)) {
             Yard yard = Yard.findYard(inLocId, inFacility);
             if (yard != null) {
-                return createYardPosition(yard, inSlot, inOrientation, inLength, true);
+                try {
+                    return createYardPosition(yard, inSlot, inOrientation, inLength, true);
+                } catch (BizViolation bv) {
+                    // a slot the yard model does not know: the position keeps the slot, without a bin
+                    return yardPosition(yard, inSlot, inOrientation);
+                }
             }
         }
         LocPosition pos = new LocPosition();
@@ -163,6 +168,20 @@ public class LocPosition extends Position implements Serializable {
         }
         StackStatus status = StackStatus.findStackStatus(getPosBin());
         return status != null && StackStatusUtils.isTpTransferTypeAsync(status.getStackstatusStatusChars());
+    }
+
+    /** A yard position in an apron block (next to the quay cranes). */
+    public boolean isApron() {
+        if (!isYardPosition() || getPosBin() == null) {
+            return false;
+        }
+        AbstractBin block = getPosBin().findAncestorBinAtLevel(2L);
+        return block instanceof AbstractBlock && isApronBlock((AbstractBlock) block);
+    }
+
+    /** A transfer-zone yard position whose block has transfer-zone associations. */
+    public boolean isTransferZoneWithAssociations() {
+        return isTransferZone() && getYardUtils().hasTransferZoneAssociation(getPosBin());
     }
 
     /** A yard position inside the protected (automated) stacking area: on a bin, not in a transfer zone, apron or heap. */

@@ -2,10 +2,16 @@
 package com.talbero.argo.business.snx;
 
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.spatial.BinField;
 import com.talbero.spatial.business.api.BinCompoundField;
+
+import java.io.Serializable;
+import java.util.List;
 
 import org.jdom.Element;
 
@@ -76,6 +82,42 @@ public abstract class AbstractBinExporter extends AbstractSnxXmlExporter impleme
         setAttributeFromField(el, "vertical-max", BinField.ABN_VERTICAL_MAX);
         setAttributeFromField(el, "type", BinCompoundField.ABN_BIN_TYPE_ID);
         appendBinSubClassAttributes(el);
+        appendBinNameTables(el);
         return el;
+    }
+
+    /** Adds the bin's name tables (with their names) as "bin-name-table" children, as the bin importer reads them. */
+    private void appendBinNameTables(Element inBinElement) {
+        Serializable binKey = currentPrimaryKey();
+        if (binKey == null) {
+            return;
+        }
+        List tables = HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("BinNameTable")
+                .addDqPredicate(PredicateFactory.eq(BinField.BNT_OWNING_BIN, binKey)));
+        for (Object t : tables) {
+            HibernatingEntity table = (HibernatingEntity) t;
+            Element tableEl = createElement("bin-name-table");
+            setEntityAttribute(tableEl, "table-index", table, BinField.BNT_TABLE_INDEX);
+            setEntityAttribute(tableEl, "table-name", table, BinField.BNT_TABLE_NAME);
+            setEntityAttribute(tableEl, A_LIFE_CYCLE_STATE, table, BinField.BNT_LIFE_CYCLE_STATE);
+            List names = HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("BinName")
+                    .addDqPredicate(PredicateFactory.eq(BinField.BNM_NAME_TABLE, table.getPrimaryKey())));
+            for (Object n : names) {
+                HibernatingEntity name = (HibernatingEntity) n;
+                Element nameEl = createElement("bin-name");
+                setEntityAttribute(nameEl, "logical-position", name, BinField.BNM_LOGICAL_POSITION);
+                setEntityAttribute(nameEl, "user-name", name, BinField.BNM_USER_NAME);
+                setEntityAttribute(nameEl, A_LIFE_CYCLE_STATE, name, BinField.BNM_LIFE_CYCLE_STATE);
+                tableEl.addContent(nameEl);
+            }
+            inBinElement.addContent(tableEl);
+        }
+    }
+
+    private static void setEntityAttribute(Element inElement, String inName, HibernatingEntity inEntity, MetafieldId inFieldId) {
+        String text = SnxUtil.formatValue(inEntity.getFieldValue(inFieldId));
+        if (text != null) {
+            inElement.setAttribute(inName, text);
+        }
     }
 }

@@ -104,6 +104,11 @@ public abstract class AbstractSnxXmlExporter implements IEntityXmlExporter {
         };
     }
 
+    /** The primary key of the current row. */
+    Serializable currentPrimaryKey() {
+        return _currentRow == null ? null : _currentRow.getEntityPrimaryKey();
+    }
+
     protected Element createElement(String inName) {
         return new Element(inName, _namespace);
     }

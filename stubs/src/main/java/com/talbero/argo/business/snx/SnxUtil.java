@@ -201,8 +201,7 @@ public class SnxUtil {
                 return new WKTReader().read(text);
             }
             if (AtomizedEnum.class.isAssignableFrom(inClass)) {
-                Method getEnum = inClass.getMethod("getEnum", String.class);
-                Object atom = getEnum.invoke(null, text);
+                Object atom = atomOf(inClass, text);
                 if (atom == null) {
                     throw AbstractSnxEntityImporter.invalidValue(inAttributeName, inText);
                 }
@@ -217,6 +216,17 @@ public class SnxUtil {
             throw AbstractSnxEntityImporter.invalidValue(inAttributeName, inText);
         }
         throw AbstractSnxEntityImporter.invalidValue(inAttributeName, inText);
+    }
+
+    /** The atom of class inClass with key inKey: through the class's getEnum(String), else the atom registry. */
+    private static Object atomOf(Class inClass, String inKey) throws ReflectiveOperationException {
+        try {
+            return inClass.getMethod("getEnum", String.class).invoke(null, inKey);
+        } catch (NoSuchMethodException e) {
+            Method registry = AtomizedEnum.class.getDeclaredMethod("getEnum", Class.class, String.class);
+            registry.setAccessible(true);
+            return registry.invoke(null, inClass, inKey);
+        }
     }
 
     /** The type of field inFieldId of inEntity: the parameter type of its setter, else the return type of its getter. */

@@ -4,6 +4,8 @@ package com.talbero.argo.web.zk;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.talbero.framework.metafields.MetafieldId;
+
 import junit.framework.TestCase;
 import org.apache.log4j.Logger;
 import org.openqa.selenium.By;
@@ -130,6 +132,11 @@ public class DefaultArgoZkTestCase extends TestCase {
         element.sendKeys(inText);
     }
 
+    /** Types into the field of the metafield (its element id contains the field id). */
+    public void typeText(MetafieldId inFieldId, String inText) {
+        typeText(inFieldId.getFieldId(), inText);
+    }
+
     /** Picks operator, complex, facility and yard in the scope selection. */
     public void siteSelection(String inOperatorId, String inComplexId, String inFacilityId, String inYardId) {
         for (String id : new String[]{inOperatorId, inComplexId, inFacilityId, inYardId}) {
@@ -144,6 +151,17 @@ public class DefaultArgoZkTestCase extends TestCase {
 
     public void waitForDialogPresent(String inTitle) {
         waitFor(By.xpath("//*[contains(@class,'z-window')]//*[normalize-space(text())=" + literal(inTitle) + "]"));
+    }
+
+    /** Waits until no window titled inTitle is shown any more. */
+    public void waitForDialogClose(String inTitle) {
+        new WebDriverWait(driver(), WAIT_SECONDS).until(d -> d.findElements(
+                By.xpath("//*[contains(@class,'z-window')]//*[normalize-space(text())=" + literal(inTitle) + "]")).isEmpty());
+    }
+
+    /** Clicks the tab labelled inLabel in the open dialog. */
+    public void clickOnDialogTab(String inLabel) {
+        waitFor(By.xpath("//*[contains(@class,'z-window')]//*[contains(@class,'z-tab')][normalize-space(.)=" + literal(inLabel) + "]")).click();
     }
 
     public void waitForTextPresent(String inText) {

@@ -28,6 +28,12 @@ public abstract class AbstractTxnCommitEntityEventInterceptor<E extends AuditEve
     /** Values kept, by entity, then task; filled by receiveEntityAuditEvents, emptied by processEvents. */
     private final Map<EntityId, Map<Integer, List<ValueHolder>>> _pending = new LinkedHashMap<>();
 
+    /** Registers this interceptor with the store, as the platform does for each interceptor bean at start (its init-method). */
+    @SuppressWarnings("unchecked")
+    public void registerWithStore() {
+        HibernateApi.getInstance().addEntityEventInterceptor((AbstractTxnCommitEntityEventInterceptor<AuditEvent, ?, ?>) this);
+    }
+
     protected void registerFilter(F inFilter) {
         _filters.add(inFilter);
     }

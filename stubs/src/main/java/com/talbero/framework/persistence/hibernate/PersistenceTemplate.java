@@ -58,14 +58,26 @@ public class PersistenceTemplate<T> {
     }
 
     /** Runs inRunnable as the callback; answers this template (see {@link #throwIfError()}). */
-    public PersistenceTemplate<T> invokeRunnable(Runnable inRunnable) {
+    public PersistenceTemplate<T> invokeRunnable(CheckedRunnable inRunnable) {
         invoke(new CarinaPersistenceCallback<T>() {
             @Override
             protected void doInTransaction() {
-                inRunnable.run();
+                try {
+                    inRunnable.run();
+                } catch (RuntimeException e) {
+                    throw e;
+                } catch (Exception e) {
+                    throw BizFailure.wrap(e);
+                }
             }
         });
         return this;
+    }
+
+    /** The work of invokeRunnable; it may throw checked exceptions (a BizViolation, say), which fail the transaction. */
+    @FunctionalInterface
+    public interface CheckedRunnable {
+        void run() throws Exception;
     }
 
     /** Runs inCallable as the callback, its answer becoming the result; answers this template. */

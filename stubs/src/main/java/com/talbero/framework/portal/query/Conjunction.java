@@ -3,7 +3,7 @@ package com.talbero.framework.portal.query;
 
 /** Satisfied when all its predicates are. */
 public class Conjunction extends Junction {
-    Conjunction() {
+    public Conjunction() {
         super(true);
     }
 }

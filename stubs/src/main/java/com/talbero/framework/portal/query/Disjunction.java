@@ -3,7 +3,7 @@ package com.talbero.framework.portal.query;
 
 /** Satisfied when any of its predicates is. */
 public class Disjunction extends Junction {
-    Disjunction() {
+    public Disjunction() {
         super(false);
     }
 }

@@ -40,7 +40,7 @@ import org.zkoss.zul.Window;
  * The definition of variform X is read from the classpath resource {@code variforms/X.xml}:
  * <pre>
  * &lt;variform id="FORM_BERTH" entity="Berth" title="Berth" controller="a.b.BerthFormController"
- *           submitCommand="beanName" zul="/path/page.zul"&gt;
+ *           submitCommand="beanName" beforeSubmitCommand="beanName" zul="/path/page.zul"&gt;
  *   &lt;field id="abnName" label="Name" lov="yardLov.berths" required="true" tab="TAB_ID"/&gt;
  * &lt;/variform&gt;
  * </pre>
@@ -148,6 +148,7 @@ public class VariformUiCommand extends AbstractBaseCommand {
         private final String _title;
         private final String _controller;
         private final String _submitCommand;
+        private final String _beforeSubmitCommand;
         private final String _zul;
         private final String _manager;
         private final List<Field> _fields = new ArrayList<>();
@@ -159,6 +160,7 @@ public class VariformUiCommand extends AbstractBaseCommand {
             _title = attr(inRoot, "title") == null ? _id : attr(inRoot, "title");
             _controller = attr(inRoot, "controller");
             _submitCommand = attr(inRoot, "submitCommand");
+            _beforeSubmitCommand = attr(inRoot, "beforeSubmitCommand");
             _zul = attr(inRoot, "zul");
             _manager = attr(inRoot, "manager");
             NodeList includes = inRoot.getElementsByTagName("include");
@@ -214,6 +216,11 @@ public class VariformUiCommand extends AbstractBaseCommand {
 
         public String getSubmitCommand() {
             return _submitCommand;
+        }
+
+        /** The bean name of the command that checks a submit before it saves (an IDoBeforeSubmitCommand); null for none. */
+        public String getBeforeSubmitCommand() {
+            return _beforeSubmitCommand;
         }
 
         public String getZul() {

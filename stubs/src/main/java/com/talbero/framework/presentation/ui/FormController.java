@@ -14,6 +14,7 @@ import com.talbero.framework.presentation.lovs.key.LovKeyFactory;
 import com.talbero.framework.presentation.metafields.FieldUsage;
 import com.talbero.framework.presentation.metafields.FieldUsageImp;
 import com.talbero.framework.presentation.ui.command.DefaultSubmitCommand;
+import com.talbero.framework.presentation.ui.command.IDoBeforeSubmitCommand;
 import com.talbero.framework.presentation.ui.command.IDoSubmitCommand;
 import com.talbero.framework.presentation.ui.event.listener.DefaultCreateAndUpdateListener;
 import com.talbero.framework.presentation.ui.event.listener.ISubmitFormListener;
@@ -217,9 +218,16 @@ public class FormController implements IFormController {
             close();
             return new BizResponse();
         }
-        IDoSubmitCommand command = _variform.getSubmitCommand() == null ? new DefaultSubmitCommand()
-                : (IDoSubmitCommand) PortalApplicationContext.getBean(_variform.getSubmitCommand());
-        BizResponse response = command.execute(_attributes, _variform.getEntityName(), _entityGkey, changes);
+        BizResponse response = null;
+        if (_variform.getBeforeSubmitCommand() != null) {
+            response = ((IDoBeforeSubmitCommand) PortalApplicationContext.getBean(_variform.getBeforeSubmitCommand()))
+                    .execute(_attributes, _variform.getEntityName(), _entityGkey, changes);
+        }
+        if (response == null || !response.hasError()) {
+            IDoSubmitCommand command = _variform.getSubmitCommand() == null ? new DefaultSubmitCommand()
+                    : (IDoSubmitCommand) PortalApplicationContext.getBean(_variform.getSubmitCommand());
+            response = command.execute(_attributes, _variform.getEntityName(), _entityGkey, changes);
+        }
         ISubmitFormListener listener = createSubmitFormListener();
         boolean create = FormAction.CREATE.equals(_formAction);
         if (response.hasError()) {

@@ -67,7 +67,7 @@ public class MessageCollector {
         return _messages.size();
     }
 
-    public List getMessages() {
+    public List<UserMessage> getMessages() {
         return new ArrayList<>(_messages);
     }
 

@@ -14,6 +14,11 @@ public interface N4Resolver {
         return HibernateApi.getInstance();
     }
 
+    /** The stored entity of inClass with key inKey; a missing one is an error. */
+    default <T> T loadEntity(Class<T> inClass, Serializable inKey) {
+        return getHibernateApi().load(inClass, inKey);
+    }
+
     /** The stored entity of inClass with key inKey, or null. */
     default <T> T getEntity(Class<T> inClass, Serializable inKey) {
         return getHibernateApi().get(inClass, inKey);

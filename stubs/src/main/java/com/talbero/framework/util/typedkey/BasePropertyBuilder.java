@@ -38,6 +38,13 @@ public class BasePropertyBuilder<B extends BasePropertyBuilder<B>> implements Pr
         _values.put(inKey, inValue);
     }
 
+    /** Sets the property only when it has no value yet, so the first value put is kept. */
+    public <T> void putValueIfAbsent(TypedKey<T> inKey, T inValue) {
+        if (!_values.containsKey(inKey)) {
+            putValue(inKey, inValue);
+        }
+    }
+
     /** Called before a property is set; subclasses throw to refuse the change. */
     protected <T> void onModify(TypedKey<T> inKey, T inValue) {
     }

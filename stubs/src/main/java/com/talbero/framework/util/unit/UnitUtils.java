@@ -19,6 +19,11 @@ public class UnitUtils {
         return inValue * inFrom.getBaseUnitsPerUnit() / inTo.getBaseUnitsPerUnit();
     }
 
+    /** inValue in inFrom units, expressed in inTo units. */
+    public static double convertTo(double inValue, MeasurementUnit inFrom, MeasurementUnit inTo) {
+        return inValue * inFrom.getBaseUnitsPerUnit() / inTo.getBaseUnitsPerUnit();
+    }
+
     /** A stored value (in inDataUnit) shown in inUserUnit, rounded to two decimals with inRoundingMode. */
     public static String formatMeasuredField(Locale inLocale, MeasurementUnit inDataUnit, MeasurementUnit inUserUnit, Object inValue,
                                              RoundingMode inRoundingMode) {

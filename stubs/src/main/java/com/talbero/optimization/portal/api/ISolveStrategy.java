@@ -11,5 +11,7 @@ public interface ISolveStrategy {
 
     void setProblemSolver(IProblemSolver inProblemSolver);
 
+    IProblemSolver getProblemSolver();
+
     ISolveCompletionEvent executeStrategy();
 }

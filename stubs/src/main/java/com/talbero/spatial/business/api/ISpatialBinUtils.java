@@ -1,6 +1,7 @@
 /* Stand-in for the platform's com.talbero.spatial.business.api.ISpatialBinUtils, which is not in this tree. */
 package com.talbero.spatial.business.api;
 
+import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.query.common.api.QueryResult;
@@ -19,6 +20,10 @@ public interface ISpatialBinUtils {
 
     /** The fields of the bins of the named entity directly owned by the bin of the gkey. */
     QueryResult getValuesForOwnedBinsFromGkey(String inEntityName, MetafieldIdList inFields, Serializable inOwningBinGkey);
+
+    /** The values of the bins owned by inOwningBinGkey whose field inSelectorField equals inSelectorValue. */
+    QueryResult getValuesForOwnedBinFromSelector(String inEntityName, MetafieldIdList inFields, Serializable inOwningBinGkey,
+                                                 MetafieldId inSelectorField, Object inSelectorValue);
 
     /** The fields of the descendants (of the named entity, in the context if given) of the bin that intersect the geometry. */
     QueryResult getValuesForOwnedIntersectingBins(String inEntityName, MetafieldIdList inFields, Serializable inOwningBinGkey,

@@ -1,6 +1,7 @@
 /* Stand-in for the platform's implementation of ISpatialBinUtils (bean spatialBinUtils). */
 package com.talbero.spatial.business.api;
 
+import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.QueryUtils;
@@ -34,6 +35,15 @@ public class SpatialBinUtils implements ISpatialBinUtils {
         return HibernateApi.getInstance().findValuesByDomainQuery(QueryUtils.createDomainQuery(inEntityName)
                 .addDqFields(inFields)
                 .addDqPredicate(PredicateFactory.eq(BinField.ABN_PARENT_BIN, inOwningBinGkey)));
+    }
+
+    @Override
+    public QueryResult getValuesForOwnedBinFromSelector(String inEntityName, MetafieldIdList inFields, Serializable inOwningBinGkey,
+                                                        MetafieldId inSelectorField, Object inSelectorValue) {
+        return HibernateApi.getInstance().findValuesByDomainQuery(QueryUtils.createDomainQuery(inEntityName)
+                .addDqFields(inFields)
+                .addDqPredicate(PredicateFactory.eq(BinField.ABN_PARENT_BIN, inOwningBinGkey))
+                .addDqPredicate(PredicateFactory.eq(inSelectorField, inSelectorValue)));
     }
 
     @Override

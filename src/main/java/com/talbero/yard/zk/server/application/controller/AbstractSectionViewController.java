@@ -81,7 +81,7 @@ public abstract class AbstractSectionViewController extends GenericForwardCompos
   public void doAfterCompose(Component inComp) throws Exception {
     super.doAfterCompose(inComp);
 
-    Map<String, Object> params = Executions.getCurrent().getArg();
+    Map<String, Object> params = (Map<String, Object>) Executions.getCurrent().getArg();
     Object viewModeParam = params.get("viewMode");
     // The mode may arrive as a name string or as the enum itself; an unknown name makes valueOf
     // throw.

@@ -51,7 +51,7 @@ public class MultiSectionViewController extends GenericAutowireComposer {
 	public void doAfterCompose(Component inComp) throws Exception {
 		super.doAfterCompose(inComp);
 
-		Map<String, Object> params = Executions.getCurrent().getArg();
+		Map<String, Object> params = (Map<String, Object>) Executions.getCurrent().getArg();
 
 		Object obj = params.get("viewMode");
 		// The mode may arrive either as an enum name string or as the enum itself; an absent value

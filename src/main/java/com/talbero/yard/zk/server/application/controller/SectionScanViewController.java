@@ -58,7 +58,7 @@ public class SectionScanViewController extends AbstractSectionViewController {
 		try {
 			// An inventory cache passed by the opener is reused instead of being loaded again. It
 			// has to be set before super.doAfterCompose, which builds the view.
-			Map<String, Object> params = Executions.getCurrent().getArg();
+			Map<String, Object> params = (Map<String, Object>) Executions.getCurrent().getArg();
 			SectionInventoryCache inventoryMap = (SectionInventoryCache) params.get("inventoryMap");
 			if (inventoryMap != null) {
 				_cachedInventory = inventoryMap;

@@ -38,4 +38,55 @@ public class EcEvent extends HibernatingEntity {
     public void setEceventTypeDescription(String inEceventTypeDescription) {
         _eceventTypeDescription = inEceventTypeDescription;
     }
+
+    /** The equipment-control position the event happened at. */
+    public String getEceventPosOperationalPosId() {
+        return _eceventPosOperationalPosId;
+    }
+
+    public void setEceventPosOperationalPosId(String inValue) {
+        _eceventPosOperationalPosId = inValue;
+    }
+
+    /** The point of work. */
+    public String getEceventPowName() {
+        return _eceventPowName;
+    }
+
+    public void setEceventPowName(String inValue) {
+        _eceventPowName = inValue;
+    }
+
+    /** The equipment-control position before. */
+    public String getEceventPrevPosOperationalPosId() {
+        return _eceventPrevPosOperationalPosId;
+    }
+
+    public void setEceventPrevPosOperationalPosId(String inValue) {
+        _eceventPrevPosOperationalPosId = inValue;
+    }
+
+    /** The id of the unit moved. */
+    public String getEceventUnitIdName() {
+        return _eceventUnitIdName;
+    }
+
+    public void setEceventUnitIdName(String inValue) {
+        _eceventUnitIdName = inValue;
+    }
+
+    /** The reference of the unit moved. */
+    public String getEceventUnitReference() {
+        return _eceventUnitReference;
+    }
+
+    public void setEceventUnitReference(String inValue) {
+        _eceventUnitReference = inValue;
+    }
+
+    private String _eceventPosOperationalPosId;
+    private String _eceventPowName;
+    private String _eceventPrevPosOperationalPosId;
+    private String _eceventUnitIdName;
+    private String _eceventUnitReference;
 }

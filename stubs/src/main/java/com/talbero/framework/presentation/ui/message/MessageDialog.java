@@ -49,6 +49,12 @@ public class MessageDialog {
         showMessageDialog(mc, inHeader, inTitle);
     }
 
+    public static void showMessageDialog(UserMessage inMessage, PropertyKey inHeader, PropertyKey inTitle) {
+        MessageCollector mc = MessageCollectorFactory.createMessageCollector();
+        mc.appendMessage(inMessage);
+        showMessageDialog(mc, inHeader, inTitle);
+    }
+
     /** The same, for a dialog opened from the given parent window. */
     public static void showMessageDialog(Object inParentWindow, MessageCollector inMessages, PropertyKey inHeader, PropertyKey inTitle) {
         showMessageDialog(inMessages, inHeader, inTitle);
