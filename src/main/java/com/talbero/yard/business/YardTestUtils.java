@@ -1861,7 +1861,7 @@ public class YardTestUtils {
     // position the block
     LOGGER.info("positioning the block...");
     IYardManager manager = (IYardManager) Roastery.getBean("yardManager");
-    manager.moveBinAndDescendantsToAnchor(parallelBuffersBlock, rightMostWsX + 5, 0);
+    manager.moveBinAndDescendantsToAnchor(parallelBuffersBlock, rightMostWsX + 5, 0d);
 
     HibernateApi.getInstance().flush();
 
@@ -2308,7 +2308,7 @@ public class YardTestUtils {
     IYardManager manager = (IYardManager) Roastery.getBean("yardManager");
     // The X-ray block is placed 20 units right of the rightmost waterside TZ vertex, at y = 0.
     double xRightOfRightmostX = rightMostWsX + 20.0;
-    manager.moveBinAndDescendantsToAnchor(xrayBlock, xRightOfRightmostX, 0);
+    manager.moveBinAndDescendantsToAnchor(xrayBlock, xRightOfRightmostX, 0d);
 
     HibernateApi.getInstance().flush();
 

@@ -187,7 +187,8 @@ public abstract class HibernatingEntity implements Entity, Serializable {
 
     private static boolean accepts(Class<?> inType, Object inValue) {
         Class<?> type = box(inType);
-        return type.isInstance(inValue) || inValue instanceof Number && Number.class.isAssignableFrom(type);
+        return type.isInstance(inValue) || inValue instanceof Number && Number.class.isAssignableFrom(type)
+                || inValue instanceof Number && HibernatingEntity.class.isAssignableFrom(type);
     }
 
     /** Converts a number to the numeric type a setter takes (an Integer for a Long field, ...). */
@@ -195,6 +196,10 @@ public abstract class HibernatingEntity implements Entity, Serializable {
         Class<?> type = box(inType);
         if (!(inValue instanceof Number) || type.isInstance(inValue)) {
             return inValue;
+        }
+        if (HibernatingEntity.class.isAssignableFrom(type)) {
+            // an entity reference set through its key
+            return HibernateApi.getInstance().get(type, (Serializable) inValue);
         }
         Number n = (Number) inValue;
         if (type == Long.class) {

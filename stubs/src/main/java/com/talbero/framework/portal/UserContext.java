@@ -13,11 +13,18 @@ public class UserContext implements Serializable {
     private final String _userId;
     private final ScopeCoordinates _scopeCoordinate;
     private final SecuritySessionID _securitySessionId;
+    private Object _userGkey;
 
     public UserContext(String inUserId, ScopeCoordinates inScopeCoordinate) {
         _userId = inUserId;
         _scopeCoordinate = inScopeCoordinate;
         _securitySessionId = new SecuritySessionID(inUserId + "@" + inScopeCoordinate);
+    }
+
+    /** A context for the user of key inUserGkey and id inUserId, with no scope. */
+    protected UserContext(Object inUserGkey, String inUserId) {
+        this(inUserId, (ScopeCoordinates) null);
+        _userGkey = inUserGkey;
     }
 
     public String getUserId() {

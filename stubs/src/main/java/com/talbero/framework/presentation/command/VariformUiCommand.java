@@ -51,6 +51,7 @@ import org.zkoss.zul.Window;
  * A panel is a variform with {@code <include variform="ID"/>} elements: its controller (a
  * {@link com.talbero.framework.presentation.ui.panel.DefaultCarinaPanelController} unless {@code controller} names a
  * subclass) opens each included variform and lays their views out one below the other.
+ * A graphic is a variform whose {@code controller} is an AbstractGraphicWsController (hosted by a GraphicWsView).
  * All attributes but id are optional; without a definition the command opens nothing.
  */
 public class VariformUiCommand extends AbstractBaseCommand {
@@ -108,6 +109,8 @@ public class VariformUiCommand extends AbstractBaseCommand {
             DefaultCarinaPanelController controller = definition.newPanelController();
             setAttribute("controller", controller);
             view = (Component) controller.createComponents(_variformId, getAttributes());
+        } else if (com.talbero.framework.presentation.graphic.GraphicWsView.isGraphic(definition)) {
+            view = com.talbero.framework.presentation.graphic.GraphicWsView.open(this, definition);
         } else if (definition.getZul() != null) {
             view = Executions.createComponents(definition.getZul(), null, getAttributes());
         } else {

@@ -55,6 +55,10 @@ public abstract class AbstractSection extends AbstractBin {
         return getRowName(BinNameTypeEnum.STANDARD);
     }
 
+    public String getAsnRowNameAlternate() {
+        return getRowName(BinNameTypeEnum.ALTERNATE);
+    }
+
     public String getTierName(Long inTier) {
         AbstractBlock block = getAbnParentBin() instanceof AbstractBlock ? (AbstractBlock) getAbnParentBin() : null;
         return block != null ? block.getTierName(inTier) : (inTier == null ? null : String.valueOf(inTier));

@@ -32,27 +32,27 @@ public class BlockRange implements Serializable {
         return _brBlock;
     }
 
-    public int getBrFirstRowIndex() {
+    public Integer getBrFirstRowIndex() {
         return _brFirstRowIndex;
     }
 
-    public int getBrLastRowIndex() {
+    public Integer getBrLastRowIndex() {
         return _brLastRowIndex;
     }
 
-    public int getBrFirstColumnIndex() {
+    public Integer getBrFirstColumnIndex() {
         return _brFirstColumnIndex;
     }
 
-    public int getBrLastColumnIndex() {
+    public Integer getBrLastColumnIndex() {
         return _brLastColumnIndex;
     }
 
-    public int getBrFirstTierIndex() {
+    public Integer getBrFirstTierIndex() {
         return _brFirstTierIndex;
     }
 
-    public int getBrLastTierIndex() {
+    public Integer getBrLastTierIndex() {
         return _brLastTierIndex;
     }
 }
