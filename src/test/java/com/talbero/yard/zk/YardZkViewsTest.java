@@ -83,33 +83,59 @@ public class YardZkViewsTest {
         }
     }
 
+    private static int count(String inPage, String inText) {
+        return inPage.split(java.util.regex.Pattern.quote(inText), -1).length - 1;
+    }
+
+    /** V1 (ULC BlockPlanViewController's page): the block's 2 rows of 3 stacks are drawn. */
     @Test
     public void testBlockPlanViewShowsStoredBlock() throws Exception {
         String page = get("redirect.zul?page=blockPlan.zul&entityGkey=" + _blockGkey);
-        System.out.println("=====PAGE " + page);
+        Assert.assertEquals(6, count(page, "data-id=\"S"));
+        Assert.assertTrue(page.contains("R2C3"));
     }
 
+    /** V2: the section's 3 stacks are drawn. */
     @Test
     public void testSectionViewShowsStoredSection() throws Exception {
         String page = get("redirect.zul?page=sectionView.zul&entityGkey=" + _row2.getAbnGkey());
-        System.out.println("=====PAGE " + page);
+        Assert.assertTrue(page.contains("C3T0"));
+        Assert.assertFalse(page.contains("C4T0"));
     }
 
+    /** V3/V4 (openYardScanCommand's page): one section scan per key, titled with block and row. */
     @Test
     public void testMultiSectionViewShowsStoredSections() throws Exception {
         String page = get("redirect.zul?page=yardMultiSectionView.zul&entityPrimaryKeys=[" + _row1.getAbnGkey() + "|" + _row2.getAbnGkey() + "]");
-        System.out.println("=====PAGE " + page);
+        Assert.assertTrue(page.contains("Block ZB1, Section 1"));
+        Assert.assertTrue(page.contains("Block ZB1, Section 2"));
     }
 
+    /** E1, E14, E23, I3, I5: the editor opens on the model; its Actions menu holds the beans' commands. */
     @Test
     public void testYardEditorOpensStoredModel() throws Exception {
         String page = get("redirect.zul?page=yardEditor.zul&entityGkey=" + _model.getAbnGkey());
-        System.out.println("=====PAGE " + page);
+        for (String label : new String[]{"Import New Map", "Import Compiled Yard File", "Export Compiled Yard File",
+                "Import Berths Text File", "Apply Yard Model Changes To Yard"}) {
+            Assert.assertTrue(label, page.contains("label:'" + label + "'"));
+        }
     }
 
+    /** VF3: yard.zul's menu bar shows the menu tree, then the navigation tree. */
     @Test
     public void testEditorMenuBarShowsMenuAndNavigation() throws Exception {
         String page = get("yard.zul");
-        System.out.println("=====PAGE " + page);
+        Assert.assertTrue(page.indexOf("label:'Rebuild Yard Model'") < page.indexOf("label:'Yard Models'"));
+        Assert.assertTrue(page.contains("label:'Tile Map Image'"));
+        Assert.assertEquals(1, count(get(""), "Yard Models"));
+    }
+
+    /** A block that is not stored stops the view with the facade's failure; redirect.zul opens only its listed pages. */
+    @Test
+    public void testUnknownBlockAndUnlistedPage() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + _port
+                + "/apex/redirect.zul?page=blockPlan.zul&entityGkey=987654321").openConnection();
+        Assert.assertEquals(500, connection.getResponseCode());
+        Assert.assertFalse(get("redirect.zul?page=zProgressBar.zul").contains("Progressmeter"));
     }
 }

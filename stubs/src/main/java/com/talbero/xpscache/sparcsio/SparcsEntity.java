@@ -22,9 +22,9 @@ public class SparcsEntity {
         _trimStrings = false;
     }
 
-    /** The record of the schema found at the offset of the data. */
+    /** The record of the schema found at the offset of the data; its strings are read trimmed. */
     public SparcsEntity(byte[] inData, int inOffset, Schema inSchema) {
-        this(inData, inOffset, inSchema, false);
+        this(inData, inOffset, inSchema, true);
     }
 
     public SparcsEntity(byte[] inData, int inOffset, Schema inSchema, boolean inTrimStrings) {

@@ -1,0 +1,57 @@
+package com.talbero.yard.business;
+
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.model.Yard;
+import com.talbero.argo.business.reference.RoutingPoint;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.server.YardPlatform;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.util.message.MessageCollectorFactory;
+import com.talbero.yard.business.api.IYardUtils;
+import com.talbero.yard.business.model.StackBlock;
+import com.talbero.yard.business.model.YardBinModel;
+import com.talbero.yard.business.model.YardSection;
+import com.talbero.yard.portal.IYardBizFacade;
+import org.junit.Assert;
+import org.junit.Test;
+
+import java.io.Serializable;
+
+/**
+ * I3/I5: the compiled yard file written for a model is read back into a yard of its own.
+ */
+public class CompiledYardFileTest {
+
+    @Test
+    public void testWriteThenReadCompiledYardFile() {
+        YardPlatform.start(); org.apache.log4j.BasicConfigurator.configure(); org.apache.log4j.Logger.getRootLogger().setLevel(org.apache.log4j.Level.WARN);
+        UserContext uc = ContextHelper.getThreadUserContext();
+        MessageCollector mc = MessageCollectorFactory.createMessageCollector();
+        IYardBizFacade facade = (IYardBizFacade) Roastery.getBean("yardBizFacade");
+        Yard yard = ContextHelper.getThreadYard();
+        // the file names the facility's port by its routing point, which the start's facility lacks
+        yard.getYrdFacility().setFcyRoutingPoint(RoutingPoint.findOrCreateRoutingPoint("NLRTM", "NLRTM"));
+        YardBinModel model = YardBinModel.findOrCreateYardBinModel("NYD" + System.nanoTime(), yard);
+        yard.setYrdBinModel(model);
+        Serializable blockGkey = facade.createOrUpdateStackBlock(uc, mc, model.getAbnGkey(), null, YardBizFacadeTest.blockChanges("C1"), 0.0, 0.0);
+        YardBizFacadeTest.addSections(facade, uc, mc, blockGkey, 2, 5);
+
+        byte[] file = facade.generateCompiledYardFileForYardModel(uc, mc, model.getAbnGkey());
+        Assert.assertTrue(file.length > 0);
+
+        Yard other = Yard.findOrCreateYard("Y" + System.nanoTime() % 100000, "copy", yard.getYrdFacility());
+        other.setYrdCompiledYard(file);
+        ((IYardUtils) Roastery.getBean("yardUtils")).updateOrCreateYardModelFromBinaryFile(uc, mc, other.getYrdId());
+        Assert.assertFalse(mc.toString(), mc.hasError());
+
+        YardBinModel read = YardBinModel.downcast(other.getYrdBinModel());
+        StackBlock block = StackBlock.findStackBlock(read, "C1");
+        Assert.assertNotNull(block);
+        Assert.assertNotSame(model, read);
+        for (Object o : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByDomainQuery(com.talbero.framework.portal.QueryUtils.createDomainQuery("YardSection"))) { YardSection ys = (YardSection) o; System.out.println("DBG " + ys.getAbnName() + " parent=" + ys.getAbnParentBin().getAbnName() + " row=" + ys.getAsnRowIndex() + " model=" + ys.getAbnParentBin().getAbnParentBin()); }
+        YardSection section = YardSection.findYardSectionFromBlockGkeyAndRowIndex(block.getAbnGkey(), 2);
+        Assert.assertNotNull(section);
+        Assert.assertEquals(5, facade.getYardStacksForYardSection(uc, mc, section.getAbnGkey()).getTotalResultCount());
+    }
+}

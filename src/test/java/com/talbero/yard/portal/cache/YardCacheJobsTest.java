@@ -1,0 +1,95 @@
+package com.talbero.yard.portal.cache;
+
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.testharness.BaseN4Test;
+import com.talbero.argo.testharness.TestFixture;
+import com.talbero.framework.FrameworkConfig;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.configuration.Config;
+import com.talbero.framework.configuration.ConfigProvider;
+import com.talbero.framework.portal.context.PortalApplicationContext;
+import com.talbero.framework.server.YardPlatform;
+import com.talbero.yard.YardConfig;
+import com.talbero.yard.testharness.YardFixture;
+import com.talbero.yard.testharness.YardModel;
+import com.talbero.yard.testharness.YardModelFactory;
+import com.talbero.yard.testharness.inventory.InventoryFixture;
+import com.talbero.yard.testharness.inventory.InventoryModel;
+import com.talbero.yard.testharness.inventory.UfvBuilder;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+import org.junit.After;
+import org.junit.Assert;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** C1, C9: the yard's caches and yard store, built from the store by the yardCacheProvider bean. */
+public class YardCacheJobsTest extends BaseN4Test {
+
+    @BeforeClass
+    public static void startPlatform() {
+        YardPlatform.start();
+    }
+
+    @Override
+    protected Collection<TestFixture> getFixtures() {
+        return Arrays.asList(YardFixture.INSTANCE, InventoryFixture.INSTANCE);
+    }
+
+    private static IYardCacheProvider provider() {
+        return (IYardCacheProvider) PortalApplicationContext.getBean(IYardCacheProvider.BEAN_ID);
+    }
+
+    private static void setting(Config inConfig, Boolean inOn) {
+        ConfigProvider configProvider = (ConfigProvider) Roastery.getBean("configProvider");
+        if (inOn == null) {
+            configProvider.clearConfigSetting(ContextHelper.getThreadUserContext(), inConfig);
+        } else {
+            configProvider.persistConfigSetting(ContextHelper.getThreadUserContext(), inConfig, inOn, 1, null);
+        }
+    }
+
+    @After
+    public void settingsOff() {
+        session().openAndRun(() -> {
+            setting(FrameworkConfig.ENABLE_LIVE_DATA_CACHING, null);
+            setting(YardConfig.RUN_AUDIT_TASK_FOR_DYNAMIC_YARD_VIEWS, null);
+            provider().clearCachesForAllYards();
+        });
+    }
+
+    private UfvBuilder writeUnitInBlockA() {
+        YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();
+        InventoryModel inv = new InventoryModel(yard);
+        UfvBuilder unit = inv.createContainer().withLength20().withCurrentPosition(yard.coordinate("A", 2, 1, 1));
+        harness().writeModels(inv);
+        return unit;
+    }
+
+    /** C1, C9: the provider hands out the yard store, built from the yard's bin model in the store. */
+    @Test
+    public void yardStoreHoldsTheYardsBlocks() {
+        writeUnitInBlockA();
+        session().openAndRun(() -> {
+            Long yardGkey = ContextHelper.getThreadYard().getYrdGkey();
+            Assert.assertNotNull(provider().getYardStore(yardGkey).findYardStoreBin("A"));
+            Assert.assertSame(provider().getYardStore(yardGkey), provider().getYardStore(yardGkey));
+        });
+    }
+
+    /** C1 rules: caching off gives no cache; an entity the configuration does not name gives none either. */
+    @Test
+    public void noCacheWhenCachingIsOffOrTheEntityIsNotConfigured() {
+        writeUnitInBlockA();
+        session().openAndRun(() -> {
+            Long yardGkey = ContextHelper.getThreadYard().getYrdGkey();
+            Assert.assertFalse(provider().getLivePositionableCache(yardGkey, true).isPresent());
+            setting(FrameworkConfig.ENABLE_LIVE_DATA_CACHING, true);
+            Assert.assertFalse(provider().getCheCache(yardGkey, true).isPresent());
+            Assert.assertFalse(provider().getEntityCache("NoSuchEntity", yardGkey, true).isPresent());
+            Assert.assertFalse(provider().getLivePositionableCache(yardGkey, false).isPresent());
+        });
+    }
+}
