@@ -25,7 +25,7 @@ public class CompiledYardFileTest {
 
     @Test
     public void testWriteThenReadCompiledYardFile() {
-        YardPlatform.start(); org.apache.log4j.BasicConfigurator.configure(); org.apache.log4j.Logger.getRootLogger().setLevel(org.apache.log4j.Level.WARN);
+        YardPlatform.start();
         UserContext uc = ContextHelper.getThreadUserContext();
         MessageCollector mc = MessageCollectorFactory.createMessageCollector();
         IYardBizFacade facade = (IYardBizFacade) Roastery.getBean("yardBizFacade");
@@ -49,7 +49,6 @@ public class CompiledYardFileTest {
         StackBlock block = StackBlock.findStackBlock(read, "C1");
         Assert.assertNotNull(block);
         Assert.assertNotSame(model, read);
-        for (Object o : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByDomainQuery(com.talbero.framework.portal.QueryUtils.createDomainQuery("YardSection"))) { YardSection ys = (YardSection) o; System.out.println("DBG " + ys.getAbnName() + " parent=" + ys.getAbnParentBin().getAbnName() + " row=" + ys.getAsnRowIndex() + " model=" + ys.getAbnParentBin().getAbnParentBin()); }
         YardSection section = YardSection.findYardSectionFromBlockGkeyAndRowIndex(block.getAbnGkey(), 2);
         Assert.assertNotNull(section);
         Assert.assertEquals(5, facade.getYardStacksForYardSection(uc, mc, section.getAbnGkey()).getTotalResultCount());

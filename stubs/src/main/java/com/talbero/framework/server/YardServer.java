@@ -40,7 +40,9 @@ public class YardServer {
         context.addServlet(layout, "*.zul");
         context.addServlet(new ServletHolder("auEngine", DHtmlUpdateServlet.class), "/zkau/*");
         ServletHolder rest = new ServletHolder("rest", ServletContainer.class);
-        rest.setInitParameter("com.sun.jersey.config.property.packages", "com.talbero.yard.rest");
+        rest.setInitParameter("com.sun.jersey.config.property.resourceConfigClass", "com.sun.jersey.api.core.ClassNamesResourceConfig");
+        rest.setInitParameter("com.sun.jersey.config.property.classnames",
+                "com.talbero.yard.rest.resources.YardBizFacadeResource;com.talbero.yard.rest.resources.LiveDataCacheActionsResource");
         context.addServlet(rest, "/rest/*");
         ServletHolder files = new ServletHolder("default", DefaultServlet.class);
         files.setInitParameter("welcomeServlets", "true");

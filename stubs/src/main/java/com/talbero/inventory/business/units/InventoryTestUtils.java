@@ -85,33 +85,29 @@ public class InventoryTestUtils {
         }
     }
 
-    public static UnitFacilityVisit makeUfv(String inEqId, UfvTransitStateEnum inTransitState) {
+    public static UnitFacilityVisit makeUfv(String inEqId, UfvTransitStateEnum inTransitState) throws BizViolation {
         Complex complex = ContextHelper.getThreadComplex();
         return makeUfv(inEqId, DEFAULT_EQUIP_TYPE, inTransitState, CarrierVisit.getGenericTruckVisit(complex),
                 CarrierVisit.getGenericVesselVisit(complex), null);
     }
 
     public static UnitFacilityVisit makeUfv(String inEqId, UfvTransitStateEnum inTransitState, CarrierVisit inIbCv, CarrierVisit inObCv,
-                                            String inSlot) {
+                                            String inSlot) throws BizViolation {
         return makeUfv(inEqId, DEFAULT_EQUIP_TYPE, inTransitState, inIbCv, inObCv, inSlot);
     }
 
     /** A unit of a (found or created) container of the type, with a visit in the given transit state, in the thread's yard. */
     public static UnitFacilityVisit makeUfv(String inEqId, String inEqTypeId, UfvTransitStateEnum inTransitState, CarrierVisit inIbCv,
-                                            CarrierVisit inObCv, String inSlot) {
-        try {
-            Unit unit = createYardUnit(findOrCreateTestContainer(inEqId, inEqTypeId), ContextHelper.getThreadYard(), inSlot, inIbCv, inObCv);
-            UnitFacilityVisit ufv = unit.getUnitActiveUfvNowActive();
-            ufv.setUfvTransitState(inTransitState);
-            if (UfvTransitStateEnum.S70_DEPARTED.equals(inTransitState)) {
-                ufv.setUfvVisitState(UnitVisitStateEnum.DEPARTED);
-            } else if (UfvTransitStateEnum.S99_RETIRED.equals(inTransitState)) {
-                ufv.setUfvVisitState(UnitVisitStateEnum.RETIRED);
-            }
-            return ufv;
-        } catch (BizViolation e) {
-            throw BizFailure.wrap(e);
+                                            CarrierVisit inObCv, String inSlot) throws BizViolation {
+        Unit unit = createYardUnit(findOrCreateTestContainer(inEqId, inEqTypeId), ContextHelper.getThreadYard(), inSlot, inIbCv, inObCv);
+        UnitFacilityVisit ufv = unit.getUnitActiveUfvNowActive();
+        ufv.setUfvTransitState(inTransitState);
+        if (UfvTransitStateEnum.S70_DEPARTED.equals(inTransitState)) {
+            ufv.setUfvVisitState(UnitVisitStateEnum.DEPARTED);
+        } else if (UfvTransitStateEnum.S99_RETIRED.equals(inTransitState)) {
+            ufv.setUfvVisitState(UnitVisitStateEnum.RETIRED);
         }
+        return ufv;
     }
 
     // ----- work
