@@ -16,7 +16,7 @@ public class QueueJob implements Serializable {
     }
 
     public enum JobUrgency {
-        UNDEFINED, NOT_URGENT, URGENT
+        UNDEFINED
     }
 
     private final QueueTimeWindow _reservationWindow;

@@ -13,7 +13,7 @@ import java.util.List;
 public class QueueingModel {
 
     public enum TrafficRegime {
-        LIGHT, MODERATE, HEAVY
+        LIGHT
     }
 
     private final List<QueueServer> _servers;
