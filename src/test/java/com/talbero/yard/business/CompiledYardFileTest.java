@@ -2,7 +2,6 @@ package com.talbero.yard.business;
 
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.model.Yard;
-import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.server.YardPlatform;
@@ -30,8 +29,6 @@ public class CompiledYardFileTest {
         MessageCollector mc = MessageCollectorFactory.createMessageCollector();
         IYardBizFacade facade = (IYardBizFacade) Roastery.getBean("yardBizFacade");
         Yard yard = ContextHelper.getThreadYard();
-        // the file names the facility's port by its routing point, which the start's facility lacks
-        yard.getYrdFacility().setFcyRoutingPoint(RoutingPoint.findOrCreateRoutingPoint("NLRTM", "NLRTM"));
         YardBinModel model = YardBinModel.findOrCreateYardBinModel("NYD" + System.nanoTime(), yard);
         yard.setYrdBinModel(model);
         Serializable blockGkey = facade.createOrUpdateStackBlock(uc, mc, model.getAbnGkey(), null, YardBizFacadeTest.blockChanges("C1"), 0.0, 0.0);

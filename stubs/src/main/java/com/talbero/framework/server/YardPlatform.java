@@ -6,6 +6,7 @@ import com.talbero.argo.business.model.Complex;
 import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.model.Operator;
 import com.talbero.argo.business.model.Yard;
+import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.framework.persistence.hibernate.AbstractSessionFactoryPostInitializer;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.context.PortalApplicationContext;
@@ -52,7 +53,8 @@ public class YardPlatform {
         Operator opr = Operator.findOrCreateOperator(inSettings.getProperty("operator"), inSettings.getProperty("operator"));
         Complex cpx = Complex.findOrCreateComplex(inSettings.getProperty("complex"), inSettings.getProperty("complex"), opr,
                 inSettings.getProperty("timezone"));
-        Facility fcy = Facility.findOrCreateFacility(inSettings.getProperty("facility"), inSettings.getProperty("facility"), cpx, null);
+        RoutingPoint point = RoutingPoint.findOrCreateRoutingPoint(inSettings.getProperty("routingPoint"), inSettings.getProperty("routingPoint"));
+        Facility fcy = Facility.findOrCreateFacility(inSettings.getProperty("facility"), inSettings.getProperty("facility"), cpx, point);
         Yard yrd = Yard.findOrCreateYard(inSettings.getProperty("yard"), inSettings.getProperty("yard"), fcy);
         ContextHelper.setDefaultUserContext(new UserContext(inSettings.getProperty("user"),
                 new ScopeCoordinates(new Long[]{opr.getOprGkey(), cpx.getCpxGkey(), fcy.getFcyGkey(), yrd.getYrdGkey()})));
