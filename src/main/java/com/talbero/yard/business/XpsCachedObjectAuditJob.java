@@ -247,9 +247,9 @@ public class XpsCachedObjectAuditJob extends InterruptableQuartzJobBean implemen
         if (XpsCachedObjectActionEnum.DELETE.equals(action)) {
 
             if (tableId.equals(XpsTableId.UNITFACILITYVISIT)) {
-                inYardMap.remove(Tuple.create(IPositionable.PositionType.UNIT_FACILITY_VISIT, (Long) n4Gkey));
+                remove(inYardMap, Tuple.create(IPositionable.PositionType.UNIT_FACILITY_VISIT, (Long) n4Gkey));
             } else if (tableId.equals(XpsTableId.WORKINSTRUCTION)) {
-                inYardMap.remove(Tuple.create(IPositionable.PositionType.WORK_INSTRUCTION, (Long) xpsPkey));
+                remove(inYardMap, Tuple.create(IPositionable.PositionType.WORK_INSTRUCTION, (Long) xpsPkey));
             }
 
         } else {
@@ -293,7 +293,7 @@ public class XpsCachedObjectAuditJob extends InterruptableQuartzJobBean implemen
                             action.getKey()));
 
                     // The work instruction no longer exists, so its map entry is dropped.
-                    inYardMap.remove(Tuple.create(IPositionable.PositionType.WORK_INSTRUCTION, (Long) xpsPkey));
+                    remove(inYardMap, Tuple.create(IPositionable.PositionType.WORK_INSTRUCTION, (Long) xpsPkey));
                 }
             }
         }
@@ -304,8 +304,14 @@ public class XpsCachedObjectAuditJob extends InterruptableQuartzJobBean implemen
         WiMoveStageEnum newStage = (WiMoveStageEnum) inWiValues.getFieldValue(MovesField.WI_MOVE_STAGE);
 
         if (WiMoveStageEnum.COMPLETE.equals(newStage)) {
-            inMap.remove(Tuple.create(IPositionable.PositionType.WORK_INSTRUCTION, (Long) inPkey));
+            remove(inMap, Tuple.create(IPositionable.PositionType.WORK_INSTRUCTION, (Long) inPkey));
         }
+    }
+
+    /** Drops the positionable with that type and key from the map's section and block slots. */
+    private static void remove(IYardInventoryMap inMap, Tuple<IPositionable.PositionType, Long> inKey) {
+        inMap.clearFromSectionSlot(inKey.getFirst(), inKey.getSecond());
+        inMap.clearFromBlockSlot(inKey.getFirst(), inKey.getSecond());
     }
 
     private static final Logger LOGGER = Logger.getLogger(XpsCachedObjectAuditJob.class);

@@ -69,7 +69,7 @@ public class DeckerJobsTest {
     }
 
     /** A stack of row inRow holding inTopTier tiers, in its own section. */
-    static StackInfo stack(long inRow, long inTopTier) {
+    public static StackInfo stack(long inRow, long inTopTier) {
         SectionInfo section = new SectionInfo("A" + inRow);
         section.setRow(inRow);
         section.setMinColumn(1);
@@ -88,7 +88,7 @@ public class DeckerJobsTest {
     }
 
     /** A 40' container leaving by vessel, decking range rows 1..3, with a slot on top of each given stack. */
-    static DeckingProblemData problem(StackInfo... inStacks) {
+    public static DeckingProblemData problem(StackInfo... inStacks) {
         DeckingProblemData data = new DeckingProblemData();
         data.setDeckingPenaltyParameters(penaltyParameters());
         data.setDumpItCloseData(new DumpItCloseData());
@@ -105,7 +105,7 @@ public class DeckerJobsTest {
         return data;
     }
 
-    static ChosenSlot best(String inBeanId, DeckingProblemData inData) {
+    public static ChosenSlot best(String inBeanId, DeckingProblemData inData) {
         List<ChosenSlot> slots = ((IDecker) Roastery.getBean(inBeanId)).executeDecking(inData);
         assertFalse(slots.isEmpty());
         return slots.get(0);

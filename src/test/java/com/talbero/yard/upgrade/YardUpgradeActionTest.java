@@ -6,6 +6,17 @@ import com.talbero.framework.server.YardPlatform;
 import com.talbero.framework.upgrade.AbstractUpgradeAction;
 import com.talbero.framework.util.message.MessageCollector;
 
+import com.talbero.argo.ContextHelper;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.spatial.BinField;
+import com.talbero.yard.YardField;
+import com.talbero.yard.business.api.IYardManager;
+import com.talbero.yard.business.atoms.YardBlockTypeEnum;
+import com.talbero.yard.business.model.AbstractYardBlock;
+import com.talbero.yard.business.model.StackBlock;
+import com.talbero.yard.business.model.YardBinModel;
+
 import java.util.List;
 
 import org.junit.Before;
@@ -15,8 +26,10 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
-/** The code-extension upgrade actions (U5), run as the upgrade runner runs them, against the platform database. */
+/** The upgrade actions (U1, U2, U4, U5), run as the upgrade runner runs them, against the platform database. */
 public class YardUpgradeActionTest {
 
     private static JdbcTemplate _jt;
@@ -79,5 +92,58 @@ public class YardUpgradeActionTest {
         assertEquals(List.of("KeptStrategy:GROOVY"), names());
         assertEquals(List.of(11L), _jt.queryForList("SELECT gkey FROM opt_problem_solution", Long.class));
         assertEquals(List.of(21L), _jt.queryForList("SELECT gkey FROM opt_probtype_ext", Long.class));
+    }
+
+    private static Long columnLength(String inTable, String inColumn) {
+        return _jt.queryForObject("SELECT CHARACTER_MAXIMUM_LENGTH FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ? AND COLUMN_NAME = ?",
+                Long.class, inTable, inColumn);
+    }
+
+    /** A yard model of the thread's yard with stack block A1. */
+    private static StackBlock modelWithBlock() {
+        YardBinModel model = YardBinModel.findOrCreateYardBinModel("UP" + System.nanoTime(), ContextHelper.getThreadYard());
+        FieldChanges fc = new FieldChanges();
+        fc.setFieldChange(BinField.ABN_NAME, "A1");
+        fc.setFieldChange(YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.TRANSTAINER);
+        return ((IYardManager) Roastery.getBean("yardManager")).createStackBlock(model, fc, 0.0, 0.0);
+    }
+
+    /** U1: spatial columns widened and ancestor indexes added; swap history position columns widened. */
+    @Test
+    public void spatialSchemaIsWidenedAndIndexed() {
+        run(new YardUpgradeAction201014(), 201014);
+        assertEquals(Long.valueOf(255), columnLength("SPATIAL_BINS", "DIRECTION"));
+        assertNotNull(((DatabaseHelper) Roastery.getBean("dbHelper")).indexExists("SPATIAL_BIN_ANCESTORS", new String[]{"BIN_GKEY"}));
+        run(new YardUpgradeAction380006(), 380006);
+        assertEquals(Long.valueOf(20), columnLength("YARD_SWAP_HISTORY", "SRC_PLAN_POS_LOCID"));
+        assertEquals(Long.valueOf(46), columnLength("YARD_SWAP_HISTORY", "TRGT_LAST_KNOWN_POS_NAME"));
+    }
+
+    /** U2: transfer-zone bins become stack blocks, obsolete ancestor rows go, RTG lane names become lane bin groups. */
+    @Test
+    public void binDataIsRepaired() {
+        StackBlock block = modelWithBlock();
+        _jt.update("DELETE FROM spatial_bins");
+        _jt.update("DELETE FROM spatial_bin_ancestors");
+        _jt.update("INSERT INTO spatial_bins (gkey, parent_bin_gkey, bin_subclass, rtg_lane_name) VALUES (?, ?, 'TZB', 'LANE1')",
+                block.getAbnGkey(), block.getAbnParentBin().getAbnGkey());
+        _jt.update("INSERT INTO spatial_bin_ancestors (gkey, life_cycle_state) VALUES (1, 'OBS'), (2, 'ACT')");
+        run(new YardUpgradeAction203023(), 203023);
+        run(new YardUpgradeAction310001(), 310001);
+        run(new YardUpgradeAction350001(), 350001);
+        assertEquals(List.of("SBL"), _jt.queryForList("SELECT bin_subclass FROM spatial_bins", String.class));
+        assertEquals(List.of(2L), _jt.queryForList("SELECT gkey FROM spatial_bin_ancestors", Long.class));
+        assertEquals("LANE1", block.getStkblkRtgLane().getBgpName());
+    }
+
+    /** U4: each yard model gets one CITC logical block, however often the action runs. */
+    @Test
+    public void eachYardModelGetsOneCitcLogicalBlock() {
+        YardBinModel model = (YardBinModel) modelWithBlock().getAbnParentBin();
+        run(new YardUpgradeAction310002(), 310002);
+        AbstractYardBlock citc = AbstractYardBlock.findAbstractYardBlock(model, "CITC");
+        assertNotNull(citc);
+        run(new YardUpgradeAction310002(), 310002);
+        assertSame(citc, AbstractYardBlock.findAbstractYardBlock(model, "CITC"));
     }
 }

@@ -1714,7 +1714,7 @@ public class TransferZoneDeckerUtils {
 			vo.setFieldValue(UnitField.UFV_EQUIP_TYPE, equipTypeKey);
 
 			Unit unit = wi.getWiUfv().getUfvUnit();
-			TankRailTypeEnum tankRailType = (TankRailTypeEnum) unit.getFieldValue(UnitField.UFV_PRIMARY_EQ_TANK_RAIL_TYPE);
+			TankRailTypeEnum tankRailType = (TankRailTypeEnum) wi.getWiUfv().getFieldValue(UnitField.UFV_PRIMARY_EQ_TANK_RAIL_TYPE);
 			vo.setFieldValue(UnitField.UFV_PRIMARY_EQ_TANK_RAIL_TYPE, tankRailType);
 
             vo.setFieldValue(UnitField.UNIT_REQUIRES_POWER, unit.getUnitRequiresPower());

@@ -649,7 +649,7 @@ public class StackStatusSpatialSaTestSuite extends BaseYardTestCase {
         // Shifting the TZ block along x by the ASC block's maximum x places it beside the ASC
         // block, so a union of the two polygons covers both and each polygon alone covers only its
         // own stacks.
-        manager.moveBinAndDescendants(tzBlock, ascBlockEnvelope.getMaxX(), 0);
+        manager.moveBinAndDescendants(tzBlock, ascBlockEnvelope.getMaxX(), 0.0);
 
         // Save a few serializables to get data into local storage
         List<AbstractStack> stacks = ascBlock.findStacksInLogicalArea(FIRST_ASC_ROW, FIRST_ASC_ROW,

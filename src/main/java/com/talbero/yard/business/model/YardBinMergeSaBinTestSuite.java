@@ -720,9 +720,10 @@ public class YardBinMergeSaBinTestSuite extends BaseYardTestCase {
     //          Create yard model from nyd file and set to the yard
     YardModelReader yardModelReader = new YardModelReader();
     byte[] compiledYardFile = ArgoUtils.loadBinaryFileFromDisk(yardFile);
-    MessageCollector mc = yardModelReader
+    MessageCollector mc = MessageCollectorFactory.createMessageCollector();
+    yardModelReader
           .updateOrCreateYardEntitiesFromBinaryFile(ContextHelper.getThreadUserContext(),
-                                                    MessageCollectorFactory.createMessageCollector(),
+                                                    mc,
                                                     compiledYardFile, activeModelGkey);
     yrd.setFieldValue(ArgoField.YRD_BIN_MODEL, yrdModel);
     yrd.setFieldValue(ArgoField.YRD_COMPILED_YARD, compiledYardFile);

@@ -4252,7 +4252,7 @@ public class YardBinModelSaTestSuite extends BaseYardTestCase {
 				if (!existingStackGkeys.isEmpty())
 				{
 					BinAncestor.batchDeleteAncestorsForBins(existingStackGkeys);
-					Roastery.getHibernateApi().batchDelete("YardStack", existingStackGkeys.toArray());
+					Roastery.getHibernateApi().batchDelete("YardStack", existingStackGkeys.toArray(new Serializable[0]));
 				}
 
 

@@ -460,6 +460,7 @@ public class YardStowValidatorImpl extends AbstractStatelessRuleValidator implem
 			// the position may fail to resolve before the request exists
 			if (validationRequest == null) {
 				validationRequest = new StowValidationRequest(inPosSlotWithTier);
+				validationRequest.setSvrUnit(new StowUnit(inUfv.getPrimaryKey()));
 			}
 			validationRequest.appendMessage(violation);
 		}

@@ -338,7 +338,7 @@ public class DeckingSerializationUtils {
         IDeckingContainer deckingContainer = dContainers.get(0);
         dpData.setDeckingIsRehandle( inDPDBento.getBoolean(DPD_ISREHANDLE));
         List<StackInfo> deckingContainerStackInfoList = stackInfoList.stream()
-                .filter(stackInfo -> ((Long) stackInfo.getGKey()).longValue() == ((Long) deckingContainer.getCurStackKey()).longValue())
+                .filter(stackInfo -> stackInfo.getGKey().equals(deckingContainer.getCurStackKey()))
                 .collect(Collectors.toList());
         if (dpData.getDeckingIsRehandle() && deckingContainerStackInfoList.isEmpty()) {
             deckingContainerStackInfoList = stackInfoList.stream()

@@ -49,6 +49,7 @@ import com.talbero.yard.cache.UfvAllocationGroupCache;
 import com.talbero.yard.cache.WorkAssignmentCache;
 import com.talbero.yard.cache.WorkQueueCache;
 import com.talbero.yard.cache.WorkShiftCache;
+import com.talbero.yard.cache.YardInventory;
 import com.talbero.yard.portal.ILivePositionableCache;
 import com.talbero.yard.portal.yardbinstore.response.IYardStore;
 
@@ -172,7 +173,7 @@ public class YardCacheProvider extends AbstractYardBasedCacheProvider implements
 				Tuple.create(inYardGkey, getFacilityGkey(inYardGkey)), getYardStore(inYardGkey), this);
 	}
 
-	/** The UFVs of the yard's facility, the WIs of its units and those of units to be discovered. */
+	/** The UFVs of the yard's facility, the WIs of its units and those of units to be discovered, indexed by bin (the yard inventory). */
 	private IEntityCache createLivePositionableCache(@NotNull Long inYardGkey) {
 		ILivePositionableCacheConfiguration configuration = getLivePositionableCacheConfiguration(inYardGkey);
 		Long facilityGkey = getFacilityGkey(inYardGkey);
@@ -182,8 +183,8 @@ public class YardCacheProvider extends AbstractYardBasedCacheProvider implements
 		valueHolders.addAll(configuration.fetchValuesByDq(ufvDq, null, null));
 		valueHolders.addAll(configuration.fetchValuesByDq(configuration.getBaseDomainQueryForWorkInstruction(true), null, null));
 		valueHolders.addAll(configuration.fetchValuesByDq(configuration.getBaseDomainQueryForWorkInstruction(false), null, null));
-		return new LivePositionableCache(valueHolders.build(), configuration, getYardStore(inYardGkey), facilityGkey, _scheduler,
-				UnitValueObjectDecorator::new, UnitValueObjectDecorator::new, inName -> new RxMap<>(inName, new HashMap<>()), _cacheMBeanRegistry);
+		return new YardInventory(inYardGkey, getYardStore(inYardGkey), new LivePositionableCache(valueHolders.build(), configuration, getYardStore(inYardGkey), facilityGkey, _scheduler,
+				UnitValueObjectDecorator::new, UnitValueObjectDecorator::new, inName -> new RxMap<>(inName, new HashMap<>()), _cacheMBeanRegistry));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -167,7 +167,7 @@ public class UnitLiveViewSharedUiTableManager extends UnitQuerySharedUiTableMana
     } else {
       Set<IPositionable> positionables;
       if (_timeFrame == null) {
-        positionables = _livePositionableCache.get(_storeBin);
+        positionables = new HashSet<>(_livePositionableCache.get(_storeBin));
         // Bin entries with no specific slot are added to the slotted ones, so both appear in the
         // table.
         positionables.addAll(_livePositionableCache.getNonSpecific((IYardStoreBin) _storeBin));

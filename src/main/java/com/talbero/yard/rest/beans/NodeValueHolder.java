@@ -5,6 +5,7 @@ import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
 
 /**
@@ -32,6 +33,7 @@ import javax.xml.bind.annotation.XmlType;
         "primaryValue",
         "field"
 })
+@XmlRootElement(name = "NodeValueHolder")
 public class NodeValueHolder {
 
     // propOrder fixes the element order as primaryKey, primaryValue, then field entries. The

@@ -54,7 +54,7 @@ public class ImportBinNamesCsvFileCommand extends AbstractCustomUiCommand {
     final Execution exec = Executions.getCurrent();
     params.put(MESSAGE, translator.getMessage(YardPropertyKeys.LABEL_SPECIFY_BIN_NAME_CSV_FILE));
     params.put(MAX, new Integer(1000));
-    params.put(NATIVE, false);
+    params.put(NATIVE, true);
     params.put(MAXSIZE, "-1");
     final FileuploadDlg dlg = (FileuploadDlg) exec.createComponents(ZUL_HTML_FILEUPLOADDLG_ZUL, null, params);
     dlg.getFellow(SUBMIT).setVisible(false);

@@ -24,7 +24,7 @@ public class OpenYardScanViewCommand extends ZkUriUiCommand<Component> {
   public Component createComponents(Map<String, Object> inArguments) {
     // Caller-supplied keys take precedence; the selection is used only when none were passed.
     if (inArguments.get("entityPrimaryKeys") == null && !getSource().isEmpty()) {
-      inArguments.put("entityPrimaryKeys", getSource());
+      inArguments.put("entityPrimaryKeys", getSource().toArray());
     }
     return super.createComponents(inArguments);
   }

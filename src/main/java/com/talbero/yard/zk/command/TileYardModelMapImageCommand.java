@@ -66,7 +66,7 @@ public class TileYardModelMapImageCommand extends AbstractNoUiCommand {
     progressWindow.setTitle(progressTitle);
     progressWindow.setPosition(CENTER);
     // Resolved here on the request thread because the background task has no current execution.
-    final String imagesPath = Executions.getCurrent().getDesktop().getWebApp().getRealPath("images");
+    final String imagesPath = Executions.getCurrent().getDesktop().getWebApp().getRealPath("images/tiles");
     progressMeter.setTask(new ObservableBackgroundTask() {
       public void perform(JobExecutionContext inJobExecutionContext, UserContext inContext) {
         try{

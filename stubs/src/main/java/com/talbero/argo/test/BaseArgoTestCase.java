@@ -21,7 +21,10 @@ import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
+import com.talbero.argo.ArgoField;
+import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.TransactionParms;
 import com.talbero.framework.util.internationalization.PropertyKey;
@@ -348,7 +351,7 @@ public class BaseArgoTestCase extends TestCase {
         }
     }
 
-    public byte[] loadBinaryFileFromClasspath(String inPath) {
+    public static byte[] loadBinaryFileFromClasspath(String inPath) {
         return ArgoUtils.loadBinaryFileFromDisk(inPath);
     }
 
@@ -425,6 +428,27 @@ public class BaseArgoTestCase extends TestCase {
     /** A vessel visit inId at FCY111 (its line operator inLineId is kept as the visit's details are not modelled here). */
     public CarrierVisit createTestVesselVisit(String inId, String inLineId) {
         return CarrierVisit.findOrCreateVesselVisit(getFcy111(), inId);
+    }
+
+    /** inPrefix followed by inDigits digits, different on each call of the run. */
+    public String getUniqueId(String inPrefix, int inDigits) {
+        return ArgoTestUtil.getUniqueId(inPrefix, inDigits);
+    }
+
+    /** Writes what the current session holds to the store. */
+    public void flushHibernate() {
+        _hibernateApi.flush();
+    }
+
+    /** Deletes the carrier visits with id inId (and their visit details) from the store. */
+    public void purgeCarrierVisit(String inId) {
+        DomainQuery dq = QueryUtils.createDomainQuery("CarrierVisit").addDqPredicate(PredicateFactory.eq(ArgoField.CV_ID, inId));
+        for (Object cv : _hibernateApi.findEntitiesByDomainQuery(dq)) {
+            if (((CarrierVisit) cv).getCvCvd() != null) {
+                _hibernateApi.delete(((CarrierVisit) cv).getCvCvd());
+            }
+            _hibernateApi.delete(cv);
+        }
     }
 
     /** The XML text must be well formed and valid against the schema inSchemaPath (from the class path or disk). */

@@ -30,9 +30,12 @@ public abstract class HibernatingEntity implements Entity, Serializable {
         return readPath(this, inFieldId.getQualifiedId());
     }
 
-    /** The field's value as a Long (a number field), null when not set. */
+    /** The field's value as a Long (a number field, or the key of a referenced entity), null when not set. */
     public Long getFieldLong(MetafieldId inFieldId) {
         Object value = getFieldValue(inFieldId);
+        if (value instanceof HibernatingEntity) {
+            value = ((HibernatingEntity) value).getPrimaryKey();
+        }
         return value == null ? null : ((Number) value).longValue();
     }
 

@@ -107,6 +107,7 @@ public class SpatialBizFacade implements ISpatialBizFacade {
             return result;
         }
         List<Serializable> gkeys = new ArrayList<Serializable>();
+        gkeys.add(bin.getAbnGkey());
         for (AbstractBin descendant : bin.findAllDescendants()) {
             if (inDescendantClass == null || AbstractBin.isBinInstanceOf(descendant, inDescendantClass)) {
                 gkeys.add(descendant.getAbnGkey());

@@ -138,7 +138,7 @@ public class SpatialPositionablesFinderSaTestSuite extends BaseYardTestCase {
         // cm gives an adjustment of -(300000 - 291000) = -9000 cm. X is not moved, because 0 is
         // passed for the first offset.
         double adjustmentCm = -(bottomOfFBlockCm - 291000.0);
-        yardBizFacade.moveBinAndDescendants(getTestUserContextAtYrd1111(), null, _testBlockGkey, 0, adjustmentCm);
+        yardBizFacade.moveBinAndDescendants(getTestUserContextAtYrd1111(), null, _testBlockGkey, 0.0, adjustmentCm);
 
         // All six test units are created in one transaction. Any message collected in it makes
         // setUp fail through the assertion after the call.
@@ -635,7 +635,7 @@ public class SpatialPositionablesFinderSaTestSuite extends BaseYardTestCase {
         IYardBizFacade yardBizFacade = (IYardBizFacade)PortalApplicationContext.getBean("yardBizFacade");
         // The block is moved back by the negation of F_BLOCK_ADJUSTMENT, which is +69000 cm in Y.
         // The units are purged first, then the block is moved, and the base tearDown runs last.
-        yardBizFacade.moveBinAndDescendants(getTestUserContextAtYrd1111(), null, _testBlockGkey, 0, -F_BLOCK_ADJUSTMENT);
+        yardBizFacade.moveBinAndDescendants(getTestUserContextAtYrd1111(), null, _testBlockGkey, 0.0, -F_BLOCK_ADJUSTMENT);
         super.tearDown();
     }
 

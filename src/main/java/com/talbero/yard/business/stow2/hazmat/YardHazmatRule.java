@@ -851,7 +851,7 @@ public class YardHazmatRule implements IYardStowRule {
     protected List<HazardItem> getHazItems() {
       // No hazards reference, or no stored Hazards record, yields an empty list. Class-based and
       // ignition checks then find nothing to compare.
-      final Serializable hazardsGkey = (Serializable)_positionable.getValueObject().getFieldValue(UnitField.UNIT_HAZARDS);
+      final Serializable hazardsGkey = (Serializable)_positionable.getValueObject().getFieldValue(UnitField.UFV_HAZARDS);
       if (hazardsGkey == null) {
         return Collections.emptyList();
       }

@@ -50,7 +50,7 @@ public class LocPosition extends Position implements Serializable {
     /** A position at tier inTier of the yard bin inBin. */
     public static LocPosition createYardPosition(Yard inYard, AbstractBin inBin, String inOrientation, EquipBasicLengthEnum inLength,
                                                  Long inTier) {
-        String slot = inBin.getAbnName() + (inTier == null ? "" : "." + inTier);
+        String slot = inBin.getBinNameWithTier(getBinNameTypeEnumFromEquipBasicLengthEnum(inLength), inTier == null ? null : inBin.getTierName(inTier));
         LocPosition pos = yardPosition(inYard, slot, inOrientation);
         pos.setPosBin(inBin);
         pos.setPosTier(inTier);

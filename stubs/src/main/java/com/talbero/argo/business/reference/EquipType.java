@@ -40,6 +40,8 @@ public class EquipType extends HibernatingEntity {
     private EquipRfrTypeEnum _eqtypRfrType = EquipRfrTypeEnum.NON_RFR;
     private EquipType _eqtypArchetype;
     private Long _eqtypLengthMm;
+    private Boolean _eqtypIsControlledAtmosphereReefer = Boolean.FALSE;
+    private Boolean _eqtypIsSuperFreezeReefer = Boolean.FALSE;
 
     public EquipType() {
     }
@@ -154,6 +156,32 @@ public class EquipType extends HibernatingEntity {
             feet = mm == null ? 20 : mm / MM_PER_FOOT;
         }
         return feet <= 24.5 ? EquipBasicLengthEnum.BASIC20 : EquipBasicLengthEnum.BASIC40;
+    }
+
+    /** The length in mm: the explicit one, else the nominal length's. */
+    public Long getEqtypLengthMm() {
+        if (_eqtypLengthMm != null || _eqtypNominalLength == null) {
+            return _eqtypLengthMm;
+        }
+        Double mm = _eqtypNominalLength.getValueInUnits(LengthUnitEnum.MILLIMETERS);
+        return mm == null ? null : Math.round(mm);
+    }
+
+    /** Controlled-atmosphere and super-freeze reefer types are set up as such; a type decoded from its ISO code is neither. */
+    public Boolean getEqtypIsControlledAtmosphereReefer() {
+        return _eqtypIsControlledAtmosphereReefer;
+    }
+
+    public Boolean getEqtypIsSuperFreezeReefer() {
+        return _eqtypIsSuperFreezeReefer;
+    }
+
+    public Boolean getEqtypIsOpen() {
+        return isOpen();
+    }
+
+    public String getEqtypArchetypeId() {
+        return getEqtypArchetype().getEqtypId();
     }
 
     public EquipType getEqtypArchetype() {

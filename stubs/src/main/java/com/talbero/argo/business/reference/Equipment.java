@@ -4,6 +4,7 @@ package com.talbero.argo.business.reference;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.EquipIsoGroupEnum;
+import com.talbero.argo.business.atoms.TankRailTypeEnum;
 import com.talbero.framework.business.atoms.LengthUnitEnum;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
@@ -73,6 +74,39 @@ public class Equipment extends HibernatingEntity {
     /** The number part of the id (what follows the prefix). */
     public String getEqIdNbrOnly() {
         return _eqIdFull == null ? null : _eqIdFull.substring(getEqIdPrefix().length());
+    }
+
+    /** The equipment id (its full id). */
+    public String getEqId() {
+        return _eqIdFull;
+    }
+
+    /** The ISO size/type code of the equipment: the code of its type. */
+    public String getEqIsoCode() {
+        return _eqEquipType == null ? null : _eqEquipType.getEqtypId();
+    }
+
+    /** The length of the equipment in mm, from its type. */
+    public Long getEqLengthMm() {
+        return _eqEquipType == null ? null : _eqEquipType.getEqtypLengthMm();
+    }
+
+    public Boolean getEqIsControlledAtmosphereReefer() {
+        return _eqEquipType != null && _eqEquipType.getEqtypIsControlledAtmosphereReefer();
+    }
+
+    public Boolean getEqIsSuperFreezeReefer() {
+        return _eqEquipType != null && _eqEquipType.getEqtypIsSuperFreezeReefer();
+    }
+
+    /** Whether the equipment has a Starvent ventilation; never recorded here, so false. */
+    public Boolean getEqIsStarvent() {
+        return Boolean.FALSE;
+    }
+
+    /** The rails of a tank; only containers have them. */
+    public TankRailTypeEnum getEqTankRails() {
+        return null;
     }
 
     public EquipType getEqEquipType() {

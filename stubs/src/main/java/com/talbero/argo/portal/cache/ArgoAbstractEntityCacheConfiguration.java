@@ -73,9 +73,17 @@ public abstract class ArgoAbstractEntityCacheConfiguration implements IScopedEnt
     @Override
     public MetafieldIdList getCompleteFieldList(String inEntityName) {
         MetafieldIdList fields = new MetafieldIdList();
+        MetafieldId pk = _entityNamePrimaryKeyMetafieldIdMap.get(inEntityName);
+        if (pk != null) {
+            fields.add(pk);
+        }
         MetafieldIdList own = _entityNameMetafieldIdListMap.get(inEntityName);
         if (own != null) {
-            fields.addAll(own);
+            for (MetafieldId field : own) {
+                if (!fields.contains(field)) {
+                    fields.add(field);
+                }
+            }
         }
         for (MetafieldId fk : getForeignKeyFieldList(inEntityName)) {
             if (!fields.contains(fk)) {

@@ -28,6 +28,10 @@ public class ColorHelper {
                 {"coral", 0xff7f50}, {"gold", 0xffd700}, {"ivory", 0xfffff0}, {"lavender", 0xe6e6fa},
                 {"lightyellow", 0xffffe0}, {"darkred", 0x8b0000}, {"crimson", 0xdc143c}, {"tomato", 0xff6347},
                 {"chocolate", 0xd2691e}, {"sienna", 0xa0522d}, {"turquoise", 0x40e0d0}, {"indigo", 0x4b0082},
+                {"seagreen", 0x2e8b57}, {"mediumseagreen", 0x3cb371}, {"goldenrod", 0xdaa520}, {"mediumpurple", 0x9370db},
+                {"peru", 0xcd853f}, {"darkkhaki", 0xbdb76b}, {"sandybrown", 0xf4a460}, {"lightsteelblue", 0xb0c4de},
+                {"lightsalmon", 0xffa07a}, {"burlywood", 0xdeb887}, {"rosybrown", 0xbc8f8f}, {"thistle", 0xd8bfd8},
+                {"indianred", 0xcd5c5c},
         };
         for (Object[] entry : names) {
             NAMED.put((String) entry[0], (Integer) entry[1]);

@@ -3,9 +3,9 @@ package com.talbero.framework.presentation.graphic;
 
 import com.google.gson.Gson;
 import com.talbero.framework.presentation.command.VariformUiCommand;
+import com.talbero.framework.zk.controller.ZkWebSocketController;
 import com.talbero.framework.zk.view.ZkScriptWrapper;
 import org.zkoss.zk.ui.Executions;
-import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zul.Label;
 
 import java.io.Serializable;
@@ -13,13 +13,15 @@ import java.lang.reflect.Constructor;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 /**
- * Hosts a graphic variform: makes its controller (the variform's controller class), binds it to this view with the
- * opening command's attributes, composes it and, once the client has rendered the view, realizes it. Keeps the last
- * message of each type sent to it and the last context menu asked for, and shows each message type plainly.
+ * Hosts a graphic variform: a web socket composer of a client script view (the ZkScriptWrapper it returns) that makes
+ * the variform's controller, binds it to this host with the opening command's attributes, composes it and, once the
+ * client has rendered the view, realizes it (at once outside a ZK execution). Keeps the last message of each type sent
+ * and the last context menu asked for, and shows each message type plainly.
  */
-public class GraphicWsView extends ZkScriptWrapper implements IGraphicWsView {
+public class GraphicWsView extends ZkWebSocketController {
 
     private final Map<String, Object> _sentData = new LinkedHashMap<>();
     private final Map<String, Label> _labels = new LinkedHashMap<>();
@@ -27,25 +29,29 @@ public class GraphicWsView extends ZkScriptWrapper implements IGraphicWsView {
     private AbstractGraphicWsController _controller;
 
     /** Opens the graphic of inDefinition for inCommand; the controller is set as the command's "controller". */
-    public static GraphicWsView open(VariformUiCommand inCommand, VariformUiCommand.Definition inDefinition) {
-        GraphicWsView view = new GraphicWsView();
+    public static ZkScriptWrapper open(VariformUiCommand inCommand, VariformUiCommand.Definition inDefinition) {
+        GraphicWsView host = new GraphicWsView();
         try {
             Constructor<?> constructor = Class.forName(inDefinition.getController()).getDeclaredConstructor();
             constructor.setAccessible(true);
-            view._controller = (AbstractGraphicWsController) constructor.newInstance();
+            host._controller = (AbstractGraphicWsController) constructor.newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot make graphic controller " + inDefinition.getController(), e);
         }
-        inCommand.setAttribute("controller", view._controller);
-        view._controller.setView(view, inCommand.getAttributes());
-        view.setInboundHandler(view._controller::onInboundMessage);
-        view.setDetachHandler(view._controller::dispose);
-        view._controller.viewComposed();
+        inCommand.setAttribute("controller", host._controller);
+        host._controller.setView(host, inCommand.getAttributes());
+        ZkScriptWrapper view = new ZkScriptWrapper();
         if (Executions.getCurrent() != null) {
-            view.addEventListener("onRealized", inEvent -> view._controller.realized());
-            Events.echoEvent("onRealized", view, null);
+            try {
+                host.doAfterCompose(view);
+            } catch (Exception e) {
+                throw new IllegalStateException("cannot compose graphic " + inDefinition.getId(), e);
+            }
+            host._controller.viewComposed();
         } else {
-            view._controller.realized();
+            host.setView(view);
+            host._controller.viewComposed();
+            host.realized();
         }
         return view;
     }
@@ -74,6 +80,23 @@ public class GraphicWsView extends ZkScriptWrapper implements IGraphicWsView {
     }
 
     @Override
+    protected BiConsumer<String, Object> getInboundMessageHandler() {
+        return _controller::onInboundMessage;
+    }
+
+    @Override
+    public void realized() {
+        super.realized();
+        _controller.realized();
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        _controller.dispose();
+    }
+
+    @Override
     public void sendData(String inMethod, Object inPayload) {
         _sentData.put(inMethod, inPayload);
         if (Executions.getCurrent() == null) {
@@ -83,14 +106,17 @@ public class GraphicWsView extends ZkScriptWrapper implements IGraphicWsView {
         _labels.computeIfAbsent(inMethod, k -> {
             Label label = new Label();
             label.setPre(true);
-            appendChild(label);
+            getView().appendChild(label);
             return label;
         }).setValue(inMethod + ": " + (json.length() > 2000 ? json.substring(0, 2000) + "..." : json));
-        send(_controller.createJsonRpcMessage(inMethod, inPayload));
+        getView().send(_controller.createJsonRpcMessage(inMethod, inPayload));
     }
 
     @Override
     public void showContextMenu(Map<String, List<Serializable>> inContextMenuData, Map<String, Object> inAttributes) {
         _contextMenuData = inContextMenuData;
+        if (Executions.getCurrent() != null) {
+            super.showContextMenu(inContextMenuData, inAttributes);
+        }
     }
 }

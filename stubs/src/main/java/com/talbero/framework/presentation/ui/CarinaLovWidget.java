@@ -25,7 +25,13 @@ public class CarinaLovWidget extends CarinaWidget implements ICarinaLovWidget {
     @Override
     public void setLovKey(LovKey inLovKey) {
         _lovKey = inLovKey;
-        if (getComponent() instanceof ZPopupLov) {
+        if (!isComponentMade()) {
+            return;
+        }
+        if (getComponent().getParent() == null) {
+            // not shown yet: a fresh list for the new key (a ZK component leaves its parent only in a running web app)
+            remakeComponent();
+        } else if (getComponent() instanceof ZPopupLov) {
             ((ZPopupLov) getComponent()).setLovKey(inLovKey);
         }
     }

@@ -93,6 +93,24 @@ public class CarinaWidget implements ICarinaWidget {
         return _component;
     }
 
+    /** Whether the component has been made. */
+    protected boolean isComponentMade() {
+        return _component != null;
+    }
+
+    /** Makes the component anew (to be shown in place of the old one), keeping whether it is enabled and visible. */
+    protected void remakeComponent() {
+        Component old = _component;
+        _component = null;
+        Component made = getComponent();
+        if (old != null) {
+            made.setVisible(old.isVisible());
+            if (old instanceof org.zkoss.zul.impl.InputElement && made instanceof org.zkoss.zul.impl.InputElement) {
+                ((org.zkoss.zul.impl.InputElement) made).setDisabled(((org.zkoss.zul.impl.InputElement) old).isDisabled());
+            }
+        }
+    }
+
     protected Component createComponent() {
         final Textbox box = new Textbox();
         box.addEventListener(Events.ON_CHANGE, e -> setValue(convert(box.getValue())));

@@ -22,6 +22,7 @@ import com.talbero.framework.presentation.ui.message.MessageUtils;
 import com.talbero.framework.presentation.util.DisplayMode;
 import com.talbero.framework.presentation.util.UserAction;
 import com.talbero.framework.presentation.variforms.FormAction;
+import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
@@ -135,7 +136,7 @@ public class FormController implements IFormController {
             CarinaWidget widget = usage.getLovKey() == null ? new CarinaWidget(id, this)
                     : new CarinaLovWidget(id, this, usage.getLovKey());
             widget.setRequired(usage.isRequired());
-            widget.setEnabled(usage.getDisplayMode() == DisplayMode.EDITABLE);
+            widget.setEnabled(usage.getDisplayMode() == DisplayMode.EDITABLE && !FormAction.VIEW.equals(_formAction));
             widget.setVisible(usage.getDisplayMode() != DisplayMode.HIDDEN);
             _widgets.put(id, widget);
         }
@@ -200,9 +201,13 @@ public class FormController implements IFormController {
         return title != null ? String.valueOf(title) : _variform == null ? "" : _variform.getTitle();
     }
 
-    /** Submits the entered values; returns the response (null when the values did not validate). */
+    /** Submits the entered values; returns the response (null when the values did not validate or the form only shows them). */
     @SuppressWarnings("unchecked")
     public BizResponse submit() {
+        if (FormAction.VIEW.equals(_formAction)) {
+            // a form opened to view only saves nothing
+            return null;
+        }
         FieldChanges changes;
         try {
             changes = getFieldChanges(true);
@@ -219,14 +224,20 @@ public class FormController implements IFormController {
             return new BizResponse();
         }
         BizResponse response = null;
-        if (_variform.getBeforeSubmitCommand() != null) {
-            response = ((IDoBeforeSubmitCommand) PortalApplicationContext.getBean(_variform.getBeforeSubmitCommand()))
-                    .execute(_attributes, _variform.getEntityName(), _entityGkey, changes);
-        }
-        if (response == null || !response.hasError()) {
-            IDoSubmitCommand command = _variform.getSubmitCommand() == null ? new DefaultSubmitCommand()
-                    : (IDoSubmitCommand) PortalApplicationContext.getBean(_variform.getSubmitCommand());
-            response = command.execute(_attributes, _variform.getEntityName(), _entityGkey, changes);
+        try {
+            if (_variform.getBeforeSubmitCommand() != null) {
+                response = ((IDoBeforeSubmitCommand) PortalApplicationContext.getBean(_variform.getBeforeSubmitCommand()))
+                        .execute(_attributes, _variform.getEntityName(), _entityGkey, changes);
+            }
+            if (response == null || !response.hasError()) {
+                IDoSubmitCommand command = _variform.getSubmitCommand() == null ? new DefaultSubmitCommand()
+                        : (IDoSubmitCommand) PortalApplicationContext.getBean(_variform.getSubmitCommand());
+                response = command.execute(_attributes, _variform.getEntityName(), _entityGkey, changes);
+            }
+        } catch (RuntimeException e) {
+            // a failed save is the form's failure: shown like any refused submit, not thrown at the user
+            response = new BizResponse();
+            response.registerExceptions(e);
         }
         ISubmitFormListener listener = createSubmitFormListener();
         boolean create = FormAction.CREATE.equals(_formAction);
@@ -288,8 +299,26 @@ public class FormController implements IFormController {
         for (MetafieldId id : getMetafieldsToFetch()) {
             fields.add(id.getFieldId());
         }
+        try {
+            return fetch(inEntityGkey, fields);
+        } catch (BizFailure e) {
+            // the form has fields the entity does not hold (form-only fields, set by the controller): read the others
+            List<String> held = new ArrayList<>();
+            for (String field : fields) {
+                try {
+                    fetch(inEntityGkey, java.util.Collections.singletonList(field));
+                    held.add(field);
+                } catch (BizFailure notHeld) {
+                    // left out
+                }
+            }
+            return fetch(inEntityGkey, held);
+        }
+    }
+
+    private ValueObject fetch(Serializable inEntityGkey, List<String> inFields) {
         return CrudDelegate.retrieveValueObjectForEntity(FrameworkPresentationUtils.getUserContext(), _variform.getEntityName(),
-                inEntityGkey, fields.toArray(new String[0]));
+                inEntityGkey, inFields.toArray(new String[0]));
     }
 
     public ISubmitFormListener createSubmitFormListener() {

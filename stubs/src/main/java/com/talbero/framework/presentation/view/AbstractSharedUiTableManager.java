@@ -1,7 +1,11 @@
 /* Stand-in for the platform's com.talbero.framework.presentation.view.AbstractSharedUiTableManager, which is not in this tree. */
 package com.talbero.framework.presentation.view;
 
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.Ordering;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DataQuery;
 import com.talbero.framework.portal.query.DomainQuery;
@@ -23,6 +27,8 @@ import org.jetbrains.annotations.Nullable;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.function.Function;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -113,13 +119,21 @@ public abstract class AbstractSharedUiTableManager implements ISharedUiTableMana
         return new ShowDeleteFormCommand(inFormId);
     }
 
-    /** The query of the rows: by default every stored entity of the table's entity, reading all its columns. */
+    /**
+     * The query of the rows: by default every stored entity of the table's entity, reading all its columns; a child
+     * table (attributes "masterRefFieldId" and "masterRefFieldValue") lists those whose master field holds the value.
+     */
     public DataQuery createQuery() {
         if (_tableVariform == null || _tableVariform.getEntityId() == null) {
             return null;
         }
         DomainQuery dq = QueryUtils.createDomainQuery(_tableVariform.getEntityId().getEntityName());
         dq.addDqFields(_tableVariform.getQueryFields(getRequestContext()));
+        Object masterField = getAttribute("masterRefFieldId");
+        if (masterField != null && getAttribute("masterRefFieldValue") != null) {
+            dq.addDqPredicate(PredicateFactory.eq(masterField instanceof MetafieldId ? (MetafieldId) masterField
+                    : MetafieldIdFactory.valueOf(String.valueOf(masterField)), getAttribute("masterRefFieldValue")));
+        }
         return dq;
     }
 
@@ -133,18 +147,42 @@ public abstract class AbstractSharedUiTableManager implements ISharedUiTableMana
     public List<? extends ValueHolder> createModel(Map inArgs) throws BizViolation {
         List<? extends ValueHolder> rows = createCustomModel(inArgs);
         if (rows != null) {
-            return rows;
+            return sort(rows);
         }
         DataQuery query = createQuery();
         if (!(query instanceof DomainQuery)) {
             return Collections.emptyList();
         }
-        QueryResult result = HibernateApi.getInstance().findValuesByDomainQuery((DomainQuery) query);
+        DomainQuery dq = (DomainQuery) query;
+        if (dq.getMetafieldIds().isEmpty() && _tableVariform != null) {
+            // a query naming no fields reads the table's columns
+            dq.addDqFields(_tableVariform.getQueryFields(getRequestContext()));
+        }
+        QueryResult result = HibernateApi.getInstance().findValuesByDomainQuery(dq);
         List<ValueHolder> values = new ArrayList<>();
         for (int i = 0; i < result.getCurrentResultCount(); i++) {
             values.add(result.getValueHolder(i));
         }
-        return values;
+        return sort(values);
+    }
+
+    /** The rows in the order of the orderings (first ordering first); as they are when there are none. */
+    private <T extends ValueHolder> List<T> sort(List<T> inRows) {
+        if (_orderings == null || _orderings.getOrderings().isEmpty()) {
+            return inRows;
+        }
+        Comparator<Function<MetafieldId, Object>> order = null;
+        for (Ordering ordering : _orderings.getOrderings()) {
+            order = order == null ? ordering.toComparator() : order.thenComparing(ordering.toComparator());
+        }
+        Comparator<Function<MetafieldId, Object>> rowOrder = order;
+        List<T> sorted = new ArrayList<>(inRows);
+        sorted.sort((r1, r2) -> rowOrder.compare(reader(r1), reader(r2)));
+        return sorted;
+    }
+
+    private static Function<MetafieldId, Object> reader(ValueHolder inRow) {
+        return inField -> inRow.isFieldPresent(inField) ? inRow.getFieldValue(inField) : null;
     }
 
     public SortSequence getOrderings() {

@@ -2,17 +2,26 @@
 package com.talbero.framework.zk.controller;
 
 import com.talbero.framework.portal.rx.ICarinaObserver;
+import com.talbero.framework.presentation.context.PresentationContextUtils;
+import com.talbero.framework.presentation.ui.message.MessageUtils;
+import com.talbero.framework.presentation.variforms.api.TableVariform;
+import com.talbero.framework.presentation.view.DelegatingValueHolder;
+import com.talbero.framework.presentation.view.ISharedUiTableManager;
+import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.presentation.command.IBaseCommand;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.zk.model.LiveStreamingTableModel;
 import com.talbero.framework.zk.model.Modification;
 import com.talbero.framework.zk.view.ZTable;
 import org.apache.log4j.Logger;
+import org.springframework.security.context.SecurityContextHolder;
+import org.zkoss.zk.ui.Component;
 import org.zkoss.zul.Listitem;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** A table controller whose rows are kept up to date by live streamed changes. */
 public class LiveUpdateTableController extends DefaultTableController {
@@ -20,6 +29,38 @@ public class LiveUpdateTableController extends DefaultTableController {
     private static final Logger LOGGER = Logger.getLogger(LiveUpdateTableController.class);
 
     private volatile boolean _liveCompleted;
+
+    private TableVariform _tableVariform;
+
+    /** Builds the table and loads its rows into a live streaming model. */
+    @Override
+    public Component open(TableVariform inTable, ISharedUiTableManager inManager, Map<String, Object> inAttributes) {
+        _tableVariform = inTable;
+        Component view = super.open(inTable, inManager, inAttributes);
+        refresh();
+        return view;
+    }
+
+    /** Reloads the rows from the manager into a live streaming model that the streamed changes then keep up to date. */
+    @Override
+    public void refresh() {
+        ZTable table = getTable();
+        if (table == null || getSharedUiTableManager() == null) {
+            return;
+        }
+        List<DelegatingValueHolder> rows = new ArrayList<>();
+        try {
+            for (ValueHolder vh : getSharedUiTableManager().createModel(getAttributes())) {
+                rows.add(new DelegatingValueHolder(vh));
+            }
+        } catch (BizViolation bv) {
+            MessageUtils.handleException(bv);
+            return;
+        }
+        table.setModel(new LiveStreamingTableModel(table, _tableVariform == null ? null : _tableVariform.getVariformId(), rows, _tableVariform,
+                getSharedUiTableManager(), null, getAttributes(), PresentationContextUtils.getRequestContext(), SecurityContextHolder.getContext()));
+        table.resetTotalCount();
+    }
 
     /** The rows selected in the table. */
     public List<ValueHolder> getSelectedItems() {

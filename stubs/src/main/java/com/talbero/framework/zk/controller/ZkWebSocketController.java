@@ -84,6 +84,11 @@ public class ZkWebSocketController implements Composer<ZkScriptWrapper>, IGraphi
         return _view;
     }
 
+    /** Binds the composer to its view outside a ZK execution (no client yet: the caller realizes it). */
+    protected void setView(ZkScriptWrapper inView) {
+        _view = inView;
+    }
+
     /** The arguments the view was created with, as they were then. */
     public Map<String, Object> getInitialAttributes() {
         return _initialAttributes;

@@ -4,7 +4,10 @@ package com.talbero.framework.zk.view;
 import com.talbero.framework.ulc.server.application.menu.IMenuTreeProvider;
 import com.talbero.framework.ulc.server.application.navigation.INavigationTreeProvider;
 import com.talbero.framework.ulc.server.application.navigation.XMLNavigationTreeProvider;
+import com.talbero.framework.zk.server.ZSessionLifecycleListener;
+import com.talbero.framework.zk.server.context.ZkRequestContextFactory;
 import com.talbero.framework.zk.util.ZFrameworkUtils;
+import org.zkoss.zk.ui.Sessions;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zul.Menu;
@@ -34,11 +37,18 @@ public class ZMenubar extends Menubar {
         return null;
     }
 
-    /** (Re)builds the menus from the providers. */
+    /** (Re)builds the menus from the providers; a navigation naming a session lifecycle listener starts it for the session. */
     public void build() {
         getChildren().clear();
         addNodes(this, roots(getMenuTreeProvider()));
-        addNodes(this, roots(getNavigationTreeProvider()));
+        INavigationTreeProvider navigation = getNavigationTreeProvider();
+        addNodes(this, roots(navigation));
+        String listener = navigation instanceof XMLNavigationTreeProvider
+                ? ((XMLNavigationTreeProvider) navigation).getSessionLifecyleListenerBeanIdForApp() : null;
+        if (listener != null) {
+            ((ZSessionLifecycleListener) ZkRequestContextFactory.currentZkRequestContext().getSessionLocalBean(listener))
+                    .sessionStarted(Sessions.getCurrent());
+        }
     }
 
     private static List<XMLNavigationTreeProvider.Node> roots(Object inProvider) {

@@ -7,6 +7,7 @@ import com.talbero.framework.util.BizViolation;
 import com.talbero.services.business.IServicesFinder;
 import com.talbero.services.business.ServicesFinder;
 import com.talbero.services.business.event.Event;
+import com.talbero.services.business.event.EventEcAlarm;
 import com.talbero.services.business.rules.EventType;
 
 import java.util.List;
@@ -41,9 +42,15 @@ public class InventoryServicesUtils {
         return event;
     }
 
-    /** Resolves the alarm raised with the event by acknowledging the event. */
+    /** Resolves the EC alarms raised with the event, and acknowledges the event if it is not yet. */
     public static void resolveEventEcAlarm(Event inEvent) {
-        if (inEvent != null && inEvent.getEvntAcknowledged() == null) {
+        if (inEvent == null) {
+            return;
+        }
+        for (EventEcAlarm alarm : EventEcAlarm.findEcAlarmsForEvent(inEvent)) {
+            alarm.resolve();
+        }
+        if (inEvent.getEvntAcknowledged() == null) {
             inEvent.updateEventAcknowledged(EC_ALARM_RESOLVED_BY);
         }
     }

@@ -163,7 +163,7 @@ public class UnitField {
     public static final MetafieldId UFV_PRIMARY_EQ_NOMINAL_LENGTH = MetafieldIdFactory.valueOf("ufvUnit.unitPrimaryUe.ueEquipment.eqEquipType.eqtypNominalLength");
     public static final MetafieldId UFV_PRIMARY_EQ_RFR_TYPE = MetafieldIdFactory.valueOf("ufvUnit.unitPrimaryUe.ueEquipment.eqEquipType.eqtypRfrType");
     public static final MetafieldId UFV_PRIMARY_EQ_TANK_RAILS = MetafieldIdFactory.valueOf("ufvUnit.unitPrimaryUe.ueEquipment.eqTankRails");
-    public static final MetafieldId UFV_PRIMARY_EQ_TANK_RAIL_TYPE = MetafieldIdFactory.valueOf("ufvUnit.unitPrimaryUe.ueEquipment.eqTankRailType");
+    public static final MetafieldId UFV_PRIMARY_EQ_TANK_RAIL_TYPE = MetafieldIdFactory.valueOf("ufvUnit.unitPrimaryUe.ueEquipment.eqTankRails");
     public static final MetafieldId UFV_PRIMARY_EQ_WIDTH_MM = MetafieldIdFactory.valueOf("ufvUnit.unitPrimaryUe.ueEquipment.eqWidthMm");
     public static final MetafieldId UFV_REQUIRES_POWER = MetafieldIdFactory.valueOf("ufvUnit.unitRequiresPower");
     public static final MetafieldId UFV_RESTOW_TYPE = MetafieldIdFactory.valueOf("ufvRestowType");

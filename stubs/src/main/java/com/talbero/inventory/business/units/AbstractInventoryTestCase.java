@@ -7,6 +7,7 @@ import com.talbero.argo.business.model.Yard;
 import com.talbero.argo.business.reference.Container;
 import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.util.BizViolation;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 
 /**
  * Base of tests working with inventory: the argo test base plus helpers to create and purge units.
@@ -27,6 +28,10 @@ public abstract class AbstractInventoryTestCase extends BaseArgoTestCase {
 
     public Container findOrCreateTestContainer(String inEqId, String inEqTypeId) throws BizViolation {
         return InventoryTestUtils.findOrCreateTestContainer(inEqId, inEqTypeId);
+    }
+
+    public UnitFacilityVisit makeUfv(String inEqId, UfvTransitStateEnum inTransitState) throws BizViolation {
+        return InventoryTestUtils.makeUfv(inEqId, inTransitState);
     }
 
     public Unit createYardUnit(Container inContainer, Yard inYard, String inSlot, CarrierVisit inIbCv, CarrierVisit inObCv)

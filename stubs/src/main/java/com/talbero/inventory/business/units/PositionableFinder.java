@@ -13,11 +13,13 @@ import com.talbero.inventory.business.TimeFrame;
 import com.talbero.inventory.business.api.IPositionableFinder;
 import com.talbero.inventory.business.api.MovesCompoundField;
 import com.talbero.inventory.business.api.UnitField;
+import com.talbero.inventory.business.moves.WorkInstruction;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.util.position.IPositionable;
 import com.talbero.inventory.util.position.SavedValuePositionable;
 
 import java.io.Serializable;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +49,7 @@ public class PositionableFinder implements IPositionableFinder {
         DomainQuery dq = PositionableQueryManager.decorateUfvDqForTimeFrame(inUfvQuery, inTimeFrame);
         dq.addDqFields(UFV_FIELD_LIST);
         if (inFields != null) {
-            dq.addDqFields(inFields);
+            dq.addDqFields(fieldsOf(UnitFacilityVisit.class, inFields));
         }
         List<IPositionable> result = new ArrayList<>();
         QueryResult qr = HibernateApi.getInstance().findValuesByDomainQuery(dq);
@@ -61,11 +63,30 @@ public class PositionableFinder implements IPositionableFinder {
         return result;
     }
 
+    /**
+     * The fields of the list that the entity holds (its property is the field's first step): callers ask for unit visit
+     * and work instruction fields in one list, and each query reads those of its own entity.
+     */
+    private static MetafieldIdList fieldsOf(Class<?> inEntityClass, MetafieldIdList inFields) {
+        MetafieldIdList fields = new MetafieldIdList();
+        for (MetafieldId field : inFields) {
+            String property = field.getFieldId().split("\\.")[0];
+            String suffix = Character.toUpperCase(property.charAt(0)) + property.substring(1);
+            for (Method method : inEntityClass.getMethods()) {
+                if (method.getParameterCount() == 0 && (method.getName().equals("get" + suffix) || method.getName().equals("is" + suffix))) {
+                    fields.add(field);
+                    break;
+                }
+            }
+        }
+        return fields;
+    }
+
     /** Adds the work instructions the query finds (with the fields) to the list. */
     protected void addWiPositionables(MetafieldIdList inFields, List<IPositionable> inOutPositionables, DomainQuery inWiQuery) {
         inWiQuery.addDqFields(POSITIONABLE_FIELD_LIST);
         if (inFields != null) {
-            inWiQuery.addDqFields(inFields);
+            inWiQuery.addDqFields(fieldsOf(WorkInstruction.class, inFields));
         }
         QueryResult qr = HibernateApi.getInstance().findValuesByDomainQuery(inWiQuery);
         for (int i = 0; i < qr.getTotalResultCount(); i++) {

@@ -391,6 +391,14 @@ public class UnitFacilityVisit extends HibernatingEntity {
             throw BizViolation.create(PropertyKeyFactory.keyWithFormat("INVENTORY_NO_POSITION", "No position given for unit {0}"), null, getPrimaryEqId());
         }
         _ufvLastKnownPosition = inPosition;
+        flushPositionChange();
+    }
+
+    /** Tells the store of a position change of a stored visit, as the commit of the change would. */
+    private void flushPositionChange() {
+        if (getPrimaryKey() != null) {
+            HibernateApi.getInstance().update(this);
+        }
     }
 
     /** Moves the unit to the position and records the move. */
@@ -403,6 +411,7 @@ public class UnitFacilityVisit extends HibernatingEntity {
     /** Sets where the unit is now, as of the given time. */
     public void updateLastKnownPosition(LocPosition inPosition, Date inTime) {
         _ufvLastKnownPosition = inPosition;
+        flushPositionChange();
     }
 
     /**

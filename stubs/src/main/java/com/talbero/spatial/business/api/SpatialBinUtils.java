@@ -6,6 +6,7 @@ import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.query.common.api.QueryResult;
 import com.talbero.framework.util.ValueHolder;
@@ -58,9 +59,10 @@ public class SpatialBinUtils implements ISpatialBinUtils {
                 }
             }
         }
-        return HibernateApi.getInstance().findValuesByDomainQuery(QueryUtils.createDomainQuery(inEntityName)
-                .addDqFields(inFields)
-                .addDqPredicate(PredicateFactory.in(BinField.ABN_GKEY, gkeys.toArray(new Serializable[gkeys.size()]))));
+        DomainQuery dq = QueryUtils.createDomainQuery(inEntityName)
+                .addDqPredicate(PredicateFactory.in(BinField.ABN_GKEY, gkeys.toArray(new Serializable[gkeys.size()])));
+        // without a field list the bins' keys alone are fetched
+        return HibernateApi.getInstance().findValuesByDomainQuery(inFields == null ? dq.addDqField(BinField.ABN_GKEY) : dq.addDqFields(inFields));
     }
 
     @Override

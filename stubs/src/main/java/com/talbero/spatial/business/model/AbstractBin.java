@@ -212,6 +212,12 @@ public abstract class AbstractBin extends AbstractBinHbr implements IBinCopyable
         }
     }
 
+    /** The slot name of a tier in this bin: the bin's (standard or alternate) name, a dot and the tier name. */
+    public String getBinNameWithTier(BinNameTypeEnum inBinNameType, String inTierName) {
+        String name = BinNameTypeEnum.ALTERNATE.equals(inBinNameType) && getAbnNameAlt() != null ? getAbnNameAlt() : getAbnName();
+        return inTierName == null || inTierName.isEmpty() ? name : name + "." + inTierName;
+    }
+
     /** Name of a tier as the owning block's tier naming table gives it, else the index itself. */
     public String getTierName(long inTier) {
         AbstractBlock block = BinModelHelper.getBlockFromModelBin(this);

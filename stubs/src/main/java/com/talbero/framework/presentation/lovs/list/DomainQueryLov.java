@@ -1,7 +1,13 @@
 /* Stand-in for the platform's com.talbero.framework.presentation.lovs.list.DomainQueryLov, which is not in this tree. */
 package com.talbero.framework.presentation.lovs.list;
 
+import com.talbero.framework.metafields.FieldDependence;
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.portal.Ordering;
+import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.portal.query.PredicateIntf;
+import com.talbero.framework.presentation.lovs.search.MasterKeyLovSearchCriteria;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.CrudDelegate;
@@ -17,6 +23,7 @@ import com.talbero.framework.query.common.api.QueryResult;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 /** The entities a query finds: the primary key is the value, the query's first field (and second) the label. */
 public class DomainQueryLov implements Lov {
@@ -32,7 +39,7 @@ public class DomainQueryLov implements Lov {
     @Override
     public Collection<LovValue> getCollection(RequestContext inRequestContext, LovSearchCriteria inSearchCriteria) {
         List<LovValue> values = new ArrayList<>();
-        BizResponse response = CrudDelegate.doDomainQuery(inRequestContext.getUserContext(), _query);
+        BizResponse response = CrudDelegate.doDomainQuery(inRequestContext.getUserContext(), restrict(inSearchCriteria));
         QueryResult qr = response.getQueryResult();
         if (qr == null) {
             return values;
@@ -48,5 +55,27 @@ public class DomainQueryLov implements Lov {
             values.add(new LocalizedLovValue(label, String.valueOf(key)));
         }
         return values;
+    }
+
+    /** The query limited to the entities whose master fields hold the master values given (a null value limits nothing). */
+    private DomainQuery restrict(LovSearchCriteria inSearchCriteria) {
+        if (!(inSearchCriteria instanceof MasterKeyLovSearchCriteria)) {
+            return _query;
+        }
+        DomainQuery dq = DomainQuery.create(_query.getEntityName()).addDqFields(_query.getMetafieldIds())
+                .setFilter(_query.getFilter()).setDqFieldsDistinct(_query.isDqFieldsDistinct());
+        for (PredicateIntf predicate : _query.getDqPredicates()) {
+            dq.addDqPredicate(predicate);
+        }
+        for (Ordering ordering : _query.getDqOrderings()) {
+            dq.addDqOrdering(ordering);
+        }
+        for (Map.Entry<Object, Object> master : ((MasterKeyLovSearchCriteria) inSearchCriteria).getMasterKeyLovSearchCriteria().entrySet()) {
+            if (master.getKey() instanceof FieldDependence && master.getValue() != null) {
+                String property = ((FieldDependence) master.getKey()).getMasterRefProperty();
+                dq.addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf(property), master.getValue()));
+            }
+        }
+        return dq;
     }
 }

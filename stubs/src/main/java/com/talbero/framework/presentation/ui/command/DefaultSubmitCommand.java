@@ -1,6 +1,8 @@
 /* Stand-in for the platform's com.talbero.framework.presentation.ui.command.DefaultSubmitCommand, which is not in this tree. */
 package com.talbero.framework.presentation.ui.command;
 
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.FieldChanges;
@@ -15,6 +17,14 @@ public class DefaultSubmitCommand implements IDoSubmitCommand {
     @Override
     public BizResponse execute(Map<String, Object> inAttrs, String inEntityName, Serializable inEntityGkey, FieldChanges inOutFieldChanges) {
         if (inEntityGkey == null) {
+            // a child form (attributes "masterRefFieldId" and "masterRefFieldValue") creates the entity under its master
+            Object masterField = inAttrs == null ? null : inAttrs.get("masterRefFieldId");
+            if (masterField != null && inAttrs.get("masterRefFieldValue") != null) {
+                MetafieldId field = masterField instanceof MetafieldId ? (MetafieldId) masterField : MetafieldIdFactory.valueOf(String.valueOf(masterField));
+                if (!inOutFieldChanges.hasFieldChange(field)) {
+                    inOutFieldChanges.setFieldChange(field, inAttrs.get("masterRefFieldValue"));
+                }
+            }
             return CrudDelegate.requestCreate(FrameworkPresentationUtils.getUserContext(), inEntityName, inOutFieldChanges);
         }
         return CrudDelegate.requestUpdate(FrameworkPresentationUtils.getUserContext(), inEntityName, inEntityGkey, inOutFieldChanges);

@@ -24,7 +24,44 @@ public class OptionDialog {
     private static final Messagebox.Button[] SLOTS = {Messagebox.Button.OK, Messagebox.Button.CANCEL, Messagebox.Button.YES,
             Messagebox.Button.NO, Messagebox.Button.ABORT, Messagebox.Button.RETRY, Messagebox.Button.IGNORE};
 
+    private static final ThreadLocal<Question> PENDING = new ThreadLocal<>();
+
     private OptionDialog() {
+    }
+
+    /** A question asked outside a ZK request (by a thread serving its user), waiting for his answer. */
+    public static final class Question {
+        private final String _message;
+        private final ButtonTypes _buttons;
+        private final AbstractCarinaOptionCommand _command;
+
+        Question(String inMessage, ButtonTypes inButtons, AbstractCarinaOptionCommand inCommand) {
+            _message = inMessage;
+            _buttons = inButtons;
+            _command = inCommand;
+        }
+
+        public String getMessage() {
+            return _message;
+        }
+
+        public List<ButtonType> getButtons() {
+            return _buttons.getButtons();
+        }
+    }
+
+    /** The question of this thread that waits for an answer; null if none. */
+    public static Question getPendingQuestion() {
+        return PENDING.get();
+    }
+
+    /** Answers the waiting question of this thread with inOption (null: closed unanswered) and runs its command. */
+    public static void answer(ButtonType inOption) {
+        Question question = PENDING.get();
+        PENDING.remove();
+        if (question != null && question._command != null) {
+            question._command.execute(inOption);
+        }
     }
 
     public static void showMessage(PropertyKey inMessage, PropertyKey inTitle, String inMessageType, ButtonTypes inButtons,
@@ -82,7 +119,8 @@ public class OptionDialog {
     private static void show(String inMessage, String inTitle, String inMessageType, ButtonTypes inButtons,
                              final AbstractCarinaOptionCommand inCommand) {
         if (Executions.getCurrent() == null) {
-            LOGGER.warn("no UI to ask: " + inTitle + ": " + inMessage);
+            LOGGER.warn("no ZK page to ask, question waits for an answer: " + inTitle + ": " + inMessage);
+            PENDING.set(new Question(inMessage, inButtons, inCommand));
             return;
         }
         final List<ButtonType> buttons = inButtons.getButtons();

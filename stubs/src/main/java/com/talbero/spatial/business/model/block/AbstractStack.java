@@ -52,12 +52,6 @@ public abstract class AbstractStack extends AbstractBin {
         return section != null ? section.getTierName(inTier) : (inTier == null ? null : String.valueOf(inTier));
     }
 
-    /** The slot name of a tier of this stack: the stack's name, a dot and the tier name. */
-    public String getBinNameWithTier(BinNameTypeEnum inBinNameType, String inTierName) {
-        String name = BinNameTypeEnum.ALTERNATE.equals(inBinNameType) && getAbnNameAlt() != null ? getAbnNameAlt() : getAbnName();
-        return inTierName == null || inTierName.isEmpty() ? name : name + "." + inTierName;
-    }
-
     /** The tier index named by a slot string of this stack (stack name, optional dot, tier name); 0 without a tier. */
     public long getTierIndexFromInternalSlotString(String inSlot) {
         if (inSlot == null) {

@@ -35,6 +35,11 @@ public class XMLNavigationTreeProvider implements INavigationTreeProvider {
         return _path;
     }
 
+    /** The bean name of the session lifecycle listener an application's sessions start with; none by default. */
+    public String getSessionLifecyleListenerBeanIdForApp() {
+        return null;
+    }
+
     /** The top nodes of the tree. */
     @Override
     public synchronized List<Node> getRoots() {

@@ -1,0 +1,173 @@
+package com.talbero.ngpc.presentation;
+
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.testharness.BaseN4Test;
+import com.talbero.argo.testharness.TestFixture;
+import com.talbero.framework.FrameworkConfig;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.configuration.ConfigProvider;
+import com.talbero.framework.presentation.command.VariformUiCommand;
+import com.talbero.framework.presentation.graphic.GraphicWsView;
+import com.talbero.framework.presentation.ui.panel.DefaultCarinaPanelController;
+import com.talbero.framework.server.YardPlatform;
+import com.talbero.framework.util.message.MessageCollectorFactory;
+import com.talbero.ngpc.presentation.command.OpenYardBlockInWindowCommand;
+import com.talbero.ngpc.presentation.command.OpenYardPlanInWindowCommand;
+import com.talbero.ngpc.presentation.command.OpenYardSectionInWindowCommand;
+import com.talbero.ngpc.presentation.view.YardBlockViewModel;
+import com.talbero.ngpc.presentation.view.YardPlanViewModel;
+import com.talbero.ngpc.presentation.view.YardSectionViewModel;
+import com.talbero.argo.business.atoms.RestowTypeEnum;
+import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.ngpc.presentation.util.ContainerColorByPalette;
+import com.talbero.ngpc.presentation.util.ContainerColorByUtils;
+import com.talbero.yard.business.model.YardBinTestUtils;
+import com.talbero.yard.portal.cache.IYardCacheProvider;
+import com.talbero.yard.presentation.view.model.PositionableViewModel;
+import com.talbero.yard.testharness.YardFixture;
+import com.talbero.yard.testharness.YardModel;
+import com.talbero.yard.testharness.YardModelFactory;
+import com.talbero.yard.testharness.inventory.InventoryFixture;
+import com.talbero.yard.testharness.inventory.InventoryModel;
+import com.talbero.yard.testharness.inventory.UfvBuilder;
+import org.junit.Assert;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** N1-N3, N13: the NGPC views opened by their commands on a stored yard with a unit, fed from the yard store and live cache. */
+public class NgpcViewJobsTest extends BaseN4Test {
+
+    private YardModel _yard;
+    private UfvBuilder _unit;
+
+    @BeforeClass
+    public static void startPlatform() {
+        YardPlatform.start();
+    }
+
+    @Override
+    protected Collection<TestFixture> getFixtures() {
+        return Arrays.asList(YardFixture.INSTANCE, InventoryFixture.INSTANCE);
+    }
+
+    /** A yard with a unit in block A, drawn on the map, with live data caching on and the yard's live cache built. */
+    private void writeYardWithUnit() {
+        _yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();
+        _unit = writeUnitAndCache(this, _yard);
+    }
+
+    static UfvBuilder writeUnitAndCache(BaseN4Test inTest, YardModel inYard) {
+        InventoryModel inv = new InventoryModel(inYard);
+        UfvBuilder unit = inv.createContainer().withLength20().withCurrentPosition(inYard.coordinate("A", 2, 1, 1));
+        inTest.harness().writeModels(inv);
+        inTest.session().openAndRun(() -> {
+            YardBinTestUtils.setupFakeBinPolygons(ContextHelper.getThreadUserContext(), MessageCollectorFactory.createMessageCollector(),
+                    ContextHelper.getThreadYard().getYrdId());
+            ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(ContextHelper.getThreadUserContext(),
+                    FrameworkConfig.ENABLE_LIVE_DATA_CACHING, true, 1, null);
+            IYardCacheProvider provider = (IYardCacheProvider) Roastery.getBean(IYardCacheProvider.BEAN_ID);
+            provider.clearCachesForAllYards();
+            provider.getLivePositionableCache(ContextHelper.getThreadYard().getYrdGkey(), true);
+        });
+        return unit;
+    }
+
+    private static <T> T source(T inCommand, Serializable inGkey) {
+        ((VariformUiCommand) inCommand).setSource(new ArrayList<>(Collections.singletonList(inGkey)));
+        return inCommand;
+    }
+
+    /** What the graphic inVariformId of the panel opened by inCommand sent as inMessage. */
+    private static Object sent(VariformUiCommand inCommand, String inVariformId, String inMessage) {
+        Object controller = inCommand.getAttribute("controller");
+        if (controller instanceof DefaultCarinaPanelController) {
+            controller = ((DefaultCarinaPanelController) controller).getCommandBelongingToSubPanel(inVariformId).getAttribute("controller");
+        }
+        return ((GraphicWsView) ((com.talbero.framework.presentation.graphic.AbstractGraphicWsController) controller).getView()).getSentData(inMessage);
+    }
+
+    private static List<Long> ufvKeys(List<PositionableViewModel> inPositionables) {
+        return inPositionables.stream().map(PositionableViewModel::getUfvGkey).collect(Collectors.toList());
+    }
+
+    /** N1: the yard plan of the active yard shows its blocks. */
+    @Test
+    public void yardPlanShowsTheBlocks() {
+        writeYardWithUnit();
+        session().openAndRun(() -> {
+            OpenYardPlanInWindowCommand command = new OpenYardPlanInWindowCommand();
+            command.execute(null);
+            YardPlanViewModel plan = (YardPlanViewModel) sent(command, null, "INIT_YARD_PLAN");
+            List<String> names = plan.getBlocks().stream().map(YardBlockViewModel::getName).collect(Collectors.toList());
+            Assert.assertTrue(names.containsAll(Arrays.asList("A", "T")));
+        });
+    }
+
+    /** N2, N13: the block view shows the block's slots and the unit stacked in it, coloured by its length from the palette bean. */
+    @Test
+    public void blockViewShowsSlotsAndUnit() {
+        writeYardWithUnit();
+        session().openAndRun(() -> {
+            OpenYardBlockInWindowCommand command = source(new OpenYardBlockInWindowCommand(), _yard.getBlockGkey("A"));
+            command.execute(null);
+            YardBlockViewModel block = (YardBlockViewModel) sent(command, "YARD_BLOCK_GRAPHIC", "INIT_YARD_BLOCK");
+            Assert.assertEquals("A", block.getName());
+            Assert.assertFalse(block.getSlots().isEmpty());
+            Assert.assertEquals(Collections.singletonList(_unit.getUfvGkey()), ufvKeys(block.getPositionables()));
+            Assert.assertEquals(palette().get(4), block.getPositionables().get(0).getDisplayColorEquipmentLength());
+        });
+    }
+
+    /** N3: the section view shows the unit in its section. */
+    @Test
+    public void sectionViewShowsUnit() {
+        writeYardWithUnit();
+        session().openAndRun(() -> {
+            OpenYardSectionInWindowCommand command = source(new OpenYardSectionInWindowCommand(), _yard.getSectionGkey("A", 2));
+            command.execute(null);
+            YardSectionViewModel section = (YardSectionViewModel) sent(command, "YARD_SECTION_GRAPHIC", "INIT_YARD_SECTION");
+            Assert.assertEquals(Collections.singletonList(_unit.getUfvGkey()), ufvKeys(section.getPositionables()));
+        });
+    }
+
+    private static List<String> palette() {
+        return ((ContainerColorByPalette) Roastery.getBean(ContainerColorByPalette.BEAN_ID)).getHexColors();
+    }
+
+    /** Colour rules: a new POD takes the next palette colour and keeps it; restows of through units have their own colour; unknowns are grey. */
+    @Test
+    public void colourRules() {
+        session().openAndRun(() -> {
+            List<String> palette = palette();
+            String pod = "P" + System.nanoTime();
+            String first = ContainerColorByUtils.getPodColor(pod);
+            Assert.assertEquals(palette.get((palette.indexOf(first) + 1) % palette.size()), ContainerColorByUtils.getPodColor(pod + "X"));
+            Assert.assertEquals(first, ContainerColorByUtils.getPodColor(pod));
+            Assert.assertEquals("#666666", ContainerColorByUtils.getPodColor(null));
+            Assert.assertEquals(palette.get(6), ContainerColorByUtils.getCategoryColor(UnitCategoryEnum.THROUGH, RestowTypeEnum.RESTOW));
+            Assert.assertEquals(palette.get(31), ContainerColorByUtils.getCategoryColor(UnitCategoryEnum.THROUGH, RestowTypeEnum.NONE));
+            Assert.assertEquals(palette.get(19), ContainerColorByUtils.getCategoryColor(UnitCategoryEnum.IMPORT, RestowTypeEnum.RESTOW));
+            Assert.assertEquals("#666666", ContainerColorByUtils.getCategoryColor(UnitCategoryEnum.IMPORT, null));
+        });
+    }
+
+    /** The views open only once the yard's live cache is ready: before, their commands build nothing. */
+    @Test
+    public void viewsWaitForTheLiveCache() {
+        writeYardWithUnit();
+        session().openAndRun(() -> {
+            ((IYardCacheProvider) Roastery.getBean(IYardCacheProvider.BEAN_ID)).clearCachesForAllYards();
+            Assert.assertNull(new OpenYardPlanInWindowCommand().execute(null));
+            Assert.assertNull(source(new OpenYardBlockInWindowCommand(), _yard.getBlockGkey("A")).execute(null));
+            Assert.assertNull(source(new OpenYardSectionInWindowCommand(), _yard.getSectionGkey("A", 2)).execute(null));
+        });
+    }
+}

@@ -1,0 +1,156 @@
+package com.talbero.ngpc.presentation;
+
+import com.talbero.argo.testharness.BaseN4Test;
+import com.talbero.argo.testharness.TestFixture;
+import com.talbero.framework.presentation.command.AbstractBaseCommand;
+import com.talbero.ngpc.presentation.command.OpenBlockUnitListInWindowCommand;
+import com.talbero.ngpc.presentation.command.OpenMultipleBlockViewsCommand;
+import com.talbero.ngpc.presentation.command.OpenMultipleSectionViewsCommand;
+import com.talbero.ngpc.presentation.command.OpenSectionUnitListInWindowCommand;
+import com.talbero.ngpc.presentation.command.OpenUnitsYardPositionScanCommand;
+import com.talbero.ngpc.presentation.command.OpenYardSectionScanInWindowCommand;
+import com.talbero.ngpc.presentation.command.OpenYardUnitListInWindowCommand;
+import com.talbero.ngpc.presentation.command.OpenYardPlanInWindowCommand;
+import com.talbero.ngpc.presentation.controller.YardPlanViewController;
+import com.talbero.ngpc.presentation.view.YardBlockViewModel;
+import com.talbero.framework.presentation.graphic.AbstractGraphicWsController;
+import com.talbero.framework.presentation.graphic.GraphicWsView;
+import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.zk.server.context.ZkRequestContextFactory;
+import com.talbero.yard.testharness.YardFixture;
+import com.talbero.yard.testharness.YardModel;
+import com.talbero.yard.testharness.YardModelFactory;
+import com.talbero.yard.testharness.inventory.InventoryFixture;
+import com.talbero.yard.testharness.inventory.UfvBuilder;
+import com.talbero.yard.zk.InZk;
+import org.junit.Assert;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.Execution;
+import org.zkoss.zk.ui.select.Selectors;
+import org.zkoss.zul.ListModel;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Window;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+/** N4-N9: the views that open in windows of the page (section scans, several views, unit lists), opened from the front page. */
+public class NgpcViewsInZkTest extends BaseN4Test {
+
+    private YardModel _yard;
+    private UfvBuilder _unit;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        InZk.start();
+    }
+
+    @Override
+    protected Collection<TestFixture> getFixtures() {
+        return Arrays.asList(YardFixture.INSTANCE, InventoryFixture.INSTANCE);
+    }
+
+    @Override
+    public void setUpHarness() throws Exception {
+        super.setUpHarness();
+        _yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();
+        _unit = NgpcViewJobsTest.writeUnitAndCache(this, _yard);
+    }
+
+    /** The titles of the windows that inCommand (with sources inGkeys) opens on the front page, each followed by the keys of its table's rows. */
+    private List<String> windowsOpenedBy(AbstractBaseCommand inCommand, Serializable... inGkeys) throws Throwable {
+        List<String> titles = new ArrayList<>();
+        InZk.get("index.zul", (Execution inExec) -> {
+            // signed in at the test's yard
+            inExec.getSession().setAttribute(ZkRequestContextFactory.USER_CONTEXT_ATTR, harness().getUserForYard());
+            inCommand.setSource(new ArrayList<>(Arrays.asList(inGkeys)));
+            session().openAndRun(inCommand::execute);
+            for (Component root : inExec.getDesktop().getFirstPage().getRoots()) {
+                if (root instanceof Window && !"Yard".equals(((Window) root).getTitle())) {
+                    titles.add(((Window) root).getTitle());
+                    for (Component table : Selectors.find(root, "listbox")) {
+                        ListModel<?> rows = ((Listbox) table).getModel();
+                        for (int i = 0; i < rows.getSize(); i++) {
+                            titles.add(String.valueOf(((ValueHolder) rows.getElementAt(i)).getEntityPrimaryKey()));
+                        }
+                    }
+                }
+            }
+        });
+        return titles;
+    }
+
+    /** N4: the scan of the chosen sections of a block opens, titled with the block and the first and last section. */
+    @Test
+    public void sectionScanOpens() throws Throwable {
+        OpenYardSectionScanInWindowCommand command = new OpenYardSectionScanInWindowCommand();
+        command.setAttribute("blockGkey", _yard.getBlockGkey("A"));
+        Assert.assertEquals(Arrays.asList("A | A003:A005"), windowsOpenedBy(command, _yard.getSectionGkey("A", 2), _yard.getSectionGkey("A", 3)));
+    }
+
+    /** N5: the plan view of each chosen block opens. */
+    @Test
+    public void multipleBlockViewsOpen() throws Throwable {
+        OpenMultipleBlockViewsCommand command = new OpenMultipleBlockViewsCommand();
+        command.setViewType(OpenMultipleBlockViewsCommand.PLAN);
+        Assert.assertEquals(Arrays.asList("Yard Block A", "Yard Block T"), windowsOpenedBy(command, _yard.getBlockGkey("A"), _yard.getBlockGkey("T")));
+    }
+
+    /** N6: a section view opens for each chosen section. */
+    @Test
+    public void multipleSectionViewsOpen() throws Throwable {
+        Assert.assertEquals(Arrays.asList("Yard Section A003", "Yard Section A005"),
+                windowsOpenedBy(new OpenMultipleSectionViewsCommand(), _yard.getSectionGkey("A", 2), _yard.getSectionGkey("A", 3)));
+    }
+
+    /** N7: the live unit list lists the yard's unit. */
+    @Test
+    public void liveUnitListListsTheUnit() throws Throwable {
+        Assert.assertEquals(Arrays.asList("Live Units", String.valueOf(_unit.getUfvGkey())), windowsOpenedBy(new OpenYardUnitListInWindowCommand()));
+    }
+
+    /** N8: the unit lists of the unit's block and of its section list it; another section lists nothing. */
+    @Test
+    public void blockAndSectionUnitListsListTheUnit() throws Throwable {
+        String unit = String.valueOf(_unit.getUfvGkey());
+        Assert.assertEquals(Arrays.asList("Units in Block[A]", unit), windowsOpenedBy(new OpenBlockUnitListInWindowCommand(), _yard.getBlockGkey("A")));
+        Assert.assertEquals(Arrays.asList("Units in Section[A003/A004]", unit), windowsOpenedBy(new OpenSectionUnitListInWindowCommand(), _yard.getSectionGkey("A", 2)));
+        Assert.assertEquals(1, windowsOpenedBy(new OpenSectionUnitListInWindowCommand(), _yard.getSectionGkey("A", 3)).size());
+    }
+
+    /** N9: the section holding the chosen unit opens. */
+    @Test
+    public void unitsYardPositionScanOpensTheirSection() throws Throwable {
+        Assert.assertEquals(Arrays.asList("Yard Section A003"), windowsOpenedBy(new OpenUnitsYardPositionScanCommand(), _unit.getUfvGkey()));
+    }
+
+    /** From the plan, a specific-position block opens its block view, another its unit list; the context menu groups the blocks by kind. */
+    @Test
+    public void planOpensBlocksByKind() throws Throwable {
+        List<Object> menu = new ArrayList<>();
+        OpenYardPlanInWindowCommand plan = new OpenYardPlanInWindowCommand();
+        List<String> titles = windowsOpenedBy(new AbstractBaseCommand() {
+            @Override
+            public Object createComponents(java.util.Map<String, Object> inArguments) {
+                plan.execute();
+                AbstractGraphicWsController controller = (AbstractGraphicWsController) plan.getAttribute("controller");
+                for (YardBlockViewModel block : ((YardPlanViewController) controller).getYardPlanViewModel().getBlocks()) {
+                    if (!"T".equals(block.getName())) {
+                        controller.onInboundMessage("OPEN_YARD_BLOCK", String.valueOf(block.getId()));
+                    }
+                }
+                controller.onInboundMessage("SHOW_CONTEXT_MENU", Arrays.asList(Arrays.asList("1", "TRANSTAINER"), Arrays.asList("2", "HEAP"),
+                        Arrays.asList("3", "TRANSTAINER"), Arrays.asList("4")));
+                menu.add(((GraphicWsView) controller.getView()).getContextMenuData());
+                return null;
+            }
+        });
+        Assert.assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Yard Block A", "Units in Block[FLD]")));
+        Assert.assertEquals("{SpecificPosBlock=[1, 3], NonSpecificPosBlock=[2]}", menu.get(0).toString());
+    }
+}

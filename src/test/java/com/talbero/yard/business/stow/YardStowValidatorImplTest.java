@@ -1,0 +1,63 @@
+package com.talbero.yard.business.stow;
+
+import com.talbero.argo.testharness.BaseN4Test;
+import com.talbero.argo.testharness.TestFixture;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.server.YardPlatform;
+import com.talbero.framework.util.BizFailure;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.inventory.business.TimeFrame;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.yard.YardPropertyKeys;
+import com.talbero.yard.business.model.YardStack;
+import com.talbero.yard.testharness.YardFixture;
+import com.talbero.yard.testharness.YardModel;
+import com.talbero.yard.testharness.YardModelFactory;
+import com.talbero.yard.testharness.inventory.InventoryFixture;
+import com.talbero.yard.testharness.inventory.InventoryModel;
+import com.talbero.yard.testharness.inventory.UfvBuilder;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+import org.junit.Assert;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job T1: the legacy validator (bean yardStowValidator) resolves the slot and reads the stacks around it from the live
+ * data cache before it runs its rule sets (whose groovy rules are not in the tree); without that cache it refuses.
+ */
+public class YardStowValidatorImplTest extends BaseN4Test {
+
+    @BeforeClass
+    public static void startPlatform() {
+        YardPlatform.start();
+    }
+
+    @Override
+    protected Collection<TestFixture> getFixtures() {
+        return Arrays.asList(YardFixture.INSTANCE, InventoryFixture.INSTANCE);
+    }
+
+    @Test
+    public void testValidateYardStowWithoutRuleScripts() {
+        YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();
+        InventoryModel inv = new InventoryModel(yard);
+        UfvBuilder unit = inv.createContainer().withLength20();
+        harness().writeModels(inv);
+        session().openAndRun(() -> {
+            IYardStowValidator validator = (IYardStowValidator) Roastery.getBean("yardStowValidator");
+            UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(unit.getUfvGkey());
+            BizViolation bv = validator.validateYardStow(ufv, "ZZ99.1", TimeFrame.CURRENT);
+            Assert.assertEquals(YardPropertyKeys.YARD_STOW_INVALID_POSITION_IN_YARD, bv.getMessageKey());
+            String slot = YardStack.hydrate(yard.getStackGkey("A", 2, 1)).getAbnName() + ".1";
+            try {
+                validator.validateYardStow(ufv, slot, TimeFrame.CURRENT);
+                Assert.fail("the slot's occupants come from the live cache");
+            } catch (BizFailure expected) {
+                Assert.assertTrue(expected.getMessage().contains("yardCacheProvider"));
+            }
+        });
+    }
+}

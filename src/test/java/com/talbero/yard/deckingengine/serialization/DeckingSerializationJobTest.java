@@ -1,0 +1,53 @@
+package com.talbero.yard.deckingengine.serialization;
+
+import com.talbero.argo.ContextHelper;
+import com.talbero.community.bento.BentoNode;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.configuration.ConfigProvider;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.yard.YardConfig;
+import com.talbero.yard.business.decking.SectionInfo;
+import com.talbero.yard.business.decking.StackInfo;
+import com.talbero.yard.deckingengine.DeckerJobsTest;
+import com.talbero.yard.deckingengine.YardDecker;
+import com.talbero.yard.deckingengine.model.DeckingContainer;
+import com.talbero.yard.deckingengine.model.DeckingProblemData;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * D9: decking problem data goes to a BentoNode and back (the diagnostics dump is gated by ADDITIONAL_DECKING_DIAGNOSTICS).
+ */
+public class DeckingSerializationJobTest {
+
+    @BeforeClass
+    public static void start() {
+        DeckerJobsTest.storePenalties();
+    }
+
+    @Test
+    public void testProblemDataRoundTripsThroughBentoNode() throws Exception {
+        StackInfo[] stacks = {DeckerJobsTest.stack(1, 2), DeckerJobsTest.stack(2, 0), DeckerJobsTest.stack(3, 0)};
+        for (StackInfo stack : stacks) {
+            // As the data accessors give them: no length extends against the block, which extends ascending.
+            stack.setExtendData(new SectionInfo.ExtendData(false, false, false, false, false, false, false, false, true));
+            stack.getSectionInfo().setExtendData(stack.getExtendData());
+        }
+        DeckingProblemData data = DeckerJobsTest.problem(stacks);
+        assertFalse(DeckingSerializedLogger.saveSerializedDeckingProblemData(data));
+        new PersistenceTemplate(ContextHelper.getThreadUserContext()).invokeRunnable(() -> ((ConfigProvider) Roastery.getBean("configProvider"))
+                .persistConfigSetting(ContextHelper.getThreadUserContext(), YardConfig.ADDITIONAL_DECKING_DIAGNOSTICS, true, 1, null)).throwIfError();
+        assertTrue(DeckingSerializedLogger.saveSerializedDeckingProblemData(data));
+
+        BentoNode node = DeckingSerializationUtils.deckingProblemDataToBentoNode(data);
+        DeckingProblemData copy = DeckingSerializationUtils.deckingProblemDataFromBentoNode(node);
+        assertEquals("TSTU0000001", ((DeckingContainer) copy.getContainerForDecking()).getUnitId());
+        assertEquals(3, copy.getSlotsForDecking().size());
+        // The rebuilt problem is decked as the original: row 1 is two high, row 2 wins.
+        assertEquals("A21.1", DeckerJobsTest.best(YardDecker.BEAN_ID, copy).getSlotName());
+    }
+}

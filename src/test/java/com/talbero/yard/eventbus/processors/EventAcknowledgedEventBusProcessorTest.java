@@ -1,0 +1,45 @@
+package com.talbero.yard.eventbus.processors;
+
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.BusEventTypeEnum;
+import com.talbero.framework.eventbus.EntityBusEvent;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.server.YardPlatform;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.util.message.MessageCollectorFactory;
+import com.talbero.services.ServicesField;
+import com.talbero.services.business.event.Event;
+import com.talbero.services.business.event.EventEcAlarm;
+
+import org.junit.Assert;
+import org.junit.Test;
+
+/** EB1: an update of an Event that sets its acknowledged-by resolves the event's EC alarm; other updates leave it open. */
+public class EventAcknowledgedEventBusProcessorTest {
+
+    private static void update(Event inEvent, FieldChanges inChanges) {
+        MessageCollector mc = MessageCollectorFactory.createMessageCollector();
+        new EventAcknowledgedEventBusProcessor().process(new EntityBusEvent(BusEventTypeEnum.DB_ENTITY_UPDATED.getName(), inEvent, inChanges,
+                ContextHelper.getThreadUserContext()), null, mc);
+        Assert.assertFalse(mc.hasError());
+    }
+
+    @Test
+    public void acknowledgingTheEventResolvesItsEcAlarm() {
+        YardPlatform.start();
+        Event event = new Event();
+        HibernateApi.getInstance().save(event);
+        EventEcAlarm alarm = new EventEcAlarm(event);
+        HibernateApi.getInstance().save(alarm);
+        FieldChanges changes = new FieldChanges();
+        changes.setFieldChange(MetafieldIdFactory.valueOf("evntNote"), "seen");
+        update(event, changes);
+        Assert.assertNull(alarm.getEeaResolved());
+        event.updateEventAcknowledged("admin");
+        changes.setFieldChange(ServicesField.EVNT_ACKNOWLEDGED_BY, "admin");
+        update(event, changes);
+        Assert.assertNotNull(alarm.getEeaResolved());
+    }
+}

@@ -1,0 +1,77 @@
+package com.talbero.yard.portal.moves;
+
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.testharness.BaseN4Test;
+import com.talbero.argo.testharness.TestFixture;
+import com.talbero.framework.FrameworkConfig;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.configuration.Config;
+import com.talbero.framework.configuration.ConfigProvider;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.context.PortalApplicationContext;
+import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.server.YardPlatform;
+import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.util.message.MessageCollectorFactory;
+import com.talbero.inventory.MovesField;
+import com.talbero.inventory.business.moves.WorkInstruction;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.yard.portal.cache.IYardCacheProvider;
+import com.talbero.yard.testharness.YardFixture;
+import com.talbero.yard.testharness.YardModel;
+import com.talbero.yard.testharness.YardModelFactory;
+import com.talbero.yard.testharness.inventory.InventoryFixture;
+import com.talbero.yard.testharness.inventory.InventoryModel;
+import com.talbero.yard.testharness.inventory.UfvBuilder;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import org.junit.Assert;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** C6: bean cacheBasedWorkFinder answers work queries from the yard's caches. */
+public class CacheBasedWorkFinderTest extends BaseN4Test {
+
+    @BeforeClass
+    public static void startPlatform() {
+        YardPlatform.start();
+    }
+
+    @Override
+    protected Collection<TestFixture> getFixtures() {
+        return Arrays.asList(YardFixture.INSTANCE, InventoryFixture.INSTANCE);
+    }
+
+    private static void setting(Config inConfig) {
+        ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(ContextHelper.getThreadUserContext(), inConfig, true, 1, null);
+    }
+
+    /** Work instructions are found in the live positionable cache; a point of work without a cache answers an error. */
+    @Test
+    public void workInstructionsComeFromTheCache() {
+        YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();
+        InventoryModel inv = new InventoryModel(yard);
+        UfvBuilder unit = inv.createContainer().withLength20().withCurrentPosition(yard.coordinate("A", 2, 1, 1));
+        harness().writeModels(inv);
+        session().openAndRun(() -> {
+            setting(FrameworkConfig.ENABLE_LIVE_DATA_CACHING);
+            setting(FrameworkConfig.USE_LDC_FOR_BUSINESS_COMPONENTS);
+            UnitFacilityVisit ufv = HibernateApi.getInstance().load(UnitFacilityVisit.class, unit.getUfvGkey());
+            WorkInstruction wi = WorkInstruction.findOrCreateWorkInstruction(ufv.getUyvForYard(ContextHelper.getThreadYard()), 7.0, null, 1);
+            ((IYardCacheProvider) PortalApplicationContext.getBean(IYardCacheProvider.BEAN_ID)).getLivePositionableCache(ContextHelper.getThreadYardKey(), true);
+            ICacheBasedWorkFinder finder = (ICacheBasedWorkFinder) PortalApplicationContext.getBean("cacheBasedWorkFinder");
+            MessageCollector mc = MessageCollectorFactory.createMessageCollector();
+            List<ValueHolder> found = finder.findValuesByDomainQuery(ContextHelper.getThreadUserContext(), mc,
+                    QueryUtils.createDomainQuery("WorkInstruction").addDqPredicate(PredicateFactory.eq(MovesField.WI_MOVE_NUMBER, 7.0)));
+            Assert.assertEquals(1, found.size());
+            Assert.assertEquals(wi.getWiGkey(), found.get(0).getEntityPrimaryKey());
+            Assert.assertNull(finder.findCurrentWorkQueue(ContextHelper.getThreadUserContext(), mc, 1L));
+            Assert.assertTrue(mc.hasError());
+        });
+    }
+}
