@@ -123,11 +123,13 @@ public class DynamicYardUfvTxnCallback extends AbstractDynamicYardTxnCallback {
 
 
   /**
-   * Removes the visit by its current slot from both indexes; an empty slot changes nothing.
+   * Removes the visit by its old slot when the event carries one (it left the yard), else by its current slot, from both
+   * indexes; an empty slot changes nothing.
    */
   protected void deleteUfv(ValueHolder inEventData, IYardInventoryMap inMap) {
     boolean changedMap = false;
-    String posSlot = (String) inEventData.getFieldValue(UnitField.UFV_POS_SLOT);
+    String posSlot = (String) (inEventData.isFieldPresent(DynamicYardTxnEntityEventFilter.OLD_UFV_POS_SLOT)
+            ? inEventData.getFieldValue(DynamicYardTxnEntityEventFilter.OLD_UFV_POS_SLOT) : inEventData.getFieldValue(UnitField.UFV_POS_SLOT));
     Serializable ufvGkey = inEventData.getEntityPrimaryKey();
     if (StringUtils.isNotEmpty(posSlot)) {
       changedMap = inMap.clearFromSectionSlot(posSlot, IPositionable.PositionType.UNIT_FACILITY_VISIT,

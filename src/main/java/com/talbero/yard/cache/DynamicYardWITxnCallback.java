@@ -44,7 +44,7 @@ public class DynamicYardWITxnCallback extends AbstractDynamicYardTxnCallback {
       if (yardGkey != null && WiMoveStageEnum.COMPLETE.equals(newStage)) {
         deleteWorkInstruction(eventData, inMapProvider.getMap(yardGkey));
       } else {
-        updateWorkInstruction(eventData, inMapProvider.getMap(yardGkey));
+        updateWorkInstruction(eventData, inMapProvider.getMap(yardGkey != null ? yardGkey : (Serializable) eventData.getFieldValue(UnitField.WI_POS_LOC_GKEY)));
       }
     }
   }

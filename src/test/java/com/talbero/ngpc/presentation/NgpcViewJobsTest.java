@@ -7,6 +7,7 @@ import com.talbero.framework.FrameworkConfig;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.presentation.command.VariformUiCommand;
+import com.talbero.framework.presentation.graphic.AbstractGraphicWsController;
 import com.talbero.framework.presentation.graphic.GraphicWsView;
 import com.talbero.framework.presentation.ui.panel.DefaultCarinaPanelController;
 import com.talbero.framework.server.YardPlatform;
@@ -40,6 +41,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 /** N1-N3, N13: the NGPC views opened by their commands on a stored yard with a unit, fed from the yard store and live cache. */
@@ -85,13 +87,13 @@ public class NgpcViewJobsTest extends BaseN4Test {
         return inCommand;
     }
 
-    /** What the graphic inVariformId of the panel opened by inCommand sent as inMessage. */
-    private static Object sent(VariformUiCommand inCommand, String inVariformId, String inMessage) {
+    /** The view of the graphic inVariformId of the panel opened by inCommand (or of the graphic it opened). */
+    private static GraphicWsView view(VariformUiCommand inCommand, String inVariformId) {
         Object controller = inCommand.getAttribute("controller");
         if (controller instanceof DefaultCarinaPanelController) {
             controller = ((DefaultCarinaPanelController) controller).getCommandBelongingToSubPanel(inVariformId).getAttribute("controller");
         }
-        return ((GraphicWsView) ((com.talbero.framework.presentation.graphic.AbstractGraphicWsController) controller).getView()).getSentData(inMessage);
+        return (GraphicWsView) ((AbstractGraphicWsController) controller).getView();
     }
 
     private static List<Long> ufvKeys(List<PositionableViewModel> inPositionables) {
@@ -105,24 +107,27 @@ public class NgpcViewJobsTest extends BaseN4Test {
         session().openAndRun(() -> {
             OpenYardPlanInWindowCommand command = new OpenYardPlanInWindowCommand();
             command.execute(null);
-            YardPlanViewModel plan = (YardPlanViewModel) sent(command, null, "INIT_YARD_PLAN");
+            YardPlanViewModel plan = (YardPlanViewModel) view(command, null).getSentData("INIT_YARD_PLAN");
             List<String> names = plan.getBlocks().stream().map(YardBlockViewModel::getName).collect(Collectors.toList());
             Assert.assertTrue(names.containsAll(Arrays.asList("A", "T")));
         });
     }
 
-    /** N2, N13: the block view shows the block's slots and the unit stacked in it, coloured by its length from the palette bean. */
+    /** N2, N13: the block view shows the block's slots and the unit stacked in it, coloured by its length from the palette bean; its context menu holds the block and the chosen sections. */
     @Test
     public void blockViewShowsSlotsAndUnit() {
         writeYardWithUnit();
         session().openAndRun(() -> {
             OpenYardBlockInWindowCommand command = source(new OpenYardBlockInWindowCommand(), _yard.getBlockGkey("A"));
             command.execute(null);
-            YardBlockViewModel block = (YardBlockViewModel) sent(command, "YARD_BLOCK_GRAPHIC", "INIT_YARD_BLOCK");
+            YardBlockViewModel block = (YardBlockViewModel) view(command, "YARD_BLOCK_GRAPHIC").getSentData("INIT_YARD_BLOCK");
             Assert.assertEquals("A", block.getName());
-            Assert.assertFalse(block.getSlots().isEmpty());
+            Assert.assertEquals(5 * 2 * 5, block.getSlots().size());
             Assert.assertEquals(Collections.singletonList(_unit.getUfvGkey()), ufvKeys(block.getPositionables()));
             Assert.assertEquals(palette().get(4), block.getPositionables().get(0).getDisplayColorEquipmentLength());
+            GraphicWsView view = view(command, "YARD_BLOCK_GRAPHIC");
+            view.getController().onInboundMessage("SHOW_CONTEXT_MENU", Arrays.asList(_yard.getBlockGkey("A"), 7L, 8L));
+            Assert.assertEquals("{AbstractBin=[" + _yard.getBlockGkey("A") + "], PosSection=[7, 8]}", new TreeMap<>(view.getContextMenuData()).toString());
         });
     }
 
@@ -133,7 +138,7 @@ public class NgpcViewJobsTest extends BaseN4Test {
         session().openAndRun(() -> {
             OpenYardSectionInWindowCommand command = source(new OpenYardSectionInWindowCommand(), _yard.getSectionGkey("A", 2));
             command.execute(null);
-            YardSectionViewModel section = (YardSectionViewModel) sent(command, "YARD_SECTION_GRAPHIC", "INIT_YARD_SECTION");
+            YardSectionViewModel section = (YardSectionViewModel) view(command, "YARD_SECTION_GRAPHIC").getSentData("INIT_YARD_SECTION");
             Assert.assertEquals(Collections.singletonList(_unit.getUfvGkey()), ufvKeys(section.getPositionables()));
         });
     }

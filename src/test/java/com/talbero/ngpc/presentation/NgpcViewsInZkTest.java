@@ -69,9 +69,10 @@ public class NgpcViewsInZkTest extends BaseN4Test {
             // signed in at the test's yard
             inExec.getSession().setAttribute(ZkRequestContextFactory.USER_CONTEXT_ATTR, harness().getUserForYard());
             inCommand.setSource(new ArrayList<>(Arrays.asList(inGkeys)));
+            List<Component> before = new ArrayList<>(inExec.getDesktop().getFirstPage().getRoots());
             session().openAndRun(inCommand::execute);
             for (Component root : inExec.getDesktop().getFirstPage().getRoots()) {
-                if (root instanceof Window && !"Yard".equals(((Window) root).getTitle())) {
+                if (root instanceof Window && !before.contains(root)) {
                     titles.add(((Window) root).getTitle());
                     for (Component table : Selectors.find(root, "listbox")) {
                         ListModel<?> rows = ((Listbox) table).getModel();

@@ -13,6 +13,7 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.context.PortalApplicationContext;
 import com.talbero.framework.server.YardPlatform;
+import com.talbero.inventory.business.moves.WorkInstruction;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.util.position.IPositionable;
 import com.talbero.yard.YardConfig;
@@ -74,6 +75,11 @@ public class YardInventoryMapJobsTest extends BaseN4Test {
             ufv.correctPosition(LocPosition.createYardPosition(yrd, "A02.02.1", null, null, false), false);
             Assert.assertFalse(map.isKeyInSectionSlot(slot, IPositionable.PositionType.UNIT_FACILITY_VISIT, unit.getUfvGkey()));
             Assert.assertTrue(map.isKeyInSectionSlot("A02.02.1", IPositionable.PositionType.UNIT_FACILITY_VISIT, unit.getUfvGkey()));
+            WorkInstruction wi = WorkInstruction.createWorkInstruction(ufv.getUyvForYard(yrd), 1.0, null, 1L,
+                    LocPosition.createYardPosition(yrd, "A02.03.1", null, null, false));
+            Assert.assertTrue(map.isKeyInSectionSlot("A02.03.1", IPositionable.PositionType.WORK_INSTRUCTION, wi.getWiGkey()));
+            ufv.correctPosition(LocPosition.getUnknownPosition(), false);
+            Assert.assertFalse(map.isKeyInSectionSlot(IPositionable.PositionType.UNIT_FACILITY_VISIT, unit.getUfvGkey()));
         });
     }
 

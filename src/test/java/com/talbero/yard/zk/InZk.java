@@ -30,7 +30,10 @@ public class InZk implements ExecutionCleanup {
     /** The web app served: a copy of src/main/webapp, as commands write into it (map tiles). */
     public static java.nio.file.Path _webapp;
 
-    public static void start() throws Exception {
+    public static synchronized void start() throws Exception {
+        if (_server != null) {
+            return;
+        }
         _webapp = java.nio.file.Files.createTempDirectory("webapp");
         org.apache.commons.io.FileUtils.copyDirectory(new java.io.File("src/main/webapp"), _webapp.toFile());
         System.setProperty("yard.webapp", _webapp.toString());
@@ -88,10 +91,14 @@ public class InZk implements ExecutionCleanup {
     }
 
     /** Presses the first button (OK, Yes) of the open message box. */
-    public static void confirm() throws Exception {
+    public static void confirm() {
         for (Component comp : org.zkoss.zk.ui.Executions.getCurrent().getDesktop().getComponents()) {
             if (comp instanceof org.zkoss.zul.impl.MessageboxDlg) {
-                ((org.zkoss.zul.impl.MessageboxDlg) comp).endModal(org.zkoss.zul.Messagebox.Button.OK);
+                try {
+                    ((org.zkoss.zul.impl.MessageboxDlg) comp).endModal(org.zkoss.zul.Messagebox.Button.OK);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
                 return;
             }
         }

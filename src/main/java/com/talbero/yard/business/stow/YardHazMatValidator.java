@@ -33,6 +33,7 @@ import com.talbero.yard.business.api.ISpatialPositionablesFinder;
 import com.talbero.yard.business.model.StackBlock;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.business.model.YardStack;
+import com.talbero.yard.business.stow2.hazmat.GeneralSegregationMatrix;
 import com.vividsolutions.jts.geom.Polygon;
 
 import java.util.ArrayList;
@@ -631,14 +632,14 @@ public class YardHazMatValidator implements IYardStowValidator {
 
         GeneralSegregationMatrix generalSegMatrix = new GeneralSegregationMatrix();
 
-        SegReqTypeEnum segRequirement = generalSegMatrix.getSegRequirementForClassPair(challengerImdgClass,
-                                                                                       challengeeImdgClass);
+        SegReqTypeEnum segRequirement = SegReqTypeEnum.valueOf(generalSegMatrix.getSegRequirementForClassPair(challengerImdgClass,
+                                                                                       challengeeImdgClass).name());
         // The matrix may define a class pair in only one order, so an UNDEFINED result is looked
         // up again with the classes swapped before it is used.
         if (SegReqTypeEnum.UNDEFINED.equals(segRequirement)) {
           // Try the class pair in the reverse order.
-          segRequirement = generalSegMatrix.getSegRequirementForClassPair(challengeeImdgClass,
-                                                                          challengerImdgClass);
+          segRequirement = SegReqTypeEnum.valueOf(generalSegMatrix.getSegRequirementForClassPair(challengeeImdgClass,
+                                                                          challengerImdgClass).name());
         }
 
         LOGGER.trace("validateChallengerHazMatVsChallengee(): challenger id = " +

@@ -201,11 +201,15 @@ public class DeckerInvokerJobsTest extends BaseN4Test implements YardStowValidat
 
     /** The older heuristic for a 40' vessel-bound unit on rows 1..3 of a block of 5, low rows at the water side. */
     private static IntraBlockDeckerSolver solver(StackInfo[] inStacks, double inCheMaxLiftOverHeight) {
+        return solver(5L, inStacks, inCheMaxLiftOverHeight);
+    }
+
+    private static IntraBlockDeckerSolver solver(Serializable inUfvKey, StackInfo[] inStacks, double inCheMaxLiftOverHeight) {
         ArrayList<SectionInfo> sections = new ArrayList<>();
         for (StackInfo stack : inStacks) {
             sections.add(stack.getSectionInfo());
         }
-        return new IntraBlockDeckerSolver(5L, EquipBasicLengthEnum.BASIC40, TimeFrame.CURRENT, inStacks, sections, 1, 3, 1, 5, null,
+        return new IntraBlockDeckerSolver(inUfvKey, EquipBasicLengthEnum.BASIC40, TimeFrame.CURRENT, inStacks, sections, 1, 3, 1, 5, null,
                 false, new DumpItCloseData(), inCheMaxLiftOverHeight, false, true, null, LocTypeEnum.VESSEL, 20000, 259, null, null,
                 false, false, new HashMap<>());
     }
@@ -225,5 +229,24 @@ public class DeckerInvokerJobsTest extends BaseN4Test implements YardStowValidat
         // A CHE that cannot lift over two tiers and a container rules the stack out.
         assertEquals(Long.MAX_VALUE, solver(stacks, 700).assessYardStack(stacks[0]).getSlotScore());
         assertTrue(solver(stacks, 700).assessYardStack(stacks[1]).getSlotScore() < Long.MAX_VALUE);
+    }
+
+    /** D6: the older heuristic offers the stacks of its range to the legacy stow validator and takes the best one that passes. */
+    @Test
+    public void testOlderHeuristicExecutesDecking() {
+        YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();
+        InventoryModel inv = new InventoryModel(yard);
+        UfvBuilder unit = inv.createContainer().withLength40();
+        harness().writeModels(inv);
+        setLiveDataCacheEnabled(true);
+        rebuildLiveDataCache();
+        StackInfo[] stacks = {DeckerJobsTest.stack(2, 0), DeckerJobsTest.stack(3, 0), DeckerJobsTest.stack(4, 0)};
+        for (StackInfo stack : stacks) {
+            stack.setGKey(yard.getStackGkey("A", (int) stack.getRowIndex(), 1));
+        }
+        SlotChoiceCompletionEvent event = session().openAndGet(() -> solver(unit.getUfvGkey(), stacks, 0).executeDecking());
+        // Row 4 lies outside the decking range 1..3; row 2 is nearest the block exit.
+        assertEquals("A21.1", event.getChosenSlotName());
+        assertEquals(stacks[0].getGKey(), event.getStackKey());
     }
 }

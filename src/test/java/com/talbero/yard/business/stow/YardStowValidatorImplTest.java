@@ -8,8 +8,10 @@ import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.business.TimeFrame;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.workflow.business.api.Resources;
 import com.talbero.yard.YardPropertyKeys;
 import com.talbero.yard.business.model.YardStack;
+import com.talbero.yard.testharness.LiveDataCacheMixin;
 import com.talbero.yard.testharness.YardFixture;
 import com.talbero.yard.testharness.YardModel;
 import com.talbero.yard.testharness.YardModelFactory;
@@ -19,6 +21,9 @@ import com.talbero.yard.testharness.inventory.UfvBuilder;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.Assert;
 import org.junit.BeforeClass;
@@ -28,7 +33,7 @@ import org.junit.Test;
  * Job T1: the legacy validator (bean yardStowValidator) resolves the slot and reads the stacks around it from the live
  * data cache before it runs its rule sets (whose groovy rules are not in the tree); without that cache it refuses.
  */
-public class YardStowValidatorImplTest extends BaseN4Test {
+public class YardStowValidatorImplTest extends BaseN4Test implements LiveDataCacheMixin {
 
     @BeforeClass
     public static void startPlatform() {
@@ -58,6 +63,40 @@ public class YardStowValidatorImplTest extends BaseN4Test {
             } catch (BizFailure expected) {
                 Assert.assertTrue(expected.getMessage().contains("yardCacheProvider"));
             }
+        });
+    }
+
+    /** A site's occupancy rule (the groovy rule sets are not in the tree): the request's own slot must be empty. */
+    public static class SlotFreeRule implements Consumer<List<Object>> {
+        public void accept(List<Object> inFacts) {
+            for (Object r : inFacts) {
+                for (Object p : inFacts) {
+                    if (r instanceof StowValidationRequest && p instanceof StowPosition && ((StowPosition) p).isOccupied()
+                            && ((StowPosition) p).getSpId().equals(((StowValidationRequest) r).getSvrLong0Tier0())) {
+                        ((StowValidationRequest) r).appendMessage(BizViolation.create(YardPropertyKeys.YARD_STOW_SLOT_OCCUPIED, null));
+                    }
+                }
+            }
+        }
+    }
+
+    @Test
+    public void testValidateYardStowWithLiveCache() {
+        YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();
+        InventoryModel inv = new InventoryModel(yard);
+        UfvBuilder unit = inv.createContainer().withLength20();
+        inv.createContainer().withLength20().withCurrentPosition(yard.coordinate("A", 2, 1, 1));
+        harness().writeModels(inv);
+        setLiveDataCacheEnabled(true);
+        rebuildLiveDataCache();
+        session().openAndRun(() -> {
+            ((Resources) Roastery.getBean("yardStowOccupancyRulesResources")).setResources(Collections.singletonList(SlotFreeRule.class.getName()));
+            IYardStowValidator validator = (IYardStowValidator) Roastery.getBean("yardStowValidator");
+            UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(unit.getUfvGkey());
+            String stack = YardStack.hydrate(yard.getStackGkey("A", 2, 1)).getAbnName();
+            Assert.assertNull(validator.validateYardStow(ufv, stack + ".2", TimeFrame.CURRENT));
+            BizViolation bv = validator.validateYardStow(ufv, stack + ".1", TimeFrame.CURRENT);
+            Assert.assertEquals(YardPropertyKeys.YARD_STOW_SLOT_OCCUPIED, bv.getMessageKey());
         });
     }
 }

@@ -141,7 +141,7 @@ public class YardModelFormsTest {
         AbstractBin rail = (AbstractBin) find("RailTrack", BinField.ABN_PARENT_BIN, plan.getAbnGkey()).get(0);
         LineString moved = gf.createLineString(new Coordinate[]{new Coordinate(50, 0), new Coordinate(50, 100)});
         FormController anchor = open("FORM_ANCHOR_RAIL_TRACK", "trackPlanGkey", plan.getAbnGkey(), "abnCenterline", moved);
-        Assert.assertTrue(choices(anchor, YardBizMetafield.YARD_MODEL_CHILD_ABSTRACT_BIN_LOV).contains(rail.getAbnName()));
+        Assert.assertEquals(List.of(rail.getAbnName()), choices(anchor, YardBizMetafield.YARD_MODEL_CHILD_ABSTRACT_BIN_LOV));
         response = submit(anchor, YardBizMetafield.YARD_MODEL_CHILD_ABSTRACT_BIN_LOV, rail.getAbnGkey(), YardBizMetafield.TPS_SPOT_LENGTH, 10.0);
         Assert.assertFalse(String.valueOf(response), response.hasError());
         Assert.assertEquals(moved, rail.getAbnCenterline());

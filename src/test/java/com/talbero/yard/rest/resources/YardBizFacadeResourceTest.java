@@ -40,7 +40,7 @@ import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** R1, R3-R10: the yard/bizFacade REST resource, through HTTP on the started server (R2 reads the yard of gkey 1, which the store does not number). */
+/** R1-R10: the yard/bizFacade REST resource, through HTTP on the started server. */
 public class YardBizFacadeResourceTest extends BaseN4Test {
 
     private static Server _server;
@@ -105,9 +105,11 @@ public class YardBizFacadeResourceTest extends BaseN4Test {
         HibernateApi.getInstance().save(p);
     }
 
-    /** R1, R3-R6: the model name by scope ids (an unknown yard answers an error status), blocks, sections, stacks and ancestors by key. */
+    /** R1-R6: the model name by scope ids (an unknown yard answers an error status), the blocks of yard 1 (the start's), blocks, sections, stacks and ancestors by key. */
     @Test
     public void modelNameAndBinsByKey() throws Exception {
+        harness().setFacility("FCY");
+        harness().setYard("YRD");
         writeYard();
         String facade = "yard/bizFacade/";
         Assert.assertTrue(get(facade + "getYardModelName?" + _ids).startsWith("200 <?xml"));
@@ -115,6 +117,8 @@ public class YardBizFacadeResourceTest extends BaseN4Test {
         Long block = _yard.getBlockGkey("A");
         Long section = _yard.getSectionGkey("A", 2);
         Long stack = _yard.getStackGkey("A", 2, 1);
+        Assert.assertTrue(get(facade + "getYardBlocksForYard").contains("<primaryValue>" + block + "</primaryValue>"));
+        Assert.assertTrue(get(facade + "getStackBlockByName?blockName=A").contains("<value>" + block + "</value>"));
         Assert.assertTrue(get(facade + "getStackBlockByKey?blockKey=" + block).contains("<key>abnName</key><value>A</value>"));
         Assert.assertTrue(get(facade + "getMaxTierForStackBlock?blockKey=" + block).contains("<value>5</value>"));
         Assert.assertTrue(get(facade + "getYardSectionsForYardBlock?blockKey=" + block).contains("<primaryValue>" + section + "</primaryValue>"));

@@ -138,7 +138,7 @@ public class YardZkCommandsTest {
         IYardBizFacade facade = (IYardBizFacade) Roastery.getBean("yardBizFacade");
         sections(facade.createOrUpdateStackBlock(uc, MessageCollectorFactory.createMessageCollector(), model.getAbnGkey(), null, block, 0.0, 0.0));
         FieldChanges vertex = new FieldChanges();
-        vertex.setFieldChange(YardBizMetafield.GRV_ID_UI_VALUE, "V1");
+        vertex.setFieldChange(YardBizMetafield.GRV_ID_UI_VALUE, "AV1");
         vertex.setFieldChange(GraphField.GRV_LOCATION, new GeometryFactory().createPoint(new Coordinate(500, 500)));
         facade.createOrUpdateYardVertex(uc, MessageCollectorFactory.createMessageCollector(), model.getAbnGkey(), "PRIMARY", vertex, new ArrayList<>());
         FieldChanges perimeter = new FieldChanges();
@@ -149,11 +149,7 @@ public class YardZkCommandsTest {
             args.put("yardModelGkey", model.getAbnGkey());
             ZFrameworkUtils.executeCommand("applyYardModelChangesToYard", args);
             Assert.assertNull(yard.getYrdBinModel());
-            try {
-                InZk.confirm();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            InZk.confirm();
         });
         for (int i = 0; i < 100 && yard.getYrdCompiledYard() == null; i++) {
             Thread.sleep(100);

@@ -248,7 +248,7 @@ public class BaseArgoTestCase extends TestCase {
 
     // ---- sessions ----
 
-    public PersistenceTemplate sessionForYard1111() {
+    public PersistenceTemplate<?> sessionForYard1111() {
         return new PersistenceTemplate(getTestUserContextAtYrd1111());
     }
 

@@ -54,7 +54,8 @@ public class HibernateApi {
 
     /** Entities by their top persistent class (the one just below HibernatingEntity), then by key. */
     private final Map<Class<?>, Map<Serializable, HibernatingEntity>> _store = new ConcurrentHashMap<>();
-    private final AtomicLong _nextGkey = new AtomicLong(1000L);
+    /** The last gkey given in each top class's sequence, as each table has its own. */
+    private final Map<Class<?>, AtomicLong> _lastGkeys = new ConcurrentHashMap<>();
     private final Map<Class<?>, Field> _keyFields = new ConcurrentHashMap<>();
     private final CopyOnWriteArrayList<AbstractTxnCommitEntityEventInterceptor<AuditEvent, ?, ?>> _interceptors = new CopyOnWriteArrayList<>();
     /** Field values of each entity as the interceptors last saw them, by (top class, key). */
@@ -581,7 +582,7 @@ public class HibernateApi {
 
     /** Sets a new gkey into the private Long "...Gkey" field that the entity answers as its primary key. */
     private void assignGkey(HibernatingEntity inEntity) {
-        Long gkey = _nextGkey.incrementAndGet();
+        Long gkey = _lastGkeys.computeIfAbsent(topClass(inEntity.getClass()), c -> new AtomicLong()).incrementAndGet();
         Field known = _keyFields.get(inEntity.getClass());
         if (known != null) {
             setField(known, inEntity, gkey);

@@ -101,10 +101,14 @@ public abstract class HibernatingEntity implements Entity, Serializable {
         writeProperty(target, id.substring(dot + 1), inFieldValue);
     }
 
-    /** Sets each changed field to its new value. */
+    /** Sets each changed field to its new value; the primary key is the store's and is not taken from the changes. */
     public void applyFieldChanges(FieldChanges inFieldChanges) {
+        Serializable key = getPrimaryKey();
         for (MetafieldId fieldId : inFieldChanges.getFieldIds()) {
             setFieldValue(fieldId, inFieldChanges.getFieldChange(fieldId).getNewValue());
+            if (!java.util.Objects.equals(key, getPrimaryKey())) {
+                setFieldValue(fieldId, key);
+            }
         }
     }
 

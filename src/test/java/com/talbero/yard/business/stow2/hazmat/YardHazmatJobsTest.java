@@ -61,15 +61,17 @@ public class YardHazmatJobsTest extends BaseN4Test {
         });
     }
 
-    /** T9: class 3 must be separated from class 7: refused next to it, accepted three rows away. */
+    /** T9: classes 3 and 2.1 (a division, not class 2) must be separated from class 7: refused next to it, accepted three rows away. */
     @Test
     public void testHazmatRuleSeparatesIncompatibleUnits() {
         YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();
         InventoryModel inv = new InventoryModel(yard);
         inv.createContainer().withLength20().withHazards(ImdgClass.IMDG_7).withCurrentPosition(yard.coordinate("A", 1, 1, 1));
         UfvBuilder flammable = inv.createContainer().withLength20().withHazards(ImdgClass.IMDG_3);
+        UfvBuilder gas = inv.createContainer().withLength20().withHazards(ImdgClass.IMDG_21);
         harness().writeModels(inv);
         session().openAndRun(() -> {
+            hazmat(gas, yard.getStackGkey("A", 2, 1)).assertOneViolation(YardPropertyKeys.YARD_STOW_HAZMAT_SEPARATED_FROM);
             ISchedulerYardStowValidator validator = (ISchedulerYardStowValidator) Roastery.getBean(ISchedulerYardStowValidator.BEAN_ID);
             new YardStowAssertions(validator.addRequestForUfv(flammable.getUfvGkey(), yard.getStackGkey("A", 2, 1), 1).runValidations())
                     .assertOneViolation(YardPropertyKeys.YARD_STOW_HAZMAT_SEPARATED_FROM);

@@ -138,9 +138,10 @@ public abstract class ArgoAbstractEntityCacheConfiguration implements IScopedEnt
         return qualified;
     }
 
-    /** Whether the cache of inBaseEntity holds the (qualified) field. */
+    /** Whether the cache of inBaseEntity holds the (qualified) field, or a component of it (whose contained fields it holds). */
     protected boolean isFieldOfInterest(String inBaseEntity, MetafieldId inQualifiedFieldId) {
-        return getCompleteFieldList(inBaseEntity).contains(inQualifiedFieldId);
+        return getCompleteFieldList(inBaseEntity).contains(inQualifiedFieldId)
+                || getComponentFieldToContainedFieldListMap(inBaseEntity).containsKey(inQualifiedFieldId);
     }
 
     /** Called after a field is added to the cached fields of inCachedEntityName. */

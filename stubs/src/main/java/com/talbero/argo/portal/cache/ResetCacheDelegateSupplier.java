@@ -13,8 +13,8 @@ import org.apache.log4j.Logger;
 
 /**
  * The one node's delegate: it stops and rebuilds the live data caches of the yard cache providers (beans
- * "yardCacheProvider" for the system caches and "yardCustomCacheProvider" for the custom ones). The stand-in has no
- * message consumer, so stopping it does nothing.
+ * "yardCacheProvider" for the system caches and "yardCustomCacheProvider" for the custom ones). Stopping the consumer
+ * stops the node's {@link LiveDataCacheConsumer}s taking the store's changes.
  */
 public class ResetCacheDelegateSupplier implements IResetCacheDelegateSupplier {
 
@@ -62,7 +62,9 @@ public class ResetCacheDelegateSupplier implements IResetCacheDelegateSupplier {
 
             @Override
             public void stopConsumer() {
-                LOGGER.info("stopConsumer: this node has no live data cache message consumer");
+                PortalApplicationContext.getApplicationContext().getBeansOfType(LiveDataCacheConsumer.class).values()
+                        .forEach(LiveDataCacheConsumer::stop);
+                LOGGER.info("stopConsumer: the live data cache consumer of this node is stopped");
             }
         };
     }

@@ -80,9 +80,11 @@ public class PersistenceTemplate<T> {
         void run() throws Exception;
     }
 
-    /** Runs inCallable as the callback, its answer becoming the result; answers this template. */
-    public PersistenceTemplate<T> invokeCallable(Callable<T> inCallable) {
-        invoke(new CarinaPersistenceCallback<T>() {
+    /** Runs inCallable as the callback, its answer becoming the result; answers this template, typed by that answer. */
+    @SuppressWarnings("unchecked")
+    public <R> PersistenceTemplate<R> invokeCallable(Callable<R> inCallable) {
+        PersistenceTemplate<R> template = (PersistenceTemplate<R>) this;
+        template.invoke(new CarinaPersistenceCallback<R>() {
             @Override
             protected void doInTransaction() {
                 try {
@@ -94,7 +96,7 @@ public class PersistenceTemplate<T> {
                 }
             }
         });
-        return this;
+        return template;
     }
 
     /** From now on a transaction that ends with an error throws it; also throws if the last one did. */

@@ -26,6 +26,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.Execution;
 import org.zkoss.zk.ui.Executions;
 import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zul.Listbox;
@@ -80,7 +81,10 @@ public class VariformUiCommand extends AbstractBaseCommand {
     /** Sets the attributes every variform view reads: its id and the command that opened it. */
     protected void initVariformAttributes() {
         setAttribute("variformId", _variformId);
-        setAttribute("parent", this);
+        if (getAttribute("panelController") == null || !(getAttribute("parent") instanceof VariformUiCommand)) {
+            // a variform included in a panel keeps the panel's command as its parent
+            setAttribute("parent", this);
+        }
     }
 
     /** A fresh command for the same variform with the same settings, so one execution does not leak into the next. */
@@ -116,7 +120,18 @@ public class VariformUiCommand extends AbstractBaseCommand {
         } else {
             FormController controller = definition.newController();
             setAttribute("controller", controller);
-            view = controller.open(definition, getAttributes());
+            Execution exec = Executions.getCurrent();
+            if (exec == null) {
+                view = controller.open(definition, getAttributes());
+            } else {
+                // in ZK the form is built with the command's attributes as the execution's arguments
+                exec.pushArg(getAttributes());
+                try {
+                    view = controller.open(definition, getAttributes());
+                } finally {
+                    exec.popArg();
+                }
+            }
         }
         return show(view, getTitle() != null ? getTitle() : definition.getTitle(), getDestination());
     }
@@ -156,6 +171,7 @@ public class VariformUiCommand extends AbstractBaseCommand {
         private final String _manager;
         private final List<Field> _fields = new ArrayList<>();
         private final List<String> _includes = new ArrayList<>();
+        private final List<String> _includedCommands = new ArrayList<>();
 
         Definition(Element inRoot) {
             _id = inRoot.getAttribute("id");
@@ -168,7 +184,12 @@ public class VariformUiCommand extends AbstractBaseCommand {
             _manager = attr(inRoot, "manager");
             NodeList includes = inRoot.getElementsByTagName("include");
             for (int i = 0; i < includes.getLength(); i++) {
-                _includes.add(((Element) includes.item(i)).getAttribute("variform"));
+                Element include = (Element) includes.item(i);
+                if (attr(include, "command") != null) {
+                    _includedCommands.add(include.getAttribute("command"));
+                } else {
+                    _includes.add(include.getAttribute("variform"));
+                }
             }
             NodeList fields = inRoot.getElementsByTagName("field");
             for (int i = 0; i < fields.getLength(); i++) {
@@ -242,6 +263,11 @@ public class VariformUiCommand extends AbstractBaseCommand {
         /** The ids of the variforms a panel includes, in order. */
         public List<String> getIncludes() {
             return Collections.unmodifiableList(_includes);
+        }
+
+        /** The class names of the custom commands a panel shows below its included variforms ({@code <include command="a.b.C"/>}). */
+        public List<String> getIncludedCommands() {
+            return Collections.unmodifiableList(_includedCommands);
         }
 
         public boolean isPanel() {

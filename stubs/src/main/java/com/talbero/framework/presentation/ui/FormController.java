@@ -16,6 +16,7 @@ import com.talbero.framework.presentation.metafields.FieldUsageImp;
 import com.talbero.framework.presentation.ui.command.DefaultSubmitCommand;
 import com.talbero.framework.presentation.ui.command.IDoBeforeSubmitCommand;
 import com.talbero.framework.presentation.ui.command.IDoSubmitCommand;
+import com.talbero.framework.presentation.ui.command.SubmitFormCommand;
 import com.talbero.framework.presentation.ui.event.listener.DefaultCreateAndUpdateListener;
 import com.talbero.framework.presentation.ui.event.listener.ISubmitFormListener;
 import com.talbero.framework.presentation.ui.message.MessageUtils;
@@ -230,9 +231,16 @@ public class FormController implements IFormController {
                         .execute(_attributes, _variform.getEntityName(), _entityGkey, changes);
             }
             if (response == null || !response.hasError()) {
-                IDoSubmitCommand command = _variform.getSubmitCommand() == null ? new DefaultSubmitCommand()
-                        : (IDoSubmitCommand) PortalApplicationContext.getBean(_variform.getSubmitCommand());
-                response = command.execute(_attributes, _variform.getEntityName(), _entityGkey, changes);
+                Object command = _variform.getSubmitCommand() == null ? new DefaultSubmitCommand()
+                        : PortalApplicationContext.getBean(_variform.getSubmitCommand());
+                if (command instanceof SubmitFormCommand) {
+                    // the form's own submit action: saves with the form's attributes and shows its errors itself
+                    Map<String, Object> attrs = new HashMap<>(_attributes);
+                    attrs.put("controller", this);
+                    response = ((SubmitFormCommand) command).submitForm(attrs, changes);
+                } else {
+                    response = ((IDoSubmitCommand) command).execute(_attributes, _variform.getEntityName(), _entityGkey, changes);
+                }
             }
         } catch (RuntimeException e) {
             // a failed save is the form's failure: shown like any refused submit, not thrown at the user
@@ -272,6 +280,14 @@ public class FormController implements IFormController {
         }
         if (violations != null) {
             throw violations;
+        }
+        // a new child (attributes "masterRefFieldId", "masterRefFieldValue") belongs to its master
+        Object master = getAttribute("masterRefFieldId");
+        if (FormAction.CREATE.equals(_formAction) && master != null && getAttribute("masterRefFieldValue") != null) {
+            MetafieldId field = master instanceof MetafieldId ? (MetafieldId) master : MetafieldIdFactory.valueOf(String.valueOf(master));
+            if (!changes.hasFieldChange(field)) {
+                changes.setFieldChange(field, getAttribute("masterRefFieldValue"));
+            }
         }
         return changes;
     }

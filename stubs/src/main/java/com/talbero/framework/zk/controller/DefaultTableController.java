@@ -2,19 +2,23 @@
 package com.talbero.framework.zk.controller;
 
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.presentation.ui.message.MessageUtils;
 import com.talbero.framework.presentation.ui.table.ITableController;
 import com.talbero.framework.presentation.variforms.api.TableVariform;
 import com.talbero.framework.presentation.view.ISharedUiTableManager;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.zk.model.ZTableModel;
 import com.talbero.framework.zk.view.ZTable;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zul.Listhead;
 import org.zkoss.zul.Listheader;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Shows a table variform as a ZTable (one column per visible field), set up by its shared table manager. */
+/** Shows a table variform as a ZTable (one column per visible field) holding the rows of its shared table manager. */
 public class DefaultTableController implements ITableController {
 
     private ZTable _table;
@@ -42,14 +46,25 @@ public class DefaultTableController implements ITableController {
         if (inManager != null) {
             inManager.setup(inTable, this, _attributes);
         }
+        refresh();
         return _table;
     }
 
+    /** Reloads the rows from the manager (with the table's attributes as arguments) and redraws them. */
     @Override
     public void refresh() {
-        if (_table != null) {
-            _table.refresh();
+        if (_table == null) {
+            return;
         }
+        if (_sharedUiTableManager != null) {
+            try {
+                _table.setModel(new ZTableModel<>(new ArrayList<ValueHolder>(_sharedUiTableManager.createModel(_attributes))));
+            } catch (BizViolation bv) {
+                MessageUtils.handleException(bv);
+                return;
+            }
+        }
+        _table.refresh();
     }
 
     public ZTable getTable() {

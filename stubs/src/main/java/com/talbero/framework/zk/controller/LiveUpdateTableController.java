@@ -32,13 +32,11 @@ public class LiveUpdateTableController extends DefaultTableController {
 
     private TableVariform _tableVariform;
 
-    /** Builds the table and loads its rows into a live streaming model. */
+    /** Builds the table; its rows are loaded (by refresh) into a live streaming model. */
     @Override
     public Component open(TableVariform inTable, ISharedUiTableManager inManager, Map<String, Object> inAttributes) {
         _tableVariform = inTable;
-        Component view = super.open(inTable, inManager, inAttributes);
-        refresh();
-        return view;
+        return super.open(inTable, inManager, inAttributes);
     }
 
     /** Reloads the rows from the manager into a live streaming model that the streamed changes then keep up to date. */

@@ -38,6 +38,12 @@ public class ZPopupLov extends Combobox {
             return;
         }
         Lov lov = ((LovFactory) PortalApplicationContext.getBean("lovFactory")).fetchLov(inLovKey, rc);
+        Object query = inLovKey.getParameterMap().get(com.talbero.framework.presentation.lovs.key.LovKeyFactory.DOMAIN_QUERY_PARAM);
+        if (lov == null && query instanceof com.talbero.framework.portal.query.DomainQuery) {
+            // a key made from a query lists what the query finds
+            lov = new com.talbero.framework.presentation.lovs.list.DomainQueryLov((com.talbero.framework.portal.query.DomainQuery) query,
+                    com.talbero.framework.presentation.lovs.Style.STYLE_DEFAULT);
+        }
         if (lov == null) {
             return;
         }

@@ -23,10 +23,6 @@ public class ImdgClass extends AtomizedEnum {
     public static final ImdgClass IMDG_31 = new ImdgClass("3.1");
     public static final ImdgClass IMDG_32 = new ImdgClass("3.2");
     public static final ImdgClass IMDG_33 = new ImdgClass("3.3");
-    // base classes of the divisions below
-    private static final ImdgClass IMDG_4 = new ImdgClass("4");
-    private static final ImdgClass IMDG_5 = new ImdgClass("5");
-    private static final ImdgClass IMDG_6 = new ImdgClass("6");
     public static final ImdgClass IMDG_41 = new ImdgClass("4.1");
     public static final ImdgClass IMDG_42 = new ImdgClass("4.2");
     public static final ImdgClass IMDG_43 = new ImdgClass("4.3");
@@ -58,10 +54,11 @@ public class ImdgClass extends AtomizedEnum {
         return found;
     }
 
-    /** The class a division belongs to (2.1 -> 2); a class is its own base. */
+    /**
+     * The entry of the segregation table the class falls under: the divisions of classes 1, 2, 4, 5 and 6 have entries
+     * of their own; the flash-point groups of class 3 (3.1 to 3.3) fall under class 3.
+     */
     public ImdgClass getBaseClass() {
-        String key = getKey();
-        int dot = key.indexOf('.');
-        return dot < 0 ? this : (ImdgClass) getEnum(ImdgClass.class, key.substring(0, dot));
+        return getKey().startsWith("3.") ? IMDG_3 : this;
     }
 }

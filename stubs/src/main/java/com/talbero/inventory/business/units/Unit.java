@@ -174,7 +174,12 @@ public class Unit extends HibernatingEntity {
         _unitRouting = inUnitRouting;
     }
 
+    /** Whether the unit needs power; unless set, as its primary equipment says (an integral reefer does). */
     public Boolean getUnitRequiresPower() {
+        if (_unitRequiresPower == null) {
+            Equipment eq = getPrimaryEq();
+            return eq != null && eq.getEqEquipType() != null && eq.getEqEquipType().isIntegralReefer();
+        }
         return _unitRequiresPower;
     }
 
@@ -210,7 +215,7 @@ public class Unit extends HibernatingEntity {
 
     /** A unit is a reefer when it needs power. */
     public boolean isReefer() {
-        return Boolean.TRUE.equals(_unitRequiresPower);
+        return Boolean.TRUE.equals(getUnitRequiresPower());
     }
 
     public boolean isReeferPlugged() {

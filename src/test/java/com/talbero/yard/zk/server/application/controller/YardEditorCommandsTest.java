@@ -1,29 +1,39 @@
 package com.talbero.yard.zk.server.application.controller;
 
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.presentation.command.IBaseCommand;
+import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.ui.IDialogCallback;
+import com.talbero.framework.presentation.util.map.TileSetMetadata;
 import com.talbero.framework.util.message.MessageCollectorFactory;
+import com.talbero.framework.zk.controller.DefaultTableController;
+import com.talbero.framework.zk.util.ZFrameworkUtils;
 import com.talbero.spatial.BinField;
+import com.talbero.spatial.business.model.AbstractBin;
+import com.talbero.yard.YardBizMetafield;
 import com.talbero.yard.YardField;
 import com.talbero.yard.business.atoms.YardBlockTypeEnum;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.portal.IYardBizFacade;
 import com.talbero.yard.zk.InZk;
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.geom.Point;
 import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.talbero.framework.presentation.command.IBaseCommand;
-import com.talbero.framework.presentation.util.map.TileSetMetadata;
-import com.talbero.framework.zk.util.ZFrameworkUtils;
 import org.zkoss.image.AImage;
+import org.zkoss.json.JSONObject;
+import org.zkoss.json.JSONValue;
 import org.zkoss.util.media.Media;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.Events;
-import org.zkoss.json.JSONValue;
-import com.talbero.framework.portal.CrudDelegate;
 import org.zkoss.zk.ui.event.ForwardEvent;
 import org.zkoss.zk.ui.event.UploadEvent;
 
@@ -31,13 +41,9 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
-import org.zkoss.json.JSONObject;
-import com.talbero.argo.presentation.util.ArgoUserActions;
-import com.talbero.framework.persistence.HibernateApi;
-import com.talbero.framework.presentation.ui.FormController;
-import com.talbero.spatial.business.model.AbstractBin;
 import java.util.function.BiConsumer;
 
 /**
@@ -47,14 +53,14 @@ public class YardEditorCommandsTest {
 
     private static YardBinModel _model;
     private static Serializable _blockGkey;
-    private static java.nio.file.Path TILES;
-    private static com.vividsolutions.jts.geom.Point _at;
+    private static Path _tiles;
+    private static Point _at;
 
     @BeforeClass
     public static void setUp() throws Throwable {
         InZk.start();
         _model = YardBinModel.findOrCreateYardBinModel("ED" + System.nanoTime(), ContextHelper.getThreadYard());
-        TILES = InZk._webapp.resolve("images/tiles/" + _model.getAbnGkey() + "/TileSetMetadata.xml");
+        _tiles = InZk._webapp.resolve("images/tiles/" + _model.getAbnGkey() + "/TileSetMetadata.xml");
         for (double[] point : new double[][]{{0, 0, 4.0, 50.0}, {600, 400, 4.01, 49.99}}) {
             FieldChanges fcs = new FieldChanges();
             fcs.setFieldChange(YardField.YMRP_BIN_MODEL, _model);
@@ -66,7 +72,7 @@ public class YardEditorCommandsTest {
         }
         // the block in the middle of the map image
         _at = new MapReferencePoints(ContextHelper.getThreadUserContext(), _model.getAbnGkey())
-                .convertMapPointToCmPoint(new com.vividsolutions.jts.geom.GeometryFactory().createPoint(new com.vividsolutions.jts.geom.Coordinate(300, 200)));
+                .convertMapPointToCmPoint(new GeometryFactory().createPoint(new Coordinate(300, 200)));
         _blockGkey = block("EB1");
         // E14: the Actions menu's upload dialog takes a map image; E15: the editor then tiles it in the background
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -78,7 +84,7 @@ public class YardEditorCommandsTest {
             Events.sendEvent(new ForwardEvent("onUpload", dialog, new UploadEvent("onUpload", dialog, new Media[]{image})));
         });
         InZk.get("redirect.zul?page=yardEditor.zul&entityGkey=" + _model.getAbnGkey(), null);
-        for (int i = 0; i < 100 && TileSetMetadata.createFromURL(TILES.toUri().toString()) == null; i++) {
+        for (int i = 0; i < 100 && TileSetMetadata.createFromURL(_tiles.toUri().toString()) == null; i++) {
             Thread.sleep(200);
         }
         // E10: the perimeter drawn with the drawYardPerimeter control
@@ -94,10 +100,12 @@ public class YardEditorCommandsTest {
                 MessageCollectorFactory.createMessageCollector(), _model.getAbnGkey(), null, block, _at.getX(), _at.getY());
     }
 
+    /** The map's extent as the client reports it: the bin layer then loads the bins in view. */
+    private static final String BBOX = "{type:'refreshbbox',bounds:{left:-9000,right:9000,top:9000,bottom:-9000},resolution:1,zoom:1}";
+
     private static void fire(YardEditorViewController inEditor, String inEvent) {
         Events.sendEvent(new Event("onMapEvent", inEditor.getMap(), JSONValue.parse(inEvent.replaceAll("([{,])(\\w+):", "$1'$2':").replace('\'', '"'))));
     }
-
 
     /** Runs inBody on the editor opened on the model, with its command manager. */
     private static void inEditor(BiConsumer<YardEditorViewController, YardEditorCommandManager> inBody) throws Throwable {
@@ -111,8 +119,8 @@ public class YardEditorCommandsTest {
     @Test
     public void testMapImageUploadedAndTiled() {
         Assert.assertTrue(_model.getYrdmdlMapImage().length > 0);
-        Assert.assertTrue(TILES.toFile().exists());
-        Assert.assertTrue(TILES.getParent().toFile().list().length > 1);
+        Assert.assertTrue(_tiles.toFile().exists());
+        Assert.assertTrue(_tiles.getParent().toFile().list().length > 1);
     }
 
     /** E10: the perimeter and the geodetic anchor are stored on the model. */
@@ -126,7 +134,7 @@ public class YardEditorCommandsTest {
     @Test
     public void testLayersShowAndHide() throws Throwable {
         inEditor((inEditor, inCmds) -> {
-            fire(inEditor, "{type:'refreshbbox',bounds:{left:-9000,right:9000,top:9000,bottom:-9000},resolution:1,zoom:1}");
+            fire(inEditor, BBOX);
             Assert.assertEquals("EB1", inEditor.getYardBinLayerManager().getLayer().getVectorWithAttribute("gkey", _blockGkey).getLabel());
             inCmds.executeCommand("hideYardBinLayerCommand");
             Assert.assertFalse(inEditor.getMap().getLayer("yard").isVisible());
@@ -140,7 +148,7 @@ public class YardEditorCommandsTest {
     public void testContextMenuDeletesBlock() throws Throwable {
         Serializable gkey = block("EB2");
         inEditor((inEditor, inCmds) -> {
-            fire(inEditor, "{type:'refreshbbox',bounds:{left:-9000,right:9000,top:9000,bottom:-9000},resolution:1,zoom:1}");
+            fire(inEditor, BBOX);
             String id = inEditor.getYardBinLayerManager().getLayer().getVectorWithAttribute("gkey", gkey).getId();
             Map<IBaseCommand, Map<String, Object>> menu = inCmds.getMenuCommandsForEvent((JSONObject) JSONValue.parse(
                     "{\"feature\":{\"id\":\"" + id + "\"}}"));
@@ -150,11 +158,7 @@ public class YardEditorCommandsTest {
             Assert.assertTrue(byAction.containsKey(ArgoUserActions.YARD_CLONE_STACK_BLOCK.getName()));
             IBaseCommand delete = byAction.get(ArgoUserActions.YARD_DELETE_YARD_BLOCK.getName());
             inCmds.executeCommand(delete, menu.get(delete));
-            try {
-                InZk.confirm();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            InZk.confirm();
             Assert.assertNull(inEditor.getYardBinLayerManager().getLayer().getVectorWithAttribute("gkey", gkey));
         });
         Assert.assertNull(HibernateApi.getInstance().get(AbstractBin.class, gkey));
@@ -170,7 +174,7 @@ public class YardEditorCommandsTest {
         });
     }
 
-    /** E7-E23, P4: every map command id builds a command for the model with its audit action; an unknown id builds none. */
+    /** E7-E9, E11-E13, E16-E18, E20, E22: the map command ids of these jobs build commands for the model; an unknown id builds none. */
     @Test
     public void testCommandsBuild() throws Throwable {
         inEditor((inEditor, inCmds) -> {
@@ -198,13 +202,47 @@ public class YardEditorCommandsTest {
         Serializable gkey = ((IYardBizFacade) Roastery.getBean("yardBizFacade")).createOrUpdateNonStackBlock(ContextHelper.getThreadUserContext(),
                 MessageCollectorFactory.createMessageCollector(), _model.getAbnGkey(), null, fcs);
         inEditor((inEditor, inCmds) -> {
-            fire(inEditor, "{type:'refreshbbox',bounds:{left:-9000,right:9000,top:9000,bottom:-9000},resolution:1,zoom:1}");
+            fire(inEditor, BBOX);
             String id = inEditor.getYardBinLayerManager().getLayer().getVectorWithAttribute("gkey", gkey).getId();
             fire(inEditor, "{type:'afterfeaturemodified',feature:{id:'" + id + "',attributes:{subType:'NSB'},geometry:{components:[{attributes:{gkey:"
                     + gkey + "},components:[{components:[{x:100,y:100},{x:200,y:100},{x:200,y:200},{x:100,y:200},{x:100,y:100}]}]}]}}}");
         });
-        com.vividsolutions.jts.geom.Point center = points.convertMapPointToCmPoint(new com.vividsolutions.jts.geom.GeometryFactory()
-                .createPoint(new com.vividsolutions.jts.geom.Coordinate(150, 150)));
+        Point center = points.convertMapPointToCmPoint(new GeometryFactory()
+                .createPoint(new Coordinate(150, 150)));
         Assert.assertEquals(0, center.distance(HibernateApi.getInstance().get(AbstractBin.class, gkey).getAbnPolygon().getCentroid()), 0.01);
+    }
+
+    /** E21: the list of blocks not placed on the map holds a block without outline; asked for again, the open list is reused. */
+    @Test
+    public void testNullSpatialBlocksListed() throws Throwable {
+        FieldChanges fcs = new FieldChanges();
+        fcs.setFieldChange(BinField.ABN_NAME, "NP1");
+        fcs.setFieldChange(YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.HEAP);
+        ((IYardBizFacade) Roastery.getBean("yardBizFacade")).createOrUpdateNonStackBlock(ContextHelper.getThreadUserContext(),
+                MessageCollectorFactory.createMessageCollector(), _model.getAbnGkey(), null, fcs);
+        inEditor((inEditor, inCmds) -> {
+            inEditor.onActionClick(new Event("onActionClick", null, inCmds.buildCommand("viewNullSpatialYardBlocksCommand")));
+            DefaultTableController list = (DefaultTableController) inEditor.getNullSpatialBlocksController();
+            Assert.assertEquals(1, list.getTable().getTotalCount());
+            inEditor.onActionClick(new Event("onActionClick", null, inCmds.buildCommand("viewNullSpatialYardBlocksCommand")));
+            Assert.assertSame(list, inEditor.getNullSpatialBlocksController());
+        });
+    }
+
+    /** E13: a GPS marker set from the coordinates form's values is drawn on the map; cleared and confirmed, it goes. */
+    @Test
+    public void testGpsMarkerSetAndCleared() throws Throwable {
+        inEditor((inEditor, inCmds) -> {
+            FieldChanges coordinates = new FieldChanges();
+            coordinates.setFieldChange(YardBizMetafield.GPS_LONGITUDE, 4.005);
+            coordinates.setFieldChange(YardBizMetafield.GPS_LATITUDE, 49.995);
+            Map<String, Object> form = new HashMap<>();
+            form.put("formMetafieldList", coordinates);
+            ((IDialogCallback<Map<String, Object>>) inCmds.buildCommand("setGpsMarkerCommand").getAttribute("actionCommand")).process(form);
+            Assert.assertEquals(1, inEditor.getGpsMarkerLayerManager().getLayer().getMarkers().size());
+            inCmds.executeCommand("clearGpsMarkerCommand");
+            InZk.confirm();
+            Assert.assertTrue(inEditor.getGpsMarkerLayerManager().getLayer().getMarkers().isEmpty());
+        });
     }
 }

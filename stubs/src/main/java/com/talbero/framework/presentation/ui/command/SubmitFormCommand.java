@@ -35,17 +35,28 @@ public class SubmitFormCommand {
         FormController controller = (FormController) _attributes.get("controller");
         BizResponse response;
         try {
-            FieldChanges changes = controller.getFieldChanges(true);
-            response = submit(controller.getVariform().getEntityName(), controller.getEntityGkey(), changes);
+            response = submitForm(null, controller.getFieldChanges(true));
         } catch (BizViolation bv) {
             response = new BizResponse();
             response.registerExceptions(bv);
-        }
-        if (response.hasError()) {
             handleApplicationError(response);
-        } else {
+        }
+        if (!response.hasError()) {
             controller.close();
         }
+    }
+
+    /** Saves the entered values of the form (attribute "controller") with {@link #submit}; shows the errors of a failed save. */
+    public BizResponse submitForm(Map<String, Object> inAttributes, FieldChanges inOutFieldChanges) {
+        if (inAttributes != null) {
+            _attributes.putAll(inAttributes);
+        }
+        FormController controller = (FormController) _attributes.get("controller");
+        BizResponse response = submit(controller.getVariform().getEntityName(), controller.getEntityGkey(), inOutFieldChanges);
+        if (response.hasError()) {
+            handleApplicationError(response);
+        }
+        return response;
     }
 
     /** Saves the values with the default submit command. */

@@ -1,6 +1,8 @@
 /* Stand-in for the platform's com.talbero.framework.presentation.ui.panel.DefaultCarinaPanelController, which is not in this tree. */
 package com.talbero.framework.presentation.ui.panel;
 
+import com.talbero.framework.presentation.command.AbstractBaseCommand;
+
 import com.talbero.framework.presentation.command.DestinationEnum;
 import com.talbero.framework.presentation.command.IBaseCommand;
 import com.talbero.framework.presentation.command.VariformUiCommand;
@@ -39,6 +41,22 @@ public class DefaultCarinaPanelController implements ICarinaPanelController {
             addNecessaryParentAttributesToIncludedCommand(this, command);
             _subPanelCommands.put(includedId, command);
             Object view = command.execute(new LinkedHashMap<>(command.getAttributes()));
+            if (view instanceof Component) {
+                layout.appendChild((Component) view);
+            }
+        }
+        for (String commandClass : definition.getIncludedCommands()) {
+            // a custom command built after the variforms, with the panel's arguments
+            AbstractBaseCommand command;
+            try {
+                command = (AbstractBaseCommand) Class.forName(commandClass).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot make command " + commandClass, e);
+            }
+            Map<String, Object> passed = new LinkedHashMap<>(inArguments);
+            passed.remove("controller");
+            passed.put("panelController", this);
+            Object view = command.execute(passed);
             if (view instanceof Component) {
                 layout.appendChild((Component) view);
             }

@@ -202,6 +202,11 @@ public class GraphPath extends HibernatingEntity implements Serializable, IObsol
         _greToVertex = inValue;
     }
 
+    /** The path as the user reads it: the ids of its from and to vertices ("A -> B"). */
+    public String getGreFormatedPath() {
+        return (_greFromVertex == null ? null : _greFromVertex.getGrvId()) + " -> " + (_greToVertex == null ? null : _greToVertex.getGrvId());
+    }
+
     public Double getGreDirectDistanceM() {
         return _greDirectDistanceM;
     }

@@ -1,0 +1,52 @@
+package com.talbero.yard.ulc.server.application.command;
+
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.model.Yard;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.spatial.BinField;
+import com.talbero.yard.YardField;
+import com.talbero.yard.business.atoms.YardBlockTypeEnum;
+import com.talbero.yard.business.model.YardBinModel;
+import com.talbero.yard.portal.IYardBizFacade;
+import com.talbero.yard.zk.InZk;
+import org.junit.Assert;
+import org.junit.Test;
+import org.zkoss.zul.Label;
+
+import java.io.Serializable;
+import java.util.Collections;
+
+/**
+ * E1 and V1 from the ULC client: the editor command is offered for a draft model only (not for a yard's active
+ * model) and shows the editor's address; the block plan command only for a stack block.
+ */
+public class UlcCommandsTest {
+
+    @Test
+    public void testCommandsOfferedForTheirEntitiesOnly() throws Throwable {
+        InZk.start();
+        Yard yard = Yard.findOrCreateYard("U" + System.nanoTime() % 100000, "ulc", ContextHelper.getThreadYard().getYrdFacility());
+        YardBinModel model = YardBinModel.findOrCreateYardBinModel("UM" + System.nanoTime(), yard);
+        OpenYardEditorViewCommand editor = new OpenYardEditorViewCommand();
+        editor.setSource(Collections.singletonList(model.getAbnGkey()));
+        Assert.assertTrue(editor.isEnabled());
+        yard.setYrdBinModel(model);
+        Assert.assertFalse(editor.isEnabled());
+        InZk.get("yard.zul", inExec -> {
+            editor.execute("YardBinModel", new Serializable[]{model.getAbnGkey()});
+            Assert.assertTrue(inExec.getDesktop().getComponents().stream().anyMatch(inComp -> inComp instanceof Label
+                    && ((Label) inComp).getValue().matches("(?s).*http://[^ ]*/apex/yard.zul.*")));
+        });
+
+        FieldChanges block = new FieldChanges();
+        block.setFieldChange(BinField.ABN_NAME, "P1");
+        block.setFieldChange(YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID);
+        OpenBlockPlanViewCommand plan = new OpenBlockPlanViewCommand();
+        plan.setSource(Collections.singletonList(((IYardBizFacade) Roastery.getBean("yardBizFacade")).createOrUpdateStackBlock(
+                ContextHelper.getThreadUserContext(), null, model.getAbnGkey(), null, block, 0.0, 0.0)));
+        Assert.assertTrue(plan.isEnabled());
+        plan.setSource(Collections.singletonList(model.getAbnGkey()));
+        Assert.assertFalse(plan.isEnabled());
+    }
+}
