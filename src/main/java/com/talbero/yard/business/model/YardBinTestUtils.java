@@ -357,4 +357,27 @@ public class YardBinTestUtils {
         Geometry binPolygon = new WKTReader().read(inWKTString);
         inBin.updateBinPolygon(binPolygon);
     }
+    /**
+     * Creates a container unit in a yard slot, with its position anchored at inAnchor when given.
+     * @return the ufv gkey.
+     */
+    public static Long setUpOneUfv(AbstractInventoryTestCase inTestCase, Yard inYard, Complex inComplex, String inEquipType,
+                                   String inCntrId, String inYardSlot, Point inAnchor) {
+        inTestCase.purgeUnitsByEqId(inCntrId);
+        Unit unit = null;
+        try {
+            Container ctr = inTestCase.findOrCreateTestContainer(inCntrId, inEquipType);
+            HibernateApi.getInstance().flush();
+            unit = inTestCase.createYardUnit(ctr, inYard, inYardSlot, CarrierVisit.getGenericTruckVisit(inComplex),
+                                             CarrierVisit.getGenericTruckVisit(inComplex));
+        } catch (BizViolation inBizViolation) {
+            LOGGER.error("setUpOneUfv: Could not create unit: " + inBizViolation);
+        }
+        AbstractInventoryTestCase.assertNotNull("setUpOneUfv(): unit == null", unit);
+        UnitFacilityVisit ufv = unit.getUnitActiveUfvNowActive();
+        if (inAnchor != null) {
+            ufv.getUfvLastKnownPosition().setPosAnchor(inAnchor);
+        }
+        return ufv.getUfvGkey();
+    }
 }

@@ -43,6 +43,7 @@ import com.talbero.yard.business.model.BaseYardTestCase;
 import com.talbero.yard.business.model.StackBlock;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.business.model.YardModelReader;
+import com.talbero.yard.business.stow2.hazmat.GeneralSegregationMatrix;
 import com.talbero.yard.portal.IYardBizFacade;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
@@ -525,7 +526,7 @@ public class YardHazMatValidationSaTestSuite extends BaseYardTestCase {
 	 */
 	public void testSegMatrixSetup() {
 		GeneralSegregationMatrix segMatrix = new GeneralSegregationMatrix();
-		SegReqTypeEnum segRequirementTest = segMatrix.getSegRequirementForClassPair(ImdgClass.IMDG_11, ImdgClass.IMDG_21);
+		SegReqTypeEnum segRequirementTest = SegReqTypeEnum.valueOf(segMatrix.getSegRequirementForClassPair(ImdgClass.IMDG_11, ImdgClass.IMDG_21).name());
 		assertTrue("testSegMatrixSetup(): segRequirementTest not == SegReqTypeEnum.LONGITUDINALLY_FROM", SegReqTypeEnum.LONGITUDINALLY_FROM.equals(segRequirementTest));
 	}
 

@@ -7,6 +7,7 @@ import com.talbero.framework.server.YardPlatform;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.business.TimeFrame;
+import com.talbero.inventory.business.imdg.ImdgClass;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.workflow.business.api.Resources;
 import com.talbero.yard.YardPropertyKeys;
@@ -97,6 +98,24 @@ public class YardStowValidatorImplTest extends BaseN4Test implements LiveDataCac
             Assert.assertNull(validator.validateYardStow(ufv, stack + ".2", TimeFrame.CURRENT));
             BizViolation bv = validator.validateYardStow(ufv, stack + ".1", TimeFrame.CURRENT);
             Assert.assertEquals(YardPropertyKeys.YARD_STOW_SLOT_OCCUPIED, bv.getMessageKey());
+        });
+    }
+
+    /** T2: the legacy hazmat validator keeps class 3 from class 7: refused next to it, accepted three rows away. */
+    @Test
+    public void testLegacyHazMatValidatorSeparatesIncompatibleUnits() {
+        YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();
+        InventoryModel inv = new InventoryModel(yard);
+        inv.createContainer().withLength20().withHazards(ImdgClass.IMDG_7).withCurrentPosition(yard.coordinate("A", 1, 1, 1));
+        UfvBuilder flammable = inv.createContainer().withLength20().withHazards(ImdgClass.IMDG_3);
+        harness().writeModels(inv);
+        session().openAndRun(() -> {
+            UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(flammable.getUfvGkey());
+            BizViolation bv = new YardHazMatValidator().validateYardStow(ufv,
+                    YardStack.hydrate(yard.getStackGkey("A", 2, 1)).getAbnName() + ".1", TimeFrame.CURRENT);
+            Assert.assertEquals(YardPropertyKeys.YARD_STOW_HAZMAT_SEPARATED_FROM, bv.getMessageKey());
+            Assert.assertNull(new YardHazMatValidator().validateYardStow(ufv,
+                    YardStack.hydrate(yard.getStackGkey("A", 4, 1)).getAbnName() + ".1", TimeFrame.CURRENT));
         });
     }
 }

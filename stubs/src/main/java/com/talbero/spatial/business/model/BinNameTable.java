@@ -193,6 +193,10 @@ public class BinNameTable extends HibernatingEntity implements IBinCopyable, Ser
         _bntLifeCycleState = inValue;
     }
 
+    public LifeCycleStateEnum getBntLifeCycleState() {
+        return _bntLifeCycleState;
+    }
+
     public Long getBntGkey() {
         return _bntGkey;
     }

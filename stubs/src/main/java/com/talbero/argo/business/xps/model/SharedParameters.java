@@ -80,8 +80,15 @@ public class SharedParameters {
     private static Map<String, String> asMap(XpeSharedParameters inParameters) {
         Map<String, String> map = new LinkedHashMap<>();
         if (inParameters.getSharedparametersParameters() != null) {
-            for (XpeSharedParametersParameters parameter : inParameters.getSharedparametersParameters()) {
-                map.put(parameter.getName(), parameter.getValue());
+            java.util.Iterator<XpeSharedParametersParameters> it = inParameters.getSharedparametersParameters().iterator();
+            while (it.hasNext()) {
+                XpeSharedParametersParameters parameter = it.next();
+                if (parameter.getName() != null) {
+                    map.put(parameter.getName(), parameter.getValue());
+                } else if (it.hasNext()) {
+                    // unnamed entries come in pairs: one holds the name, the next the value
+                    map.put(parameter.getValue(), it.next().getValue());
+                }
             }
         }
         return map;

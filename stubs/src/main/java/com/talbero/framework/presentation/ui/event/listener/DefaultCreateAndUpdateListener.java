@@ -7,12 +7,13 @@ import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.ui.IFormController;
 import com.talbero.framework.presentation.ui.message.MessageDialog;
 
-/** On success closes the form's window; on failure shows the messages. */
+/** On success closes the form's window and refreshes the table it was opened from; on failure shows the messages. */
 public class DefaultCreateAndUpdateListener implements ISubmitFormListener {
 
     @Override
     public void createSuccessful(IFormController inSource, BizResponse inResponse) {
         hideWindow(inSource);
+        refreshSourceTable(inSource);
     }
 
     @Override
@@ -23,6 +24,15 @@ public class DefaultCreateAndUpdateListener implements ISubmitFormListener {
     @Override
     public void updateSuccessful(IFormController inSource, BizResponse inResponse) {
         hideWindow(inSource);
+        refreshSourceTable(inSource);
+    }
+
+    /** Reloads the rows of the table the form was opened from (attribute "sourceTableController"). */
+    protected void refreshSourceTable(IFormController inSource) {
+        Object table = inSource.getAttribute("sourceTableController");
+        if (table instanceof com.talbero.framework.presentation.ui.table.ITableController) {
+            ((com.talbero.framework.presentation.ui.table.ITableController) table).refresh();
+        }
     }
 
     @Override
