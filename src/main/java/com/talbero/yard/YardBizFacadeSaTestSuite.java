@@ -576,7 +576,7 @@ public class YardBizFacadeSaTestSuite extends AbstractInventoryTestCase {
 		  IYardManager yardManager = (IYardManager)Roastery.getBean("yardManager");
 		  // The block and all its descendants are shifted so their bottom-left corner sits at
 		  // (20000, 0) cm. The vertices below at x 19000 and 26000 bracket the block.
-		  yardManager.moveBinAndDescendantsToAnchor(rtgBlock, inAnchorXcm, inAnchorYcm);
+		  yardManager.moveBinAndDescendantsToAnchor(rtgBlock, inAnchorXcm.doubleValue(), inAnchorYcm.doubleValue());
 
 		  Graph graph = Graph.findOrCreateGraph(model, "PRIMARY");
 		  graphGkey = graph.getGrgGkey();
@@ -681,7 +681,7 @@ public class YardBizFacadeSaTestSuite extends AbstractInventoryTestCase {
                 IYardManager yardManager = (IYardManager) Roastery.getBean("yardManager");
                 // Anchored at (30000, 0) cm, clear of the BLRV block that the previous test places
                 // at 20000.
-                yardManager.moveBinAndDescendantsToAnchor(stradBlock, inAnchorXcm, inAnchorYcm);
+                yardManager.moveBinAndDescendantsToAnchor(stradBlock, inAnchorXcm.doubleValue(), inAnchorYcm.doubleValue());
 
                 Graph graph = Graph.findOrCreateGraph(model, "PRIMARY");
                 graphGkey[0] = graph.getGrgGkey();

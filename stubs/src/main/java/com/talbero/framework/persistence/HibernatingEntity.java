@@ -4,6 +4,8 @@ package com.talbero.framework.persistence;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.metafields.ValueSource;
+import com.talbero.framework.util.synthesizer.FieldSynthesizerRegistry;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.util.BizFailure;
@@ -167,6 +169,18 @@ public abstract class HibernatingEntity implements Entity, Serializable {
         if (getter == null && "lifeCycleState".equals(inName)) {
             // Entities that cannot be made obsolete have no life-cycle state.
             return null;
+        }
+        if (getter == null && inObject instanceof HibernatingEntity) {
+            // A field no getter holds may be computed by a registered field synthesizer.
+            Object value = FieldSynthesizerRegistry.synthesize(MetafieldIdFactory.valueOf(inName), new ValueSource() {
+                @SuppressWarnings("unchecked")
+                public <T> T getFieldValue(MetafieldId inFieldId) {
+                    return (T) ((HibernatingEntity) inObject).getFieldValue(inFieldId);
+                }
+            });
+            if (value != null) {
+                return value;
+            }
         }
         if (getter == null) {
             throw BizFailure.create("No field " + inName + " on " + inObject.getClass().getSimpleName());

@@ -123,19 +123,21 @@ public class CarinaWidget implements ICarinaWidget {
         }
     }
 
-    /** Text typed by the user, as a value of the type the field held so far. */
+    /** Text typed by the user, as a value of the type the field held so far (when empty: the type of the entities' field). */
     protected Object convert(String inText) {
         if (inText == null || inText.isEmpty()) {
             return null;
         }
+        Class<?> type = _value != null ? _value.getClass() : com.talbero.framework.persistence.HiberCache.getFieldClass(_fieldId.getFieldId());
+        type = type != null && type.isPrimitive() ? java.lang.invoke.MethodType.methodType(type).wrap().returnType() : type;
         try {
-            if (_value instanceof Long) {
+            if (type == Long.class) {
                 return Long.valueOf(inText.trim());
-            } else if (_value instanceof Integer) {
+            } else if (type == Integer.class) {
                 return Integer.valueOf(inText.trim());
-            } else if (_value instanceof Double) {
+            } else if (type == Double.class) {
                 return Double.valueOf(inText.trim());
-            } else if (_value instanceof Boolean) {
+            } else if (type == Boolean.class) {
                 return Boolean.valueOf(inText.trim());
             }
         } catch (NumberFormatException e) {

@@ -341,11 +341,16 @@ public class FormController implements IFormController {
         return new DefaultCreateAndUpdateListener();
     }
 
-    /** Closes the form's window. */
+    /** Closes the form's window and tells the listener the opener set as attribute "closeListener". */
     public void close() {
         if (_window != null) {
             _window.detach();
             _window = null;
+            Object listener = getAttribute("closeListener");
+            if (listener instanceof com.talbero.framework.presentation.ui.event.listener.ICarinaEventListener) {
+                ((com.talbero.framework.presentation.ui.event.listener.ICarinaEventListener) listener)
+                        .actionPerformed(new com.talbero.framework.presentation.ui.event.CarinaUIEvent(null));
+            }
         }
         dispose();
     }

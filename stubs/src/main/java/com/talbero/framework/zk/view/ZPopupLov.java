@@ -53,9 +53,9 @@ public class ZPopupLov extends Combobox {
         }
     }
 
-    /** The value of the chosen entry, or null. */
+    /** The value of the chosen entry; else the text typed (null when none). */
     public Object getSelectedValue() {
         Comboitem item = getSelectedItem();
-        return item == null ? null : item.getValue();
+        return item != null ? item.getValue() : getText().isEmpty() ? null : getText();
     }
 }

@@ -4,16 +4,21 @@ import com.talbero.argo.ContextHelper;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
-import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.presentation.command.IBaseCommand;
 import com.talbero.framework.presentation.util.map.TileSetMetadata;
+import com.talbero.framework.zk.view.map.ZMarkerLayer;
+import com.talbero.spatial.GraphField;
 import com.talbero.yard.YardField;
 import com.talbero.yard.business.model.YardBinModel;
+import com.talbero.yard.business.model.YardOriginTransform;
 import com.talbero.yard.zk.InZk;
 import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.zkoss.json.JSONObject;
 import org.zkoss.json.JSONValue;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
@@ -26,7 +31,9 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BiConsumer;
 
 /** E7, E11, E12: forms opened from the yard editor's map controls, submitted, and their results on the map. */
@@ -71,9 +78,13 @@ public class YardEditorMapFormsTest {
         });
     }
 
-    private static List find(String inEntity, MetafieldId inModelField) {
+    private static List find(String inEntity, MetafieldId inField) {
+        return find(inEntity, inField, _model.getAbnGkey());
+    }
+
+    private static List find(String inEntity, MetafieldId inField, Object inValue) {
         return HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery(inEntity)
-                .addDqPredicate(PredicateFactory.eq(inModelField, _model.getAbnGkey())));
+                .addDqPredicate(PredicateFactory.eq(inField, inValue)));
     }
 
     /** Types the texts into the text boxes of the open form (in order) and presses its OK. */
@@ -87,10 +98,10 @@ public class YardEditorMapFormsTest {
         Assert.assertNotNull("no form", form);
         List<Textbox> boxes = new ArrayList<>();
         Button ok = null;
-        for (Component comp : form.queryAll("textbox, button")) {
+        for (Component comp : form.queryAll("*")) {
             if (comp instanceof Textbox) {
                 boxes.add((Textbox) comp);
-            } else if (ok == null) {
+            } else if (ok == null && comp instanceof Button) {
                 ok = (Button) comp;
             }
         }
@@ -101,23 +112,49 @@ public class YardEditorMapFormsTest {
         Events.sendEvent(Events.ON_CLICK, ok, null);
     }
 
-    /** E11: a reference point set on the map with its form is stored and drawn; deleted, all go. */
+    /** E11: a reference point set on the map with its form is stored and drawn; deleting them, confirmed, removes all. */
     @Test
     public void testReferencePointAddedAndDeleted() throws Throwable {
         inEditor((inEditor, inCmds) -> {
-            com.talbero.framework.presentation.command.IBaseCommand c = inCmds.buildCommand("openReferencePointCommand");
-            c.setAttribute("x", 300L); c.setAttribute("y", 200L); c.setAttribute("yardModelGkey", _model.getAbnGkey());
-            inCmds.executeCommand(c);
-            com.talbero.framework.presentation.ui.FormController f = (com.talbero.framework.presentation.ui.FormController) c.getAttribute("controller");
-            System.err.println("DBG attrs " + f.getAttributes());
-            f.getFormWidget(YardField.YMRP_SPATIAL_X_COORD).setValue(4.005);
-            f.getFormWidget(YardField.YMRP_SPATIAL_Y_COORD).setValue(49.995);
-            com.talbero.framework.portal.BizResponse r = f.submit();
-            System.err.println("DBG " + r + " " + (r == null ? "" : r.getMessages()));
             fire(inEditor, "{type:'markeradded',object:{name:'setReference'},marker:{longitude:300,latitude:200}}");
             submit("4.005", "49.995");
-            for (Component cc : org.zkoss.zk.ui.Executions.getCurrent().getDesktop().getComponents()) { if (cc instanceof org.zkoss.zul.Label) System.err.println("DBG " + ((org.zkoss.zul.Label) cc).getValue()); }
+            Assert.assertEquals(3, ((ZMarkerLayer) inEditor.getMap().getLayer("referencePoint")).getMarkers().size());
+            Assert.assertEquals(3, find("YardMapReferencePoint", YardField.YMRP_BIN_MODEL).size());
+            inCmds.executeCommand("deleteReferencePointsCommand");
+            InZk.confirm();
         });
-        Assert.assertEquals(3, find("YardMapReferencePoint", YardField.YMRP_BIN_MODEL).size());
+        Assert.assertEquals(0, find("YardMapReferencePoint", YardField.YMRP_BIN_MODEL).size());
+    }
+
+    /** E12: an origin set on the map with its form is stored and drawn with its axes; its menu edits it, then deletes it. */
+    @Test
+    public void testOriginTransformPlacedEditedDeleted() throws Throwable {
+        inEditor((inEditor, inCmds) -> {
+            fire(inEditor, "{type:'markeradded',object:{name:'setOrigin'},marker:{longitude:300,latitude:200}}");
+            submit("OT1");
+            Assert.assertEquals(1, inEditor.getAnchorOriginLayerManager().getLayer().getMarkers().size());
+            String id = inEditor.getXYAxisLayerManager().getLayer().getVectorWithAttribute("entityId", "YardOriginTransform").getId();
+            Map<String, IBaseCommand> menu = new HashMap<>();
+            Map<IBaseCommand, Map<String, Object>> args = inCmds.getMenuCommandsForEvent((JSONObject) JSONValue.parse("{\"feature\":{\"id\":\"" + id + "\",\"attributes\":{\"entityId\":\"YardOriginTransform\"}}}"));
+            args.keySet().forEach(inCmd -> menu.put(inCmd.getId(), inCmd));
+            inCmds.executeCommand(menu.get("editOriginTransformCommand"), args.get(menu.get("editOriginTransformCommand")));
+            submit("OT2");
+            Assert.assertEquals("OT2", ((YardOriginTransform) find("YardOriginTransform", YardField.XYSHIFT_BIN_MODEL).get(0)).getXyshiftId());
+            inCmds.executeCommand(menu.get("deleteOriginTransformCommand"), args.get(menu.get("deleteOriginTransformCommand")));
+            InZk.confirm();
+            Assert.assertTrue(inEditor.getAnchorOriginLayerManager().getLayer().getMarkers().isEmpty());
+        });
+        Assert.assertTrue(find("YardOriginTransform", YardField.XYSHIFT_BIN_MODEL).isEmpty());
+    }
+
+    /** E7: a vertex drawn on the yard path network and named in its form is stored and shown in the network's node layer. */
+    @Test
+    public void testVertexDrawnAndShown() throws Throwable {
+        inEditor((inEditor, inCmds) -> {
+            fire(inEditor, "{type:'featureadded',feature:{CLASS_NAME:'GeometricNet.Feature.Vector.Node',id:'n1',attributes:{},geometry:{x:300,y:200}}}");
+            submit("MV1");
+            Assert.assertEquals(1, find("GraphVertex", GraphField.GRV_ID, "MV1").size());
+            Assert.assertEquals("GraphVertex", inEditor.getYardPathNetworkManager().getNetwork().getNodeLayer().getVector("MV1").getAttribute("entityId"));
+        });
     }
 }
