@@ -20,6 +20,8 @@ import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.util.message.MessageCollectorFactory;
+import com.talbero.inventory.portal.IWorkFinderQueryProvider;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.util.UnitValueObjectDecorator;
 import com.talbero.yard.cache.AllocationFilterCache;
@@ -45,6 +47,7 @@ import com.talbero.yard.cache.IWorkAssignmentCache;
 import com.talbero.yard.cache.IWorkQueueCache;
 import com.talbero.yard.cache.IWorkShiftCache;
 import com.talbero.yard.cache.LivePositionableCache;
+import com.talbero.yard.cache.PointOfWorkCache;
 import com.talbero.yard.cache.UfvAllocationGroupCache;
 import com.talbero.yard.cache.WorkAssignmentCache;
 import com.talbero.yard.cache.WorkQueueCache;
@@ -103,10 +106,19 @@ public class YardCacheProvider extends AbstractYardBasedCacheProvider implements
 		YARD_OBJECT_CACHES.put("WorkShift", (v, c, t, s, p) -> new WorkShiftCache(v, c, t, s, p._scheduler, p._executorService,
 				p.getWorkQueueCache(t.getFirst(), true).orElseThrow(() -> BizFailure.create("no work queue cache for yard " + t.getFirst())),
 				p._cacheMBeanRegistry));
+		// a point of work cache reads the yard's work shifts, work queues and live positionables
+		YARD_OBJECT_CACHES.put(PointOfWorkCache.ENTITY_NAME, (v, c, t, s, p) -> new PointOfWorkCache(v, c, t, s, p._scheduler, p._scheduler, p._executorService,
+				p.getWorkShiftCache(t.getFirst(), true).orElseThrow(() -> BizFailure.create("no work shift cache for yard " + t.getFirst())),
+				p.getWorkQueueCache(t.getFirst(), true).orElseThrow(() -> BizFailure.create("no work queue cache for yard " + t.getFirst())),
+				p.getLivePositionableCache(t.getFirst(), true).orElseThrow(() -> BizFailure.create("no live positionable cache for yard " + t.getFirst())),
+				p._workFinderQueryProvider, p._userContextProvider.apply(t.getFirst()), MessageCollectorFactory::createMessageCollector,
+				inName -> new RxMap<>(inName, new HashMap<>()), p._cacheMBeanRegistry));
 	}
 
 	// entity name -> yard gkey -> cache
 	private final Map<String, Map<Serializable, IEntityCache>> _systemCaches = new ConcurrentHashMap<>();
+
+	private IWorkFinderQueryProvider _workFinderQueryProvider;
 
 	public YardCacheProvider() {
 		super();
@@ -217,10 +229,13 @@ public class YardCacheProvider extends AbstractYardBasedCacheProvider implements
 		return getTypedCache("WorkShift", inYardKey, inLoadOnDemand);
 	}
 
-	/** The point of work cache is built by the platform's work finder set-up, which this module does not hold. */
 	@Override
 	public Optional<IPointOfWorkCache> getPointOfWorkCache(@NotNull Serializable inYardKey, boolean inLoadOnDemand) {
-		return Optional.empty();
+		return getTypedCache(PointOfWorkCache.ENTITY_NAME, inYardKey, inLoadOnDemand);
+	}
+
+	public void setWorkFinderQueryProvider(IWorkFinderQueryProvider inWorkFinderQueryProvider) {
+		_workFinderQueryProvider = inWorkFinderQueryProvider;
 	}
 
 	@Override

@@ -3,12 +3,12 @@ package com.talbero.inventory.portal;
 
 import com.talbero.argo.business.atoms.PowMonitorJobStatusTypeEnum;
 import com.talbero.argo.business.atoms.WiMoveStageEnum;
-import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.portal.Ordering;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.inventory.MovesField;
+import com.talbero.inventory.business.api.MovesCompoundField;
 
 /**
  * Work instruction queries by move stage: to go = not complete, completed = complete, at the parallel buffer =
@@ -26,7 +26,7 @@ public class WorkFinderQueryProvider implements IWorkFinderQueryProvider {
     @Override
     public DomainQuery getPowMonitorJobStatusTypeQuery(PowMonitorJobStatusTypeEnum inStatus, Long inPowGkey) {
         DomainQuery dq = QueryUtils.createDomainQuery("WorkInstruction")
-                .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("wiWorkQueue.wqPow"), inPowGkey));
+                .addDqPredicate(PredicateFactory.eq(MovesCompoundField.WI_WQ_SHIFT_POW, inPowGkey));
         if (PowMonitorJobStatusTypeEnum.COMPLETED.equals(inStatus)) {
             dq.addDqPredicate(PredicateFactory.eq(MovesField.WI_MOVE_STAGE, WiMoveStageEnum.COMPLETE));
         } else if (PowMonitorJobStatusTypeEnum.AT_PARALLEL_BUFFER.equals(inStatus)) {

@@ -31,7 +31,7 @@ public class WorkQueue extends HibernatingEntity {
     private WqTypeEnum _wqType;
     private String _wqPosLocId;
     private LocTypeEnum _wqPosLocType;
-    private Long _wqOrder;
+    private Double _wqOrder;
     private Boolean _wqIsBlue = Boolean.FALSE;
     private Boolean _wqIsActive = Boolean.TRUE;
     private WorkShift _wqFirstRelatedShift;
@@ -137,11 +137,11 @@ public class WorkQueue extends HibernatingEntity {
         _wqPosLocType = inValue;
     }
 
-    public Long getWqOrder() {
+    public Double getWqOrder() {
         return _wqOrder;
     }
 
-    public void setWqOrder(Long inValue) {
+    public void setWqOrder(Double inValue) {
         _wqOrder = inValue;
     }
 
