@@ -15,6 +15,8 @@ import com.talbero.spatial.GraphField;
 import com.talbero.yard.YardBizMetafield;
 import com.talbero.yard.YardField;
 import com.talbero.yard.business.atoms.YardBlockTypeEnum;
+import com.talbero.spatial.BlockField;
+import com.talbero.spatial.business.model.BinName;
 import com.talbero.spatial.business.model.BinNameTable;
 import com.talbero.yard.business.model.StackBlock;
 import com.talbero.yard.business.model.YardBinModel;
@@ -64,7 +66,10 @@ public class YardZkCommandsTest {
 
     /** Gives the block rows 1-2 of stacks 1-3. */
     private static Serializable sections(Serializable inBlockGkey) {
-        FieldChanges sections = new FieldChanges();
+        return sections(inBlockGkey, new FieldChanges());
+    }
+
+    private static Serializable sections(Serializable inBlockGkey, FieldChanges sections) {
         sections.setFieldChange(YardBizMetafield.FORM_DATA_FIRST_ROW, 1);
         sections.setFieldChange(YardBizMetafield.FORM_DATA_LAST_ROW, 2);
         sections.setFieldChange(YardBizMetafield.FORM_DATA_FIRST_COLUMN, 1);
@@ -136,7 +141,14 @@ public class YardZkCommandsTest {
         block.setFieldChange(YardField.AYBLK_LABEL_U_I_FULL_POSITION, "B2R2C2T1");
         block.setFieldChange(YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID);
         IYardBizFacade facade = (IYardBizFacade) Roastery.getBean("yardBizFacade");
-        sections(facade.createOrUpdateStackBlock(uc, MessageCollectorFactory.createMessageCollector(), model.getAbnGkey(), null, block, 0.0, 0.0));
+        BinNameTable columns = BinNameTable.createBinNameTable(1L, "COLUMNS", model);
+        for (long column = 1; column <= 3; column++) {
+            BinName.findOrCreateBinName(columns, column, String.valueOf(column));
+        }
+        FieldChanges columnNames = new FieldChanges();
+        columnNames.setFieldChange(BlockField.ASN_CONV_ID_COL, columns.getBntGkey());
+        columnNames.setFieldChange(YardField.YRDSCTN_CONV_ID_COL40, columns.getBntGkey());
+        sections(facade.createOrUpdateStackBlock(uc, MessageCollectorFactory.createMessageCollector(), model.getAbnGkey(), null, block, 0.0, 0.0), columnNames);
         FieldChanges vertex = new FieldChanges();
         vertex.setFieldChange(YardBizMetafield.GRV_ID_UI_VALUE, "AV1");
         vertex.setFieldChange(GraphField.GRV_LOCATION, new GeometryFactory().createPoint(new Coordinate(500, 500)));

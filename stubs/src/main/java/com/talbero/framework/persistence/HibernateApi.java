@@ -615,7 +615,7 @@ public class HibernateApi {
                 }
             }
         }
-        return known == null ? MetafieldId.PRIMARY_KEY : MetafieldIdFactory.valueOf(known.getName());
+        return known == null ? MetafieldId.PRIMARY_KEY : MetafieldIdFactory.valueOf(known.getName().replaceFirst("^_", ""));
     }
 
     private static List<Field> gkeyFieldCandidates(Class<?> inClass) {

@@ -10,7 +10,9 @@ import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.presentation.command.IBaseCommand;
 import com.talbero.framework.presentation.util.map.TileSetMetadata;
 import com.talbero.framework.zk.view.map.ZMarkerLayer;
+import com.talbero.framework.zk.view.map.ZNetworkNode;
 import com.talbero.spatial.GraphField;
+import com.talbero.spatial.business.model.graph.GraphVertex;
 import com.talbero.yard.YardField;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.business.model.YardOriginTransform;
@@ -153,8 +155,11 @@ public class YardEditorMapFormsTest {
         inEditor((inEditor, inCmds) -> {
             fire(inEditor, "{type:'featureadded',feature:{CLASS_NAME:'GeometricNet.Feature.Vector.Node',id:'n1',attributes:{},geometry:{x:300,y:200}}}");
             submit("MV1");
-            Assert.assertEquals(1, find("GraphVertex", GraphField.GRV_ID, "MV1").size());
-            Assert.assertEquals("GraphVertex", inEditor.getYardPathNetworkManager().getNetwork().getNodeLayer().getVector("MV1").getAttribute("entityId"));
+            List vertices = find("GraphVertex", GraphField.GRV_ID, "MV1");
+            Assert.assertEquals(1, vertices.size());
+            ZNetworkNode node = (ZNetworkNode) inEditor.getYardPathNetworkManager().getNetwork().getNodeLayer().getVector("MV1");
+            Assert.assertEquals("GraphVertex", node.getAttribute("entityId"));
+            Assert.assertEquals(((GraphVertex) vertices.get(0)).getGrvGkey(), node.getAttribute("gkey"));
         });
     }
 }
