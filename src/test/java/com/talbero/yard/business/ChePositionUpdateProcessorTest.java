@@ -1,5 +1,6 @@
 package com.talbero.yard.business;
 
+import com.talbero.yard.business.model.YardBinTestUtils;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.CheKindEnum;
 import com.talbero.argo.business.model.Yard;
@@ -12,7 +13,6 @@ import com.talbero.framework.server.YardPlatform;
 import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.spatial.business.model.BinPolygon;
 import com.talbero.spatial.util.GeoPoint;
-import com.talbero.yard.YardField;
 import com.talbero.yard.business.api.IYardManager;
 import com.talbero.yard.business.model.StackBlock;
 import com.talbero.yard.business.model.YardBinModel;
@@ -30,11 +30,7 @@ public class ChePositionUpdateProcessorTest {
 
     private static void refPoint(YardBinModel inModel, double inX, double inY, double inLon, double inLat) {
         YardMapReferencePoint p = new YardMapReferencePoint();
-        p.setFieldValue(YardField.YMRP_BIN_MODEL, inModel);
-        p.setFieldValue(YardField.YMRP_MAP_X_COORD, inX);
-        p.setFieldValue(YardField.YMRP_MAP_Y_COORD, inY);
-        p.setFieldValue(YardField.YMRP_SPATIAL_X_COORD, inLon);
-        p.setFieldValue(YardField.YMRP_SPATIAL_Y_COORD, inLat);
+        YardBinTestUtils.setRefPointFields(p, inModel.getAbnGkey(), inX, inY, inLon, inLat);
         HibernateApi.getInstance().save(p);
     }
 

@@ -45,15 +45,20 @@ public class YardBizFacadeTest {
         yard.setYrdBinModel(_model);
     }
 
-    static FieldChanges blockChanges(String inName) {
+    public static FieldChanges blockChanges(String inName) {
         FieldChanges fc = new FieldChanges();
         fc.setFieldChange(BinField.ABN_NAME, inName);
         fc.setFieldChange(YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID);
         return fc;
     }
 
-    static void addSections(IYardBizFacade inFacade, UserContext inUc, MessageCollector inMc, Serializable inBlockGkey, int inRows, int inCols) {
-        FieldChanges fc = new FieldChanges();
+    public static void addSections(IYardBizFacade inFacade, UserContext inUc, MessageCollector inMc, Serializable inBlockGkey, int inRows, int inCols) {
+        addSections(inFacade, inUc, inMc, inBlockGkey, inRows, inCols, new FieldChanges());
+    }
+
+    /** Rows 1 to inRows of stacks 1 to inCols, with the further section fields of fc. */
+    public static void addSections(IYardBizFacade inFacade, UserContext inUc, MessageCollector inMc, Serializable inBlockGkey, int inRows, int inCols,
+                                   FieldChanges fc) {
         fc.setFieldChange(YardBizMetafield.FORM_DATA_FIRST_ROW, 1);
         fc.setFieldChange(YardBizMetafield.FORM_DATA_LAST_ROW, inRows);
         fc.setFieldChange(YardBizMetafield.FORM_DATA_FIRST_COLUMN, 1);

@@ -1,5 +1,6 @@
 package com.talbero.yard.business;
 
+import com.talbero.yard.business.model.YardBinTestUtils;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.framework.business.Roastery;
@@ -56,11 +57,7 @@ public class YardFacadeGeometryTest {
 
     private void addRefPoint(double inX, double inY, double inLon, double inLat) {
         YardMapReferencePoint p = new YardMapReferencePoint();
-        p.setFieldValue(YardField.YMRP_BIN_MODEL, _model);
-        p.setFieldValue(YardField.YMRP_MAP_X_COORD, inX);
-        p.setFieldValue(YardField.YMRP_MAP_Y_COORD, inY);
-        p.setFieldValue(YardField.YMRP_SPATIAL_X_COORD, inLon);
-        p.setFieldValue(YardField.YMRP_SPATIAL_Y_COORD, inLat);
+        YardBinTestUtils.setRefPointFields(p, _model.getAbnGkey(), inX, inY, inLon, inLat);
         HibernateApi.getInstance().save(p);
     }
 

@@ -1,18 +1,14 @@
 package com.talbero.yard.zk;
 
+import com.talbero.yard.business.YardBizFacadeTest;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.framework.business.Roastery;
-import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.server.YardPlatform;
 import com.talbero.framework.server.YardServer;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
-import com.talbero.spatial.BinField;
-import com.talbero.yard.YardBizMetafield;
-import com.talbero.yard.YardField;
-import com.talbero.yard.business.atoms.YardBlockTypeEnum;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.business.model.YardSection;
 import com.talbero.yard.portal.IYardBizFacade;
@@ -50,16 +46,8 @@ public class YardZkViewsTest {
         IYardBizFacade facade = (IYardBizFacade) Roastery.getBean("yardBizFacade");
         Yard yard = ContextHelper.getThreadYard();
         _model = YardBinModel.findOrCreateYardBinModel("ZKV" + System.nanoTime(), yard);
-        FieldChanges block = new FieldChanges();
-        block.setFieldChange(BinField.ABN_NAME, "ZB1");
-        block.setFieldChange(YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID);
-        _blockGkey = facade.createOrUpdateStackBlock(uc, mc, _model.getAbnGkey(), null, block, 0.0, 0.0);
-        FieldChanges sections = new FieldChanges();
-        sections.setFieldChange(YardBizMetafield.FORM_DATA_FIRST_ROW, 1);
-        sections.setFieldChange(YardBizMetafield.FORM_DATA_LAST_ROW, 2);
-        sections.setFieldChange(YardBizMetafield.FORM_DATA_FIRST_COLUMN, 1);
-        sections.setFieldChange(YardBizMetafield.FORM_DATA_LAST_COLUMN, 3);
-        facade.createOrUpdateYardSectionsForStackBlock(uc, mc, _blockGkey, sections);
+        _blockGkey = facade.createOrUpdateStackBlock(uc, mc, _model.getAbnGkey(), null, YardBizFacadeTest.blockChanges("ZB1"), 0.0, 0.0);
+        YardBizFacadeTest.addSections(facade, uc, mc, _blockGkey, 2, 3);
         Assert.assertFalse(mc.toString(), mc.hasError());
         _row1 = YardSection.findYardSectionFromBlockGkeyAndRowIndex(_blockGkey, 1);
         _row2 = YardSection.findYardSectionFromBlockGkeyAndRowIndex(_blockGkey, 2);

@@ -1,21 +1,17 @@
 package com.talbero.yard.business.model;
 
+import com.talbero.yard.business.YardBizFacadeTest;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.ArgoUtils;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.argo.util.EntityXmlStream;
 import com.talbero.framework.business.Roastery;
-import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.server.YardPlatform;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
-import com.talbero.spatial.BinField;
-import com.talbero.yard.YardBizMetafield;
-import com.talbero.yard.YardField;
-import com.talbero.yard.business.atoms.YardBlockTypeEnum;
 import com.talbero.yard.portal.IYardBizFacade;
 import org.jdom.Document;
 import org.jdom.Element;
@@ -42,16 +38,8 @@ public class SnxYardModelTest {
         IYardBizFacade facade = (IYardBizFacade) Roastery.getBean("yardBizFacade");
         Yard yard = ContextHelper.getThreadYard();
         _model = YardBinModel.findOrCreateYardBinModel("SNX" + System.nanoTime(), yard);
-        FieldChanges block = new FieldChanges();
-        block.setFieldChange(BinField.ABN_NAME, "X1");
-        block.setFieldChange(YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID);
-        Serializable blockGkey = facade.createOrUpdateStackBlock(_uc, mc, _model.getAbnGkey(), null, block, 0.0, 0.0);
-        FieldChanges rows = new FieldChanges();
-        rows.setFieldChange(YardBizMetafield.FORM_DATA_FIRST_ROW, 1);
-        rows.setFieldChange(YardBizMetafield.FORM_DATA_LAST_ROW, 2);
-        rows.setFieldChange(YardBizMetafield.FORM_DATA_FIRST_COLUMN, 1);
-        rows.setFieldChange(YardBizMetafield.FORM_DATA_LAST_COLUMN, 3);
-        facade.createOrUpdateYardSectionsForStackBlock(_uc, mc, blockGkey, rows);
+        Serializable blockGkey = facade.createOrUpdateStackBlock(_uc, mc, _model.getAbnGkey(), null, YardBizFacadeTest.blockChanges("X1"), 0.0, 0.0);
+        YardBizFacadeTest.addSections(facade, _uc, mc, blockGkey, 2, 3);
         Assert.assertFalse(mc.toString(), mc.hasError());
     }
 

@@ -7,11 +7,7 @@ import com.talbero.argo.business.xps.model.WorkShift;
 import com.talbero.argo.testharness.BaseN4Test;
 import com.talbero.argo.testharness.TestFixture;
 import com.talbero.extension.business.Extension;
-import com.talbero.framework.FrameworkConfig;
-import com.talbero.framework.business.Roastery;
 import com.talbero.framework.business.atoms.ExtensionLanguageEnum;
-import com.talbero.framework.configuration.Config;
-import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.context.PortalApplicationContext;
@@ -24,7 +20,7 @@ import com.talbero.inventory.MovesField;
 import com.talbero.inventory.business.moves.WorkInstruction;
 import com.talbero.inventory.business.moves.WorkQueue;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
-import com.talbero.yard.portal.cache.IYardCacheProvider;
+import com.talbero.yard.testharness.LiveDataCacheMixin;
 import com.talbero.yard.testharness.YardFixture;
 import com.talbero.yard.testharness.YardModel;
 import com.talbero.yard.testharness.YardModelFactory;
@@ -42,7 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** C6: bean cacheBasedWorkFinder answers work queries from the yard's caches. */
-public class CacheBasedWorkFinderTest extends BaseN4Test {
+public class CacheBasedWorkFinderTest extends BaseN4Test implements LiveDataCacheMixin {
 
     @BeforeClass
     public static void startPlatform() {
@@ -52,10 +48,6 @@ public class CacheBasedWorkFinderTest extends BaseN4Test {
     @Override
     protected Collection<TestFixture> getFixtures() {
         return Arrays.asList(YardFixture.INSTANCE, InventoryFixture.INSTANCE);
-    }
-
-    private static void setting(Config inConfig) {
-        ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(ContextHelper.getThreadUserContext(), inConfig, true, 1, null);
     }
 
     /**
@@ -68,9 +60,8 @@ public class CacheBasedWorkFinderTest extends BaseN4Test {
         InventoryModel inv = new InventoryModel(yard);
         UfvBuilder unit = inv.createContainer().withLength20().withCurrentPosition(yard.coordinate("A", 2, 1, 1));
         harness().writeModels(inv);
+        setLiveDataCacheEnabled(true);
         session().openAndRun(() -> {
-            setting(FrameworkConfig.ENABLE_LIVE_DATA_CACHING);
-            setting(FrameworkConfig.USE_LDC_FOR_BUSINESS_COMPONENTS);
             Extension.createOrUpdate("YardLivePositionableCacheConfiguration", ExtensionLanguageEnum.GROOVY, "LIBRARY",
                     "package com.talbero.yard.portal.moves\nclass PowCachingConfiguration".getBytes(StandardCharsets.UTF_8), null);
             Yard thisYard = ContextHelper.getThreadYard();
@@ -95,8 +86,7 @@ public class CacheBasedWorkFinderTest extends BaseN4Test {
             Assert.assertNull(finder.findCurrentWorkQueue(ContextHelper.getThreadUserContext(), mc, pow.getPointofworkGkey()));
             Assert.assertTrue(mc.hasError());
 
-            IYardCacheProvider provider = (IYardCacheProvider) PortalApplicationContext.getBean(IYardCacheProvider.BEAN_ID);
-            provider.getAllCachesForTheYard(thisYard.getYrdGkey(), true);
+            rebuildLiveDataCache();
             mc = MessageCollectorFactory.createMessageCollector();
             List<ValueHolder> found = finder.findValuesByDomainQuery(ContextHelper.getThreadUserContext(), mc,
                     QueryUtils.createDomainQuery("WorkInstruction").addDqPredicate(PredicateFactory.eq(MovesField.WI_MOVE_NUMBER, 7.0)));

@@ -1,5 +1,6 @@
 package com.talbero.yard.rest.resources;
 
+import com.talbero.yard.business.model.YardBinTestUtils;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.model.Yard;
@@ -12,7 +13,6 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.server.YardPlatform;
 import com.talbero.framework.server.YardServer;
 import com.talbero.framework.util.message.MessageCollectorFactory;
-import com.talbero.yard.YardField;
 import com.talbero.yard.business.model.AbstractYardBlock;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.business.model.YardMapReferencePoint;
@@ -97,11 +97,7 @@ public class YardBizFacadeResourceTest extends BaseN4Test {
 
     private static void refPoint(Yard inYard, double inX, double inY, double inLon, double inLat) {
         YardMapReferencePoint p = new YardMapReferencePoint();
-        p.setFieldValue(YardField.YMRP_BIN_MODEL, inYard.getYrdBinModel());
-        p.setFieldValue(YardField.YMRP_MAP_X_COORD, inX);
-        p.setFieldValue(YardField.YMRP_MAP_Y_COORD, inY);
-        p.setFieldValue(YardField.YMRP_SPATIAL_X_COORD, inLon);
-        p.setFieldValue(YardField.YMRP_SPATIAL_Y_COORD, inLat);
+        YardBinTestUtils.setRefPointFields(p, inYard.getYrdBinModel().getAbnGkey(), inX, inY, inLon, inLat);
         HibernateApi.getInstance().save(p);
     }
 

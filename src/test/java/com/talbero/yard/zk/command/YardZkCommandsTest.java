@@ -14,7 +14,7 @@ import com.talbero.spatial.BinField;
 import com.talbero.spatial.GraphField;
 import com.talbero.yard.YardBizMetafield;
 import com.talbero.yard.YardField;
-import com.talbero.yard.business.atoms.YardBlockTypeEnum;
+import com.talbero.yard.business.YardBizFacadeTest;
 import com.talbero.spatial.BlockField;
 import com.talbero.spatial.business.model.BinName;
 import com.talbero.spatial.business.model.BinNameTable;
@@ -58,25 +58,8 @@ public class YardZkCommandsTest {
         MessageCollector mc = MessageCollectorFactory.createMessageCollector();
         IYardBizFacade facade = (IYardBizFacade) Roastery.getBean("yardBizFacade");
         _model = YardBinModel.findOrCreateYardBinModel("ZC" + System.nanoTime(), ContextHelper.getThreadYard());
-        FieldChanges block = new FieldChanges();
-        block.setFieldChange(BinField.ABN_NAME, "C1");
-        block.setFieldChange(YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID);
-        _blockGkey = sections(facade.createOrUpdateStackBlock(uc, mc, _model.getAbnGkey(), null, block, 0.0, 0.0));
-    }
-
-    /** Gives the block rows 1-2 of stacks 1-3. */
-    private static Serializable sections(Serializable inBlockGkey) {
-        return sections(inBlockGkey, new FieldChanges());
-    }
-
-    private static Serializable sections(Serializable inBlockGkey, FieldChanges sections) {
-        sections.setFieldChange(YardBizMetafield.FORM_DATA_FIRST_ROW, 1);
-        sections.setFieldChange(YardBizMetafield.FORM_DATA_LAST_ROW, 2);
-        sections.setFieldChange(YardBizMetafield.FORM_DATA_FIRST_COLUMN, 1);
-        sections.setFieldChange(YardBizMetafield.FORM_DATA_LAST_COLUMN, 3);
-        ((IYardBizFacade) Roastery.getBean("yardBizFacade")).createOrUpdateYardSectionsForStackBlock(ContextHelper.getThreadUserContext(),
-                MessageCollectorFactory.createMessageCollector(), inBlockGkey, sections);
-        return inBlockGkey;
+        _blockGkey = facade.createOrUpdateStackBlock(uc, mc, _model.getAbnGkey(), null, YardBizFacadeTest.blockChanges("C1"), 0.0, 0.0);
+        YardBizFacadeTest.addSections(facade, uc, mc, _blockGkey, 2, 3);
     }
 
     private static void upload(Component inDialog, Media inFile) {
@@ -135,11 +118,9 @@ public class YardZkCommandsTest {
         UserContext uc = ContextHelper.getThreadUserContext();
         Yard yard = Yard.findOrCreateYard("A" + System.nanoTime() % 100000, "applied", ContextHelper.getThreadYard().getYrdFacility());
         YardBinModel model = YardBinModel.findOrCreateYardBinModel(yard.getYrdId(), yard);
-        FieldChanges block = new FieldChanges();
-        block.setFieldChange(BinField.ABN_NAME, "A1");
+        FieldChanges block = YardBizFacadeTest.blockChanges("A1");
         block.setFieldChange(YardField.AYBLK_LABEL_SCHEME_HOST, "B2R2C2T1");
         block.setFieldChange(YardField.AYBLK_LABEL_U_I_FULL_POSITION, "B2R2C2T1");
-        block.setFieldChange(YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID);
         IYardBizFacade facade = (IYardBizFacade) Roastery.getBean("yardBizFacade");
         BinNameTable columns = BinNameTable.createBinNameTable(1L, "COLUMNS", model);
         for (long column = 1; column <= 3; column++) {
@@ -148,7 +129,8 @@ public class YardZkCommandsTest {
         FieldChanges columnNames = new FieldChanges();
         columnNames.setFieldChange(BlockField.ASN_CONV_ID_COL, columns.getBntGkey());
         columnNames.setFieldChange(YardField.YRDSCTN_CONV_ID_COL40, columns.getBntGkey());
-        sections(facade.createOrUpdateStackBlock(uc, MessageCollectorFactory.createMessageCollector(), model.getAbnGkey(), null, block, 0.0, 0.0), columnNames);
+        Serializable blockGkey = facade.createOrUpdateStackBlock(uc, MessageCollectorFactory.createMessageCollector(), model.getAbnGkey(), null, block, 0.0, 0.0);
+        YardBizFacadeTest.addSections(facade, uc, MessageCollectorFactory.createMessageCollector(), blockGkey, 2, 3, columnNames);
         FieldChanges vertex = new FieldChanges();
         vertex.setFieldChange(YardBizMetafield.GRV_ID_UI_VALUE, "AV1");
         vertex.setFieldChange(GraphField.GRV_LOCATION, new GeometryFactory().createPoint(new Coordinate(500, 500)));

@@ -1,12 +1,9 @@
 package com.talbero.yard.ulc.server.application.command;
 
+import com.talbero.yard.business.YardBizFacadeTest;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.framework.business.Roastery;
-import com.talbero.framework.portal.FieldChanges;
-import com.talbero.spatial.BinField;
-import com.talbero.yard.YardField;
-import com.talbero.yard.business.atoms.YardBlockTypeEnum;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.portal.IYardBizFacade;
 import com.talbero.yard.zk.InZk;
@@ -39,12 +36,9 @@ public class UlcCommandsTest {
                     && ((Label) inComp).getValue().matches("(?s).*http://[^ ]*/apex/yard.zul.*")));
         });
 
-        FieldChanges block = new FieldChanges();
-        block.setFieldChange(BinField.ABN_NAME, "P1");
-        block.setFieldChange(YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID);
         OpenBlockPlanViewCommand plan = new OpenBlockPlanViewCommand();
         plan.setSource(Collections.singletonList(((IYardBizFacade) Roastery.getBean("yardBizFacade")).createOrUpdateStackBlock(
-                ContextHelper.getThreadUserContext(), null, model.getAbnGkey(), null, block, 0.0, 0.0)));
+                ContextHelper.getThreadUserContext(), null, model.getAbnGkey(), null, YardBizFacadeTest.blockChanges("P1"), 0.0, 0.0)));
         Assert.assertTrue(plan.isEnabled());
         plan.setSource(Collections.singletonList(model.getAbnGkey()));
         Assert.assertFalse(plan.isEnabled());

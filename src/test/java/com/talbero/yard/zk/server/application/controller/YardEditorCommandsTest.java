@@ -1,10 +1,12 @@
 package com.talbero.yard.zk.server.application.controller;
 
+import com.talbero.yard.business.YardBizFacadeTest;
+import com.talbero.yard.business.model.YardMapReferencePoint;
+import com.talbero.yard.business.model.YardBinTestUtils;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.persistence.HibernateApi;
-import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.presentation.command.IBaseCommand;
 import com.talbero.framework.presentation.ui.FormController;
@@ -62,13 +64,9 @@ public class YardEditorCommandsTest {
         _model = YardBinModel.findOrCreateYardBinModel("ED" + System.nanoTime(), ContextHelper.getThreadYard());
         _tiles = InZk._webapp.resolve("images/tiles/" + _model.getAbnGkey() + "/TileSetMetadata.xml");
         for (double[] point : new double[][]{{0, 0, 4.0, 50.0}, {600, 400, 4.01, 49.99}}) {
-            FieldChanges fcs = new FieldChanges();
-            fcs.setFieldChange(YardField.YMRP_BIN_MODEL, _model);
-            fcs.setFieldChange(YardField.YMRP_MAP_X_COORD, point[0]);
-            fcs.setFieldChange(YardField.YMRP_MAP_Y_COORD, point[1]);
-            fcs.setFieldChange(YardField.YMRP_SPATIAL_X_COORD, point[2]);
-            fcs.setFieldChange(YardField.YMRP_SPATIAL_Y_COORD, point[3]);
-            CrudDelegate.requestCreate(ContextHelper.getThreadUserContext(), "YardMapReferencePoint", fcs);
+            YardMapReferencePoint p = new YardMapReferencePoint();
+            YardBinTestUtils.setRefPointFields(p, _model.getAbnGkey(), point[0], point[1], point[2], point[3]);
+            HibernateApi.getInstance().save(p);
         }
         // the block in the middle of the map image
         _at = new MapReferencePoints(ContextHelper.getThreadUserContext(), _model.getAbnGkey())
@@ -93,11 +91,8 @@ public class YardEditorCommandsTest {
     }
 
     private static Serializable block(String inName) {
-        FieldChanges block = new FieldChanges();
-        block.setFieldChange(BinField.ABN_NAME, inName);
-        block.setFieldChange(YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID);
         return ((IYardBizFacade) Roastery.getBean("yardBizFacade")).createOrUpdateStackBlock(ContextHelper.getThreadUserContext(),
-                MessageCollectorFactory.createMessageCollector(), _model.getAbnGkey(), null, block, _at.getX(), _at.getY());
+                MessageCollectorFactory.createMessageCollector(), _model.getAbnGkey(), null, YardBizFacadeTest.blockChanges(inName), _at.getX(), _at.getY());
     }
 
     /** The map's extent as the client reports it: the bin layer then loads the bins in view. */

@@ -1,5 +1,7 @@
 package com.talbero.yard.zk.server.application.controller;
 
+import com.talbero.yard.business.model.YardMapReferencePoint;
+import com.talbero.yard.business.model.YardBinTestUtils;
 import com.talbero.argo.ContextHelper;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.persistence.HibernateApi;
@@ -48,13 +50,9 @@ public class YardEditorMapFormsTest {
         InZk.start();
         _model = YardBinModel.findOrCreateYardBinModel("MF" + System.nanoTime(), ContextHelper.getThreadYard());
         for (double[] point : new double[][]{{0, 0, 4.0, 50.0}, {600, 400, 4.01, 49.99}}) {
-            FieldChanges fcs = new FieldChanges();
-            fcs.setFieldChange(YardField.YMRP_BIN_MODEL, _model);
-            fcs.setFieldChange(YardField.YMRP_MAP_X_COORD, point[0]);
-            fcs.setFieldChange(YardField.YMRP_MAP_Y_COORD, point[1]);
-            fcs.setFieldChange(YardField.YMRP_SPATIAL_X_COORD, point[2]);
-            fcs.setFieldChange(YardField.YMRP_SPATIAL_Y_COORD, point[3]);
-            CrudDelegate.requestCreate(ContextHelper.getThreadUserContext(), "YardMapReferencePoint", fcs);
+            YardMapReferencePoint p = new YardMapReferencePoint();
+            YardBinTestUtils.setRefPointFields(p, _model.getAbnGkey(), point[0], point[1], point[2], point[3]);
+            HibernateApi.getInstance().save(p);
         }
         // the map image: the editor opened on it cuts it into tiles, then shows the map
         ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -1,15 +1,11 @@
 package com.talbero.yard.zk.server.application.controller;
 
+import com.talbero.yard.business.YardBizFacadeTest;
 import com.talbero.argo.ContextHelper;
 import com.talbero.framework.business.Roastery;
-import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.framework.zk.view.canvas.ZCanvas;
-import com.talbero.spatial.BinField;
-import com.talbero.yard.YardBizMetafield;
-import com.talbero.yard.YardField;
-import com.talbero.yard.business.atoms.YardBlockTypeEnum;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.business.model.YardSection;
 import com.talbero.yard.portal.IYardBizFacade;
@@ -50,16 +46,9 @@ public class YardViewToolsTest {
         MessageCollector mc = MessageCollectorFactory.createMessageCollector();
         IYardBizFacade facade = (IYardBizFacade) Roastery.getBean("yardBizFacade");
         YardBinModel model = YardBinModel.findOrCreateYardBinModel("VT" + System.nanoTime(), ContextHelper.getThreadYard());
-        FieldChanges block = new FieldChanges();
-        block.setFieldChange(BinField.ABN_NAME, "T1");
-        block.setFieldChange(YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID);
-        Serializable blockGkey = facade.createOrUpdateStackBlock(ContextHelper.getThreadUserContext(), mc, model.getAbnGkey(), null, block, 0.0, 0.0);
-        FieldChanges sections = new FieldChanges();
-        sections.setFieldChange(YardBizMetafield.FORM_DATA_FIRST_ROW, 1);
-        sections.setFieldChange(YardBizMetafield.FORM_DATA_LAST_ROW, 1);
-        sections.setFieldChange(YardBizMetafield.FORM_DATA_FIRST_COLUMN, 1);
-        sections.setFieldChange(YardBizMetafield.FORM_DATA_LAST_COLUMN, 2);
-        facade.createOrUpdateYardSectionsForStackBlock(ContextHelper.getThreadUserContext(), mc, blockGkey, sections);
+        Serializable blockGkey = facade.createOrUpdateStackBlock(ContextHelper.getThreadUserContext(), mc, model.getAbnGkey(), null,
+                YardBizFacadeTest.blockChanges("T1"), 0.0, 0.0);
+        YardBizFacadeTest.addSections(facade, ContextHelper.getThreadUserContext(), mc, blockGkey, 1, 2);
         _row = YardSection.findYardSectionFromBlockGkeyAndRowIndex(blockGkey, 1).getAbnGkey();
         _block = blockGkey;
     }

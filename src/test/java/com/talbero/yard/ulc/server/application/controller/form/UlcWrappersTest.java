@@ -1,15 +1,11 @@
 package com.talbero.yard.ulc.server.application.controller.form;
 
+import com.talbero.yard.business.YardBizFacadeTest;
 import com.talbero.argo.ContextHelper;
 import com.talbero.framework.business.Roastery;
-import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.ulc.server.extension.ULCCarinaBrowser;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
-import com.talbero.spatial.BinField;
-import com.talbero.yard.YardBizMetafield;
-import com.talbero.yard.YardField;
-import com.talbero.yard.business.atoms.YardBlockTypeEnum;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.business.model.YardSection;
 import com.talbero.yard.portal.IYardBizFacade;
@@ -40,16 +36,9 @@ public class UlcWrappersTest {
         MessageCollector mc = MessageCollectorFactory.createMessageCollector();
         IYardBizFacade facade = (IYardBizFacade) Roastery.getBean("yardBizFacade");
         YardBinModel model = YardBinModel.findOrCreateYardBinModel("ULC" + System.nanoTime(), ContextHelper.getThreadYard());
-        FieldChanges block = new FieldChanges();
-        block.setFieldChange(BinField.ABN_NAME, "UB1");
-        block.setFieldChange(YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID);
-        Serializable blockGkey = facade.createOrUpdateStackBlock(ContextHelper.getThreadUserContext(), mc, model.getAbnGkey(), null, block, 0.0, 0.0);
-        FieldChanges sections = new FieldChanges();
-        sections.setFieldChange(YardBizMetafield.FORM_DATA_FIRST_ROW, 1);
-        sections.setFieldChange(YardBizMetafield.FORM_DATA_LAST_ROW, 2);
-        sections.setFieldChange(YardBizMetafield.FORM_DATA_FIRST_COLUMN, 1);
-        sections.setFieldChange(YardBizMetafield.FORM_DATA_LAST_COLUMN, 3);
-        facade.createOrUpdateYardSectionsForStackBlock(ContextHelper.getThreadUserContext(), mc, blockGkey, sections);
+        Serializable blockGkey = facade.createOrUpdateStackBlock(ContextHelper.getThreadUserContext(), mc, model.getAbnGkey(), null,
+                YardBizFacadeTest.blockChanges("UB1"), 0.0, 0.0);
+        YardBizFacadeTest.addSections(facade, ContextHelper.getThreadUserContext(), mc, blockGkey, 2, 3);
         Serializable row2 = YardSection.findYardSectionFromBlockGkeyAndRowIndex(blockGkey, 2).getAbnGkey();
 
         BlockPlanViewController plan = new BlockPlanViewController();
