@@ -54,7 +54,7 @@ public class DynamicYardWITxnCallback extends AbstractDynamicYardTxnCallback {
     for (ValueHolder eventData : inEventsData) {
       Serializable gKey = eventData.getEntityPrimaryKey();
       Serializable yardGkey = (Serializable) eventData.getFieldValue(DynamicYardTxnEntityEventFilter.OLD_WI_POS_LOC_GKEY);
-      deleteWorkInstruction(eventData, inMapProvider.getMap(yardGkey));
+      deleteWorkInstruction(eventData, inMapProvider.getMap(yardGkey != null ? yardGkey : (Serializable) eventData.getFieldValue(UnitField.WI_POS_LOC_GKEY)));
     }
   }
 

@@ -222,6 +222,9 @@ public class YardLovFactory implements LovFactory {
             DomainQueryLov dqLov=new DomainQueryLov(dq, Style.STYLE_DEFAULT);
             return dqLov;
 		}
+		if (ALL_YARD_ORIGIN_TRANSFORMS.equals(inLovKey)) {
+			return new DomainQueryLov(getYardOriginTransformsDomainQuery(getActiveYardBinModelGKey(inRequestContext)), Style.STYLE_DEFAULT);
+		}
 		if (TRACKPLANS.equals(inLovKey)) {
 			Serializable activeYardModelGkey=getActiveYardBinModelGKey(inRequestContext);
             DomainQuery dq = getTrackPlansDomainQuery(activeYardModelGkey);
@@ -255,7 +258,7 @@ public class YardLovFactory implements LovFactory {
      */
     private DomainQuery getBerthModelsDomainQuery() {
         DomainQuery dq = QueryUtils.createDomainQuery("BerthModel")
-            .addDqField(BinField.ABN_NAME).addDqOrdering(Ordering.asc(BinField.ABN_NAME));
+            .addDqField(YardField.BRM_NAME).addDqOrdering(Ordering.asc(YardField.BRM_NAME));
         dq.setFilter(ObsoletableFilterFactory.createShowActiveFilter());
         return dq;
     }

@@ -1,6 +1,7 @@
 package com.talbero.yard.business;
 
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.api.IArgoBerthModelUtils;
 import com.talbero.argo.business.model.BollardLocation;
 import com.talbero.argo.business.model.Complex;
 import com.talbero.argo.business.model.Yard;
@@ -33,7 +34,7 @@ public class ArgoBerthModelUtilsTest {
                 model.getAbnGkey(), text.getBytes(StandardCharsets.UTF_8));
         Assert.assertFalse(mc.toString(), mc.hasError());
         Complex complex = yard.getYrdFacility().getFcyComplex();
-        ArgoBerthModelUtils utils = new ArgoBerthModelUtils();
+        IArgoBerthModelUtils utils = (IArgoBerthModelUtils) Roastery.getBean("argoBerthModelUtils");
 
         Assert.assertEquals(10000.0, utils.calculateBollardTo1dOffsetCm(model, "BL1"), 1.0);
         Point xy = utils.map1dOffsetToYardXy(complex, 42000.0);

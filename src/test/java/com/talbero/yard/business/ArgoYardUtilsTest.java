@@ -3,6 +3,7 @@ package com.talbero.yard.business;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.model.Yard;
+import com.talbero.argo.portal.IArgoYardBizFacade;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
@@ -21,7 +22,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * F11/F12: block classification and position parsing of the argoYardUtils bean, and the slot checks of ArgoYardBizFacade.
+ * F11/F12: block classification and position parsing of the argoYardUtils bean, and the slot checks of bean argoYardBizFacade through argo's interface.
  */
 public class ArgoYardUtilsTest {
 
@@ -62,7 +63,7 @@ public class ArgoYardUtilsTest {
         Assert.assertEquals(((YardSection) stack.getAbnParentBin()).getAsnRowNameStandard(), utils.getRowNameFromPosition(pos));
 
         // F12: the slot checks resolve the slot name in the user's yard
-        ArgoYardBizFacade argoFacade = new ArgoYardBizFacade();
+        IArgoYardBizFacade argoFacade = (IArgoYardBizFacade) Roastery.getBean("argoYardBizFacade");
         String slot = stack.getAbnName();
         Assert.assertTrue(argoFacade.isValidYardBin(uc, mc, slot));
         Assert.assertTrue(argoFacade.isSlotInGridBlock(uc, mc, slot));

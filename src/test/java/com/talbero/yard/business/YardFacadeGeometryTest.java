@@ -2,6 +2,7 @@ package com.talbero.yard.business;
 
 import com.talbero.yard.business.model.YardBinTestUtils;
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.api.IYardRailManagerPea;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.persistence.HibernateApi;
@@ -178,7 +179,7 @@ public class YardFacadeGeometryTest {
 
     @Test
     public void testRailLayoutOfActiveModel() {
-        YardRailManagerPea rail = new YardRailManagerPea();
+        IYardRailManagerPea rail = (IYardRailManagerPea) Roastery.getBean("yardRailManager");
         Assert.assertTrue(rail.getActiveTrackPlanData().isEmpty());
         createRailTrack(createTrackPlan());
         Assert.assertEquals("TP1", rail.getActiveTrackPlanData().get(0).getFieldValue(BinField.ABN_NAME));
