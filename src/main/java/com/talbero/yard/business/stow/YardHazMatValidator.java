@@ -34,6 +34,11 @@ import com.talbero.yard.business.model.StackBlock;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.business.model.YardStack;
 import com.talbero.yard.business.stow2.hazmat.GeneralSegregationMatrix;
+import com.talbero.yard.business.stow2.hazmat.IgnitionSegregationMatrix;
+import com.talbero.yard.business.stow2.hazmat.ReeferUnitPolygonCalculator;
+import com.talbero.yard.business.stow2.hazmat.SegReqPolygonCalculator;
+import com.talbero.yard.business.stow2.hazmat.SegReqTypeEnum;
+import com.talbero.yard.business.stow2.hazmat.YardInventorySpatialUtils;
 import com.vividsolutions.jts.geom.Polygon;
 
 import java.util.ArrayList;
