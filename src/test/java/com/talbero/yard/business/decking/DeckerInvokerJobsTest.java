@@ -5,12 +5,10 @@ import com.talbero.argo.business.atoms.WiMoveStageEnum;
 import com.talbero.argo.testharness.BaseN4Test;
 import com.talbero.argo.testharness.TestFixture;
 import com.talbero.extension.business.Extension;
-import com.talbero.framework.portal.UserContext;
-import com.talbero.framework.server.YardPlatform;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.business.TimeFrame;
 import com.talbero.inventory.business.moves.WorkInstruction;
-import com.talbero.optimization.business.api.IProblemSolutionFinder;
 import com.talbero.optimization.business.model.ProblemSolution;
 import com.talbero.optimization.portal.ISolveContext;
 import com.talbero.optimization.portal.api.ISolveStrategy;
@@ -95,30 +93,23 @@ public class DeckerInvokerJobsTest extends BaseN4Test implements YardStowValidat
         }
     }
 
-    private static final List<String> CONFIGURED = new ArrayList<>();
+    private static final List<ProblemSolution> CONFIGURED = new ArrayList<>();
 
     @After
     public void forgetSolutions() {
+        CONFIGURED.forEach(HibernateApi.getInstance()::delete);
         CONFIGURED.clear();
     }
 
-    /** Puts a problem solution with the recording strategy in place for the problem type (in the platform, a database row). */
+    /** Stores a problem solution with the recording strategy for the problem type (in the platform, a database row). */
     private void configure(YardProblemTypeEnum inType) {
-        if (!YardPlatform.start().containsBean(IProblemSolutionFinder.BEAN_ID)) {
-            ProblemSolution solution = new ProblemSolution();
-            session().openAndRun(() -> solution.setSolutionSolveStrategy(
-                    Extension.createOrUpdate(RecordingStrategy.class.getName(), null, null, null, null)));
-            YardPlatform.start().getBeanFactory().registerSingleton(IProblemSolutionFinder.BEAN_ID, new IProblemSolutionFinder() {
-                public Serializable findProblemTypeGkey(String inProblemTypeId) {
-                    return inProblemTypeId;
-                }
-
-                public List<ProblemSolution> findEffectiveScopedProblemSolutions(UserContext inUc, Serializable inType) {
-                    return CONFIGURED.contains(inType) ? Collections.singletonList(solution) : Collections.emptyList();
-                }
-            });
-        }
-        CONFIGURED.add(inType.getId());
+        ProblemSolution solution = new ProblemSolution();
+        solution.setPrbsolProblemTypeGkey(inType.getId());
+        session().openAndRun(() -> {
+            solution.setSolutionSolveStrategy(Extension.createOrUpdate(RecordingStrategy.class.getName(), null, null, null, null));
+            HibernateApi.getInstance().save(solution);
+        });
+        CONFIGURED.add(solution);
     }
 
     @Test

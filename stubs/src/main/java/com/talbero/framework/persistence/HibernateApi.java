@@ -19,6 +19,7 @@ import com.talbero.framework.query.common.impl.QueryResultImpl;
 import com.talbero.framework.util.AtomizedEnum;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.ValueObject;
+import com.vividsolutions.jts.geom.Geometry;
 import org.hibernate.FlushMode;
 import org.hibernate.Session;
 
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -515,8 +517,17 @@ public class HibernateApi {
         }
     }
 
-    /** A query answers a reference to an entity with the entity's primary key. */
+    /**
+     * A query answers a reference to an entity with the entity's primary key, and a geometry or date with a copy
+     * (as read from a database), so that changing it does not change the stored entity.
+     */
     private static Object projected(Object inValue) {
+        if (inValue instanceof Geometry) {
+            return ((Geometry) inValue).clone();
+        }
+        if (inValue instanceof Date) {
+            return ((Date) inValue).clone();
+        }
         return inValue instanceof HibernatingEntity ? ((HibernatingEntity) inValue).getPrimaryKey() : inValue;
     }
 
@@ -572,7 +583,7 @@ public class HibernateApi {
     }
 
     /** The class just below HibernatingEntity in inClass's hierarchy (inClass itself if it is not an entity class). */
-    private static Class<?> topClass(Class<?> inClass) {
+    static Class<?> topClass(Class<?> inClass) {
         Class<?> top = inClass;
         while (top.getSuperclass() != null && top.getSuperclass() != HibernatingEntity.class && top.getSuperclass() != Object.class) {
             top = top.getSuperclass();

@@ -14,6 +14,15 @@ import com.talbero.framework.util.BizViolation;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.springframework.beans.factory.annotation.AnnotatedBeanDefinition;
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
+import org.springframework.core.type.filter.AssignableTypeFilter;
 
 /**
  * Base of every persisted entity. Fields are read and written through the entity's getters and setters:
@@ -21,6 +30,8 @@ import java.lang.reflect.Method;
  * The store ({@link HibernateApi}) keeps entities by class and primary key.
  */
 public abstract class HibernatingEntity implements Entity, Serializable {
+    /** The classes of each persistent hierarchy, by its top persistent class. */
+    private static final Map<Class<?>, List<Class<?>>> HIERARCHIES = new ConcurrentHashMap<>();
 
     public abstract Serializable getPrimaryKey();
 
@@ -182,10 +193,44 @@ public abstract class HibernatingEntity implements Entity, Serializable {
                 return value;
             }
         }
+        if (getter == null && inObject instanceof HibernatingEntity && isFieldOfHierarchy(inObject.getClass(), suffix)) {
+            // All classes of a persistent hierarchy share one table: a field of another class reads null here.
+            return null;
+        }
         if (getter == null) {
             throw BizFailure.create("No field " + inName + " on " + inObject.getClass().getSimpleName());
         }
         return invoke(getter, inObject);
+    }
+
+    /** Whether a class of inClass's persistent hierarchy (the classes below its top persistent class) has a getter get/is + inSuffix. */
+    private static boolean isFieldOfHierarchy(Class<?> inClass, String inSuffix) {
+        for (Class<?> c : HIERARCHIES.computeIfAbsent(HibernateApi.topClass(inClass), HibernatingEntity::classesBelow)) {
+            if (findMethod(c, "get" + inSuffix, 0) != null || findMethod(c, "is" + inSuffix, 0) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The classes of the project and platform that extend inTopClass, found on the class path by Spring's scanner. */
+    private static List<Class<?>> classesBelow(Class<?> inTopClass) {
+        ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false) {
+            @Override
+            protected boolean isCandidateComponent(AnnotatedBeanDefinition inDefinition) {
+                return true;
+            }
+        };
+        scanner.addIncludeFilter(new AssignableTypeFilter(inTopClass));
+        List<Class<?>> classes = new ArrayList<>();
+        for (BeanDefinition definition : scanner.findCandidateComponents("com.talbero")) {
+            try {
+                classes.add(Class.forName(definition.getBeanClassName(), false, inTopClass.getClassLoader()));
+            } catch (ClassNotFoundException | LinkageError e) {
+                // a class that cannot be loaded has no fields to read
+            }
+        }
+        return classes;
     }
 
     private static void writeProperty(Object inObject, String inName, Object inValue) {

@@ -25,6 +25,7 @@ public class Equipment extends HibernatingEntity {
     private EquipClassEnum _eqClass;
     private Boolean _eqIsOpen;
     private DataSourceEnum _eqDataSource;
+    private String _eqGrade;
 
     public static Equipment findEquipment(String inId) {
         return (Equipment) HibernateApi.getInstance().getUniqueEntityByDomainQuery(
@@ -132,6 +133,15 @@ public class Equipment extends HibernatingEntity {
     /** Whether the equipment is open (set explicitly, else as its type is). */
     public Boolean getEqIsOpen() {
         return _eqIsOpen != null ? _eqIsOpen : Boolean.valueOf(_eqEquipType != null && _eqEquipType.isOpen());
+    }
+
+    /** The grade of the equipment (its condition class), null when not graded. */
+    public String getEqGrade() {
+        return _eqGrade;
+    }
+
+    public void setEqGrade(String inGrade) {
+        _eqGrade = inGrade;
     }
 
     public DataSourceEnum getEqDataSource() {

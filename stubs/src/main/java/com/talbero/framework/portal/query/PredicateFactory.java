@@ -21,8 +21,12 @@ public class PredicateFactory extends PredicateFactoryBase {
         return row -> valuesEqual(row.apply(inFieldId), inValue);
     }
 
+    /** Field unequal to the value; as in SQL, a field without value is unequal to nothing (ne to null: has a value). */
     public static PredicateIntf ne(MetafieldId inFieldId, Object inValue) {
-        return row -> !valuesEqual(row.apply(inFieldId), inValue);
+        return row -> {
+            Object value = row.apply(inFieldId);
+            return (value != null || inValue == null) && !valuesEqual(value, inValue);
+        };
     }
 
     public static PredicateIntf pkEq(Serializable inKey) {

@@ -197,6 +197,10 @@ public class BinNameTable extends HibernatingEntity implements IBinCopyable, Ser
         return _bntLifeCycleState;
     }
 
+    protected void setBntLifeCycleState(LifeCycleStateEnum inValue) {
+        _bntLifeCycleState = inValue;
+    }
+
     public Long getBntGkey() {
         return _bntGkey;
     }
