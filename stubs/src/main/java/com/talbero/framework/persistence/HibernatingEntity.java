@@ -27,6 +27,7 @@ import org.springframework.core.type.filter.AssignableTypeFilter;
 /**
  * Base of every persisted entity. Fields are read and written through the entity's getters and setters:
  * field id "abnName" is getAbnName()/setAbnName(..); a dotted id follows references ("abnParentBin.abnName").
+ * A field that only another class of the entity's persistent hierarchy has reads null (they share one table).
  * The store ({@link HibernateApi}) keeps entities by class and primary key.
  */
 public abstract class HibernatingEntity implements Entity, Serializable {
