@@ -324,7 +324,7 @@ public class YardBinModel extends YardBinModelHbr
     }
 
     /**
-     * Sets the bin type and the bin level of this model before it is inserted.
+     * Sets the bin type, the bin level and (when it has none) the owning yard of this model before it is inserted.
      *
      * @param inOutMoreChanges Field changes container (read-write). Contains all field changes recorded so far to
      *                         this hibernating entity. As a result of this method, you have the option to add more field changes.
@@ -342,6 +342,10 @@ public class YardBinModel extends YardBinModelHbr
 
         setSelfAndFieldChange(BinField.ABN_BIN_TYPE, binType, inOutMoreChanges);
         inOutMoreChanges.setFieldChange(BinField.ABN_BIN_LEVEL, Long.valueOf(getBinLevel()));
+        // A model created without its yard (the yard model form) belongs to the scope's yard.
+        if (getYrdmdlOwningYard() == null) {
+            setSelfAndFieldChange(YardField.YRDMDL_OWNING_YARD, ContextHelper.getThreadYard(), inOutMoreChanges);
+        }
     }
 
     @Override

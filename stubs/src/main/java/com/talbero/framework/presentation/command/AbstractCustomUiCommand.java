@@ -5,7 +5,10 @@ import org.zkoss.zk.ui.Component;
 
 import java.util.Map;
 
-/** A command that builds its own ZK view in createComponents; close() detaches what it built. */
+/**
+ * A command that builds its own ZK view in createComponents, shown as its destination asks (a dialog unless set
+ * otherwise; NONE leaves it to the caller to place); close() detaches what it built.
+ */
 public abstract class AbstractCustomUiCommand extends AbstractBaseCommand {
 
     private Component _component;
@@ -14,7 +17,8 @@ public abstract class AbstractCustomUiCommand extends AbstractBaseCommand {
     public Object execute(Map<String, Object> inArguments) {
         Object created = super.execute(inArguments);
         if (created instanceof Component) {
-            _component = (Component) created;
+            _component = VariformUiCommand.show((Component) created, getTitle(), getDestination());
+            return _component;
         }
         return created;
     }

@@ -274,7 +274,7 @@ public class FormController implements IFormController {
             }
             if (inValidate && widget.isRequired() && widget.getValue() == null) {
                 violations = BizViolation.createFieldViolation(REQUIRED_FIELD,
-                        violations, entry.getKey(), entry.getKey().getFieldId());
+                        violations, entry.getKey(), fieldLabel(entry.getKey()));
             }
             changes.setFieldChange(entry.getKey(), widget.getValue());
         }
@@ -290,6 +290,16 @@ public class FormController implements IFormController {
             }
         }
         return changes;
+    }
+
+    /** The label the form shows for the field (its id when the definition gives none). */
+    private String fieldLabel(MetafieldId inFieldId) {
+        for (VariformUiCommand.Field field : _variform.getFields()) {
+            if (field.getId().equals(inFieldId.getFieldId())) {
+                return field.getLabel();
+            }
+        }
+        return inFieldId.getFieldId();
     }
 
     /** Fields whose widgets are left out of the field changes from now on. */

@@ -20,7 +20,11 @@ public class PresentationViewHelper {
         return new CarinaButton(FrameworkPresentationUtils.getTranslation(inLabelKey), inIcon == null ? null : inIcon.getName());
     }
 
+    /** The help button: labelled "Help", with a question mark icon and "Help" as its tooltip (so it reads without its label). */
     public static CarinaButton createHelpButton() {
-        return new CarinaButton(FrameworkPresentationUtils.getTranslation(HELP), null);
+        CarinaButton button = new CarinaButton(FrameworkPresentationUtils.getTranslation(HELP), null);
+        button.getAdapterButton().setIconSclass("z-icon-question-circle");
+        button.getAdapterButton().setTooltiptext(FrameworkPresentationUtils.getTranslation(HELP));
+        return button;
     }
 }

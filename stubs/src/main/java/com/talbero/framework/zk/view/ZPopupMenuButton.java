@@ -1,7 +1,9 @@
 /* Stand-in for the platform's com.talbero.framework.zk.view.ZPopupMenuButton, which is not in this tree. */
 package com.talbero.framework.zk.view;
 
+import com.talbero.framework.presentation.FrameworkPresentationUtils;
 import com.talbero.framework.presentation.command.IBaseCommand;
+import com.talbero.framework.util.internationalization.PropertyKeyFactory;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.Events;
@@ -41,6 +43,11 @@ public class ZPopupMenuButton extends Div {
 
     public void setLabel(String inLabel) {
         _button.setLabel(inLabel);
+    }
+
+    /** The label as a message key (set by the bean definition): the key's text from the message bundle. */
+    public void setLabelKey(String inKey) {
+        setLabel(FrameworkPresentationUtils.getTranslation(PropertyKeyFactory.keyWithFormat(inKey, inKey)));
     }
 
     public String getLabel() {

@@ -13,7 +13,8 @@ import org.zkoss.zul.Timer;
 
 /**
  * Runs a task in a background thread for a progress component: a timer polls the task's progress
- * into the component, and finish() posts "onFinish" to it on its desktop (via server push).
+ * into the component, and finish() (called by the task, else when it ends) posts "onFinish" to it on its desktop
+ * (via server push).
  */
 final class ZTaskRunner {
 
@@ -61,8 +62,9 @@ final class ZTaskRunner {
                 task.perform(null, inUserContext);
             } catch (RuntimeException e) {
                 LOGGER.error("background task failed", e);
-                finish();
             }
+            // the task has ended: finished now unless it said so itself
+            finish();
         }, "zk-task-" + _owner.getUuid());
         thread.setDaemon(true);
         thread.start();

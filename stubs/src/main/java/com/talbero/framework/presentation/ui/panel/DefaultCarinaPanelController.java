@@ -56,6 +56,7 @@ public class DefaultCarinaPanelController implements ICarinaPanelController {
             Map<String, Object> passed = new LinkedHashMap<>(inArguments);
             passed.remove("controller");
             passed.put("panelController", this);
+            command.setDestination(DestinationEnum.NONE);
             Object view = command.execute(passed);
             if (view instanceof Component) {
                 layout.appendChild((Component) view);
