@@ -13,6 +13,7 @@ import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.RequestContext;
 import com.talbero.framework.presentation.internationalization.MessageTranslator;
 import com.talbero.framework.presentation.ui.event.CarinaUIEvent;
+import com.talbero.framework.presentation.ui.event.listener.ICarinaEventListener;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.util.UserAction;
 import com.talbero.framework.presentation.variforms.FormAction;
@@ -22,6 +23,7 @@ import com.talbero.framework.util.internationalization.PropertyKeyFactory;
 import org.apache.log4j.Logger;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -102,10 +104,31 @@ public class FrameworkPresentationUtils {
         return EVENT_MANAGER;
     }
 
-    /** Publishes UI events; nothing in this tree subscribes, so they are only logged. */
+    /** Hands UI events to the listeners subscribed in the current ZK desktop (its tables reload on entity events). */
     public static class CarinaUIEventManager {
         public void publishEvent(CarinaUIEvent inEvent) {
             LOGGER.debug("UI event from " + inEvent.getSource());
+            for (ICarinaEventListener listener : new ArrayList<>(listeners())) {
+                listener.actionPerformed(inEvent);
+            }
+        }
+
+        public void subscribe(ICarinaEventListener inListener) {
+            listeners().add(inListener);
+        }
+
+        @SuppressWarnings("unchecked")
+        private static List<ICarinaEventListener> listeners() {
+            org.zkoss.zk.ui.Execution exec = org.zkoss.zk.ui.Executions.getCurrent();
+            if (exec == null) {
+                return new ArrayList<>();
+            }
+            List<ICarinaEventListener> listeners = (List<ICarinaEventListener>) exec.getDesktop().getAttribute("carinaUIEventListeners");
+            if (listeners == null) {
+                listeners = new ArrayList<>();
+                exec.getDesktop().setAttribute("carinaUIEventListeners", listeners);
+            }
+            return listeners;
         }
     }
 

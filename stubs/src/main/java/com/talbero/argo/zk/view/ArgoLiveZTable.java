@@ -28,6 +28,9 @@ public abstract class ArgoLiveZTable extends ZTable {
         _tableVariform = inTable;
         _variformId = inTable == null ? null : inTable.getVariformId();
         _sharedUiManager = inSharedUiManager;
+        if (inTable != null) {
+            setColumns(inTable);
+        }
     }
 
     public TableVariform getTableVariform() {

@@ -5,7 +5,9 @@ import com.talbero.framework.FrameworkUiPropertyKeys;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.presentation.FrameworkPresentationUtils;
+import com.talbero.framework.ulc.server.application.event.CarinaEntityUIEvent;
 import com.talbero.framework.presentation.ui.message.MessageDialog;
+import com.talbero.framework.presentation.util.FrameworkUserActions;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -36,7 +38,7 @@ public class DeleteFormDataCommand implements IEntityCommand {
         postProcessDelete(inEntityName, inPrimaryKeys, _submitter.submit(inEntityName, inPrimaryKeys));
     }
 
-    /** Shows the messages of the responses that failed. */
+    /** Shows the messages of the responses that failed, then publishes the delete event (the tables of the entity reload). */
     public void postProcessDelete(String inEntityName, Serializable[] inPrimaryKeys, BizResponse[] inResults) {
         for (BizResponse result : inResults) {
             if (result != null && result.hasError()) {
@@ -44,5 +46,7 @@ public class DeleteFormDataCommand implements IEntityCommand {
                         FrameworkUiPropertyKeys.ERROR__APPLICATION_ERROR);
             }
         }
+        FrameworkPresentationUtils.getCarinaUIEventManager().publishEvent(
+                new CarinaEntityUIEvent(this, FrameworkUserActions.DELETE, inEntityName, inPrimaryKeys));
     }
 }

@@ -48,7 +48,12 @@ import org.zkoss.zul.Window;
  * A table is a variform with a {@code manager} attribute (the class name or bean name of its
  * {@link com.talbero.framework.presentation.view.ISharedUiTableManager}, "default" for the default manager); its fields
  * are the columns ({@code visible="false"}: a column the user may show but that is not shown at first); its
- * {@code controller} is the table controller class (default {@value #DEFAULT_TABLE_CONTROLLER}).
+ * {@code controller} is the table controller class (default {@value #DEFAULT_TABLE_CONTROLLER}); its {@code form} is the form
+ * it creates and opens its rows in (none: the table offers no create or open),
+ * {@code userActions="VIEW"} the user actions it offers (default: create, view, update, delete), and each
+ * {@code <action label="Stacks" command="a.b.C" variform="ID" masterField="fieldId"/>} a command run on the selected rows
+ * (class name, with the variform id as constructor argument when {@code variform} is given, or bean name; without
+ * {@code command} the variform is opened; with {@code masterField} as the child table of the first selected row).
  * A panel is a variform with {@code <include variform="ID"/>} elements: its controller (a
  * {@link com.talbero.framework.presentation.ui.panel.DefaultCarinaPanelController} unless {@code controller} names a
  * subclass) opens each included variform and lays their views out one below the other.
@@ -169,6 +174,9 @@ public class VariformUiCommand extends AbstractBaseCommand {
         private final String _beforeSubmitCommand;
         private final String _zul;
         private final String _manager;
+        private final String _form;
+        private final String _userActions;
+        private final List<Element> _actions = new ArrayList<>();
         private final List<Field> _fields = new ArrayList<>();
         private final List<String> _includes = new ArrayList<>();
         private final List<String> _includedCommands = new ArrayList<>();
@@ -182,6 +190,12 @@ public class VariformUiCommand extends AbstractBaseCommand {
             _beforeSubmitCommand = attr(inRoot, "beforeSubmitCommand");
             _zul = attr(inRoot, "zul");
             _manager = attr(inRoot, "manager");
+            _form = attr(inRoot, "form");
+            _userActions = attr(inRoot, "userActions");
+            NodeList actions = inRoot.getElementsByTagName("action");
+            for (int i = 0; i < actions.getLength(); i++) {
+                _actions.add((Element) actions.item(i));
+            }
             NodeList includes = inRoot.getElementsByTagName("include");
             for (int i = 0; i < includes.getLength(); i++) {
                 Element include = (Element) includes.item(i);
@@ -254,6 +268,25 @@ public class VariformUiCommand extends AbstractBaseCommand {
         /** The class name or bean name of the table's manager; null for a form. */
         public String getManager() {
             return _manager;
+        }
+
+        /** The form a table creates and opens its rows in; null when it names none. */
+        public String getForm() {
+            return _form;
+        }
+
+        /** Whether a table offers the user action inActionName (CREATE, VIEW, UPDATE, DELETE): all unless {@code userActions="VIEW,..."} names those it offers. */
+        public boolean offersUserAction(String inActionName) {
+            return _userActions == null || java.util.Arrays.asList(_userActions.split(",")).contains(inActionName);
+        }
+
+        /** The actions of a table: label, command, variform, master field (all but the label may be null). */
+        public List<String[]> getActions() {
+            List<String[]> actions = new ArrayList<>();
+            for (Element action : _actions) {
+                actions.add(new String[]{action.getAttribute("label"), attr(action, "command"), attr(action, "variform"), attr(action, "masterField")});
+            }
+            return actions;
         }
 
         public boolean isTable() {

@@ -119,6 +119,15 @@ public abstract class AbstractSharedUiTableManager implements ISharedUiTableMana
         return new ShowDeleteFormCommand(inFormId);
     }
 
+    /** Deletes the selected rows through the delete command of the table's form inFormId (what the user is asked is the command's). */
+    public void deleteCurrentSelection(String inFormId) {
+        List<Serializable> keys = new ArrayList<>();
+        for (ValueHolder row : _currentSelection) {
+            keys.add(getKeyForValueHolder(row));
+        }
+        getEntityDeleteCommand(inFormId, getAttributes()).execute(_tableVariform.getEntityId().getEntityName(), keys.toArray(new Serializable[0]));
+    }
+
     /**
      * The query of the rows: by default every stored entity of the table's entity, reading all its columns; a child
      * table (attributes "masterRefFieldId" and "masterRefFieldValue") lists those whose master field holds the value.

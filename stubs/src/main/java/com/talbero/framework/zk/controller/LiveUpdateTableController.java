@@ -80,15 +80,6 @@ public class LiveUpdateTableController extends DefaultTableController {
         refresh();
     }
 
-    /** Gives each command the selected keys as its source. */
-    protected void setSourceKeysOnCommands(List<Serializable> inSelectedKeys, List<IBaseCommand> inBaseCommands) {
-        if (inBaseCommands != null) {
-            for (IBaseCommand command : inBaseCommands) {
-                command.setSource(inSelectedKeys);
-            }
-        }
-    }
-
     /**
      * An observer applying streamed batches to the table's streaming model: "onLiveDelete" removes
      * rows, any other callback adds rows (or updates rows already shown).

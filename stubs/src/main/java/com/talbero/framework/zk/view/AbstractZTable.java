@@ -1,13 +1,55 @@
 /* Stand-in for the platform's com.talbero.framework.zk.view.AbstractZTable, which is not in this tree. */
 package com.talbero.framework.zk.view;
 
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.presentation.table.DefaultValueConverter;
+import com.talbero.framework.presentation.variforms.api.TableVariform;
+import com.talbero.framework.util.ValueHolder;
 import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Listcell;
+import org.zkoss.zul.Listhead;
+import org.zkoss.zul.Listheader;
 import org.zkoss.zul.ListModel;
 
-/** A table listbox whose rows come from a model; refresh() redraws the rows. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** A table listbox whose rows come from a model, one cell per column of its variform; refresh() redraws the rows. */
 public abstract class AbstractZTable extends Listbox {
 
     private int _totalCount = -1;
+    private final List<MetafieldId> _columns = new ArrayList<>();
+    private final DefaultValueConverter _converter = new DefaultValueConverter();
+
+    protected AbstractZTable() {
+        setItemRenderer((inItem, inRow, inIndex) -> {
+            inItem.setValue(inRow);
+            // a double-click on a row asks the table to open it (its controller listens to "onOpenRow")
+            inItem.addForward(org.zkoss.zk.ui.event.Events.ON_DOUBLE_CLICK, this, "onOpenRow");
+            for (MetafieldId column : _columns) {
+                Object value = null;
+                if (inRow instanceof ValueHolder && ((ValueHolder) inRow).isFieldPresent(column)) {
+                    value = _converter.convert(((ValueHolder) inRow).getFieldValue(column), column, (ValueHolder) inRow);
+                }
+                inItem.appendChild(new Listcell(value == null ? "" : String.valueOf(value)));
+            }
+        });
+    }
+
+    /** Shows the visible columns of inTable: their headers, and one cell per column in each row. */
+    public void setColumns(TableVariform inTable) {
+        _columns.clear();
+        Listhead head = getListhead();
+        if (head == null) {
+            head = new Listhead();
+            appendChild(head);
+        }
+        head.getChildren().clear();
+        for (MetafieldId fieldId : inTable.getVisibleFields(null)) {
+            _columns.add(fieldId);
+            head.appendChild(new Listheader(inTable.getLabel(fieldId.getFieldId())));
+        }
+    }
 
     /** Forgets the cached row count (after rows were added or removed). */
     public void resetTotalCount() {

@@ -30,6 +30,21 @@ public class TableVariform {
         return _definition.getEntityName() == null ? null : EntityIdFactory.valueOf(_definition.getEntityName());
     }
 
+    /** The form the table creates and opens its rows in; null when the definition names none. */
+    public String getFormId() {
+        return _definition.getForm();
+    }
+
+    /** Whether the table offers the user action inAction at all (a view-only table offers only VIEW). */
+    public boolean offersUserAction(com.talbero.framework.presentation.util.UserAction inAction) {
+        return _definition.offersUserAction(inAction.getName());
+    }
+
+    /** The actions run on the table's selection: label, command (class or bean name), variform, master field (may be null). */
+    public java.util.List<String[]> getActions() {
+        return _definition.getActions();
+    }
+
     /** The columns shown at first. */
     public MetafieldIdList getVisibleFields(RequestContext inRequestContext) {
         return fields(Boolean.TRUE);
