@@ -231,6 +231,27 @@ public class YardTablesTest {
         });
     }
 
+    @Test
+    public void testPrestageLocationFormOpensFromTheGroupsLocationsTable() throws Throwable {
+        com.vividsolutions.jts.geom.LineString line = new com.vividsolutions.jts.geom.GeometryFactory().createLineString(
+                new com.vividsolutions.jts.geom.Coordinate[]{new com.vividsolutions.jts.geom.Coordinate(0, 0), new com.vividsolutions.jts.geom.Coordinate(0, 100)});
+        Assert.assertFalse(submit(open("FORM_TRACK_PLAN", "yardModelGkey", _model.getAbnGkey(), "abnPolygon", line.buffer(500)), BinField.ABN_NAME, "TP1").hasError());
+        com.talbero.yard.business.model.TrackPlan plan = (com.talbero.yard.business.model.TrackPlan) find("TrackPlan", BinField.ABN_PARENT_BIN, _model.getAbnGkey()).get(0);
+        Assert.assertFalse(submit(open("FORM_RAIL_TRACK", "trackPlanGkey", plan.getAbnGkey(), "abnCenterline", line),
+                BinField.ABN_NAME, "R1", YardBizMetafield.TPS_SPOT_LENGTH, 10.0).hasError());
+        String group = "G" + System.nanoTime();
+        com.talbero.yard.business.model.PrestageGroup.createPrestageGroup(plan, group);
+        InZk.get("index.zul", inExec -> {
+            com.talbero.framework.presentation.context.PresentationContextUtils.getRequestContext().setAttribute("yardModelGkey", _model.getAbnGkey());
+            new VariformUiCommand("TABLE_PRESTAGE_GROUPS").execute(new HashMap<>());
+            DefaultTableController groups = table("TABLE_PRESTAGE_GROUPS");
+            select(groups, group);
+            press(groups, "Prestage Locations");
+            press(table("TABLE_PRESTAGE_LOCATIONS"), "Create");
+            Assert.assertNotNull(form("Prestage Location"));
+        });
+    }
+
     private static String labels(Component inView) {
         StringBuilder text = new StringBuilder();
         for (Component label : Selectors.find(inView, "label")) {
