@@ -252,6 +252,22 @@ public class YardTablesTest {
         });
     }
 
+    @Test
+    public void testBerthModelExportFormOpensFromTheOpenedModel() throws Throwable {
+        String name = "BM" + System.nanoTime();
+        InZk.get("index.zul", inExec -> {
+            ZFrameworkUtils.executeCommand("openBerthModelsTableCommand", new HashMap<>());
+            DefaultTableController models = table("TABLE_BERTH_MODELS");
+            press(models, "Create");
+            enter(form("Berth Model"), "Name", name);
+            press(form("Berth Model"), "OK");
+            select(models, name);
+            press(models, "Open");
+            press(form("Berth Model"), FrameworkPresentationUtils.getTranslation(com.talbero.framework.FrameworkUiPropertyKeys.LABEL__EXPORT_FILE));
+            Assert.assertNotNull(field(form("Export Berths Text File"), "Yard"));
+        });
+    }
+
     private static String labels(Component inView) {
         StringBuilder text = new StringBuilder();
         for (Component label : Selectors.find(inView, "label")) {
