@@ -33,6 +33,8 @@ public class FrontPageComposer extends GenericForwardComposer<Component> {
             addNodes(tree.getTreechildren(), provider.getRoots());
             tree.addEventListener(Events.ON_SELECT, inEvent -> {
                 String command = tree.getSelectedItem().getValue();
+                // unselected again, so that the item opens its view again when chosen again
+                tree.clearSelection();
                 if (command != null) {
                     ZFrameworkUtils.executeCommand(command, new HashMap<>());
                 }
