@@ -10,9 +10,7 @@ import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.framework.zk.util.ZFrameworkUtils;
 import com.talbero.framework.zk.view.ZPopupMenuButton;
-import com.talbero.framework.zk.view.ZTable;
 import com.talbero.spatial.BinField;
-import com.talbero.spatial.business.model.BinNameTable;
 import com.talbero.yard.YardField;
 import com.talbero.yard.business.YardBizFacadeTest;
 import com.talbero.yard.business.atoms.YardBlockTypeEnum;
@@ -22,12 +20,7 @@ import com.talbero.yard.zk.InZk;
 import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.zkoss.util.media.AMedia;
 import org.zkoss.zk.ui.Component;
-import org.zkoss.zk.ui.event.Events;
-import org.zkoss.zk.ui.event.ForwardEvent;
-import org.zkoss.zk.ui.event.UploadEvent;
-import org.zkoss.util.media.Media;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.Window;
 import org.zkoss.zul.impl.MessageboxDlg;
@@ -35,7 +28,6 @@ import org.zkoss.zul.impl.MessageboxDlg;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Issue 23 (5-9), 22 (6): what the yard editor's screens show and the commands they run. */
 public class YardEditorScreensTest {
@@ -95,22 +87,6 @@ public class YardEditorScreensTest {
         Assert.assertFalse(YardFormsTest.submit(YardFormsTest.open("FORM_YARD_MODEL"), BinField.ABN_NAME, name).hasError());
         YardBinModel model = (YardBinModel) YardFormsTest.find("YardBinModel", BinField.ABN_NAME, name).get(0);
         Assert.assertEquals(ContextHelper.getThreadYard(), model.getYrdmdlOwningYard());
-    }
-
-    /** 23.9: the CSV import runs as its bean, on a bin name table's list. */
-    @Test
-    public void testBinNamesCsvImportBean() throws Throwable {
-        BinNameTable table = BinNameTable.createBinNameTable(1L, "CSV", _model);
-        InZk.get("index.zul", inExec -> {
-            ZTable list = new ZTable();
-            list.setAttribute("masterRefFieldValue", table.getBntGkey());
-            Map<String, Object> args = new HashMap<>();
-            args.put("zTableToRefresh", list);
-            Component dialog = (Component) ZFrameworkUtils.executeCommand("importBinNamesCsvFileCommand", args);
-            Events.sendEvent(new ForwardEvent("onUpload", dialog, new UploadEvent("onUpload", dialog,
-                    new Media[]{new AMedia("names.csv", "csv", "text/csv", "1,X\n".getBytes())})));
-        });
-        Assert.assertEquals("X", table.findBinNameFromLogicalPosition(1L).getBnmUserName());
     }
 
     /** 22.6: a form left without its required field says so by the field's label, under a filled-in title. */

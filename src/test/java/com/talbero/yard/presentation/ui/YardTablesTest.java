@@ -180,6 +180,25 @@ public class YardTablesTest {
         return block;
     }
 
+    /** I9: a bin name table's names open from the tables' table, and a CSV imported there shows in them. */
+    @Test
+    public void testBinNamesImportedFromCsvIntoTheNamesTable() throws Throwable {
+        String name = "CSV" + System.nanoTime() % 1000;
+        com.talbero.spatial.business.model.BinNameTable.createBinNameTable(1L, name, _model);
+        InZk.get("index.zul", inExec -> {
+            ZFrameworkUtils.executeCommand("openBinNameTablesTableCommand", new HashMap<>());
+            DefaultTableController tables = table("TABLE_CHILD_BIN_NAME_TABLES");
+            select(tables, name);
+            press(tables, "Bin Names");
+            DefaultTableController names = table("TABLE_CHILD_BIN_NAMES");
+            press(names, "Import CSV");
+            Component dialog = inExec.getDesktop().getComponents().stream().filter(c -> c instanceof org.zkoss.zul.impl.FileuploadDlg).findFirst().get();
+            Events.sendEvent(new org.zkoss.zk.ui.event.ForwardEvent("onUpload", dialog, new org.zkoss.zk.ui.event.UploadEvent("onUpload", dialog,
+                    new org.zkoss.util.media.Media[]{new org.zkoss.util.media.AMedia("names.csv", "csv", "text/csv", "1,X\n".getBytes())})));
+            Assert.assertEquals(List.of(List.of("1", "X")), rows(names));
+        });
+    }
+
     @Test
     public void testBlocksSectionsAndStacksOpenFromEachOther() throws Throwable {
         String name = "B" + System.nanoTime() % 1000;

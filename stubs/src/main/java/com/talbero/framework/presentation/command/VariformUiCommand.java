@@ -280,11 +280,11 @@ public class VariformUiCommand extends AbstractBaseCommand {
             return _userActions == null || java.util.Arrays.asList(_userActions.split(",")).contains(inActionName);
         }
 
-        /** The actions of a table: label, command, variform, master field (all but the label may be null). */
+        /** The actions of a table: label, command, variform, master field, selection ("none": acts on the table, not on rows; all but the label may be null). */
         public List<String[]> getActions() {
             List<String[]> actions = new ArrayList<>();
             for (Element action : _actions) {
-                actions.add(new String[]{action.getAttribute("label"), attr(action, "command"), attr(action, "variform"), attr(action, "masterField")});
+                actions.add(new String[]{action.getAttribute("label"), attr(action, "command"), attr(action, "variform"), attr(action, "masterField"), attr(action, "selection")});
             }
             return actions;
         }

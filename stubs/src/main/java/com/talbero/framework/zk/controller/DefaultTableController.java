@@ -68,6 +68,7 @@ public class DefaultTableController implements ITableController {
             _attributes.putAll(inAttributes);
         }
         _table = new ZTable();
+        _table.setLoader(this::refresh);
         _table.setColumns(inTable);
         _table.setMultiple(true);
         _table.setCheckmark(true);
@@ -102,7 +103,7 @@ public class DefaultTableController implements ITableController {
         for (String[] action : inTable.getActions()) {
             IBaseCommand command = newCommand(action[1], action[2]);
             _actionCommands.add(command);
-            addAction(buttons, menu, action[0], true, null, () -> runAction(command, action[3]));
+            addAction(buttons, menu, action[0], !"none".equals(action[4]), null, () -> runAction(command, action[3]));
         }
         _table.addEventListener(Events.ON_SELECT, e -> onSelect());
         if (!menu.getChildren().isEmpty()) {
@@ -205,6 +206,7 @@ public class DefaultTableController implements ITableController {
         }
         Map<String, Object> args = passedAttributes();
         args.put("source", new ArrayList<>(inCommand.getSource()));
+        args.put("zTableToRefresh", _table);
         if (inMasterField != null) {
             args.put("masterRefFieldId", inMasterField);
             args.put("masterRefFieldValue", inCommand.getSource().get(0));
@@ -251,7 +253,7 @@ public class DefaultTableController implements ITableController {
                 return;
             }
         }
-        _table.refresh();
+        _table.redraw();
         onSelect();
     }
 

@@ -14,10 +14,11 @@ import org.zkoss.zul.ListModel;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A table listbox whose rows come from a model, one cell per column of its variform; refresh() redraws the rows. */
+/** A table listbox whose rows come from a model, one cell per column of its variform; refresh() reloads the rows. */
 public abstract class AbstractZTable extends Listbox {
 
     private int _totalCount = -1;
+    private Runnable _loader;
     private final List<MetafieldId> _columns = new ArrayList<>();
     private final DefaultValueConverter _converter = new DefaultValueConverter();
 
@@ -72,8 +73,21 @@ public abstract class AbstractZTable extends Listbox {
         return super.getModel();
     }
 
-    /** Redraws the rows from the model. */
+    /** Reloads the rows through the table's loader (its controller), else redraws them. */
     public void refresh() {
+        if (_loader != null) {
+            _loader.run();
+        } else {
+            redraw();
+        }
+    }
+
+    public void setLoader(Runnable inLoader) {
+        _loader = inLoader;
+    }
+
+    /** Redraws the rows from the model. */
+    public void redraw() {
         resetTotalCount();
         ListModel<?> model = getModel();
         if (model != null) {
