@@ -21,9 +21,9 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Geometry helpers on top of JTS. Yard coordinates are in centimeters (x east-ish, y north-ish in the yard's own
- * frame); geodetic points are (x = longitude, y = latitude) in degrees; "map" points are spherical Mercator
- * meters (EPSG:3857), the projection of web maps. Bearings are compass degrees (0 = north, clockwise).
+ * Geometry helpers on top of JTS. Geodetic points are (x = longitude, y = latitude) in degrees; "map" points are
+ * map image pixels (y up), placed on the earth by two reference points (a map point and its lon/lat each); yard
+ * coordinates are the map frame (same origin and axes) scaled to centimeters. Bearings are compass degrees (0 = north, clockwise).
  */
 public class JTSUtils {
 
@@ -367,48 +367,47 @@ public class JTSUtils {
 
     // ------------------------------------------------------------------ coordinate systems
 
-    /** Yard x/y (cm) to lon/lat, by the similarity that maps the two reference x/y points onto their lon/lat points. */
+    /** Yard x/y (cm) to lon/lat: the yard frame is the map frame (origin and axes) scaled to centimeters. */
     public static Point convertXYInCmToLatLong(Point inXYCm, Point inXY1, Point inXY2, Point inLonLat1, Point inLonLat2) {
-        double[] l1 = localCm(inLonLat1, inLonLat1);
-        double[] l2 = localCm(inLonLat2, inLonLat1);
-        // complex a = (L2 - L1) / (X2 - X1)
-        double[] a = div(new double[]{l2[0] - l1[0], l2[1] - l1[1]}, new double[]{inXY2.getX() - inXY1.getX(), inXY2.getY() - inXY1.getY()});
-        double[] d = mul(a, new double[]{inXYCm.getX() - inXY1.getX(), inXYCm.getY() - inXY1.getY()});
-        return fromLocalCm(d[0] + l1[0], d[1] + l1[1], inLonLat1);
+        return transformPointCoordsToLonLat(transformCmCoordsToPoint(inXYCm, inXY1, inXY2, inLonLat1, inLonLat2), inXY1, inXY2, inLonLat1, inLonLat2);
     }
 
     /** Lon/lat to yard x/y (cm), the inverse of convertXYInCmToLatLong. */
     public static Point convertLatLongToXYInCm(Point inLonLat, Point inXY1, Point inXY2, Point inLonLat1, Point inLonLat2) {
-        double[] l1 = localCm(inLonLat1, inLonLat1);
+        return transformPointCoordsToCmPoint(transformLonLatCoordsToPoint(inLonLat, inXY1, inXY2, inLonLat1, inLonLat2), inXY1, inXY2, inLonLat1, inLonLat2);
+    }
+
+    /** Map point to lon/lat, by the similarity that maps the two reference map points onto their lon/lat points. */
+    public static Point transformPointCoordsToLonLat(Point inMapPoint, Point inXY1, Point inXY2, Point inLonLat1, Point inLonLat2) {
         double[] l2 = localCm(inLonLat2, inLonLat1);
-        double[] l = localCm(inLonLat, inLonLat1);
-        double[] b = div(new double[]{inXY2.getX() - inXY1.getX(), inXY2.getY() - inXY1.getY()}, new double[]{l2[0] - l1[0], l2[1] - l1[1]});
-        double[] d = mul(b, new double[]{l[0] - l1[0], l[1] - l1[1]});
+        // complex a = (L2 - L1) / (X2 - X1)
+        double[] a = div(l2, new double[]{inXY2.getX() - inXY1.getX(), inXY2.getY() - inXY1.getY()});
+        double[] d = mul(a, new double[]{inMapPoint.getX() - inXY1.getX(), inMapPoint.getY() - inXY1.getY()});
+        return fromLocalCm(d[0], d[1], inLonLat1);
+    }
+
+    /** Lon/lat to map point, the inverse of transformPointCoordsToLonLat. */
+    public static Point transformLonLatCoordsToPoint(Point inLonLat, Point inXY1, Point inXY2, Point inLonLat1, Point inLonLat2) {
+        double[] b = div(new double[]{inXY2.getX() - inXY1.getX(), inXY2.getY() - inXY1.getY()}, localCm(inLonLat2, inLonLat1));
+        double[] d = mul(b, localCm(inLonLat, inLonLat1));
         return GF.createPoint(new Coordinate(inXY1.getX() + d[0], inXY1.getY() + d[1]));
     }
 
-    /** Map (spherical Mercator) point to lon/lat. */
-    public static Point transformPointCoordsToLonLat(Point inMapPoint, Point inXY1, Point inXY2, Point inLonLat1, Point inLonLat2) {
-        double lon = Math.toDegrees(inMapPoint.getX() / EARTH_RADIUS_M);
-        double lat = Math.toDegrees(2 * Math.atan(Math.exp(inMapPoint.getY() / EARTH_RADIUS_M)) - Math.PI / 2);
-        return GF.createPoint(new Coordinate(lon, lat));
-    }
-
-    /** Lon/lat to map (spherical Mercator) point. */
-    public static Point transformLonLatCoordsToPoint(Point inLonLat, Point inXY1, Point inXY2, Point inLonLat1, Point inLonLat2) {
-        double x = Math.toRadians(inLonLat.getX()) * EARTH_RADIUS_M;
-        double y = Math.log(Math.tan(Math.PI / 4 + Math.toRadians(inLonLat.getY()) / 2)) * EARTH_RADIUS_M;
-        return GF.createPoint(new Coordinate(x, y));
-    }
-
-    /** Map point to yard x/y (cm). */
+    /** Map point to yard x/y (cm): scaled by the ground length of a map unit. */
     public static Point transformPointCoordsToCmPoint(Point inMapPoint, Point inXY1, Point inXY2, Point inLonLat1, Point inLonLat2) {
-        return convertLatLongToXYInCm(transformPointCoordsToLonLat(inMapPoint, inXY1, inXY2, inLonLat1, inLonLat2), inXY1, inXY2, inLonLat1, inLonLat2);
+        double scale = cmPerMapUnit(inXY1, inXY2, inLonLat1, inLonLat2);
+        return GF.createPoint(new Coordinate(inMapPoint.getX() * scale, inMapPoint.getY() * scale));
     }
 
     /** Yard x/y (cm) to map point. */
     public static Point transformCmCoordsToPoint(Point inXYCm, Point inXY1, Point inXY2, Point inLonLat1, Point inLonLat2) {
-        return transformLonLatCoordsToPoint(convertXYInCmToLatLong(inXYCm, inXY1, inXY2, inLonLat1, inLonLat2), inXY1, inXY2, inLonLat1, inLonLat2);
+        double scale = cmPerMapUnit(inXY1, inXY2, inLonLat1, inLonLat2);
+        return GF.createPoint(new Coordinate(inXYCm.getX() / scale, inXYCm.getY() / scale));
+    }
+
+    private static double cmPerMapUnit(Point inXY1, Point inXY2, Point inLonLat1, Point inLonLat2) {
+        double[] l2 = localCm(inLonLat2, inLonLat1);
+        return Math.hypot(l2[0], l2[1]) / inXY1.distance(inXY2);
     }
 
     /** A distance vector in map units, taken at the first reference point, as a yard (cm) vector. */
@@ -425,7 +424,9 @@ public class JTSUtils {
         if (inGeometry == null) {
             return;
         }
-        AffineTransformation t = new AffineTransformation(inTranslationInverse).compose(inRotationInverse);
+        AffineTransformation t = new AffineTransformation();
+        compose(t, inTranslationInverse);
+        compose(t, inRotationInverse);
         inGeometry.apply(t);
         inGeometry.geometryChanged();
     }
@@ -435,9 +436,18 @@ public class JTSUtils {
         if (inGeometry == null) {
             return;
         }
-        AffineTransformation t = new AffineTransformation(inRotation).compose(inTranslation);
+        AffineTransformation t = new AffineTransformation();
+        compose(t, inRotation);
+        compose(t, inTranslation);
         inGeometry.apply(t);
         inGeometry.geometryChanged();
+    }
+
+    /** Applies the transform after the others; no transform leaves them as they are. */
+    private static void compose(AffineTransformation inOut, AffineTransformation inNext) {
+        if (inNext != null) {
+            inOut.compose(inNext);
+        }
     }
 
     /** Local equirectangular projection (cm) around the origin lon/lat. */

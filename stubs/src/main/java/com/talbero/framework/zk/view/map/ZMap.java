@@ -4,9 +4,15 @@ package com.talbero.framework.zk.view.map;
 import org.zkoss.json.JSONObject;
 import org.zkoss.zk.ui.Executions;
 import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zul.Div;
 import org.zkoss.zul.Html;
+import org.zkoss.zul.Script;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -14,14 +20,18 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A map component: keeps its layers, networks and controls and draws the visible features and
- * markers as an inline SVG (in map coordinates, y up). Right clicks on features are sent back as
- * "onMapEvent" {type: "contextMenuClick", feature, pageX, pageY} when the map listens to
- * "contextMenuClick"; visibility and control changes made here are reported as "onMapEvent" too.
+ * A map component: keeps its layers, networks and controls and draws the tiles, visible features and
+ * markers as an inline SVG (in map coordinates, y up), with a toolbar of its drawing controls. The
+ * client script (zmap.js) works the active control and sends its results as "onMapEvent" data the
+ * way the platform's map does (featureadded, markeradded, afterfeaturemodified, contextMenuClick),
+ * and "refreshbbox" {bounds, resolution, zoom} when the map shows and when the view moves (drag,
+ * wheel); the map keeps that view. Visibility and control changes made here are reported too.
  */
 public class ZMap extends Div {
 
     public static final String ON_MAP_EVENT = "onMapEvent";
+    private static final String ON_MAP_CONTROL = "onMapControl";
+    private static final String SCRIPT = readScript();
 
     private final Map<String, ZLayer> _layers = new LinkedHashMap<>();
     private final Map<String, ZNetwork> _networks = new LinkedHashMap<>();
@@ -33,9 +43,48 @@ public class ZMap extends Div {
     private String _units;
     private String _projection;
     private int _zoomLevels;
+    private ZBounds _view;
+    private Double _resolution;
 
     public ZMap() {
+        setStyle("position:relative");
+        _svg.setStyle("display:block;width:100%;height:100%");
         appendChild(_svg);
+        appendChild(new Script(SCRIPT));
+        addEventListener(ON_MAP_EVENT, new EventListener<Event>() {
+            @Override
+            public void onEvent(Event inEvent) {
+                Map data = (Map) inEvent.getData();
+                if ("refreshbbox".equals(data.get("type"))) {
+                    _view = new ZBounds((JSONObject) data.get("bounds"));
+                    _resolution = ((Number) data.get("resolution")).doubleValue();
+                    redraw();
+                }
+            }
+        });
+        // a toolbar button (de)activates its control
+        addEventListener(ON_MAP_CONTROL, new EventListener<Event>() {
+            @Override
+            public void onEvent(Event inEvent) {
+                String name = (String) ((Map) inEvent.getData()).get("name");
+                ZControl control = findControl(name);
+                if (control != null && control.isActive()) {
+                    deactivateControl(name);
+                } else {
+                    activateControl(name);
+                }
+            }
+        });
+    }
+
+    /** The visible bounds last reported by the client, or null before the map showed. */
+    public ZBounds getView() {
+        return _view;
+    }
+
+    /** Map units per screen pixel last reported by the client, or null. */
+    public Double getResolution() {
+        return _resolution;
     }
 
     // ---- map settings
@@ -169,32 +218,40 @@ public class ZMap extends Div {
         _controls.put(inControl.getName(), inControl);
     }
 
-    /** Activates the named control (deactivating the others of its panel); unknown names are ignored. */
+    /** Activates the named control (deactivating the other active one); unknown names are ignored. */
     public void activateControl(String inControlName) {
         ZControl control = findControl(inControlName);
         if (control == null || !control.isEnabled() || control.isActive()) {
             return;
         }
-        ZPanel panel = findPanelOf(control);
-        if (panel != null) {
-            for (ZControl other : panel.getControls()) {
-                if (other != control && other.isActive()) {
-                    setActive(other, panel, false);
-                }
+        for (ZControl other : allControls()) {
+            if (other != control && other.isActive()) {
+                setActive(other, findPanelOf(other), false);
             }
         }
-        setActive(control, panel, true);
+        setActive(control, findPanelOf(control), true);
+        redraw();
     }
 
     public void deactivateControl(String inControlName) {
         ZControl control = findControl(inControlName);
         if (control != null && control.isActive()) {
             setActive(control, findPanelOf(control), false);
+            redraw();
         }
     }
 
     /** The control of that name, also looking into panels and network controls. */
     public ZControl findControl(String inName) {
+        for (ZControl control : allControls()) {
+            if (control.getName().equals(inName)) {
+                return control;
+            }
+        }
+        return null;
+    }
+
+    private List<ZControl> allControls() {
         List<ZControl> all = new ArrayList<>(_controls.values());
         for (ZControl control : _controls.values()) {
             if (control instanceof ZPanel) {
@@ -204,12 +261,25 @@ public class ZMap extends Div {
         for (ZNetwork network : _networks.values()) {
             all.addAll(network.getControls());
         }
-        for (ZControl control : all) {
-            if (control.getName().equals(inName)) {
-                return control;
+        return all;
+    }
+
+    /** The toolbar: the drawing controls of the panels and shown networks, and any other active one. */
+    private List<ZControl> toolbar() {
+        List<ZControl> tools = new ArrayList<>();
+        for (ZControl control : _controls.values()) {
+            tools.addAll(control instanceof ZPanel ? ((ZPanel) control).getControls() : new ArrayList<ZControl>());
+        }
+        for (ZNetwork network : _networks.values()) {
+            tools.addAll(network.isVisible() ? network.getControls() : new ArrayList<ZControl>());
+        }
+        for (ZControl control : allControls()) {
+            if (control.isActive() && !tools.contains(control)) {
+                tools.add(control);
             }
         }
-        return null;
+        tools.removeIf(inControl -> !ZMapSvgWriter.TOOLS.contains(inControl.getType()));
+        return tools;
     }
 
     private ZPanel findPanelOf(ZControl inControl) {
@@ -225,8 +295,11 @@ public class ZMap extends Div {
         inControl.setActive(inActive);
         String type = inActive ? "controlactivated" : "controldeactivated";
         List<ZEventListener> listeners = new ArrayList<>(inControl.getEventListeners());
-        if (inPanel != null) {
-            listeners.addAll(inPanel.getEventListeners());
+        for (ZControl control : _controls.values()) {
+            // a control outside the panels (a network's) reports through the panels' listeners
+            if (control == inPanel || (inPanel == null && control instanceof ZPanel)) {
+                listeners.addAll(control.getEventListeners());
+            }
         }
         if (firesToServer(listeners, type)) {
             JSONObject control = new JSONObject();
@@ -278,9 +351,20 @@ public class ZMap extends Div {
         super.invalidate();
     }
 
-    /** Regenerates the SVG from the kept layers, networks and markers. */
+    /** Regenerates the SVG from the kept layers, networks, markers and controls. */
     public void redraw() {
-        _svg.setContent(ZMapSvgWriter.write(this, new ArrayList<>(_layers.values()), new ArrayList<>(_networks.values()),
-                firesToServer(_mapEventListeners, "contextMenuClick")));
+        ZControl active = null;
+        for (ZControl control : toolbar()) {
+            active = control.isActive() && active == null ? control : active;
+        }
+        _svg.setContent(ZMapSvgWriter.write(this, new ArrayList<>(_layers.values()), new ArrayList<>(_networks.values()), toolbar(), active));
+    }
+
+    private static String readScript() {
+        try (InputStream in = ZMap.class.getResourceAsStream("zmap.js")) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException("no zmap.js", e);
+        }
     }
 }
