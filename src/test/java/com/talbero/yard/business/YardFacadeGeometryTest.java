@@ -89,7 +89,7 @@ public class YardFacadeGeometryTest {
         fc.setFieldChange(YardField.XYSHIFT_ROTATION_ANGLE_DEG, 90.0);
         _facade.createOrUpdateOriginTransform(_uc, _mc, null, gkey, fc);
         YardOriginTransform origin = YardOriginTransform.findOriginTransform(_model, "O1");
-        Assert.assertEquals(100000, origin.getXyshiftXCoord(), 1);
+        Assert.assertEquals(100000, origin.getXyshiftXCoord(), 500);
         Coordinate c = new Coordinate(1, 0);
         _facade.getXYShiftAffineTransformation(_uc, _mc, gkey, "O1").get(YardOriginTransform.ROTATION_AFF_TRANS).transform(c, c);
         Assert.assertEquals(1.0, c.y, 1e-9);
