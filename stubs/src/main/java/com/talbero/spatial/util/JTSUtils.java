@@ -419,7 +419,7 @@ public class JTSUtils {
         return new Coordinate(cm1.getX() - cm0.getX(), cm1.getY() - cm0.getY());
     }
 
-    /** Moves the geometry into an origin's frame: the inverse translation, then the inverse rotation (in place). */
+    /** Moves the geometry into an origin's frame: the inverse translation, then the inverse rotation (in place; a null one is skipped). */
     public static void transformGeometry(Geometry inGeometry, AffineTransformation inRotationInverse, AffineTransformation inTranslationInverse) {
         if (inGeometry == null) {
             return;
@@ -431,7 +431,7 @@ public class JTSUtils {
         inGeometry.geometryChanged();
     }
 
-    /** Moves the geometry out of an origin's frame: the rotation, then the translation (in place). */
+    /** Moves the geometry out of an origin's frame: the rotation, then the translation (in place; a null one is skipped). */
     public static void transformGeometryInverse(Geometry inGeometry, AffineTransformation inRotation, AffineTransformation inTranslation) {
         if (inGeometry == null) {
             return;

@@ -54,10 +54,10 @@ public class ZMap extends Div {
         addEventListener(ON_MAP_EVENT, new EventListener<Event>() {
             @Override
             public void onEvent(Event inEvent) {
-                Map data = (Map) inEvent.getData();
-                if ("refreshbbox".equals(data.get("type"))) {
-                    _view = new ZBounds((JSONObject) data.get("bounds"));
-                    _resolution = ((Number) data.get("resolution")).doubleValue();
+                Object data = inEvent.getData();
+                if (data instanceof JSONObject && "refreshbbox".equals(((JSONObject) data).get("type"))) {
+                    _view = new ZBounds((JSONObject) ((JSONObject) data).get("bounds"));
+                    _resolution = ((Number) ((JSONObject) data).get("resolution")).doubleValue();
                     redraw();
                 }
             }
