@@ -44,12 +44,13 @@ window.zkMap = window.zkMap || (function () {
         return inPts.filter(function (p, i) { return i === 0 || p.x !== inPts[i - 1].x || p.y !== inPts[i - 1].y; });
     }
 
-    /** The visible bounds, resolution (map units per screen pixel) and zoom level, as "refreshbbox" sends them. */
+    /** The visible bounds, resolution (map units per screen pixel) and zoom level, as "refreshbbox" sends them; the zoom runs
+     *  from 0 to the map's zoom levels, the last stop past the deepest tiles (where the editor draws the bins' children). */
     function viewEvent(inSvg) {
         var r = inSvg.getBoundingClientRect(), flip = +inSvg.getAttribute('data-flip');
         var a = mapPoint(inSvg, {clientX: r.left, clientY: r.bottom}), b = mapPoint(inSvg, {clientX: r.right, clientY: r.top});
         var res = (b.x - a.x) / Math.max(1, r.width), maxRes = +inSvg.getAttribute('data-maxres') || res;
-        var zoom = Math.max(0, Math.min((+inSvg.getAttribute('data-levels') || 1) - 1, Math.round(Math.log(maxRes / res) / Math.LN2)));
+        var zoom = Math.max(0, Math.min(+inSvg.getAttribute('data-levels') || 0, Math.round(Math.log(maxRes / res) / Math.LN2)));
         return {type: 'refreshbbox', bounds: {left: a.x, bottom: a.y, right: b.x, top: b.y}, resolution: res, zoom: zoom};
     }
     function viewMoved(inSvg) {
