@@ -66,7 +66,7 @@ public class YardFormsTest {
 
     private Serializable createBlock(String inName) {
         BizResponse response = submit(open("FORM_YARD_STACK_BLOCK", "yardModelGkey", _model.getAbnGkey(), "x", 100.0, "y", 200.0),
-                BinField.ABN_NAME, inName, YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID);
+                BinField.ABN_NAME, inName, YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID, YardField.AYBLK_LABEL_SCHEME_HOST, "B1R2C2", YardField.AYBLK_LABEL_U_I_FULL_POSITION, "B1R2C2.T1");
         Assert.assertFalse(String.valueOf(response), response.hasError());
         List blocks = find("StackBlock", BinField.ABN_NAME, inName);
         Assert.assertEquals(1, blocks.size());

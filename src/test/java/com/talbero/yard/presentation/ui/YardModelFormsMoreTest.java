@@ -103,7 +103,7 @@ public class YardModelFormsMoreTest {
     /** A stack block of the model made through its forms, with sections in rows 1 to inRows and columns 1 and 2. */
     private Serializable block(int inRows) {
         Assert.assertFalse(submit(open("FORM_YARD_STACK_BLOCK", "yardModelGkey", _model.getAbnGkey(), "x", 0.0, "y", 0.0),
-                BinField.ABN_NAME, "B1", YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID).hasError());
+                BinField.ABN_NAME, "B1", YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID, YardField.AYBLK_LABEL_SCHEME_HOST, "B1R2C2", YardField.AYBLK_LABEL_U_I_FULL_POSITION, "B1R2C2.T1").hasError());
         Serializable block = ((AbstractBin) find("StackBlock", BinField.ABN_PARENT_BIN, _model.getAbnGkey()).get(0)).getAbnGkey();
         Assert.assertFalse(submit(open("FORM_BULK_CREATE_YARD_SECTIONS", "masterRefFieldValue", block), YardBizMetafield.FORM_DATA_FIRST_ROW, 1,
                 YardBizMetafield.FORM_DATA_LAST_ROW, inRows, YardBizMetafield.FORM_DATA_FIRST_COLUMN, 1, YardBizMetafield.FORM_DATA_LAST_COLUMN, 2).hasError());

@@ -168,7 +168,7 @@ public class YardModelFormsTest {
     /** A stack block of the yard model with two sections of three stacks, made through its forms. */
     private StackBlock stackBlock(String inName) {
         StackBlock block = (StackBlock) create("FORM_YARD_STACK_BLOCK", "StackBlock",
-                values(BinField.ABN_NAME, inName, YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID), "x", 100.0, "y", 200.0);
+                values(BinField.ABN_NAME, inName, YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID, YardField.AYBLK_LABEL_SCHEME_HOST, "B1R2C2", YardField.AYBLK_LABEL_U_I_FULL_POSITION, "B1R2C2.T1"), "x", 100.0, "y", 200.0);
         Assert.assertFalse(submit(open("FORM_BULK_CREATE_YARD_SECTIONS", "masterRefFieldValue", block.getAbnGkey()),
                 YardBizMetafield.FORM_DATA_FIRST_ROW, 1, YardBizMetafield.FORM_DATA_LAST_ROW, 2,
                 YardBizMetafield.FORM_DATA_FIRST_COLUMN, 1, YardBizMetafield.FORM_DATA_LAST_COLUMN, 3).hasError());

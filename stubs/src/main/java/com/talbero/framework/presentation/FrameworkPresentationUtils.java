@@ -69,7 +69,7 @@ public class FrameworkPresentationUtils {
         return title;
     }
 
-    /** The value of field inFieldId of the entity inEntityName with primary key inGkey, or null if there is none. */
+    /** The value of field inFieldId of the entity inEntityName with primary key inGkey (a referenced entity as its key), or null if there is none. */
     public static Object getEntityFieldValue(String inEntityName, Serializable inGkey, MetafieldId inFieldId) {
         if (inGkey == null) {
             return null;
@@ -78,7 +78,8 @@ public class FrameworkPresentationUtils {
         for (Object entity : entities) {
             HibernatingEntity he = (HibernatingEntity) entity;
             if (inGkey.equals(he.getPrimaryKey())) {
-                return he.getFieldValue(inFieldId);
+                Object value = he.getFieldValue(inFieldId);
+                return value instanceof HibernatingEntity ? ((HibernatingEntity) value).getPrimaryKey() : value;
             }
         }
         return null;

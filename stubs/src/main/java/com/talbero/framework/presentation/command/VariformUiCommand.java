@@ -43,8 +43,11 @@ import org.zkoss.zul.Window;
  * &lt;variform id="FORM_BERTH" entity="Berth" title="Berth" controller="a.b.BerthFormController"
  *           submitCommand="beanName" beforeSubmitCommand="beanName" zul="/path/page.zul"&gt;
  *   &lt;field id="abnName" label="Name" lov="yardLov.berths" required="true" tab="TAB_ID"/&gt;
+ *   &lt;field id="formDataFirstRow" label="First Row" type="Integer"/&gt;
  * &lt;/variform&gt;
  * </pre>
+ * A field's {@code type} (a java.lang class: Integer, Long, Double, Boolean, String) is the type of its values where
+ * no entity field gives one (a form-only field).
  * A table is a variform with a {@code manager} attribute (the class name or bean name of its
  * {@link com.talbero.framework.presentation.view.ISharedUiTableManager}, "default" for the default manager); its fields
  * are the columns ({@code visible="false"}: a column the user may show but that is not shown at first); its
@@ -301,6 +304,7 @@ public class VariformUiCommand extends AbstractBaseCommand {
         private final String _label;
         private final String _lov;
         private final String _tab;
+        private final String _type;
         private final boolean _required;
         private final boolean _visible;
 
@@ -309,6 +313,7 @@ public class VariformUiCommand extends AbstractBaseCommand {
             _label = Definition.attr(inElement, "label") == null ? _id : Definition.attr(inElement, "label");
             _lov = Definition.attr(inElement, "lov");
             _tab = Definition.attr(inElement, "tab");
+            _type = Definition.attr(inElement, "type");
             _required = Boolean.parseBoolean(inElement.getAttribute("required"));
             _visible = !"false".equals(inElement.getAttribute("visible"));
         }
@@ -331,6 +336,15 @@ public class VariformUiCommand extends AbstractBaseCommand {
 
         public boolean isRequired() {
             return _required;
+        }
+
+        /** The class of the field's values as the definition gives it (a java.lang class), null when it gives none. */
+        public Class<?> getType() {
+            try {
+                return _type == null ? null : Class.forName("java.lang." + _type);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("unknown field type " + _type + " of field " + _id, e);
+            }
         }
 
         /** Whether a table shows the column at first. */

@@ -7,4 +7,9 @@ public interface LovValue {
     String getValue();
 
     String getLabel();
+
+    /** The value handed to the code when the entry is picked, in its own type (an atom, an entity's key...); the text value by default. */
+    default Object getTypedValue() {
+        return getValue();
+    }
 }

@@ -7,7 +7,10 @@ import com.talbero.framework.zk.view.ZPopupLov;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Events;
 
-/** A form field whose value is picked from the list of values of its LOV key, shown as a ZPopupLov. */
+/**
+ * A form field whose value is picked from the list of values of its LOV key, shown as a ZPopupLov: it shows the
+ * picked entry's label and holds its typed value (a text value is converted to the field's type).
+ */
 public class CarinaLovWidget extends CarinaWidget implements ICarinaLovWidget {
 
     private LovKey _lovKey;
@@ -33,6 +36,7 @@ public class CarinaLovWidget extends CarinaWidget implements ICarinaLovWidget {
             remakeComponent();
         } else if (getComponent() instanceof ZPopupLov) {
             ((ZPopupLov) getComponent()).setLovKey(inLovKey);
+            refreshComponent();
         }
     }
 
@@ -40,14 +44,20 @@ public class CarinaLovWidget extends CarinaWidget implements ICarinaLovWidget {
     protected Component createComponent() {
         final ZPopupLov lov = new ZPopupLov();
         lov.setLovKey(_lovKey);
-        lov.addEventListener(Events.ON_CHANGE, e -> setValue(lov.getSelectedValue()));
+        lov.addEventListener(Events.ON_CHANGE, e -> setPickedValue(lov.getSelectedValue()));
+        lov.setTextValueListener(this::setPickedValue);
         return lov;
+    }
+
+    /** Takes the value picked or typed in the list: a text value as a value of the field's type. */
+    private void setPickedValue(Object inValue) {
+        setValue(inValue instanceof String ? convert((String) inValue) : inValue);
     }
 
     @Override
     protected void refreshComponent() {
         if (getComponent() instanceof ZPopupLov) {
-            ((ZPopupLov) getComponent()).setText(getUiValue());
+            ((ZPopupLov) getComponent()).showValue(getValue());
         }
     }
 }

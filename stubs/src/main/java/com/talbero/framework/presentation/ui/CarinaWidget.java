@@ -11,7 +11,7 @@ import org.zkoss.zul.Textbox;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A form field shown as a ZK text box; typed text is converted to the type of the field's current value. */
+/** A form field shown as a ZK text box; typed text is converted to the type of the field's values. */
 public class CarinaWidget implements ICarinaWidget {
 
     private final MetafieldId _fieldId;
@@ -123,15 +123,20 @@ public class CarinaWidget implements ICarinaWidget {
         }
     }
 
-    /** Text typed by the user, as a value of the type the field held so far (when empty: the type of the entities' field). */
+    /**
+     * Text typed by the user, as a value of the field's type (from the field's definition, else the entities' field;
+     * a reference to an entity is held as the entity's key; when neither gives one: the type the field held so far).
+     */
     protected Object convert(String inText) {
         if (inText == null || inText.isEmpty()) {
             return null;
         }
-        Class<?> type = _value != null ? _value.getClass() : com.talbero.framework.persistence.HiberCache.getFieldClass(_fieldId.getFieldId());
+        Class<?> type = _parentFormController == null || _parentFormController.getVariform() == null ? null
+                : _parentFormController.getFieldValueClass(_fieldId);
+        type = type == null && _value != null ? _value.getClass() : type;
         type = type != null && type.isPrimitive() ? java.lang.invoke.MethodType.methodType(type).wrap().returnType() : type;
         try {
-            if (type == Long.class) {
+            if (type == Long.class || type != null && com.talbero.framework.persistence.HibernatingEntity.class.isAssignableFrom(type)) {
                 return Long.valueOf(inText.trim());
             } else if (type == Integer.class) {
                 return Integer.valueOf(inText.trim());

@@ -4,6 +4,12 @@ package com.talbero.framework.presentation.ui;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.persistence.AuditEvent;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.persistence.event.AbstractTxnCommitEntityEventFilter;
+import com.talbero.framework.persistence.event.AbstractTxnCommitEntityEventInterceptor;
+import com.talbero.framework.persistence.event.ITxnCommitEntityEventVOCallback;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.FieldChanges;
@@ -58,6 +64,8 @@ public class FormController implements IFormController {
     private final Map<String, Object> _attributes = new HashMap<>();
     private final Map<MetafieldId, ICarinaWidget> _widgets = new LinkedHashMap<>();
     private final List<MetafieldId> _fieldsToIgnore = new ArrayList<>();
+    /** The values read from the entity the form edits, by field: a widget whose value differs is a change. */
+    private final Map<MetafieldId, Object> _storedValues = new HashMap<>();
     private VariformUiCommand.Definition _variform;
     private FormAction _formAction;
     private Serializable _entityGkey;
@@ -122,6 +130,12 @@ public class FormController implements IFormController {
         _attributes.putAll(inAttributes);
         _entityGkey = (Serializable) inAttributes.get("entityGkey");
         Object action = inAttributes.get("formAction");
+        Object source = inAttributes.get("source");
+        if (_entityGkey == null && !FormAction.CREATE.equals(action) && source instanceof List && ((List<?>) source).size() == 1
+                && isEntityKey((Serializable) ((List<?>) source).get(0))) {
+            // a form opened on one selected entity (the command's source) edits it
+            _entityGkey = (Serializable) ((List<?>) source).get(0);
+        }
         _formAction = action instanceof FormAction ? (FormAction) action : _entityGkey == null ? FormAction.CREATE : FormAction.UPDATE;
         if (!initForm()) {
             return null;
@@ -147,7 +161,9 @@ public class FormController implements IFormController {
                 ValueHolder values = fetchCurrentValues(_entityGkey);
                 if (values instanceof ValueObject) {
                     for (Map.Entry<MetafieldId, ICarinaWidget> entry : _widgets.entrySet()) {
-                        entry.getValue().setValue(((ValueObject) values).getFieldValue(entry.getKey()));
+                        Object value = ((ValueObject) values).getFieldValue(entry.getKey());
+                        _storedValues.put(entry.getKey(), value);
+                        entry.getValue().setValue(value);
                     }
                 }
             } catch (BizViolation bv) {
@@ -158,6 +174,21 @@ public class FormController implements IFormController {
         _window = render();
         beforeRender();
         return _window;
+    }
+
+    /** The class of the values of field inFieldId: the type its definition gives, else that of the entities' field (null if none). */
+    public Class<?> getFieldValueClass(MetafieldId inFieldId) {
+        for (VariformUiCommand.Field field : _variform.getFields()) {
+            if (field.getId().equals(inFieldId.getFieldId()) && field.getType() != null) {
+                return field.getType();
+            }
+        }
+        return com.talbero.framework.persistence.HiberCache.getFieldClass(inFieldId.getFieldId());
+    }
+
+    /** Whether inKey is the key of an entity of the form's entity. */
+    private boolean isEntityKey(Serializable inKey) {
+        return inKey != null && _variform.getEntityName() != null && fetch(inKey, new ArrayList<>()) != null;
     }
 
     private Window render() {
@@ -225,6 +256,19 @@ public class FormController implements IFormController {
             return new BizResponse();
         }
         BizResponse response = null;
+        List<HibernatingEntity> inserted = new ArrayList<>();
+        AbstractTxnCommitEntityEventInterceptor<AuditEvent, ?, ?> insertWatcher = new AbstractTxnCommitEntityEventInterceptor<AuditEvent,
+                AbstractTxnCommitEntityEventFilter<AuditEvent>, ITxnCommitEntityEventVOCallback>() {
+            @Override
+            public synchronized void receiveEntityAuditEvents(List<AuditEvent> inAuditEvents) {
+                for (AuditEvent event : inAuditEvents) {
+                    if (event.getTask() == AuditEvent.TASK_INSERT && event.getEntity() instanceof HibernatingEntity) {
+                        inserted.add((HibernatingEntity) event.getEntity());
+                    }
+                }
+            }
+        };
+        HibernateApi.getInstance().addEntityEventInterceptor(insertWatcher);
         try {
             if (_variform.getBeforeSubmitCommand() != null) {
                 response = ((IDoBeforeSubmitCommand) PortalApplicationContext.getBean(_variform.getBeforeSubmitCommand()))
@@ -246,6 +290,14 @@ public class FormController implements IFormController {
             // a failed save is the form's failure: shown like any refused submit, not thrown at the user
             response = new BizResponse();
             response.registerExceptions(e);
+        } finally {
+            HibernateApi.getInstance().removeEntityEventInterceptor(insertWatcher);
+        }
+        if (response.hasError()) {
+            // a failed submit saves nothing: the entities it stored are taken out again, the last first
+            for (int i = inserted.size() - 1; i >= 0; i--) {
+                HibernateApi.getInstance().delete(inserted.get(i));
+            }
         }
         ISubmitFormListener listener = createSubmitFormListener();
         boolean create = FormAction.CREATE.equals(_formAction);
@@ -263,7 +315,10 @@ public class FormController implements IFormController {
         return response;
     }
 
-    /** The values of the widgets that changed; with inValidate, a required widget left empty is a violation. */
+    /**
+     * The values of the widgets that changed (that differ from the values read from the entity; on create, those
+     * with a value); with inValidate, a required widget left empty is a violation.
+     */
     public FieldChanges getFieldChanges(boolean inValidate) throws BizViolation {
         FieldChanges changes = new FieldChanges();
         BizViolation violations = null;
@@ -276,7 +331,10 @@ public class FormController implements IFormController {
                 violations = BizViolation.createFieldViolation(REQUIRED_FIELD,
                         violations, entry.getKey(), entry.getKey().getFieldId());
             }
-            changes.setFieldChange(entry.getKey(), widget.getValue());
+            Object stored = _storedValues.get(entry.getKey());
+            if (!java.util.Objects.equals(stored, widget.getValue())) {
+                changes.setFieldChange(entry.getKey(), stored, widget.getValue());
+            }
         }
         if (violations != null) {
             throw violations;

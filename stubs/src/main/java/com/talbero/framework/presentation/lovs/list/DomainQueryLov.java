@@ -52,7 +52,7 @@ public class DomainQueryLov implements Lov {
                 MetafieldId second = fields.get(1);
                 label = label + " (" + qr.getValue(i, second) + ")";
             }
-            values.add(new LocalizedLovValue(label, String.valueOf(key)));
+            values.add(new LocalizedLovValue(label, String.valueOf(key), key));
         }
         return values;
     }

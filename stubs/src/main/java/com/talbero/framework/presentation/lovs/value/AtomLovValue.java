@@ -26,6 +26,11 @@ public class AtomLovValue implements LovValue {
     }
 
     @Override
+    public Object getTypedValue() {
+        return _atom;
+    }
+
+    @Override
     public String getLabel() {
         return _style == Style.LABEL1_PAREN_LABEL2 ? _atom.getName() + " (" + _atom.getKey() + ")" : _atom.getName();
     }

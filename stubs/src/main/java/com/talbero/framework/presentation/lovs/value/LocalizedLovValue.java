@@ -8,10 +8,22 @@ public class LocalizedLovValue implements LovValue {
 
     private final String _label;
     private final String _value;
+    private final Object _typedValue;
 
     public LocalizedLovValue(String inLabel, String inValue) {
+        this(inLabel, inValue, inValue);
+    }
+
+    /** An entry whose value is handed to the code as inTypedValue (inValue is its text). */
+    public LocalizedLovValue(String inLabel, String inValue, Object inTypedValue) {
         _label = inLabel;
         _value = inValue;
+        _typedValue = inTypedValue;
+    }
+
+    @Override
+    public Object getTypedValue() {
+        return _typedValue;
     }
 
     @Override
