@@ -3,6 +3,7 @@ package com.talbero.yard.presentation.ui;
 import com.talbero.argo.ContextHelper;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.context.PortalApplicationContext;
 import com.talbero.framework.presentation.ui.CarinaWidget;
 import com.talbero.framework.presentation.ui.FormController;
@@ -32,6 +33,7 @@ import org.zkoss.zul.Comboitem;
 import org.zkoss.zul.Textbox;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -249,5 +251,28 @@ public class FormValuesTest {
             Assert.assertNotNull(facade.reviewStackBlockNamingSchemes(ContextHelper.getThreadUserContext(),
                     MessageCollectorFactory.createMessageCollector(), _model.getAbnGkey()));
         });
+    }
+
+    /** M25: the path picked in the convert form reaches the command as the path's key: that path is removed. */
+    @Test
+    public void testOneWayPathPicked() throws Throwable {
+        IYardBizFacade facade = (IYardBizFacade) PortalApplicationContext.getBean("yardBizFacade");
+        FieldChanges fc = new FieldChanges();
+        fc.setFieldChange(YardBizMetafield.FROM_VERTEX_ID, "V1");
+        fc.setFieldChange(GraphField.GRE_FROM_VERTEX, GF.createPoint(new Coordinate(0, 0)));
+        fc.setFieldChange(YardBizMetafield.TO_VERTEX_ID, "V2");
+        fc.setFieldChange(GraphField.GRE_TO_VERTEX, GF.createPoint(new Coordinate(1000, 0)));
+        fc.setFieldChange(GraphField.GRE_PATH_SPACE, GF.createLineString(new Coordinate[]{new Coordinate(0, 0), new Coordinate(1000, 0)}));
+        Serializable path = facade.processYardNodePath(ContextHelper.getThreadUserContext(), MessageCollectorFactory.createMessageCollector(),
+                _model.getAbnGkey(), fc, null, null, new ArrayList<>(), new ArrayList<>(), "YARD").get(0);
+        Serializable other = facade.convertYardPathToTwoWayPath(ContextHelper.getThreadUserContext(), MessageCollectorFactory.createMessageCollector(), path);
+        inZk(() -> {
+            FormController form = open("FORM_CONVERT_TWO_WAY_TO_ONE_WAY_PATH", "entityGkey", path, "greOtherPathGkey", other, "yardModelGkey", _model.getAbnGkey());
+            pick(form, YardBizMetafield.GRE_FORMATED_PATH, "V2 -> V1");
+            BizResponse response = form.submit();
+            Assert.assertFalse(String.valueOf(response), response.hasError());
+        });
+        Assert.assertTrue(find("GraphPath", GraphField.GRE_GKEY, other).isEmpty());
+        Assert.assertEquals(1, find("GraphPath", GraphField.GRE_GKEY, path).size());
     }
 }
