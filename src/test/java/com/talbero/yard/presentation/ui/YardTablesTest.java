@@ -173,7 +173,8 @@ public class YardTablesTest {
     /** A grid stack block of the model with inRows sections of three stacks. */
     private Serializable stackBlock(String inName, int inRows) {
         Assert.assertFalse(submit(open("FORM_YARD_STACK_BLOCK", "yardModelGkey", _model.getAbnGkey(), "x", 0.0, "y", 0.0),
-                BinField.ABN_NAME, inName, YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID).hasError());
+                BinField.ABN_NAME, inName, YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID, YardField.AYBLK_LABEL_SCHEME_HOST, "B1R2C2",
+                YardField.AYBLK_LABEL_U_I_FULL_POSITION, "B1R2C2.T1").hasError());
         Serializable block = ((com.talbero.spatial.business.model.AbstractBin) find("StackBlock", BinField.ABN_NAME, inName).get(0)).getAbnGkey();
         Assert.assertFalse(submit(open("FORM_BULK_CREATE_YARD_SECTIONS", "masterRefFieldValue", block), YardBizMetafield.FORM_DATA_FIRST_ROW, 1,
                 YardBizMetafield.FORM_DATA_LAST_ROW, inRows, YardBizMetafield.FORM_DATA_FIRST_COLUMN, 1, YardBizMetafield.FORM_DATA_LAST_COLUMN, 3).hasError());
