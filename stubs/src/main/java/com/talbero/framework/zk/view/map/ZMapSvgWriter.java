@@ -49,7 +49,7 @@ final class ZMapSvgWriter {
         double[] viewBox = view == null ? new double[]{box[0], box[1], box[2] - box[0], box[3] - box[1]}
                 : new double[]{view.getLeft(), flip - view.getTop(), view.getRight() - view.getLeft(), view.getTop() - view.getBottom()};
         double res = inMap.getResolution() != null ? inMap.getResolution() : (box[2] - box[0]) / 800;
-        StringBuilder sb = new StringBuilder("<div style=\"position:absolute;top:4px;left:160px;right:4px;z-index:20;pointer-events:none\">");
+        StringBuilder sb = new StringBuilder("<div style=\"position:absolute;top:4px;left:280px;right:4px;z-index:20;pointer-events:none\">");
         for (ZControl control : inToolbar) {
             Object title = control.getOption("title");
             sb.append("<button style=\"pointer-events:auto").append(control.isActive() ? ";font-weight:bold;background:#9cf" : "")
