@@ -38,9 +38,27 @@ public class UnitValueObjectDecorator extends ValueObject {
         return getFieldValue(inFieldId, null, null);
     }
 
+    @Override
+    public String getFieldAsString(MetafieldId inFieldId) {
+        Object value = getFieldValue(inFieldId);
+        return value == null ? null : value.toString();
+    }
+
+    @Override
+    public String getFieldString(MetafieldId inFieldId) {
+        return (String) getFieldValue(inFieldId);
+    }
+
+    @Override
+    public Long getFieldLong(MetafieldId inFieldId) {
+        Object value = getFieldValue(inFieldId);
+        return value instanceof Number ? Long.valueOf(((Number) value).longValue()) : (Long) value;
+    }
+
     /**
-     * Reads the field (of the named entity, when given) from the stored entity these values are of; null when the
-     * entity is not stored or does not reach the field. Entities read are given as their primary keys.
+     * Reads the field (of the named entity, when given, else of the entity its prefix names) from the stored entity
+     * these values are of; null when the entity is not stored or does not reach the field. Entities read are given as
+     * their primary keys.
      */
     public Object getFieldValue(MetafieldId inFieldId, String inFieldEntityName, MetafieldId inKeyField) {
         HibernatingEntity entity = loadEntity();
@@ -48,8 +66,11 @@ public class UnitValueObjectDecorator extends ValueObject {
             return null;
         }
         String entityName = simpleName(getEntityClassName());
-        MetafieldId field = inFieldEntityName == null || simpleName(inFieldEntityName).equals(entityName)
+        MetafieldId field = inFieldEntityName != null && simpleName(inFieldEntityName).equals(entityName)
                 ? inFieldId : UnitField.getQualifiedField(inFieldId, entityName);
+        if (field == null && inFieldEntityName == null) {
+            field = inFieldId;
+        }
         if (field == null) {
             return null;
         }

@@ -138,6 +138,11 @@ public class EquipType extends HibernatingEntity {
         return _eqtypNominalHeight;
     }
 
+    /** The height of the type, as its nominal height. */
+    public EquipNominalHeightEnum getEqtypHeight() {
+        return _eqtypNominalHeight;
+    }
+
     public EquipIsoGroupEnum getEqtypIsoGroup() {
         return _eqtypIsoGroup;
     }

@@ -2,10 +2,14 @@
 package com.talbero.framework.presentation.graphic;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.zk.controller.ZkWebSocketController;
 import com.talbero.framework.zk.view.ZkScriptWrapper;
+import org.zkoss.zk.ui.Desktop;
 import org.zkoss.zk.ui.Executions;
+import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zul.Label;
 
 import java.io.Serializable;
@@ -96,12 +100,26 @@ public class GraphicWsView extends ZkWebSocketController {
         _controller.dispose();
     }
 
+    /** Keeps the payload and shows and sends it: in the view's execution, else (server push) in one scheduled on its desktop. */
     @Override
     public void sendData(String inMethod, Object inPayload) {
         _sentData.put(inMethod, inPayload);
-        if (Executions.getCurrent() == null) {
-            return;
+        Desktop desktop = getView() == null ? null : getView().getDesktop();
+        if (Executions.getCurrent() != null && (desktop == null || Executions.getCurrent().getDesktop() == desktop)) {
+            show(inMethod, inPayload);
+        } else if (desktop != null && desktop.isAlive() && desktop.isServerPushEnabled()) {
+            Executions.schedule(desktop, inEvent -> show(inMethod, inPayload), new Event("onPush", getView()));
         }
+    }
+
+    /** A JSON-RPC message text (e.g. from a live update stream) goes as its method and params. */
+    @Override
+    protected void sendMessage(String inMessage) {
+        JsonObject message = JsonParser.parseString(inMessage).getAsJsonObject();
+        sendData(message.get("method").getAsString(), message.get("params"));
+    }
+
+    private void show(String inMethod, Object inPayload) {
         String json = new Gson().toJson(inPayload);
         _labels.computeIfAbsent(inMethod, k -> {
             Label label = new Label();

@@ -1,6 +1,8 @@
 /* Stand-in for the platform's field-synthesizer registry, which is not in this tree. */
 package com.talbero.framework.util.synthesizer;
 
+import com.talbero.framework.metafields.IMetafieldDictionary;
+import com.talbero.framework.metafields.Metafield;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.metafields.ValueSource;
@@ -12,11 +14,16 @@ public final class FieldSynthesizerRegistry {
     private FieldSynthesizerRegistry() {
     }
 
-    /** The value the first registered synthesizer computes for inFieldId from inValueSource, null when none computes one. */
+    /**
+     * The value the first registered synthesizer computes for inFieldId from inValueSource and the field's dependent
+     * fields (as the metafield dictionary declares them), null when none computes one.
+     */
     public static Object synthesize(MetafieldId inFieldId, ValueSource inValueSource) {
+        Metafield metafield = ((IMetafieldDictionary) PortalApplicationContext.getBean("metafieldDictionary")).findMetafield(inFieldId);
+        MetafieldIdList dependentFields = metafield == null ? new MetafieldIdList() : metafield.getDependentFields();
         for (AbstractFieldSynthesizer synthesizer
                 : PortalApplicationContext.getApplicationContext().getBeansOfType(AbstractFieldSynthesizer.class).values()) {
-            Object value = synthesizer.synthesizeFieldValue(inFieldId, new MetafieldIdList(), inValueSource);
+            Object value = synthesizer.synthesizeFieldValue(inFieldId, dependentFields, inValueSource);
             if (value != null) {
                 return value;
             }

@@ -8,12 +8,16 @@ import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zk.ui.util.Clients;
 import org.zkoss.zul.Div;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BiConsumer;
 
 /**
  * The host element of a client script view. Messages to the client are dispatched on its DOM node
  * as a "zkmessage" CustomEvent (detail = the message text); the client sends messages back as an
- * "onMessage" event with data {type, payload}, handed to the inbound handler.
+ * "onMessage" event with data {type, payload}, handed to the inbound handler (integral numbers as Long).
  */
 public class ZkScriptWrapper extends Div {
 
@@ -26,9 +30,29 @@ public class ZkScriptWrapper extends Div {
         addEventListener(ON_MESSAGE, (EventListener<Event>) inEvent -> {
             Object data = inEvent.getData();
             if (_inboundHandler != null && data instanceof JSONObject) {
-                _inboundHandler.accept((String) ((JSONObject) data).get("type"), ((JSONObject) data).get("payload"));
+                _inboundHandler.accept((String) ((JSONObject) data).get("type"), withLongs(((JSONObject) data).get("payload")));
             }
         });
+    }
+
+    /** The client's value with its integral numbers as Long (ZK reads small ones as Integer), in lists and maps too. */
+    private static Object withLongs(Object inValue) {
+        if (inValue instanceof Integer || inValue instanceof Short || inValue instanceof Byte) {
+            return ((Number) inValue).longValue();
+        }
+        if (inValue instanceof List) {
+            List<Object> values = new ArrayList<>();
+            for (Object value : (List<?>) inValue) {
+                values.add(withLongs(value));
+            }
+            return values;
+        }
+        if (inValue instanceof Map) {
+            Map<Object, Object> values = new LinkedHashMap<>();
+            ((Map<?, ?>) inValue).forEach((inKey, inEntry) -> values.put(inKey, withLongs(inEntry)));
+            return values;
+        }
+        return inValue;
     }
 
     public void setInboundHandler(BiConsumer<String, Object> inHandler) {

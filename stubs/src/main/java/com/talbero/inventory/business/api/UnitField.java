@@ -272,12 +272,19 @@ public class UnitField {
             {"UnitYardVisit", "Unit", "uyvUfv.ufvUnit."},
             {"WorkInstruction", "UnitFacilityVisit", "wiUfv."},
             {"WorkInstruction", "Unit", "wiUfv.ufvUnit."},
-            {"WorkInstruction", "UnitYardVisit", "wiUyv."}};
+            {"WorkInstruction", "UnitYardVisit", "wiUyv."},
+            {"UnitFacilityVisit", "UnitEquipment", "ufvUnit.unitPrimaryUe."},
+            {"UnitFacilityVisit", "Equipment", "ufvUnit.unitPrimaryUe.ueEquipment."},
+            {"Unit", "UnitEquipment", "unitPrimaryUe."},
+            {"Unit", "Equipment", "unitPrimaryUe.ueEquipment."},
+            {"WorkInstruction", "UnitEquipment", "wiUfv.ufvUnit.unitPrimaryUe."},
+            {"WorkInstruction", "Equipment", "wiUfv.ufvUnit.unitPrimaryUe.ueEquipment."}};
 
     /**
      * Re-roots a field on the named entity: a field of the unit read from a unit facility visit becomes
-     * "ufvUnit.unitX", and so on. Answers the field itself when it already starts at that entity, null when the
-     * entity does not reach the field's entity.
+     * "ufvUnit.unitX", one of its (primary) unit equipment or equipment "ufvUnit.unitPrimaryUe.ueX" or
+     * "ufvUnit.unitPrimaryUe.ueEquipment.eqX", and so on. Answers the field itself when it already starts at that
+     * entity, null when the entity does not reach the field's entity.
      */
     public static MetafieldId getQualifiedField(MetafieldId inField, String inEntityName) {
         String id = inField.getFieldId();
@@ -294,7 +301,8 @@ public class UnitField {
     }
 
     private static String entityOfPrefix(String inFieldId) {
-        String[][] prefixes = {{"ufv", "UnitFacilityVisit"}, {"uyv", "UnitYardVisit"}, {"unit", "Unit"}, {"wi", "WorkInstruction"}};
+        String[][] prefixes = {{"ufv", "UnitFacilityVisit"}, {"uyv", "UnitYardVisit"}, {"unit", "Unit"}, {"wi", "WorkInstruction"},
+                {"ue", "UnitEquipment"}, {"eq", "Equipment"}};
         for (String[] prefix : prefixes) {
             if (inFieldId.startsWith(prefix[0]) && inFieldId.length() > prefix[0].length()
                     && Character.isUpperCase(inFieldId.charAt(prefix[0].length()))) {

@@ -7,6 +7,8 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.query.common.api.QueryResult;
+import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.util.ValueObject;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.MovesField;
 import com.talbero.inventory.business.TimeFrame;
@@ -21,7 +23,9 @@ import com.talbero.inventory.util.position.SavedValuePositionable;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Finds the unit visits and work instructions visible in bins, as positionables carrying the values read.
@@ -48,14 +52,14 @@ public class PositionableFinder implements IPositionableFinder {
                                                           MetafieldIdList inFields, boolean inKeysAreStacks) {
         DomainQuery dq = PositionableQueryManager.decorateUfvDqForTimeFrame(inUfvQuery, inTimeFrame);
         dq.addDqFields(UFV_FIELD_LIST);
-        if (inFields != null) {
-            dq.addDqFields(fieldsOf(UnitFacilityVisit.class, inFields));
-        }
+        Map<MetafieldId, MetafieldId> paths = fieldsOf(UnitFacilityVisit.class, inFields);
+        dq.addDqFields(new MetafieldIdList(paths.values()));
         List<IPositionable> result = new ArrayList<>();
         QueryResult qr = HibernateApi.getInstance().findValuesByDomainQuery(dq);
         for (int i = 0; i < qr.getTotalResultCount(); i++) {
             IPositionable positionable = new SavedValuePositionable(IPositionable.PositionType.UNIT_FACILITY_VISIT,
-                    (Serializable) qr.getValue(i, qr.getPrimaryKeyField()), (String) qr.getValue(i, UnitField.UFV_POS_SLOT), qr.getValueHolder(i));
+                    (Serializable) qr.getValue(i, qr.getPrimaryKeyField()), (String) qr.getValue(i, UnitField.UFV_POS_SLOT),
+                    valuesAsAsked(UnitFacilityVisit.class, qr.getValueHolder(i), paths));
             if (positionable.isVisibleInTimeFrame(inTimeFrame)) {
                 result.add(positionable);
             }
@@ -64,34 +68,52 @@ public class PositionableFinder implements IPositionableFinder {
     }
 
     /**
-     * The fields of the list that the entity holds (its property is the field's first step): callers ask for unit visit
-     * and work instruction fields in one list, and each query reads those of its own entity.
+     * The fields of the list that the entity reaches, each by its path from the entity: callers ask for unit visit and
+     * work instruction fields in one list, and each query reads those of its own entity; a field of the unit or of its
+     * equipment is read through the entity's unit visit and unit (as UnitField qualifies it).
      */
-    private static MetafieldIdList fieldsOf(Class<?> inEntityClass, MetafieldIdList inFields) {
-        MetafieldIdList fields = new MetafieldIdList();
-        for (MetafieldId field : inFields) {
-            String property = field.getFieldId().split("\\.")[0];
-            String suffix = Character.toUpperCase(property.charAt(0)) + property.substring(1);
-            for (Method method : inEntityClass.getMethods()) {
-                if (method.getParameterCount() == 0 && (method.getName().equals("get" + suffix) || method.getName().equals("is" + suffix))) {
-                    fields.add(field);
-                    break;
-                }
+    private static Map<MetafieldId, MetafieldId> fieldsOf(Class<?> inEntityClass, MetafieldIdList inFields) {
+        Map<MetafieldId, MetafieldId> paths = new LinkedHashMap<>();
+        for (MetafieldId field : inFields == null ? new MetafieldIdList() : inFields) {
+            MetafieldId path = isPropertyOf(inEntityClass, field) ? field : UnitField.getQualifiedField(field, inEntityClass.getSimpleName());
+            if (path != null && isPropertyOf(inEntityClass, path)) {
+                paths.put(field, path);
             }
         }
-        return fields;
+        return paths;
+    }
+
+    /** Whether the first step of the field is a property of the entity. */
+    private static boolean isPropertyOf(Class<?> inEntityClass, MetafieldId inField) {
+        String property = inField.getFieldId().split("\\.")[0];
+        String suffix = Character.toUpperCase(property.charAt(0)) + property.substring(1);
+        for (Method method : inEntityClass.getMethods()) {
+            if (method.getParameterCount() == 0 && (method.getName().equals("get" + suffix) || method.getName().equals("is" + suffix))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The values read, with each field that was read by another path also under the field asked. */
+    private static ValueHolder valuesAsAsked(Class<?> inEntityClass, ValueHolder inValues, Map<MetafieldId, MetafieldId> inPaths) {
+        ValueObject values = new ValueObject(inEntityClass.getSimpleName(), inValues);
+        for (Map.Entry<MetafieldId, MetafieldId> path : inPaths.entrySet()) {
+            values.setFieldValue(path.getKey(), inValues.getFieldValue(path.getValue()));
+        }
+        return values;
     }
 
     /** Adds the work instructions the query finds (with the fields) to the list. */
     protected void addWiPositionables(MetafieldIdList inFields, List<IPositionable> inOutPositionables, DomainQuery inWiQuery) {
         inWiQuery.addDqFields(POSITIONABLE_FIELD_LIST);
-        if (inFields != null) {
-            inWiQuery.addDqFields(fieldsOf(WorkInstruction.class, inFields));
-        }
+        Map<MetafieldId, MetafieldId> paths = fieldsOf(WorkInstruction.class, inFields);
+        inWiQuery.addDqFields(new MetafieldIdList(paths.values()));
         QueryResult qr = HibernateApi.getInstance().findValuesByDomainQuery(inWiQuery);
         for (int i = 0; i < qr.getTotalResultCount(); i++) {
             inOutPositionables.add(new SavedValuePositionable(IPositionable.PositionType.WORK_INSTRUCTION,
-                    (Serializable) qr.getValue(i, qr.getPrimaryKeyField()), (String) qr.getValue(i, UnitField.WI_POS_SLOT), qr.getValueHolder(i)));
+                    (Serializable) qr.getValue(i, qr.getPrimaryKeyField()), (String) qr.getValue(i, UnitField.WI_POS_SLOT),
+                    valuesAsAsked(WorkInstruction.class, qr.getValueHolder(i), paths)));
         }
     }
 }

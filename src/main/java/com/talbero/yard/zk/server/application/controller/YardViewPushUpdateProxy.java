@@ -1,12 +1,18 @@
 package com.talbero.yard.zk.server.application.controller;
 
+import com.talbero.argo.ContextHelper;
 import com.talbero.cache.NavisCacheEntryEvent;
+import com.talbero.framework.portal.context.PortalApplicationContext;
+import com.talbero.framework.presentation.FrameworkPresentationUtils;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.util.time.CodeTimer;
 import com.talbero.framework.zk.event.IZkRoundTripListener;
 import com.talbero.framework.zk.server.ZDHtmlLayoutServlet;
 import com.talbero.inventory.util.position.IPositionable;
 import com.talbero.yard.cache.IYardInventoryCacheEntryListener;
+import com.talbero.yard.cache.IYardMapCacheEntryListener;
+import com.talbero.yard.portal.IYardInventoryMap;
+import com.talbero.yard.portal.IYardInventoryMapProvider;
 
 import java.util.Collection;
 import java.util.Set;
@@ -111,6 +117,7 @@ public class YardViewPushUpdateProxy implements IYardInventoryCacheEntryListener
 		// This shares one map with stack observers, keyed by name. An observer added twice under
 		// the same name is notified twice.
 		_stackObserverMap.put(inStackName, inObserver);
+		getYardInventoryMap().addSectionSlotObserver(inStackName, this);
 	}
 
 
@@ -122,6 +129,13 @@ public class YardViewPushUpdateProxy implements IYardInventoryCacheEntryListener
 	 */
 	public void addStackObserver(String inStackName, CacheEntryListener<String, Set<IPositionable>> inObserver) {
 		_stackObserverMap.put(inStackName, inObserver);
+		getYardInventoryMap().addBlockSlotObserver(inStackName, this);
+	}
+
+	/** The inventory map of the user's yard, whose slot changes this proxy passes on. */
+	private static IYardInventoryMap getYardInventoryMap() {
+		IYardInventoryMapProvider provider = (IYardInventoryMapProvider) PortalApplicationContext.getBean(IYardInventoryMapProvider.BEAN_ID);
+		return provider.getMap(ContextHelper.getYardKey(FrameworkPresentationUtils.getUserContext()));
 	}
 
 	public void removeStackObserver(String inStackName, CacheEntryListener<String, Set<IPositionable>> inObserver) {
@@ -146,7 +160,7 @@ public class YardViewPushUpdateProxy implements IYardInventoryCacheEntryListener
 
 
 		for (Object obj : collection) {
-			IYardInventoryCacheEntryListener view = (IYardInventoryCacheEntryListener) obj;
+			IYardMapCacheEntryListener view = (IYardMapCacheEntryListener) obj;
 			view.update((CacheEntryEvent) inCacheEntryEvent);
 		}
 	}

@@ -572,7 +572,7 @@ public class CanvasModelRenderer implements IModelRenderProvider {
     @Override
     public void addPod(@NotNull SlotIcon inSlotIcon) {
         String pod = inSlotIcon.getPosVAO().getFieldAsString(UnitField.UFV_POD_ID);
-        if (!pod.isEmpty()) {
+        if (pod != null && !pod.isEmpty()) {
             String unitId = inSlotIcon.getPosVAO().getFieldAsString(UnitField.UFV_UNIT_ID);
             Rectangle rec = inSlotIcon.getRectangle();
             ZLabel podLabel = new ZLabel(unitId + "_pod", rec.x + 2, rec.y + 10, pod, ZSTYLE_BLACK_BLACK, "10px Tahoma");
