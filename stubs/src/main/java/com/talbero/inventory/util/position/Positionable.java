@@ -2,7 +2,9 @@
 package com.talbero.inventory.util.position;
 
 import com.talbero.argo.business.atoms.WiMoveStageEnum;
+import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.inventory.MovesField;
@@ -98,26 +100,32 @@ public class Positionable implements IPositionable, Serializable {
     }
 
     /**
-     * The listed fields read from the stored entity (none when the list is null); any other field asked of the
-     * answer is read from the entity when asked.
+     * The listed fields read from the stored entity (none when the list is null), a field of its unit visit, unit or
+     * equipment through the entity's references; any other field asked of the answer is read from the entity when asked.
      */
     @Override
     public ValueObject getValueObject(MetafieldIdList inFieldList) {
-        ValueObject values;
+        HibernatingEntity entity;
         switch (_type) {
             case UNIT_FACILITY_VISIT:
-                UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(_key);
-                values = ufv == null ? null : ufv.getValueObject(inFieldList);
+                entity = UnitFacilityVisit.hydrate(_key);
                 break;
             case WORK_INSTRUCTION:
-                WorkInstruction wi = WorkInstruction.hydrate(_key);
-                values = wi == null ? null : wi.getValueObject(inFieldList);
+                entity = WorkInstruction.hydrate(_key);
                 break;
             default:
-                TbdUnit tbdu = TbdUnit.hydrate(_key);
-                values = tbdu == null ? null : tbdu.getValueObject(inFieldList);
+                entity = TbdUnit.hydrate(_key);
         }
-        return values == null ? null : new UnitValueObjectDecorator(values);
+        if (entity == null) {
+            return null;
+        }
+        UnitValueObjectDecorator values = new UnitValueObjectDecorator(entity.getValueObject(null));
+        if (inFieldList != null) {
+            for (MetafieldId field : inFieldList) {
+                values.setFieldValue(field, values.getFieldValue(field));
+            }
+        }
+        return values;
     }
 
     /** Works the visibility out from the stored unit visit and its work instructions. */
