@@ -88,8 +88,13 @@ public class GraphicWsView extends ZkWebSocketController {
         return _controller::onInboundMessage;
     }
 
+    /** The client has rendered the view (now on its desktop): pushes from other threads reach it from now on. */
     @Override
     public void realized() {
+        Desktop desktop = getView().getDesktop();
+        if (desktop != null && !desktop.isServerPushEnabled()) {
+            desktop.enableServerPush(true);
+        }
         super.realized();
         _controller.realized();
     }
