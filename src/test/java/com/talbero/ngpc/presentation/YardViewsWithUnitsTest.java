@@ -1,0 +1,181 @@
+package com.talbero.ngpc.presentation;
+
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.model.LocPosition;
+import com.talbero.argo.testharness.BaseN4Test;
+import com.talbero.argo.testharness.TestFixture;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.presentation.graphic.AbstractGraphicWsController;
+import com.talbero.framework.presentation.graphic.GraphicWsView;
+import com.talbero.framework.presentation.ui.panel.DefaultCarinaPanelController;
+import com.talbero.framework.zk.server.context.ZkRequestContextFactory;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.yard.zk.InZk;
+import com.talbero.ngpc.presentation.command.OpenYardBlockInWindowCommand;
+import com.talbero.ngpc.presentation.view.YardBlockViewModel;
+import com.talbero.yard.portal.IYardInventoryMapProvider;
+import com.talbero.yard.testharness.LiveDataCacheMixin;
+import com.talbero.yard.testharness.YardFixture;
+import com.talbero.yard.testharness.YardModel;
+import com.talbero.yard.testharness.YardModelFactory;
+import com.talbero.yard.testharness.inventory.InventoryFixture;
+import com.talbero.yard.testharness.inventory.UfvBuilder;
+import com.talbero.framework.business.Roastery;
+import org.junit.Assert;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.zkoss.zk.ui.Execution;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+
+/**
+ * V2-V6, N2-N4: the legacy section views and the NGPC block view on a yard with a unit, served as the browser gets
+ * them; the browser's requests (its server-push polls, the view's messages) are sent as ZK's client sends them.
+ */
+public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheMixin {
+
+    private YardModel _yard;
+    private UfvBuilder _unit;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        CookieHandler.setDefault(new CookieManager());
+        InZk.start();
+    }
+
+    @Override
+    protected Collection<TestFixture> getFixtures() {
+        return Arrays.asList(YardFixture.INSTANCE, InventoryFixture.INSTANCE);
+    }
+
+    @Override
+    public void setUpHarness() throws Exception {
+        super.setUpHarness();
+        _yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();
+        _unit = NgpcViewJobsTest.writeUnitAndCache(this, _yard);
+        session().openAndRun(() -> ((IYardInventoryMapProvider) Roastery.getBean(IYardInventoryMapProvider.BEAN_ID)).getMap(ContextHelper.getThreadYardKey()));
+    }
+
+    /** The page opened in a desktop signed in at the test's yard; answers the desktop id. */
+    private String open(String inPage, java.util.function.Consumer<Execution> inBody) throws Throwable {
+        String[] desktop = new String[1];
+        InZk.get(inPage, (Execution inExec) -> {
+            inExec.getSession().setAttribute(ZkRequestContextFactory.USER_CONTEXT_ATTR, harness().getUserForYard());
+            desktop[0] = inExec.getDesktop().getId();
+            if (inBody != null) {
+                inBody.accept(inExec);
+            }
+        });
+        return desktop[0];
+    }
+
+    /** Sends one command to the desktop as ZK's client does (a request to the update servlet); answers the response. */
+    private static String au(String inDesktop, String inCommand, String inUuid, String inData) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(InZk.url("zkau")).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+        String body = "dtid=" + inDesktop + "&cmd_0=" + inCommand + (inUuid == null ? "" : "&uuid_0=" + inUuid)
+                + (inData == null ? "" : "&data_0=" + URLEncoder.encode(inData, "UTF-8"));
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private void moveUnitTo(String inSlot) {
+        session().openAndRun(() -> HibernateApi.getInstance().load(UnitFacilityVisit.class, _unit.getUfvGkey())
+                .correctPosition(LocPosition.createYardPosition(ContextHelper.getThreadYard(), inSlot, null, null, false), false));
+    }
+
+    /** The response to the client's server-push polls, until it holds inText (at most 10 s). */
+    private static String pollUntil(String inDesktop, String inText) throws Exception {
+        String response = "";
+        for (int i = 0; i < 20 && !response.contains(inText); i++) {
+            Thread.sleep(500);
+            response = au(inDesktop, "dummy", null, null);
+        }
+        return response;
+    }
+
+    @Test
+    public void sectionViewsDrawTheUnit() throws Throwable {
+        String section = InZk.get("redirect.zul?page=sectionView.zul&entityGkey=" + _yard.getSectionGkey("A", 2), null);
+        Assert.assertTrue(section, section.startsWith("200") && section.contains(_unit.getUnitId().substring(4)));
+        String scan = InZk.get("redirect.zul?page=yardMultiSectionView.zul&entityPrimaryKeys=[" + _yard.getSectionGkey("A", 2) + "]", null);
+        Assert.assertTrue(scan, scan.startsWith("200") && scan.contains(_unit.getUnitId().substring(4)));
+    }
+
+    /** V6: moving the unit (as the inventory module does) redraws the open section view at the unit's new slot. */
+    @Test
+    public void sectionViewFollowsAMove() throws Throwable {
+        String desktop = open("redirect.zul?page=sectionView.zul&entityGkey=" + _yard.getSectionGkey("A", 2), null);
+        String slot = slotOfUnit();
+        String newSlot = slot.replace("A.", "B.");
+        moveUnitTo(newSlot);
+        Assert.assertTrue(pollUntil(desktop, newSlot).contains(newSlot));
+    }
+
+    private String slotOfUnit() {
+        return session().openAndGet(() -> HibernateApi.getInstance().load(UnitFacilityVisit.class, _unit.getUfvGkey()).getUfvLastKnownPosition().getPosSlot());
+    }
+
+    /** Opens the block view of block A; answers the view of its graphic. */
+    private GraphicWsView blockView() {
+        OpenYardBlockInWindowCommand command = new OpenYardBlockInWindowCommand();
+        command.setSource(new ArrayList<>(Collections.singletonList(_yard.getBlockGkey("A"))));
+        command.execute();
+        Object controller = ((DefaultCarinaPanelController) command.getAttribute("controller"))
+                .getCommandBelongingToSubPanel("YARD_BLOCK_GRAPHIC").getAttribute("controller");
+        return (GraphicWsView) ((AbstractGraphicWsController) controller).getView();
+    }
+
+    /** N14: the block view shows a unit's weight, formatted as the metafield dictionary measures it. */
+    @Test
+    public void blockViewShowsTheWeight() {
+        session().openAndRun(() -> HibernateApi.getInstance().load(UnitFacilityVisit.class, _unit.getUfvGkey()).getUfvUnit().updateGoodsAndCtrWtKg(12345.5));
+        rebuildLiveDataCache();
+        session().openAndRun(() -> {
+            YardBlockViewModel block = (YardBlockViewModel) blockView().getSentData("INIT_YARD_BLOCK");
+            Assert.assertEquals("12,345.5", block.getPositionables().get(0).getGrossWeight());
+        });
+    }
+
+    /** Opens the block view of block A on the front page; answers the desktop id and the uuid of the block graphic's view. */
+    private String[] openBlockView() throws Throwable {
+        String[] uuid = new String[1];
+        String desktop = open("index.zul", inExec -> session().openAndRun(() -> uuid[0] = blockView().getView().getUuid()));
+        au(desktop, "onRealized", uuid[0], null);
+        return new String[]{desktop, uuid[0]};
+    }
+
+    /** N2: a move of the unit, which the live cache passes on from its own threads, reaches the open block view. */
+    @Test
+    public void blockViewFollowsAMove() throws Throwable {
+        String[] view = openBlockView();
+        moveUnitTo("A007A.1");
+        String response = pollUntil(view[0], "UPDATE_YARD_BLOCK_VIEW_POSITIONABLES");
+        Assert.assertTrue(response, response.contains("A007A.1"));
+    }
+
+    /** The block view's message to open its chosen sections (gkeys as the client's JSON numbers) opens their section views. */
+    @Test
+    public void blockViewOpensSections() throws Throwable {
+        String[] view = openBlockView();
+        String response = au(view[0], "onMessage", view[1], "{\"type\":\"OPEN_YARD_SECTION\",\"payload\":[" + _yard.getSectionGkey("A", 2) + "]}");
+        Assert.assertTrue(response, response.contains("Yard Section A003"));
+    }
+}
