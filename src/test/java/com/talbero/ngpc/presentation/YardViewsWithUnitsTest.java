@@ -14,6 +14,11 @@ import com.talbero.yard.zk.InZk;
 import com.talbero.ngpc.presentation.command.OpenYardBlockInWindowCommand;
 import com.talbero.ngpc.presentation.view.YardBlockViewModel;
 import com.talbero.yard.portal.IYardInventoryMapProvider;
+import com.talbero.argo.business.atoms.EquipNominalLengthEnum;
+import com.talbero.inventory.business.TimeFrame;
+import com.talbero.yard.data.access.IYardDeckingDataAccessor;
+import com.talbero.yard.business.IYardDeckingDataAccessorProvider;
+import com.talbero.yard.deckingengine.model.DeckingContainer;
 import com.talbero.yard.testharness.LiveDataCacheMixin;
 import com.talbero.yard.testharness.YardFixture;
 import com.talbero.yard.testharness.YardModel;
@@ -177,5 +182,17 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
         String[] view = openBlockView();
         String response = au(view[0], "onMessage", view[1], "{\"type\":\"OPEN_YARD_SECTION\",\"payload\":[" + _yard.getSectionGkey("A", 2) + "]}");
         Assert.assertTrue(response, response.contains("Yard Section A003"));
+    }
+
+    /** The decking's data accessor reads the unit's equipment (nominal length, height) through its unit visit. */
+    @Test
+    public void deckingReadsTheUnitsEquipment() {
+        session().openAndRun(() -> {
+            IYardDeckingDataAccessor accessor = ((IYardDeckingDataAccessorProvider) Roastery.getBean("yardDeckingDataAccessorProvider")).getYardDeckingDataAccessor();
+            DeckingContainer container = new DeckingContainer(accessor.getPositionables(
+                    new ArrayList<>(Collections.singletonList(_yard.getStackGkey("A", 2, 1))), TimeFrame.CURRENT).iterator().next());
+            Assert.assertEquals(EquipNominalLengthEnum.NOM20, container.getNomLength());
+            Assert.assertTrue(container.getHeightCm() > 0);
+        });
     }
 }
