@@ -55,7 +55,6 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
 
     @BeforeClass
     public static void startServer() throws Exception {
-        CookieHandler.setDefault(new CookieManager());
         InZk.start();
     }
 
@@ -67,12 +66,19 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
     @Override
     public void setUpHarness() throws Exception {
         super.setUpHarness();
+        // a session of its own (its cookie kept for the client's requests)
+        CookieHandler.setDefault(new CookieManager());
         _yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();
         _unit = NgpcViewJobsTest.writeUnitAndCache(this, _yard);
         session().openAndRun(() -> ((IYardInventoryMapProvider) Roastery.getBean(IYardInventoryMapProvider.BEAN_ID)).getMap(ContextHelper.getThreadYardKey()));
     }
 
-    /** The page opened in a desktop signed in at the test's yard; answers the desktop id. */
+    /** Signs the session in at the test's yard, so that the pages it opens next show that yard. */
+    private void signIn() throws Throwable {
+        open("index.zul", null);
+    }
+
+    /** The page opened in a desktop, the session signed in at the test's yard; answers the desktop id. */
     private String open(String inPage, java.util.function.Consumer<Execution> inBody) throws Throwable {
         String[] desktop = new String[1];
         InZk.get(inPage, (Execution inExec) -> {
@@ -127,11 +133,21 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
     /** V6: moving the unit (as the inventory module does) redraws the open section view at the unit's new slot. */
     @Test
     public void sectionViewFollowsAMove() throws Throwable {
+        signIn();
         String desktop = open("redirect.zul?page=sectionView.zul&entityGkey=" + _yard.getSectionGkey("A", 2), null);
         String slot = slotOfUnit();
         String newSlot = slot.replace("A.", "B.");
         moveUnitTo(newSlot);
         Assert.assertTrue(pollUntil(desktop, newSlot).contains(newSlot));
+    }
+
+    /** V6: moving the unit to another stack redraws the open block plan with the unit in that stack. */
+    @Test
+    public void blockPlanFollowsAMove() throws Throwable {
+        signIn();
+        String desktop = open("redirect.zul?page=blockPlan.zul&entityGkey=" + _yard.getBlockGkey("A"), null);
+        moveUnitTo("A007B.1");
+        Assert.assertTrue(pollUntil(desktop, "A007B").contains("A007B"));
     }
 
     private String slotOfUnit() {
