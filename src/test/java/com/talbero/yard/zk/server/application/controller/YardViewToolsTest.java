@@ -22,7 +22,7 @@ import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zul.Menuitem;
 
 import com.talbero.cache.NavisCacheEntryEvent;
-import com.talbero.yard.cache.IYardInventoryCacheEntryListener;
+import com.talbero.yard.cache.IYardMapCacheEntryListener;
 
 import javax.cache.Cache;
 import java.io.Serializable;
@@ -89,8 +89,8 @@ public class YardViewToolsTest {
         YardViewPushUpdateProxy[] proxy = new YardViewPushUpdateProxy[1];
         InZk.get("redirect.zul?page=blockPlan.zul&entityGkey=" + _block, inExec -> {
             proxy[0] = (YardViewPushUpdateProxy) inExec.getDesktop().getAttribute("pushUpdateProxy");
-            proxy[0].addStackObserver("S9", (IYardInventoryCacheEntryListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                    new Class[]{IYardInventoryCacheEntryListener.class}, (inProxy, inMethod, inArgs) -> seen.add(inArgs[0])));
+            proxy[0].addStackObserver("S9", (IYardMapCacheEntryListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class[]{IYardMapCacheEntryListener.class}, (inProxy, inMethod, inArgs) -> seen.add(inArgs[0])));
             poll[0] = "zkau;jsessionid=" + ((javax.servlet.http.HttpSession) inExec.getSession().getNativeSession()).getId();
             poll[1] = "dtid=" + inExec.getDesktop().getId() + "&cmd_0=dummy";
         });
