@@ -1,5 +1,6 @@
 package com.talbero.ngpc.presentation;
 
+import org.zkoss.zul.Listcell;
 import com.talbero.argo.testharness.BaseN4Test;
 import com.talbero.argo.testharness.TestFixture;
 import com.talbero.framework.presentation.command.AbstractBaseCommand;
@@ -113,6 +114,21 @@ public class NgpcViewsInZkTest extends BaseN4Test {
     @Test
     public void liveUnitListListsTheUnit() throws Throwable {
         Assert.assertEquals(Arrays.asList("Live Units", String.valueOf(_unit.getUfvGkey())), windowsOpenedBy(new OpenYardUnitListInWindowCommand()));
+    }
+
+    /** N7: the live unit list shows each unit in the columns of its table variform (unit id first). */
+    @Test
+    public void liveUnitListShowsTheUnitsColumns() throws Throwable {
+        List<String> firstCells = new ArrayList<>();
+        InZk.get("index.zul", inExec -> {
+            inExec.getSession().setAttribute(ZkRequestContextFactory.USER_CONTEXT_ATTR, harness().getUserForYard());
+            session().openAndRun(new OpenYardUnitListInWindowCommand()::execute);
+            for (Component table : Selectors.find(inExec.getDesktop().getFirstPage(), "listbox")) {
+                ((Listbox) table).renderAll();
+                ((Listbox) table).getItems().forEach(inItem -> firstCells.add(((Listcell) inItem.getFirstChild()).getLabel()));
+            }
+        });
+        Assert.assertEquals(Arrays.asList(_unit.getUnitId()), firstCells);
     }
 
     /** N8: the unit lists of the unit's block and of its section list it; another section lists nothing. */

@@ -1,5 +1,18 @@
 package com.talbero.yard.zk.server.application.controller;
 
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.context.PortalApplicationContext;
+import com.talbero.framework.presentation.ui.CarinaWidget;
+import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.util.message.MessageCollectorFactory;
+import com.talbero.spatial.BinField;
+import com.talbero.spatial.business.model.AbstractBin;
+import com.talbero.yard.business.YardBizFacadeTest;
+import com.talbero.yard.portal.IYardBizFacade;
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.geom.Point;
+import java.io.Serializable;
 import com.talbero.yard.business.model.YardMapReferencePoint;
 import com.talbero.yard.business.model.YardBinTestUtils;
 import com.talbero.argo.ContextHelper;
@@ -40,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
 
-/** E7, E11, E12: forms opened from the yard editor's map controls, submitted, and their results on the map. */
+/** E6, E7, E11, E12: forms opened from the yard editor's map controls and menus, submitted, and their results on the map. */
 public class YardEditorMapFormsTest {
 
     private static YardBinModel _model;
@@ -159,5 +172,44 @@ public class YardEditorMapFormsTest {
             Assert.assertEquals("GraphVertex", node.getAttribute("entityId"));
             Assert.assertEquals(((GraphVertex) vertices.get(0)).getGrvGkey(), node.getAttribute("gkey"));
         });
+    }
+
+    /** E6, M2: "Edit Yard Block" in a block's menu on the map opens the form on that block; OK saves it, no new block. */
+    @Test
+    public void testBlockEditedFromMapMenu() throws Throwable {
+        Point at = new MapReferencePoints(ContextHelper.getThreadUserContext(), _model.getAbnGkey())
+                .convertMapPointToCmPoint(new GeometryFactory().createPoint(new Coordinate(300, 200)));
+        FieldChanges block1 = YardBizFacadeTest.blockChanges("FE1");
+        block1.setFieldChange(YardField.AYBLK_LABEL_SCHEME_HOST, "B1R2C2");
+        block1.setFieldChange(YardField.AYBLK_LABEL_U_I_FULL_POSITION, "B1R2C2.T1");
+        Serializable block = ((IYardBizFacade) PortalApplicationContext.getBean("yardBizFacade")).createOrUpdateStackBlock(
+                ContextHelper.getThreadUserContext(), MessageCollectorFactory.createMessageCollector(), _model.getAbnGkey(), null,
+                block1, at.getX(), at.getY());
+        InZk.get("redirect.zul?page=yardEditor.zul&entityGkey=" + _model.getAbnGkey(), inExec -> {
+            YardEditorViewController editor = InZk.composer(inExec, YardEditorViewController.class);
+            YardEditorCommandManager commands = new YardEditorCommandManager(editor);
+            // the model's perimeter drawn on the map, then the map's extent as the client reports it
+            Events.sendEvent(new Event("onMapEvent", editor.getMap(), JSONValue.parse("{\"type\":\"featureadded\",\"object\":{\"name\":\"drawYardPerimeter\"},"
+                    + "\"feature\":{\"CLASS_NAME\":\"OpenLayers.Feature.Vector\",\"geometry\":{\"components\":[{\"components\":[{\"x\":0,\"y\":0},"
+                    + "{\"x\":600,\"y\":0},{\"x\":600,\"y\":400},{\"x\":0,\"y\":400},{\"x\":0,\"y\":0}]}]}}}")));
+            Events.sendEvent(new Event("onMapEvent", editor.getMap(), JSONValue.parse(
+                    "{\"type\":\"refreshbbox\",\"bounds\":{\"left\":-9000,\"right\":9000,\"top\":9000,\"bottom\":-9000},\"resolution\":1,\"zoom\":1}")));
+            String id = editor.getYardBinLayerManager().getLayer().getVectorWithAttribute("gkey", block).getId();
+            Map<IBaseCommand, Map<String, Object>> menu = commands.getMenuCommandsForEvent((JSONObject) JSONValue.parse("{\"feature\":{\"id\":\"" + id + "\"}}"));
+            for (Map.Entry<IBaseCommand, Map<String, Object>> entry : menu.entrySet()) {
+                if ("editStackBlockCommand".equals(entry.getKey().getId())) {
+                    commands.executeCommand(entry.getKey(), entry.getValue());
+                    FormController form = (FormController) entry.getKey().getAttribute("controller");
+                    Assert.assertEquals("FE1", ((Textbox) ((CarinaWidget) form.getFormWidget(BinField.ABN_NAME)).getComponent()).getValue());
+                    Textbox name = (Textbox) ((CarinaWidget) form.getFormWidget(BinField.ABN_NAME)).getComponent();
+                    name.setValue("FE2");
+                    Events.sendEvent(Events.ON_CHANGE, name, null);
+                    BizResponse response = form.submit();
+                    Assert.assertFalse(String.valueOf(response), response.hasError());
+                }
+            }
+        });
+        Assert.assertEquals("FE2", ((AbstractBin) HibernateApi.getInstance().get(AbstractBin.class, block)).getAbnName());
+        Assert.assertEquals(1, HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("StackBlock").addDqPredicate(PredicateFactory.eq(BinField.ABN_PARENT_BIN, _model.getAbnGkey()))).size());
     }
 }
