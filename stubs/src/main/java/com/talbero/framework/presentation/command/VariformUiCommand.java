@@ -47,7 +47,8 @@ import org.zkoss.zul.Window;
  * &lt;/variform&gt;
  * </pre>
  * A field's {@code type} (a java.lang class: Integer, Long, Double, Boolean, String) is the type of its values where
- * no entity field gives one (a form-only field).
+ * no entity field gives one (a form-only field). {@code createOnly="true"}: a field entered only when the entity is
+ * made (a form opened on an existing entity hides it and does not ask for it).
  * A table is a variform with a {@code manager} attribute (the class name or bean name of its
  * {@link com.talbero.framework.presentation.view.ISharedUiTableManager}, "default" for the default manager); its fields
  * are the columns ({@code visible="false"}: a column the user may show but that is not shown at first); its
@@ -340,6 +341,7 @@ public class VariformUiCommand extends AbstractBaseCommand {
         private final String _type;
         private final boolean _required;
         private final boolean _visible;
+        private final boolean _createOnly;
 
         Field(Element inElement) {
             _id = inElement.getAttribute("id");
@@ -349,6 +351,7 @@ public class VariformUiCommand extends AbstractBaseCommand {
             _type = Definition.attr(inElement, "type");
             _required = Boolean.parseBoolean(inElement.getAttribute("required"));
             _visible = !"false".equals(inElement.getAttribute("visible"));
+            _createOnly = Boolean.parseBoolean(inElement.getAttribute("createOnly"));
         }
 
         public String getId() {
@@ -378,6 +381,11 @@ public class VariformUiCommand extends AbstractBaseCommand {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException("unknown field type " + _type + " of field " + _id, e);
             }
+        }
+
+        /** Whether the field is entered only when the entity is made. */
+        public boolean isCreateOnly() {
+            return _createOnly;
         }
 
         /** Whether a table shows the column at first. */

@@ -142,8 +142,9 @@ public class FormController implements IFormController {
         }
         for (VariformUiCommand.Field field : inVariform.getFields()) {
             MetafieldId id = MetafieldIdFactory.valueOf(field.getId());
-            FieldUsage usage = new FieldUsageImp(id, field.getLabel(),
-                    field.getLov() == null ? null : LovKeyFactory.valueOf(field.getLov()), field.isRequired(), DisplayMode.EDITABLE);
+            boolean hidden = field.isCreateOnly() && !FormAction.CREATE.equals(_formAction);
+            FieldUsage usage = new FieldUsageImp(id, field.getLabel(), field.getLov() == null ? null : LovKeyFactory.valueOf(field.getLov()),
+                    field.isRequired() && !hidden, hidden ? DisplayMode.HIDDEN : DisplayMode.EDITABLE);
             if (!includeField(usage)) {
                 continue;
             }

@@ -1,0 +1,66 @@
+package com.talbero.yard.presentation.ui;
+
+import com.talbero.argo.ContextHelper;
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.server.YardPlatform;
+import com.talbero.spatial.BinField;
+import com.talbero.yard.YardBizMetafield;
+import com.talbero.yard.YardField;
+import com.talbero.yard.business.atoms.YardBlockTypeEnum;
+import com.talbero.yard.business.model.NonStackBlock;
+import com.talbero.yard.business.model.RailTrack;
+import com.talbero.yard.business.model.TrackPlan;
+import com.talbero.yard.business.model.YardBinModel;
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.geom.LineString;
+import org.junit.Assert;
+import org.junit.Before;
+import org.junit.Test;
+
+import static com.talbero.yard.presentation.ui.YardFormsTest.find;
+import static com.talbero.yard.presentation.ui.YardFormsTest.open;
+import static com.talbero.yard.presentation.ui.YardFormsTest.submit;
+
+/** Issue 22 point 7: each form holds the fields its controller, its command and the facade read or set. */
+public class FormFieldsTest {
+
+    private YardBinModel _model;
+
+    @Before
+    public void setUp() {
+        YardPlatform.start();
+        _model = YardBinModel.findOrCreateYardBinModel("FF" + System.nanoTime(), ContextHelper.getThreadYard());
+    }
+
+    /** M11: a rail track on a plan with fixed spots is edited (renamed, its display rectangle set) without the create-only spot length. */
+    @Test
+    public void testRailTrackOnFixedSpotsEdited() {
+        LineString line = new GeometryFactory().createLineString(new Coordinate[]{new Coordinate(0, 0), new Coordinate(0, 100)});
+        Assert.assertFalse(submit(open("FORM_TRACK_PLAN", "yardModelGkey", _model.getAbnGkey(), "abnPolygon", line.buffer(500)),
+                BinField.ABN_NAME, "TP1", YardField.TPP_SPOTS_ARE_RELATIVE, Boolean.FALSE).hasError());
+        TrackPlan plan = (TrackPlan) find("TrackPlan", BinField.ABN_PARENT_BIN, _model.getAbnGkey()).get(0);
+        Assert.assertFalse(submit(open("FORM_RAIL_TRACK", "trackPlanGkey", plan.getAbnGkey(), "abnCenterline", line, "yardModelGkey", _model.getAbnGkey()),
+                BinField.ABN_NAME, "R1", YardBizMetafield.TPS_SPOT_LENGTH, 0.5d).hasError());
+        RailTrack rail = (RailTrack) find("RailTrack", BinField.ABN_PARENT_BIN, plan.getAbnGkey()).get(0);
+        FormController edit = open("FORM_RAIL_TRACK", "entityGkey", rail.getAbnGkey(), "trackPlanGkey", plan.getAbnGkey(), "yardModelGkey", _model.getAbnGkey());
+        BizResponse response = submit(edit, BinField.ABN_NAME, "R9", YardBizMetafield.TPT_TOP_OFFSET, 0L, YardBizMetafield.TPT_WIDTH, 4L,
+                YardBizMetafield.TPS_LEFT_OFFSET, 10L, YardBizMetafield.TPS_LENGTH, 20L);
+        Assert.assertFalse(String.valueOf(response), response.hasError());
+        Assert.assertTrue(rail.getAbnName().contains("R9"));
+        Assert.assertEquals(10, rail.getTptDisplayBoundary().getEnvelopeInternal().getMinX(), 0.0);
+    }
+
+    /** M3: a non-stack block drawn on the map is saved with the map's geodetic anchor. */
+    @Test
+    public void testNonStackBlockKeepsAnchor() {
+        FormController form = open("FORM_YARD_NON_STACK_BLOCK", "yardModelGkey", _model.getAbnGkey(), "x", 0.0, "y", 0.0,
+                BinField.ABN_GEODETIC_ANCHOR_LATITUDE.getFieldId(), 51.5, BinField.ABN_GEODETIC_ANCHOR_LONGITUDE.getFieldId(), 4.25,
+                BinField.ABN_GEODETIC_ANCHOR_ORIENTATION.getFieldId(), 90.0);
+        BizResponse response = submit(form, BinField.ABN_NAME, "N1", YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.HEAP);
+        Assert.assertFalse(String.valueOf(response), response.hasError());
+        NonStackBlock block = (NonStackBlock) find("NonStackBlock", BinField.ABN_NAME, "N1").get(0);
+        Assert.assertEquals(51.5, block.getAbnGeodeticAnchorLatitude(), 0.0);
+    }
+}
