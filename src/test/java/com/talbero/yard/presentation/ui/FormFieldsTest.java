@@ -2,22 +2,32 @@ package com.talbero.yard.presentation.ui;
 
 import com.talbero.argo.ContextHelper;
 import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.portal.context.PortalApplicationContext;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.server.YardPlatform;
+import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.spatial.BinField;
+import com.talbero.spatial.GraphField;
 import com.talbero.yard.YardBizMetafield;
 import com.talbero.yard.YardField;
 import com.talbero.yard.business.atoms.YardBlockTypeEnum;
+import com.talbero.yard.business.model.Berth;
+import com.talbero.yard.business.model.BerthMarker;
 import com.talbero.yard.business.model.NonStackBlock;
 import com.talbero.yard.business.model.RailTrack;
 import com.talbero.yard.business.model.TrackPlan;
 import com.talbero.yard.business.model.YardBinModel;
+import com.talbero.yard.portal.IYardBizFacade;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.LineString;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
+
+import java.io.Serializable;
+import java.util.ArrayList;
 
 import static com.talbero.yard.presentation.ui.YardFormsTest.find;
 import static com.talbero.yard.presentation.ui.YardFormsTest.open;
@@ -62,5 +72,23 @@ public class FormFieldsTest {
         Assert.assertFalse(String.valueOf(response), response.hasError());
         NonStackBlock block = (NonStackBlock) find("NonStackBlock", BinField.ABN_NAME, "N1").get(0);
         Assert.assertEquals(51.5, block.getAbnGeodeticAnchorLatitude(), 0.0);
+    }
+
+    /** M18: connecting a berth marker to a vertex on the editor's map (the marker's form opened with the vertex) saves the connection. */
+    @Test
+    public void testBerthMarkerConnectedToVertex() {
+        FieldChanges vertex = new FieldChanges();
+        vertex.setFieldChange(YardBizMetafield.GRV_ID_UI_VALUE, "V1");
+        vertex.setFieldChange(GraphField.GRV_LOCATION, new GeometryFactory().createPoint(new Coordinate(500, 500)));
+        Serializable v1 = ((IYardBizFacade) PortalApplicationContext.getBean("yardBizFacade")).createOrUpdateYardVertex(ContextHelper.getThreadUserContext(),
+                MessageCollectorFactory.createMessageCollector(), _model.getAbnGkey(), "PRIMARY", vertex, new ArrayList<>());
+        Assert.assertFalse(submit(open("FORM_BERTH", "yardModelGkey", _model.getAbnGkey()), BinField.ABN_NAME, "BE1").hasError());
+        Berth berth = (Berth) find("Berth", BinField.ABN_NAME, "BE1").get(0);
+        Assert.assertFalse(submit(open("FORM_BERTH_MARKER", "yardModelGkey", _model.getAbnGkey(), "berthGkey", berth.getAbnGkey()), YardField.BHM_NAME, "BM1").hasError());
+        BerthMarker marker = (BerthMarker) find("BerthMarker", YardField.BHM_NAME, "BM1").get(0);
+        BizResponse response = open("FORM_BERTH_MARKER", "entityGkey", marker.getBhmGkey(), "yardModelGkey", _model.getAbnGkey(),
+                YardField.BHM_EGRESS_VERTEX.getFieldId(), v1).submit();
+        Assert.assertFalse(String.valueOf(response), response.hasError());
+        Assert.assertEquals(v1, marker.getBhmEgressVertex().getPrimaryKey());
     }
 }
