@@ -15,8 +15,10 @@ import com.talbero.yard.business.atoms.YardBlockTypeEnum;
 import com.talbero.yard.business.model.Berth;
 import com.talbero.yard.business.model.BerthMarker;
 import com.talbero.yard.business.model.NonStackBlock;
+import com.talbero.yard.business.model.StackBlock;
 import com.talbero.yard.business.model.RailTrack;
 import com.talbero.yard.business.model.TrackPlan;
+import com.talbero.yard.business.model.YardStack;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.portal.IYardBizFacade;
 import com.vividsolutions.jts.geom.Coordinate;
@@ -90,5 +92,20 @@ public class FormFieldsTest {
                 YardField.BHM_EGRESS_VERTEX.getFieldId(), v1).submit();
         Assert.assertFalse(String.valueOf(response), response.hasError());
         Assert.assertEquals(v1, marker.getBhmEgressVertex().getPrimaryKey());
+    }
+
+    /** M9: a stack raised above the ground (min tier above 1) is saved with the vertical min the facade asks for with it. */
+    @Test
+    public void testStackRaised() {
+        Assert.assertFalse(submit(open("FORM_YARD_STACK_BLOCK", "yardModelGkey", _model.getAbnGkey(), "x", 100.0, "y", 200.0), BinField.ABN_NAME, "SB1",
+                YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID, YardField.AYBLK_LABEL_SCHEME_HOST, "B1R2C2", YardField.AYBLK_LABEL_U_I_FULL_POSITION, "B1R2C2.T1").hasError());
+        StackBlock block = (StackBlock) find("StackBlock", BinField.ABN_NAME, "SB1").get(0);
+        Assert.assertFalse(submit(open("FORM_BULK_CREATE_YARD_SECTIONS", "masterRefFieldValue", block.getAbnGkey()), YardBizMetafield.FORM_DATA_FIRST_ROW, 1,
+                YardBizMetafield.FORM_DATA_LAST_ROW, 1, YardBizMetafield.FORM_DATA_FIRST_COLUMN, 1, YardBizMetafield.FORM_DATA_LAST_COLUMN, 1).hasError());
+        YardStack stack = (YardStack) find("YardStack", BinField.ABN_PARENT_BIN, ((com.talbero.spatial.business.model.AbstractBin) find("YardSection",
+                BinField.ABN_PARENT_BIN, block.getAbnGkey()).get(0)).getAbnGkey()).get(0);
+        BizResponse response = submit(open("FORM_YARD_STACK", "entityGkey", stack.getAbnGkey()), BinField.ABN_Z_INDEX_MIN, 2L, BinField.ABN_VERTICAL_MIN, 260.0);
+        Assert.assertFalse(String.valueOf(response), response.hasError());
+        Assert.assertEquals(Long.valueOf(2), stack.getAbnZIndexMin());
     }
 }
