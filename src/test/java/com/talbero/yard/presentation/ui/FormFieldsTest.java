@@ -46,17 +46,23 @@ public class FormFieldsTest {
         _model = YardBinModel.findOrCreateYardBinModel("FF" + System.nanoTime(), ContextHelper.getThreadYard());
     }
 
-    /** M11: a rail track on a plan with fixed spots is edited (renamed, its display rectangle set) without the create-only spot length. */
-    @Test
-    public void testRailTrackOnFixedSpotsEdited() {
+    /** A rail track "R1" (spot length 0.5 m) on a track plan with fixed spots, made through their forms. */
+    private RailTrack railTrack() {
         LineString line = new GeometryFactory().createLineString(new Coordinate[]{new Coordinate(0, 0), new Coordinate(0, 100)});
         Assert.assertFalse(submit(open("FORM_TRACK_PLAN", "yardModelGkey", _model.getAbnGkey(), "abnPolygon", line.buffer(500)),
                 BinField.ABN_NAME, "TP1", YardField.TPP_SPOTS_ARE_RELATIVE, Boolean.FALSE).hasError());
         TrackPlan plan = (TrackPlan) find("TrackPlan", BinField.ABN_PARENT_BIN, _model.getAbnGkey()).get(0);
         Assert.assertFalse(submit(open("FORM_RAIL_TRACK", "trackPlanGkey", plan.getAbnGkey(), "abnCenterline", line, "yardModelGkey", _model.getAbnGkey()),
                 BinField.ABN_NAME, "R1", YardBizMetafield.TPS_SPOT_LENGTH, 0.5d).hasError());
-        RailTrack rail = (RailTrack) find("RailTrack", BinField.ABN_PARENT_BIN, plan.getAbnGkey()).get(0);
-        FormController edit = open("FORM_RAIL_TRACK", "entityGkey", rail.getAbnGkey(), "trackPlanGkey", plan.getAbnGkey(), "yardModelGkey", _model.getAbnGkey());
+        return (RailTrack) find("RailTrack", BinField.ABN_PARENT_BIN, plan.getAbnGkey()).get(0);
+    }
+
+    /** M11: a rail track on a plan with fixed spots is edited (renamed, its display rectangle set) without the create-only spot length. */
+    @Test
+    public void testRailTrackOnFixedSpotsEdited() {
+        RailTrack rail = railTrack();
+        Serializable plan = rail.getAbnParentBin().getAbnGkey();
+        FormController edit = open("FORM_RAIL_TRACK", "entityGkey", rail.getAbnGkey(), "trackPlanGkey", plan, "yardModelGkey", _model.getAbnGkey());
         BizResponse response = submit(edit, BinField.ABN_NAME, "R9", YardBizMetafield.TPT_TOP_OFFSET, 0L, YardBizMetafield.TPT_WIDTH, 4L,
                 YardBizMetafield.TPS_LEFT_OFFSET, 10L, YardBizMetafield.TPS_LENGTH, 20L);
         Assert.assertFalse(String.valueOf(response), response.hasError());
@@ -107,5 +113,15 @@ public class FormFieldsTest {
         BizResponse response = submit(open("FORM_YARD_STACK", "entityGkey", stack.getAbnGkey()), BinField.ABN_Z_INDEX_MIN, 2L, BinField.ABN_VERTICAL_MIN, 260.0);
         Assert.assertFalse(String.valueOf(response), response.hasError());
         Assert.assertEquals(Long.valueOf(2), stack.getAbnZIndexMin());
+    }
+
+    /** M13: regenerating a rail track's geometries builds its polygon with the track width entered. */
+    @Test
+    public void testRailTrackRegeneratedWithWidth() {
+        RailTrack rail = railTrack();
+        BizResponse response = submit(open("FORM_REGEN_RAIL_TRACK", "entityGkey", rail.getAbnGkey(), BinField.ABN_NAME.getFieldId(), rail.getAbnName()),
+                YardBizMetafield.TPT_TRACK_WIDTH, 3.0, YardBizMetafield.TPS_SPOT_LENGTH, 0.5);
+        Assert.assertFalse(String.valueOf(response), response.hasError());
+        Assert.assertEquals(300, rail.getAbnPolygon().getEnvelopeInternal().getWidth(), 1.0);
     }
 }
