@@ -12,7 +12,9 @@ import com.talbero.spatial.BinField;
 import com.talbero.spatial.GraphField;
 import com.talbero.yard.YardBizMetafield;
 import com.talbero.yard.YardField;
+import com.talbero.yard.business.atoms.BerthMarkerTypeEnum;
 import com.talbero.yard.business.atoms.YardBlockTypeEnum;
+import com.talbero.yard.business.model.BerthMarker;
 import com.talbero.spatial.business.model.AbstractBin;
 import com.talbero.yard.business.model.StackBlock;
 import com.talbero.yard.business.model.TrackPlan;
@@ -39,6 +41,7 @@ import java.util.Map;
 
 import static com.talbero.yard.presentation.ui.YardFormsTest.find;
 import static com.talbero.yard.presentation.ui.YardFormsTest.open;
+import static com.talbero.yard.presentation.ui.YardFormsTest.submit;
 import static com.talbero.yard.presentation.ui.YardModelFormsTest.choices;
 
 /** Issue 22: what a user enters in a form (typed, picked from a list) reaches the project's code as the code takes it. */
@@ -106,6 +109,21 @@ public class FormValuesTest {
             Serializable gkey = block("FB1", YardBlockTypeEnum.TRANSTAINER.getName());
             Assert.assertEquals(YardBlockTypeEnum.TRANSTAINER, ((StackBlock) find("StackBlock", BinField.ABN_NAME, "FB1").get(0)).getAyblkBlockType());
             Assert.assertNotNull(gkey);
+        });
+    }
+
+    /** M18: a field of atoms that names no list offers its atoms; the berth marker is saved with the type picked. */
+    @Test
+    public void testBerthMarkerTypePicked() throws Throwable {
+        inZk(() -> {
+            Assert.assertFalse(submit(open("FORM_BERTH", "yardModelGkey", _model.getAbnGkey()), BinField.ABN_NAME, "BT1").hasError());
+            Serializable berth = ((AbstractBin) find("Berth", BinField.ABN_NAME, "BT1").get(0)).getAbnGkey();
+            FormController form = open("FORM_BERTH_MARKER", "yardModelGkey", _model.getAbnGkey(), "berthGkey", berth);
+            type(form, YardField.BHM_NAME, "BMT1");
+            pick(form, YardField.BHM_TYPE, BerthMarkerTypeEnum.BOLLARD.getName());
+            BizResponse response = form.submit();
+            Assert.assertFalse(String.valueOf(response), response.hasError());
+            Assert.assertEquals(BerthMarkerTypeEnum.BOLLARD, ((BerthMarker) find("BerthMarker", YardField.BHM_NAME, "BMT1").get(0)).getBhmType());
         });
     }
 

@@ -16,6 +16,7 @@ import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.context.PortalApplicationContext;
 import com.talbero.framework.presentation.FrameworkPresentationUtils;
 import com.talbero.framework.presentation.command.VariformUiCommand;
+import com.talbero.framework.presentation.lovs.key.LovKey;
 import com.talbero.framework.presentation.lovs.key.LovKeyFactory;
 import com.talbero.framework.presentation.metafields.FieldUsage;
 import com.talbero.framework.presentation.metafields.FieldUsageImp;
@@ -149,8 +150,8 @@ public class FormController implements IFormController {
                 continue;
             }
             usage = configureField(usage);
-            CarinaWidget widget = usage.getLovKey() == null ? new CarinaWidget(id, this)
-                    : new CarinaLovWidget(id, this, usage.getLovKey());
+            LovKey lovKey = usage.getLovKey() == null ? atomLovKey(id) : usage.getLovKey();
+            CarinaWidget widget = lovKey == null ? new CarinaWidget(id, this) : new CarinaLovWidget(id, this, lovKey);
             widget.setRequired(usage.isRequired());
             widget.setEnabled(usage.getDisplayMode() == DisplayMode.EDITABLE && !FormAction.VIEW.equals(_formAction));
             widget.setVisible(usage.getDisplayMode() != DisplayMode.HIDDEN);
@@ -185,6 +186,23 @@ public class FormController implements IFormController {
             }
         }
         return com.talbero.framework.persistence.HiberCache.getFieldClass(inFieldId.getFieldId());
+    }
+
+    /** For a field of atoms that names no list: the list of its atom class's values (by name), as the platform's forms offer; else null. */
+    private LovKey atomLovKey(MetafieldId inFieldId) {
+        Class<?> type = getFieldValueClass(inFieldId);
+        if (type == null || !com.talbero.framework.util.AtomizedEnum.class.isAssignableFrom(type)) {
+            return null;
+        }
+        Map<String, Serializable> atoms = new java.util.LinkedHashMap<>();
+        try {
+            for (Object atom : (java.util.List<?>) type.getMethod("getEnumList").invoke(null)) {
+                atoms.put(((com.talbero.framework.util.AtomizedEnum) atom).getName(), (Serializable) atom);
+            }
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+        return new com.talbero.framework.presentation.lovs.key.DynamicLovKey(type.getSimpleName(), atoms);
     }
 
     /** Whether inKey is the key of an entity of the form's entity. */
