@@ -78,26 +78,11 @@ public class YardInventoryMapJobsTest extends BaseN4Test {
             WorkInstruction wi = WorkInstruction.createWorkInstruction(ufv.getUyvForYard(yrd), 1.0, null, 1L,
                     LocPosition.createYardPosition(yrd, "A02.03.1", null, null, false));
             Assert.assertTrue(map.isKeyInSectionSlot("A02.03.1", IPositionable.PositionType.WORK_INSTRUCTION, wi.getWiGkey()));
-            ufv.correctPosition(LocPosition.getUnknownPosition(), false);
-            Assert.assertFalse(map.isKeyInSectionSlot(IPositionable.PositionType.UNIT_FACILITY_VISIT, unit.getUfvGkey()));
-        });
-    }
-
-    /** C4: a deleted work instruction leaves its slot. */
-    @Test
-    public void deletedWorkInstructionLeavesItsSlot() {
-        UfvBuilder unit = writeUnitInBlockA();
-        session().openAndRun(() -> {
-            setting(YardConfig.RUN_AUDIT_TASK_FOR_DYNAMIC_YARD_VIEWS);
-            IYardInventoryMapProvider provider = (IYardInventoryMapProvider) PortalApplicationContext.getBean("yardInventoryMapProvider");
-            Yard yrd = ContextHelper.getThreadYard();
-            IYardInventoryMap map = provider.getMap(yrd.getYrdGkey());
-            provider.initMap(yrd.getYrdGkey());
-            UnitFacilityVisit ufv = HibernateApi.getInstance().load(UnitFacilityVisit.class, unit.getUfvGkey());
-            WorkInstruction wi = WorkInstruction.createWorkInstruction(ufv.getUyvForYard(yrd), 1.0, null, 1L,
-                    LocPosition.createYardPosition(yrd, "A02.03.1", null, null, false));
+            // a deleted work instruction leaves its slot
             HibernateApi.getInstance().delete(wi);
             Assert.assertFalse(map.isKeyInSectionSlot("A02.03.1", IPositionable.PositionType.WORK_INSTRUCTION, wi.getWiGkey()));
+            ufv.correctPosition(LocPosition.getUnknownPosition(), false);
+            Assert.assertFalse(map.isKeyInSectionSlot(IPositionable.PositionType.UNIT_FACILITY_VISIT, unit.getUfvGkey()));
         });
     }
 

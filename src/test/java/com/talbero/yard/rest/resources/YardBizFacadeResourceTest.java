@@ -1,5 +1,12 @@
 package com.talbero.yard.rest.resources;
 
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.spatial.business.model.AbstractBin;
+import com.talbero.yard.YardField;
+import com.talbero.yard.business.model.StackBlock;
+import com.vividsolutions.jts.geom.Envelope;
+import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.geom.GeometryFactory;
 import com.talbero.yard.business.model.YardBinTestUtils;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.model.Facility;
@@ -149,5 +156,31 @@ public class YardBizFacadeResourceTest extends BaseN4Test {
         Assert.assertEquals("200 SUCCESS", get("yard/bizFacade/assignCheRange?" + _ids + "&blockName=A&cheShortName=RTG1"));
         Assert.assertEquals("200 CHE NOPE not found", get("yard/bizFacade/assignCheRange?" + _ids + "&blockName=A&cheShortName=NOPE"));
         Assert.assertEquals("200 SUCCESS", get("yard/bizFacade/assignCheRangeToLane?" + _ids + "&blockName=A&cheShortName=RTG1"));
+    }
+
+    /** R9: asking the bins' geodetic info (through an origin turned 90 degrees) leaves the stored model's and block's outlines as they were. */
+    @Test
+    public void geodeticInfoLeavesStoredOutlines() throws Exception {
+        writeYard();
+        Object[] stored = session().openAndGet(() -> {
+            Yard y = ContextHelper.getThreadYard();
+            y.getYrdBinModel().updateBinPolygon(new GeometryFactory().toGeometry(new Envelope(1000, 201000, 1000, 101000)));
+            StackBlock.findStackBlock("A").updateBinPolygon(new GeometryFactory().toGeometry(new Envelope(1000, 5000, 1000, 3000)));
+            FieldChanges origin = new FieldChanges();
+            origin.setFieldChange(YardField.XYSHIFT_ID, "O1");
+            origin.setFieldChange(YardField.XYSHIFT_SPATIAL_X_COORD, 10.014);
+            origin.setFieldChange(YardField.XYSHIFT_SPATIAL_Y_COORD, 50.009);
+            origin.setFieldChange(YardField.XYSHIFT_ROTATION_ANGLE_DEG, 90.0);
+            ((IYardBizFacade) Roastery.getBean("yardBizFacade")).createOrUpdateOriginTransform(ContextHelper.getThreadUserContext(),
+                    MessageCollectorFactory.createMessageCollector(), null, y.getYrdBinModel().getAbnGkey(), origin);
+            return new Object[]{"&positionRefID=Y-" + y.getYrdId() + "-A21.1&yardOriginID=O1", y.getYrdBinModel(), StackBlock.findStackBlock("A")};
+        });
+        Geometry model = (Geometry) ((AbstractBin) stored[1]).getAbnPolygon().clone();
+        Geometry block = (Geometry) ((AbstractBin) stored[2]).getAbnPolygon().clone();
+        for (int i = 0; i < 2; i++) {
+            Assert.assertTrue(get("yard/bizFacade/getYardBinsGeodeticInfo?" + _ids + stored[0]).startsWith("200"));
+        }
+        Assert.assertTrue(model.equalsExact(((AbstractBin) stored[1]).getAbnPolygon()));
+        Assert.assertTrue(block.equalsExact(((AbstractBin) stored[2]).getAbnPolygon()));
     }
 }
