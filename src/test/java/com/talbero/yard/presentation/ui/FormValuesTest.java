@@ -65,14 +65,14 @@ public class FormValuesTest {
     }
 
     /** Types inText into the field's box as a user does. */
-    private static void type(FormController inForm, MetafieldId inField, String inText) {
+    static void type(FormController inForm, MetafieldId inField, String inText) {
         Textbox box = (Textbox) ((CarinaWidget) inForm.getFormWidget(inField)).getComponent();
         box.setValue(inText);
         Events.sendEvent(Events.ON_CHANGE, box, null);
     }
 
     /** Picks the entry labelled inLabel from the field's list as a user does. */
-    private static void pick(FormController inForm, MetafieldId inField, String inLabel) {
+    static void pick(FormController inForm, MetafieldId inField, String inLabel) {
         Combobox box = (Combobox) ((CarinaWidget) inForm.getFormWidget(inField)).getComponent();
         for (Comboitem item : box.getItems()) {
             if (item.getLabel().equals(inLabel)) {

@@ -54,6 +54,12 @@ public class CarinaLovWidget extends CarinaWidget implements ICarinaLovWidget {
         setValue(inValue instanceof String ? convert((String) inValue) : inValue);
     }
 
+    /** The text the list shows: the picked entry's label. */
+    @Override
+    public String getUiValue() {
+        return getComponent() instanceof ZPopupLov ? ((ZPopupLov) getComponent()).getText() : super.getUiValue();
+    }
+
     @Override
     protected void refreshComponent() {
         if (getComponent() instanceof ZPopupLov) {

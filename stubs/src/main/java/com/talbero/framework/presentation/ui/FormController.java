@@ -188,7 +188,7 @@ public class FormController implements IFormController {
         return com.talbero.framework.persistence.HiberCache.getFieldClass(inFieldId.getFieldId());
     }
 
-    /** For a field of atoms that names no list: the list of its atom class's values (by name), as the platform's forms offer; else null. */
+    /** For a field of atoms that names no list: the list of its atom class's values (by description), as the platform's forms offer; else null. */
     private LovKey atomLovKey(MetafieldId inFieldId) {
         Class<?> type = getFieldValueClass(inFieldId);
         if (type == null || !com.talbero.framework.util.AtomizedEnum.class.isAssignableFrom(type)) {
@@ -197,7 +197,8 @@ public class FormController implements IFormController {
         Map<String, Serializable> atoms = new java.util.LinkedHashMap<>();
         try {
             for (Object atom : (java.util.List<?>) type.getMethod("getEnumList").invoke(null)) {
-                atoms.put(((com.talbero.framework.util.AtomizedEnum) atom).getName(), (Serializable) atom);
+                atoms.put(FrameworkPresentationUtils.getTranslation(((com.talbero.framework.util.AtomizedEnum) atom).getDescriptionPropertyKey()),
+                        (Serializable) atom);
             }
         } catch (ReflectiveOperationException e) {
             return null;

@@ -3,6 +3,7 @@ package com.talbero.framework.presentation.ui.command;
 
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HiberCache;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.FieldChanges;
@@ -11,11 +12,17 @@ import com.talbero.framework.presentation.FrameworkPresentationUtils;
 import java.io.Serializable;
 import java.util.Map;
 
-/** Saves the form through the CRUD delegate: creates the entity when there is no gkey, else updates it. */
+/** Saves the form's entity fields through the CRUD delegate: creates the entity when there is no gkey, else updates it. */
 public class DefaultSubmitCommand implements IDoSubmitCommand {
 
     @Override
     public BizResponse execute(Map<String, Object> inAttrs, String inEntityName, Serializable inEntityGkey, FieldChanges inOutFieldChanges) {
+        for (MetafieldId field : inOutFieldChanges.getFieldIds()) {
+            if (HiberCache.getFieldClass(field.getFieldId()) == null) {
+                // a form-only field (no entity holds it; its controller reads it): not saved
+                inOutFieldChanges.removeFieldChange(field);
+            }
+        }
         if (inEntityGkey == null) {
             // a child form (attributes "masterRefFieldId" and "masterRefFieldValue") creates the entity under its master
             Object masterField = inAttrs == null ? null : inAttrs.get("masterRefFieldId");

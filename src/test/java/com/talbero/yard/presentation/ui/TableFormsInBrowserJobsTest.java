@@ -1,0 +1,51 @@
+package com.talbero.yard.presentation.ui;
+
+import com.talbero.argo.ContextHelper;
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.spatial.BinField;
+import com.talbero.yard.YardBizMetafield;
+import com.talbero.yard.YardField;
+import com.talbero.yard.business.model.NonStackBlock;
+import com.talbero.yard.business.model.YardBinModel;
+import com.talbero.yard.zk.InZk;
+import org.junit.Assert;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static com.talbero.yard.presentation.ui.FormValuesTest.pick;
+import static com.talbero.yard.presentation.ui.FormValuesTest.type;
+import static com.talbero.yard.presentation.ui.YardFormsTest.find;
+import static com.talbero.yard.presentation.ui.YardFormsTest.open;
+
+/** Issue 22, tried in the browser: the table and form jobs M1, M4, M5, M30-M33, M36, M37 where they failed. */
+public class TableFormsInBrowserJobsTest {
+
+    private YardBinModel _model;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        InZk.start();
+    }
+
+    @Before
+    public void setUp() {
+        _model = YardBinModel.findOrCreateYardBinModel("TB" + System.nanoTime(), ContextHelper.getThreadYard());
+    }
+
+    /** M5: the logical block form holds the icon; picking a purpose picks its icon, and the block is saved with the icon's id. */
+    @Test
+    public void testLogicalBlockIconFollowsPurpose() throws Throwable {
+        InZk.get("index.zul", inExec -> {
+            FormController form = open("FORM_LOGICAL_BLOCK", "masterRefFieldId", BinField.ABN_PARENT_BIN.getFieldId(),
+                    "masterRefFieldValue", _model.getAbnGkey());
+            type(form, BinField.ABN_NAME, "LBI1");
+            pick(form, YardField.AYBLK_BLOCK_PURPOSE, "APRN");
+            Assert.assertEquals("33-APRN", form.getFormWidget(YardBizMetafield.AYBLK_ICON_ID_AND_NAME).getUiValue());
+            BizResponse response = form.submit();
+            Assert.assertFalse(String.valueOf(response), response.hasError());
+            Assert.assertEquals(Integer.valueOf(33), ((NonStackBlock) find("NonStackBlock", BinField.ABN_NAME, "LBI1").get(0)).getAyblkIconId());
+        });
+    }
+}
