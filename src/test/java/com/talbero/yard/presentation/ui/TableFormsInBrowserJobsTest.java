@@ -3,7 +3,11 @@ package com.talbero.yard.presentation.ui;
 import com.talbero.argo.ContextHelper;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.zk.util.ZFrameworkUtils;
+import com.talbero.framework.zk.controller.DefaultTableController;
+import org.zkoss.zul.Window;
 import com.talbero.spatial.BinField;
+import com.talbero.spatial.BlockField;
 import com.talbero.yard.YardBizMetafield;
 import com.talbero.yard.YardField;
 import com.talbero.yard.business.model.NonStackBlock;
@@ -14,7 +18,16 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.util.HashMap;
+import java.util.List;
+
 import static com.talbero.yard.presentation.ui.FormValuesTest.pick;
+import static com.talbero.yard.presentation.ui.YardModelFormsTest.choices;
+import static com.talbero.yard.presentation.ui.YardTablesTest.enter;
+import static com.talbero.yard.presentation.ui.YardTablesTest.form;
+import static com.talbero.yard.presentation.ui.YardTablesTest.press;
+import static com.talbero.yard.presentation.ui.YardTablesTest.select;
+import static com.talbero.yard.presentation.ui.YardTablesTest.table;
 import static com.talbero.yard.presentation.ui.FormValuesTest.type;
 import static com.talbero.yard.presentation.ui.YardFormsTest.find;
 import static com.talbero.yard.presentation.ui.YardFormsTest.open;
@@ -46,6 +59,23 @@ public class TableFormsInBrowserJobsTest {
             BizResponse response = form.submit();
             Assert.assertFalse(String.valueOf(response), response.hasError());
             Assert.assertEquals(Integer.valueOf(33), ((NonStackBlock) find("NonStackBlock", BinField.ABN_NAME, "LBI1").get(0)).getAyblkIconId());
+        });
+    }
+
+    /** M1, M30: a yard model's bin name tables are made from its row in the Yard Models table; its blocks' forms list them. */
+    @Test
+    public void testYardModelBinNameTablesListedForItsBlocks() throws Throwable {
+        InZk.get("index.zul", inExec -> {
+            ZFrameworkUtils.executeCommand("openYardModelsTableCommand", new HashMap<>());
+            DefaultTableController models = table("TABLE_YARD_MODELS");
+            select(models, _model.getAbnName());
+            press(models, "Bin Name Tables");
+            press(table("TABLE_CHILD_BIN_NAME_TABLES"), "Create");
+            Window form = form("Bin Name Table");
+            enter(form, "Table Name", "ROWS1");
+            press(form, "OK");
+            FormController block = open("FORM_YARD_STACK_BLOCK", "yardModelGkey", _model.getAbnGkey(), "x", 0.0, "y", 0.0);
+            Assert.assertEquals(List.of("ROWS1"), choices(block, BlockField.ABL_CONV_ID_ROW_STD));
         });
     }
 }
