@@ -44,7 +44,7 @@ public class CrudDelegate {
         return response.getQueryResult().getTotalResultCount() == 0 ? null : (ValueObject) response.getQueryResult().getValueHolder(0);
     }
 
-    /** Validates and applies inChanges to the entity, through its preProcessUpdate and validateChanges. */
+    /** Validates inChanges (validateChanges), applies them to the entity, then the changes its preProcessUpdate adds. */
     public static BizResponse requestUpdate(UserContext inUserContext, String inEntityName, Serializable inKey, FieldChanges inChanges) {
         BizResponse response = new BizResponse();
         run(inUserContext, response, () -> {
@@ -54,17 +54,19 @@ public class CrudDelegate {
                 throw BizFailure.create("No " + inEntityName + " with key " + inKey);
             }
             HibernatingEntity entity = (HibernatingEntity) entities.get(0);
-            FieldChanges moreChanges = new FieldChanges();
-            entity.preProcessUpdate(inChanges, moreChanges);
-            for (MetafieldId fieldId : moreChanges.getFieldIds()) {
-                inChanges.setFieldChange(moreChanges.getFieldChange(fieldId));
-            }
             BizViolation violation = entity.validateChanges(inChanges);
             if (violation != null) {
                 response.registerExceptions(violation);
                 return;
             }
             entity.applyFieldChanges(inChanges);
+            // preProcessUpdate runs on the changed entity (overrides read the new values, e.g. a block's polygon) and may add changes
+            FieldChanges moreChanges = new FieldChanges();
+            entity.preProcessUpdate(inChanges, moreChanges);
+            for (MetafieldId fieldId : moreChanges.getFieldIds()) {
+                inChanges.setFieldChange(moreChanges.getFieldChange(fieldId));
+            }
+            entity.applyFieldChanges(moreChanges);
             HibernateApi.getInstance().update(entity);
         });
         return response;

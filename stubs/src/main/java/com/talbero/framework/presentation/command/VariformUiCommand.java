@@ -46,8 +46,8 @@ import org.zkoss.zul.Window;
  *   &lt;field id="formDataFirstRow" label="First Row" type="Integer"/&gt;
  * &lt;/variform&gt;
  * </pre>
- * A field's {@code type} (a java.lang class: Integer, Long, Double, Boolean, String) is the type of its values where
- * no entity field gives one (a form-only field). {@code createOnly="true"}: a field entered only when the entity is
+ * A field's {@code type} (a java.lang class: Integer, Long, Double, Boolean, String; or a class's full name, such as an
+ * atom class) is the type of its values where no entity field gives one (a form-only field). {@code createOnly="true"}: a field entered only when the entity is
  * made (a form opened on an existing entity hides it and does not ask for it).
  * A table is a variform with a {@code manager} attribute (the class name or bean name of its
  * {@link com.talbero.framework.presentation.view.ISharedUiTableManager}, "default" for the default manager); its fields
@@ -374,10 +374,10 @@ public class VariformUiCommand extends AbstractBaseCommand {
             return _required;
         }
 
-        /** The class of the field's values as the definition gives it (a java.lang class), null when it gives none. */
+        /** The class of the field's values as the definition gives it (a java.lang class or a full class name), null when it gives none. */
         public Class<?> getType() {
             try {
-                return _type == null ? null : Class.forName("java.lang." + _type);
+                return _type == null ? null : Class.forName(_type.contains(".") ? _type : "java.lang." + _type);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException("unknown field type " + _type + " of field " + _id, e);
             }
