@@ -341,7 +341,7 @@ public interface YardPropertyKeys {
      * {0} is the vertex id and {1} the yard model. The text is kept exactly as written, because
      * the dialog shows it as given.
      */
-    public static final PropertyKey LABEL_MOVE_EXISTING_NODE = PropertyKeyFactory.keyWithFormat("LABEL_MOVE_EXISTING_NODE", "Vertex {0} already exists for the yard model {1}, do you want to move the existing vertex and related paths to specified location? nPress 'Ok' to continue, 'Cancel' to change vertex id.");
+    public static final PropertyKey LABEL_MOVE_EXISTING_NODE = PropertyKeyFactory.keyWithFormat("LABEL_MOVE_EXISTING_NODE", "Vertex {0} already exists for the yard model {1}, do you want to move the existing vertex and related paths to specified location?\nPress 'Ok' to continue, 'Cancel' to change vertex id.");
 
     // Tooltips
     public static final PropertyKey TOOLTIP_SET_REFERENCE_POINT = PropertyKeyFactory.keyWithFormat("TOOLTIP_SET_REFERENCE_POINT", "Set reference point");
@@ -503,7 +503,7 @@ public interface YardPropertyKeys {
     /**
      * The text is a visual divider placed between grouped messages.
      */
-    public static final PropertyKey MESSAGE_SEPARATOR = PropertyKeyFactory.keyWithFormat("MESSAGE_SEPARATOR", "n ********************************************************** n");
+    public static final PropertyKey MESSAGE_SEPARATOR = PropertyKeyFactory.keyWithFormat("MESSAGE_SEPARATOR", "\n**********************************************************\n");
 
     /**
      * {0} is the position and {1} the yard.

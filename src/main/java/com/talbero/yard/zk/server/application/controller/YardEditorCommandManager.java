@@ -378,6 +378,7 @@ public class YardEditorCommandManager implements IMapCommandManager {
       }
       newCommand = new VariformUiCommand("FORM_YARD_NODE_PATH");
       newCommand.setLabel(label);
+      newCommand.setAttribute("label", label);
       newCommand.setId(inCommandId);
       newCommand.setAttribute("executeOnlyInZk", true);
       newCommand.setAttribute("yardModelBinName", _controller.getYardModelBinName());

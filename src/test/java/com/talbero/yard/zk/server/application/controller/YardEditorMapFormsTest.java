@@ -56,7 +56,7 @@ import java.util.function.BiConsumer;
 /** E6, E7, E11, E12: forms opened from the yard editor's map controls and menus, submitted, and their results on the map. */
 public class YardEditorMapFormsTest {
 
-    private static YardBinModel _model;
+    public static YardBinModel _model;
 
     @BeforeClass
     public static void setUp() throws Throwable {
@@ -80,11 +80,11 @@ public class YardEditorMapFormsTest {
         }
     }
 
-    private static void fire(YardEditorViewController inEditor, String inEvent) {
+    public static void fire(YardEditorViewController inEditor, String inEvent) {
         Events.sendEvent(new Event("onMapEvent", inEditor.getMap(), JSONValue.parse(inEvent.replaceAll("([{,])(\\w+):", "$1'$2':").replace('\'', '"'))));
     }
 
-    private static void inEditor(BiConsumer<YardEditorViewController, YardEditorCommandManager> inBody) throws Throwable {
+    public static void inEditor(BiConsumer<YardEditorViewController, YardEditorCommandManager> inBody) throws Throwable {
         InZk.get("redirect.zul?page=yardEditor.zul&entityGkey=" + _model.getAbnGkey(), inExec -> {
             YardEditorViewController editor = InZk.composer(inExec, YardEditorViewController.class);
             inBody.accept(editor, new YardEditorCommandManager(editor));
@@ -101,7 +101,7 @@ public class YardEditorMapFormsTest {
     }
 
     /** Types the texts into the text boxes of the open form (in order) and presses its OK. */
-    private static void submit(String... inTexts) {
+    public static void submit(String... inTexts) {
         Window form = null;
         for (Component comp : org.zkoss.zk.ui.Executions.getCurrent().getDesktop().getComponents()) {
             if (comp instanceof Window && ((Window) comp).inModal()) {

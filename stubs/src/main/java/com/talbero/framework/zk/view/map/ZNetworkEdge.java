@@ -30,6 +30,12 @@ public class ZNetworkEdge extends ZVector {
         }
     }
 
+    /** The edge's attribute inName; "startNode" and "endNode" answer the ids of its end nodes. */
+    @Override
+    public Object getAttribute(String inName) {
+        return "startNode".equals(inName) ? _startNode : "endNode".equals(inName) ? _endNode : super.getAttribute(inName);
+    }
+
     @Override
     public String getClassName() {
         return "GeometricNet.Feature.Vector.Edge";

@@ -71,6 +71,7 @@ window.zkMap = window.zkMap || (function () {
             g.setAttribute('fill', 'none');
             g.setAttribute('stroke', 'blue');
             g.setAttribute('stroke-dasharray', '4');
+            g.setAttribute('pointer-events', 'none');
             g.setAttribute('vector-effect', 'non-scaling-stroke');
             inSvg.appendChild(g);
         }
