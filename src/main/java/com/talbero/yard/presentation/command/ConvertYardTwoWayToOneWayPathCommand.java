@@ -26,9 +26,8 @@ public class ConvertYardTwoWayToOneWayPathCommand implements IDoSubmitCommand {
 
 
     BizResponse response = new BizResponse();
-    // When that field is unchanged, pathGkey stays null and an array containing null is still
-    // passed to the delete call.
-    Serializable pathGkey = null;
+    // When that field is unchanged, the path the form was opened on (the one it shows) is removed.
+    Serializable pathGkey = inEntityGkey;
     if (inOutFieldChanges.getFieldChange(YardBizMetafield.GRE_FORMATED_PATH)!=null){
       pathGkey = (Serializable) inOutFieldChanges.getFieldChange(YardBizMetafield.GRE_FORMATED_PATH).getNewValue();
     }

@@ -7,7 +7,8 @@ import com.talbero.framework.zk.controller.DefaultTableController;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.framework.zk.util.ZFrameworkUtils;
-import com.talbero.spatial.business.model.graph.GraphPath;
+import com.talbero.framework.zk.view.map.ZMap;
+import com.talbero.framework.zk.view.map.ZVector;
 import com.talbero.spatial.BinField;
 import com.talbero.yard.YardBizMetafield;
 import com.talbero.yard.business.model.YardBinModel;
@@ -66,10 +67,16 @@ public class PathAndReportFormsJobsTest {
                 + "',attributes:{nodesIntersected:[]},sections:[],geometry:{components:[{x:100,y:" + inY + "},{x:500,y:" + inY + "}]}}}");
     }
 
-    /** The commands of the right-click menu of the path inFrom -> inTo on the map, by id, with their arguments. */
-    private static Map<String, Object[]> pathMenu(YardEditorCommandManager inCmds, String inFrom, String inTo) {
-        GraphPath path = (GraphPath) find("GraphPath", YardBizMetafield.GRE_FORMATED_PATH, inFrom + " -> " + inTo).get(0);
-        String id = "Path from " + inFrom + " to " + inTo + ", gkey " + path.getGreGkey();
+    /** The commands of the right-click menu of the path from inFrom shown on the map, by id, with their arguments. */
+    private static Map<String, Object[]> pathMenu(YardEditorCommandManager inCmds, String inFrom) {
+        String id = null;
+        for (Component comp : Executions.getCurrent().getDesktop().getComponents()) {
+            if (comp instanceof ZMap) {
+                for (ZVector edge : ((ZMap) comp).getNetwork("yardPath").getEdgeLayer().getVectors()) {
+                    id = edge.getId().startsWith("Path from " + inFrom) ? edge.getId() : id;
+                }
+            }
+        }
         Map<String, Object[]> menu = new HashMap<>();
         inCmds.getMenuCommandsForEvent((JSONObject) JSONValue.parse("{\"feature\":{\"id\":\"" + id + "\",\"CLASS_NAME\":\"GeometricNet.Feature.Vector.Edge\"}}"))
                 .forEach((inCmd, inArgs) -> menu.put(inCmd.getId(), new Object[]{inCmd, inArgs}));
@@ -118,7 +125,7 @@ public class PathAndReportFormsJobsTest {
         inEditor((inEditor, inCmds) -> {
             drawPath(inEditor, "EA", "EB", 250);
             submit();
-            Map<?, ?> args = (Map<?, ?>) pathMenu(inCmds, "EA", "EB").get("convertYardPathToTwoWayPathCommand")[1];
+            Map<?, ?> args = (Map<?, ?>) pathMenu(inCmds, "EA").get("convertYardPathToTwoWayPathCommand")[1];
             Assert.assertEquals("EA", args.get("startNode"));
             Assert.assertEquals("EB", args.get("endNode"));
         });
@@ -130,10 +137,10 @@ public class PathAndReportFormsJobsTest {
         inEditor((inEditor, inCmds) -> {
             drawPath(inEditor, "WA", "WB", 300);
             submit();
-            run(inCmds, pathMenu(inCmds, "WA", "WB").get("convertYardPathToTwoWayPathCommand"));
+            run(inCmds, pathMenu(inCmds, "WA").get("convertYardPathToTwoWayPathCommand"));
             InZk.confirm();
             Assert.assertEquals(1, find("GraphPath", YardBizMetafield.GRE_FORMATED_PATH, "WB -> WA").size());
-            run(inCmds, pathMenu(inCmds, "WB", "WA").get("convertYardTwoWayToOneWayPathCommand"));
+            run(inCmds, pathMenu(inCmds, "W").get("convertYardTwoWayToOneWayPathCommand"));
             submit();
         });
         Assert.assertEquals(1, find("GraphPath", YardBizMetafield.GRE_FORMATED_PATH, "WA -> WB").size()
