@@ -54,8 +54,7 @@ public class TrackPlanFormController extends FormController {
             isRelativeSpotWidget.addFormValueListener(new AbstractCarinaFormValueListener() {
                 @Override
                 protected void safeValueChanged(CarinaFormValueEvent inEvent) {
-                    // Unboxing throws if the checkbox value is null.
-                    boolean isRelative = (Boolean) isRelativeSpotWidget.getValue();
+                    boolean isRelative = Boolean.TRUE.equals(isRelativeSpotWidget.getValue());
                     // Sub-spot tables can be chosen only when spots are not relative.
                     subspotLovWidget.setEnabled(!isRelative);
                 }

@@ -226,6 +226,7 @@ public class FormController implements IFormController {
             Row row = new Row();
             row.appendChild(new Label(field.getLabel() + (widget.isRequired() ? " *" : "")));
             row.appendChild(widget.getComponent());
+            row.setVisible(widget.getComponent().isVisible());
             rows.appendChild(row);
         }
         window.appendChild(grid);
@@ -346,7 +347,7 @@ public class FormController implements IFormController {
             if (_fieldsToIgnore.contains(entry.getKey())) {
                 continue;
             }
-            if (inValidate && widget.isRequired() && widget.getValue() == null) {
+            if (inValidate && widget.isRequired() && (widget.getValue() == null || "".equals(widget.getValue()))) {
                 violations = BizViolation.createFieldViolation(REQUIRED_FIELD,
                         violations, entry.getKey(), fieldLabel(entry.getKey()));
             }
