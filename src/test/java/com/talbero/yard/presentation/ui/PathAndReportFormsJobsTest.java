@@ -9,7 +9,13 @@ import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.framework.zk.util.ZFrameworkUtils;
 import com.talbero.framework.zk.view.map.ZMap;
 import com.talbero.framework.zk.view.map.ZVector;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.FieldChanges;
 import com.talbero.spatial.BinField;
+import com.talbero.spatial.business.model.BinGroup;
+import com.talbero.yard.YardField;
+import com.talbero.yard.business.YardBizFacadeTest;
+import com.talbero.yard.business.model.StackBlock;
 import com.talbero.yard.YardBizMetafield;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.portal.IYardBizFacade;
@@ -29,6 +35,7 @@ import org.zkoss.zul.Label;
 import org.zkoss.zul.Window;
 import org.zkoss.zul.impl.MessageboxDlg;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -164,6 +171,29 @@ public class PathAndReportFormsJobsTest {
             Assert.assertEquals(List.of(List.of("L1")), YardTablesTest.rows(lanes));
         });
         Assert.assertEquals(1, find("BinGroup", BinField.BGP_OWNING_BIN, model.getAbnGkey()).size());
+    }
+
+    /** M34: a lane a stack block refers to, deleted from the lanes' table and confirmed, is gone and the block refers to none. */
+    @Test
+    public void testReferencedRtgLaneDeleted() throws Throwable {
+        YardBinModel model = YardBinModel.findOrCreateYardBinModel("RD" + System.nanoTime(), ContextHelper.getThreadYard());
+        BinGroup lane = BinGroup.findOrCreateBinGroup(model, "L9");
+        FieldChanges block = YardBizFacadeTest.blockChanges("RB");
+        block.setFieldChange(YardField.STKBLK_RTG_LANE, lane.getBgpGkey());
+        Serializable blockGkey = ((IYardBizFacade) PortalApplicationContext.getBean("yardBizFacade")).createOrUpdateStackBlock(
+                ContextHelper.getThreadUserContext(), MessageCollectorFactory.createMessageCollector(), model.getAbnGkey(), null, block, 0.0, 0.0);
+        InZk.get("index.zul", inExec -> {
+            ZFrameworkUtils.executeCommand("openYardModelsTableCommand", new HashMap<>());
+            DefaultTableController models = YardTablesTest.table("TABLE_YARD_MODELS");
+            YardTablesTest.select(models, model.getAbnName());
+            YardTablesTest.press(models, "RTG Lanes");
+            DefaultTableController lanes = YardTablesTest.table("TABLE_CHILD_RTG_LANES");
+            YardTablesTest.select(lanes, "L9");
+            YardTablesTest.press(lanes, "Delete");
+            InZk.confirm();
+        });
+        Assert.assertTrue(find("BinGroup", BinField.BGP_OWNING_BIN, model.getAbnGkey()).isEmpty());
+        Assert.assertNull(((StackBlock) HibernateApi.getInstance().get(StackBlock.class, blockGkey)).getStkblkRtgLane());
     }
 
     /** M35: the validation report sets its separator lines apart. */

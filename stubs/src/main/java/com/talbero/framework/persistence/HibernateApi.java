@@ -551,7 +551,7 @@ public class HibernateApi {
 
     private static boolean isNamed(HibernatingEntity inEntity, String inEntityName) {
         for (Class<?> c = inEntity.getClass(); c != null && c != HibernatingEntity.class; c = c.getSuperclass()) {
-            if (c.getSimpleName().equals(inEntityName)) {
+            if (c.getSimpleName().equals(inEntityName) || c.getName().equals(inEntityName)) {
                 return true;
             }
         }
