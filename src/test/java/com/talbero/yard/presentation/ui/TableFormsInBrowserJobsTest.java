@@ -2,6 +2,7 @@ package com.talbero.yard.presentation.ui;
 
 import com.talbero.argo.ContextHelper;
 import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.zk.util.ZFrameworkUtils;
 import com.talbero.framework.zk.controller.DefaultTableController;
@@ -10,8 +11,11 @@ import com.talbero.spatial.BinField;
 import com.talbero.spatial.BlockField;
 import com.talbero.yard.YardBizMetafield;
 import com.talbero.yard.YardField;
+import com.talbero.yard.business.atoms.YardBlockTypeEnum;
 import com.talbero.yard.business.model.NonStackBlock;
+import com.talbero.yard.business.model.StackBlock;
 import com.talbero.yard.business.model.YardBinModel;
+import com.talbero.yard.presentation.ui.panel.ValidateYardPanelController;
 import com.talbero.yard.zk.InZk;
 import org.junit.Assert;
 import org.junit.Before;
@@ -20,8 +24,10 @@ import org.junit.Test;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static com.talbero.yard.presentation.ui.FormValuesTest.pick;
+import static com.talbero.yard.presentation.ui.YardModelFormsMoreTest.fixInReport;
 import static com.talbero.yard.presentation.ui.YardModelFormsTest.choices;
 import static com.talbero.yard.presentation.ui.YardTablesTest.enter;
 import static com.talbero.yard.presentation.ui.YardTablesTest.form;
@@ -31,6 +37,7 @@ import static com.talbero.yard.presentation.ui.YardTablesTest.table;
 import static com.talbero.yard.presentation.ui.FormValuesTest.type;
 import static com.talbero.yard.presentation.ui.YardFormsTest.find;
 import static com.talbero.yard.presentation.ui.YardFormsTest.open;
+import static com.talbero.yard.presentation.ui.YardFormsTest.submit;
 
 /** Issue 22, tried in the browser: the table and form jobs M1, M4, M5, M30-M33, M36, M37 where they failed. */
 public class TableFormsInBrowserJobsTest {
@@ -77,5 +84,21 @@ public class TableFormsInBrowserJobsTest {
             FormController block = open("FORM_YARD_STACK_BLOCK", "yardModelGkey", _model.getAbnGkey(), "x", 0.0, "y", 0.0);
             Assert.assertEquals(List.of("ROWS1"), choices(block, BlockField.ABL_CONV_ID_ROW_STD));
         });
+    }
+
+    /** M33: the naming scheme form mends a block whose stored host scheme is refused; the block is checked with the new scheme. */
+    @Test
+    public void testNamingSchemeFormMendsRefusedHostScheme() throws Throwable {
+        Assert.assertFalse(submit(open("FORM_YARD_STACK_BLOCK", "yardModelGkey", _model.getAbnGkey(), "x", 0.0, "y", 0.0), BinField.ABN_NAME, "NS1",
+                YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID, YardField.AYBLK_LABEL_SCHEME_HOST, "B1R2C2", YardField.AYBLK_LABEL_U_I_FULL_POSITION, "B1R2C2.T1").hasError());
+        StackBlock block = (StackBlock) find("StackBlock", BinField.ABN_NAME, "NS1").get(0);
+        block.setFieldValue(YardField.AYBLK_LABEL_SCHEME_HOST, "B1R1C2T1");
+        InZk.get("index.zul", inExec -> {
+            VariformUiCommand report = new VariformUiCommand("FORM_YARD_MODEL_REPORT");
+            Object view = report.execute(Map.of("yardModelGkey", _model.getAbnGkey()));
+            fixInReport(view, (ValidateYardPanelController) report.getAttribute("controller"), "TABLE_STACK_BLOCK_NAMING_SCHEME",
+                    "FORM_STACK_BLOCK_NAMING_SCHEME", block.getAbnGkey(), YardField.AYBLK_LABEL_SCHEME_HOST, "B1R2C2");
+        });
+        Assert.assertEquals("B1R2C2", block.getAyblkLabelSchemeHost());
     }
 }

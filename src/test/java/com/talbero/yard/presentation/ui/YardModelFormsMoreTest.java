@@ -237,7 +237,7 @@ public class YardModelFormsMoreTest {
     }
 
     /** The report's text after the form inFormId, opened for inGkey from the report's table inTableId, saved the values. */
-    private static String fixInReport(Object inView, ValidateYardPanelController inPanel, String inTableId, String inFormId, Serializable inGkey, Object... inValues) {
+    static String fixInReport(Object inView, ValidateYardPanelController inPanel, String inTableId, String inFormId, Serializable inGkey, Object... inValues) {
         VariformUiCommand table = inPanel.getCommandBelongingToSubPanel(inTableId);
         BizResponse response = submit(open(inFormId, "entityGkey", inGkey, "sourceTableSharedUiManager", table.getAttribute("uiManager"),
                 "sourceTableController", table.getAttribute("controller")), inValues);

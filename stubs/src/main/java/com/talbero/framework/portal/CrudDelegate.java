@@ -59,12 +59,18 @@ public class CrudDelegate {
             for (MetafieldId fieldId : moreChanges.getFieldIds()) {
                 inChanges.setFieldChange(moreChanges.getFieldChange(fieldId));
             }
+            FieldChanges before = new FieldChanges();
+            for (MetafieldId fieldId : inChanges.getFieldIds()) {
+                before.setFieldChange(fieldId, entity.getFieldValue(fieldId));
+            }
+            // the entity checks itself as changed (its rules read its fields); a refused update leaves it as it was
+            entity.applyFieldChanges(inChanges);
             BizViolation violation = entity.validateChanges(inChanges);
             if (violation != null) {
+                entity.applyFieldChanges(before);
                 response.registerExceptions(violation);
                 return;
             }
-            entity.applyFieldChanges(inChanges);
             HibernateApi.getInstance().update(entity);
         });
         return response;
@@ -93,12 +99,13 @@ public class CrudDelegate {
                     inChanges.setFieldChange(moreChanges.getFieldChange(fieldId));
                 }
             }
+            // the new entity checks itself with its values set (its rules read its fields); refused, it is not saved
+            entity.applyFieldChanges(inChanges);
             BizViolation violation = entity.validateChanges(inChanges);
             if (violation != null) {
                 response.registerExceptions(violation);
                 return;
             }
-            entity.applyFieldChanges(inChanges);
             HibernateApi.getInstance().save(entity);
             response.setReturnValue(entity.getPrimaryKey());
         });
