@@ -44,7 +44,7 @@ public class CrudDelegate {
         return response.getQueryResult().getTotalResultCount() == 0 ? null : (ValueObject) response.getQueryResult().getValueHolder(0);
     }
 
-    /** Validates inChanges (validateChanges), applies them to the entity, then the changes its preProcessUpdate adds. */
+    /** Applies inChanges to the entity and validates them (validateChanges; refused, they are undone), then applies the changes its preProcessUpdate adds. */
     public static BizResponse requestUpdate(UserContext inUserContext, String inEntityName, Serializable inKey, FieldChanges inChanges) {
         BizResponse response = new BizResponse();
         run(inUserContext, response, () -> {
@@ -54,12 +54,18 @@ public class CrudDelegate {
                 throw BizFailure.create("No " + inEntityName + " with key " + inKey);
             }
             HibernatingEntity entity = (HibernatingEntity) entities.get(0);
+            FieldChanges before = new FieldChanges();
+            for (MetafieldId fieldId : inChanges.getFieldIds()) {
+                before.setFieldChange(fieldId, entity.getFieldValue(fieldId));
+            }
+            // the entity checks itself as changed (its rules read its fields); a refused update leaves it as it was
+            entity.applyFieldChanges(inChanges);
             BizViolation violation = entity.validateChanges(inChanges);
             if (violation != null) {
+                entity.applyFieldChanges(before);
                 response.registerExceptions(violation);
                 return;
             }
-            entity.applyFieldChanges(inChanges);
             // preProcessUpdate runs on the changed entity (overrides read the new values, e.g. a block's polygon) and may add changes
             FieldChanges moreChanges = new FieldChanges();
             entity.preProcessUpdate(inChanges, moreChanges);
@@ -95,12 +101,13 @@ public class CrudDelegate {
                     inChanges.setFieldChange(moreChanges.getFieldChange(fieldId));
                 }
             }
+            // the new entity checks itself with its values set (its rules read its fields); refused, it is not saved
+            entity.applyFieldChanges(inChanges);
             BizViolation violation = entity.validateChanges(inChanges);
             if (violation != null) {
                 response.registerExceptions(violation);
                 return;
             }
-            entity.applyFieldChanges(inChanges);
             HibernateApi.getInstance().save(entity);
             response.setReturnValue(entity.getPrimaryKey());
         });
