@@ -64,7 +64,7 @@ public class YardTablesTest {
     }
 
     /** The controller of the table of inVariformId shown on the page. */
-    private static DefaultTableController table(String inVariformId) {
+    static DefaultTableController table(String inVariformId) {
         for (Component comp : Executions.getCurrent().getDesktop().getComponents()) {
             if (comp instanceof ZTable && inVariformId.equals(comp.getAttribute("variformId"))) {
                 return (DefaultTableController) comp.getAttribute("controller");
@@ -74,7 +74,7 @@ public class YardTablesTest {
     }
 
     /** The text of each row's cells, as shown. */
-    private static List<List<String>> rows(DefaultTableController inTable) {
+    static List<List<String>> rows(DefaultTableController inTable) {
         inTable.getTable().renderAll();
         List<List<String>> rows = new ArrayList<>();
         for (Listitem item : inTable.getTable().getItems()) {
@@ -88,7 +88,7 @@ public class YardTablesTest {
     }
 
     /** Selects the row whose first cell is inName, as a click on it does. */
-    private static void select(DefaultTableController inTable, String inName) {
+    static void select(DefaultTableController inTable, String inName) {
         rows(inTable);
         for (Listitem item : inTable.getTable().getItems()) {
             if (inName.equals(((Listcell) item.getFirstChild()).getLabel())) {
@@ -99,7 +99,7 @@ public class YardTablesTest {
     }
 
     /** Clicks the usable button inLabel below inRoot. */
-    private static void press(Component inRoot, String inLabel) {
+    static void press(Component inRoot, String inLabel) {
         for (Component comp : Selectors.find(inRoot, "button")) {
             if (inLabel.equals(((Button) comp).getLabel()) && !((Button) comp).isDisabled()) {
                 Events.sendEvent(new Event(Events.ON_CLICK, comp));
@@ -109,12 +109,12 @@ public class YardTablesTest {
         throw new AssertionError("no usable button " + inLabel);
     }
 
-    private static void press(DefaultTableController inTable, String inLabel) {
+    static void press(DefaultTableController inTable, String inLabel) {
         press(inTable.getTable().getParent(), inLabel);
     }
 
     /** The open form window titled inTitle. */
-    private static Window form(String inTitle) {
+    static Window form(String inTitle) {
         for (Component comp : Executions.getCurrent().getDesktop().getComponents()) {
             if (comp instanceof Window && inTitle.equals(((Window) comp).getTitle()) && comp.getPage() != null) {
                 return (Window) comp;
@@ -124,7 +124,7 @@ public class YardTablesTest {
     }
 
     /** The text box of the form's field labelled inLabel. */
-    private static Textbox field(Window inForm, String inLabel) {
+    static Textbox field(Window inForm, String inLabel) {
         for (Component row : Selectors.find(inForm, "row")) {
             if (((Label) row.getFirstChild()).getValue().replace(" *", "").equals(inLabel)) {
                 return (Textbox) ((Row) row).getChildren().get(1);
@@ -134,7 +134,7 @@ public class YardTablesTest {
     }
 
     /** Types inText in the field labelled inLabel. */
-    private static void enter(Window inForm, String inLabel, String inText) {
+    static void enter(Window inForm, String inLabel, String inText) {
         Textbox box = field(inForm, inLabel);
         box.setValue(inText);
         Events.sendEvent(new Event(Events.ON_CHANGE, box));
