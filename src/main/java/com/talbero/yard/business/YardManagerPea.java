@@ -2021,9 +2021,8 @@ public class YardManagerPea extends BaseSessionPea implements IYardManager {
         Point newXYPoint = null;
         
         Serializable yardModelGkey = inYardModelGkey;
-        // A null yard model gkey is resolved from the thread's yard only for tracks. For other
-        // bins the null is passed on to the reference point lookup.
-        if (yardModelGkey == null && YardUtils.isAbstractBinATrack(inOwnerBin))
+        // A null yard model gkey is resolved from the thread's yard, for tracks and other bins alike.
+        if (yardModelGkey == null)
         {
             Yard yard = ContextHelper.getThreadYard();
             if (yard == null)

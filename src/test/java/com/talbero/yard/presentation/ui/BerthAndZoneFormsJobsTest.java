@@ -24,6 +24,10 @@ import com.talbero.yard.business.model.StackBlock;
 import com.talbero.yard.business.model.TrackPlan;
 import com.talbero.yard.business.model.TransferZoneAssociation;
 import com.talbero.yard.business.model.YardBinModel;
+import com.talbero.spatial.business.model.BinCoordinateDetail;
+import com.vividsolutions.jts.geom.Geometry;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.spatial.business.model.AbstractBin;
 import com.talbero.yard.zk.InZk;
 import org.junit.Assert;
 import org.junit.Before;
@@ -135,20 +139,43 @@ public class BerthAndZoneFormsJobsTest {
         });
     }
 
-    /** M29: a block's coordinate details open from the model's stack blocks, and their table creates through its form. */
+    /** M29: a block's coordinate details open from the yard's blocks, and their table creates through its form. */
     @Test
     public void testCoordinateDetailFormOpensFromTheBlocksCoordinates() throws Throwable {
         block("C1");
-        InZk.get("index.zul", inExec -> {
-            ZFrameworkUtils.executeCommand("openYardModelsTableCommand", new HashMap<>());
-            DefaultTableController models = table("TABLE_YARD_MODELS");
-            select(models, _model.getAbnName());
-            press(models, "Stack Blocks");
-            DefaultTableController blocks = table("TABLE_CHILD_YARD_STACK_BLOCKS");
-            select(blocks, "C1");
-            press(blocks, "Coordinates");
-            press(table("TABLE_CHILD_BIN_COORDINATE_DETAILS"), "Create");
-            Assert.assertNotNull(form("Bin Coordinate Detail"));
-        });
+        ContextHelper.getThreadYard().setYrdBinModel(_model);
+        try {
+            InZk.get("index.zul", inExec -> {
+                ZFrameworkUtils.executeCommand("openYardBlocksTableCommand", new HashMap<>());
+                DefaultTableController blocks = table("TABLE_YARD_BLOCKS");
+                select(blocks, "C1");
+                press(blocks, "Coordinates");
+                press(table("TABLE_CHILD_BIN_COORDINATE_DETAILS"), "Create");
+                Assert.assertNotNull(form("Bin Coordinate Detail"));
+            });
+        } finally {
+            ContextHelper.getThreadYard().setYrdBinModel(null);
+        }
+    }
+
+    /** M29: a block's coordinate detail given a new longitude moves the block's vertex. */
+    @Test
+    public void testBlockCoordinateMovedByItsLongitude() {
+        for (int i = 0; i < 2; i++) {
+            Assert.assertFalse(submit(open("FORM_REFERENCE_POINT", "yardModelGkey", _model.getAbnGkey(), "x", 1000.0 * i, "y", 1000.0 * i),
+                    YardField.YMRP_SPATIAL_X_COORD, 4.0 + i / 100.0, YardField.YMRP_SPATIAL_Y_COORD, 52.0 + i / 100.0).hasError());
+        }
+        StackBlock block = block("C2");
+        ContextHelper.getThreadYard().setYrdBinModel(_model);
+        try {
+            List details = BinCoordinateDetail.findOrCreateCoordinateDetails(block.getAbnPolygon(), block);
+            BinCoordinateDetail second = (BinCoordinateDetail) details.get(1);
+            Geometry before = block.getAbnPolygon();
+            BizResponse response = submit(open("FORM_BIN_COORDINATE_DETAIL", "entityGkey", second.getBcdGkey()), YardBizMetafield.BCD_LONGITUDE, 4.003);
+            Assert.assertFalse(String.valueOf(response), response.hasError());
+            Assert.assertFalse(before.equalsExact(HibernateApi.getInstance().load(AbstractBin.class, block.getAbnGkey()).getAbnPolygon()));
+        } finally {
+            ContextHelper.getThreadYard().setYrdBinModel(null);
+        }
     }
 }
