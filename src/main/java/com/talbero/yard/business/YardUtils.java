@@ -848,11 +848,10 @@ public class YardUtils implements IYardUtils {
         }
         else {
             Coordinate[] coordinates = inGeometry.getCoordinates();
-            // For other geometries the sequence number is 0-based and is checked against the array
-            // length, returning null when out of range. This is unlike the LineString branch
-            // above.
-            if (coordinates.length > 0 && inCoordinateSeqNum < coordinates.length) {
-                coordinate = coordinates[inCoordinateSeqNum];
+            // For other geometries the 1-based sequence number is checked against the array
+            // length, returning null when out of range.
+            if (inCoordinateSeqNum > 0 && inCoordinateSeqNum <= coordinates.length) {
+                coordinate = coordinates[inCoordinateSeqNum - 1];
             }
         }
         if (coordinate != null) {

@@ -70,6 +70,13 @@ public class BerthAndZoneFormsJobsTest {
         return ((IYardManager) Roastery.getBean("yardManager")).createStackBlock(_model, YardBizFacadeTest.blockChanges(inName), 0.0, 0.0);
     }
 
+    private void referencePoints() {
+        for (int i = 0; i < 2; i++) {
+            Assert.assertFalse(submit(open("FORM_REFERENCE_POINT", "yardModelGkey", _model.getAbnGkey(), "x", 1000.0 * i, "y", 1000.0 * i),
+                    YardField.YMRP_SPATIAL_X_COORD, 4.0 + i / 100.0, YardField.YMRP_SPATIAL_Y_COORD, 52.0 + i / 100.0).hasError());
+        }
+    }
+
     /** M26: the form takes the association's block end (tzaLocation), which the facade's create reads. */
     @Test
     public void testTzAssociationFormTakesItsLocation() {
@@ -161,10 +168,7 @@ public class BerthAndZoneFormsJobsTest {
     /** M29: a block's coordinate detail given a new longitude moves the block's vertex. */
     @Test
     public void testBlockCoordinateMovedByItsLongitude() {
-        for (int i = 0; i < 2; i++) {
-            Assert.assertFalse(submit(open("FORM_REFERENCE_POINT", "yardModelGkey", _model.getAbnGkey(), "x", 1000.0 * i, "y", 1000.0 * i),
-                    YardField.YMRP_SPATIAL_X_COORD, 4.0 + i / 100.0, YardField.YMRP_SPATIAL_Y_COORD, 52.0 + i / 100.0).hasError());
-        }
+        referencePoints();
         StackBlock block = block("C2");
         ContextHelper.getThreadYard().setYrdBinModel(_model);
         try {
@@ -174,6 +178,23 @@ public class BerthAndZoneFormsJobsTest {
             BizResponse response = submit(open("FORM_BIN_COORDINATE_DETAIL", "entityGkey", second.getBcdGkey()), YardBizMetafield.BCD_LONGITUDE, 4.003);
             Assert.assertFalse(String.valueOf(response), response.hasError());
             Assert.assertFalse(before.equalsExact(HibernateApi.getInstance().load(AbstractBin.class, block.getAbnGkey()).getAbnPolygon()));
+        } finally {
+            ContextHelper.getThreadYard().setYrdBinModel(null);
+        }
+    }
+
+    /** M29: each coordinate of a block shows its own vertex's latitude (the closing vertex the first one's). */
+    @Test
+    public void testBlockCoordinatesShowTheirVertexLatitude() throws Exception {
+        referencePoints();
+        StackBlock block = block("C3");
+        ContextHelper.getThreadYard().setYrdBinModel(_model);
+        try {
+            BinCoordinateDetail.findOrCreateCoordinateDetails(block.getAbnPolygon(), block);
+            List<Object> latitudes = YardModelFormsTest.column("TABLE_CHILD_BIN_COORDINATE_DETAILS", YardBizMetafield.BCD_LATITUDE,
+                    Map.of("masterRefFieldId", "bcdOwnerBin", "masterRefFieldValue", block.getAbnGkey()));
+            Assert.assertEquals(latitudes.get(0), latitudes.get(latitudes.size() - 1));
+            Assert.assertNotEquals(latitudes.get(0), latitudes.get(1));
         } finally {
             ContextHelper.getThreadYard().setYrdBinModel(null);
         }
