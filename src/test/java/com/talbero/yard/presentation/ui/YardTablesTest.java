@@ -124,7 +124,7 @@ public class YardTablesTest {
     }
 
     /** The text box of the form's field labelled inLabel. */
-    private static Textbox field(Window inForm, String inLabel) {
+    static Textbox field(Window inForm, String inLabel) {
         for (Component row : Selectors.find(inForm, "row")) {
             if (((Label) row.getFirstChild()).getValue().replace(" *", "").equals(inLabel)) {
                 return (Textbox) ((Row) row).getChildren().get(1);
