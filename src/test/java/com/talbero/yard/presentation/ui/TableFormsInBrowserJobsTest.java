@@ -2,6 +2,7 @@ package com.talbero.yard.presentation.ui;
 
 import com.talbero.argo.ContextHelper;
 import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.context.PortalApplicationContext;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.zk.util.ZFrameworkUtils;
@@ -22,6 +23,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,5 +103,17 @@ public class TableFormsInBrowserJobsTest {
                     "FORM_STACK_BLOCK_NAMING_SCHEME", block.getAbnGkey(), YardField.AYBLK_LABEL_SCHEME_HOST, "B1R2C2");
         });
         Assert.assertEquals("B1R2C2", block.getAyblkLabelSchemeHost());
+    }
+
+    /** M36: a clone's name starts empty; OK without a name is refused (the name is required) and no clone is saved. */
+    @Test
+    public void testCloneWithoutNameRefused() {
+        Assert.assertFalse(submit(open("FORM_YARD_STACK_BLOCK", "yardModelGkey", _model.getAbnGkey(), "x", 0.0, "y", 0.0), BinField.ABN_NAME, "CL1",
+                YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID, YardField.AYBLK_LABEL_SCHEME_HOST, "B1R2C2", YardField.AYBLK_LABEL_U_I_FULL_POSITION, "B1R2C2.T1").hasError());
+        Serializable source = ((StackBlock) find("StackBlock", BinField.ABN_NAME, "CL1").get(0)).getAbnGkey();
+        VariformUiCommand clone = (VariformUiCommand) PortalApplicationContext.getBean("showStackBlockCloneFormCommand");
+        clone.execute(Map.of("entityGkey", source, "source", new ArrayList<>(List.of(source)), "yardModelGkey", _model.getAbnGkey()));
+        Assert.assertNull(((FormController) clone.getAttribute("controller")).submit());
+        Assert.assertEquals(1, find("StackBlock", BinField.ABN_PARENT_BIN, _model.getAbnGkey()).size());
     }
 }

@@ -279,14 +279,14 @@ public class YardModelFormsMoreTest {
 
     @Test
     public void testFixBlockNamingSchemeInZk() throws Throwable {
-        Serializable block = stackBlock("B1C2", "X9Y9Z", null);
+        Serializable block = stackBlock("B1C2", "B2C1", null);
         inZk(() -> {
             VariformUiCommand report = new VariformUiCommand("FORM_YARD_MODEL_REPORT");
             Object view = report.execute(Map.of("yardModelGkey", _model.getAbnGkey()));
             String mismatch = FrameworkPresentationUtils.getTranslation(YardPropertyKeys.BLOCK_NAME_SCHEMES_MISMATCH);
             Assert.assertTrue(text((org.zkoss.zk.ui.Component) view).contains(mismatch));
             String text = fixInReport(view, (ValidateYardPanelController) report.getAttribute("controller"), "TABLE_STACK_BLOCK_NAMING_SCHEME",
-                    "FORM_STACK_BLOCK_NAMING_SCHEME", block, YardField.AYBLK_LABEL_SCHEME_HOST, "X9Y9Z");
+                    "FORM_STACK_BLOCK_NAMING_SCHEME", block, YardField.AYBLK_LABEL_SCHEME_HOST, "B2C1");
             Assert.assertFalse(text, text.contains(mismatch));
         });
     }

@@ -233,7 +233,7 @@ public class YardTablesTest {
         Serializable block = stackBlock("B1C2", 2);
         FieldChanges fc = new FieldChanges();
         fc.setFieldChange(YardField.AYBLK_LABEL_SCHEME_HOST, "B1C2");
-        fc.setFieldChange(YardField.AYBLK_LABEL_U_I_FULL_POSITION, "X9Y9Z");
+        fc.setFieldChange(YardField.AYBLK_LABEL_U_I_FULL_POSITION, "B2C1");
         ((IYardBizFacade) PortalApplicationContext.getBean("yardBizFacade")).updateStackBlockBinNameTableReference(
                 ContextHelper.getThreadUserContext(), MessageCollectorFactory.createMessageCollector(), block, fc);
         String mismatch = FrameworkPresentationUtils.getTranslation(YardPropertyKeys.BLOCK_NAME_SCHEMES_MISMATCH);
@@ -245,7 +245,7 @@ public class YardTablesTest {
             select(schemes, rows(schemes).get(0).get(0));
             press(schemes, "Open");
             Window form = form("Stack Block Naming Scheme");
-            enter(form, "Host Label Scheme", "X9Y9Z");
+            enter(form, "Host Label Scheme", "B2C1");
             press(form, "OK");
             Assert.assertFalse(labels(view).contains(mismatch));
         });

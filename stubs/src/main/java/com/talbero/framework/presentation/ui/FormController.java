@@ -337,7 +337,7 @@ public class FormController implements IFormController {
 
     /**
      * The values of the widgets that changed (that differ from the values read from the entity; on create, those
-     * with a value); with inValidate, a required widget left empty is a violation.
+     * with a value); with inValidate, a required widget left empty (no value, or empty text) is a violation.
      */
     public FieldChanges getFieldChanges(boolean inValidate) throws BizViolation {
         FieldChanges changes = new FieldChanges();
@@ -347,7 +347,7 @@ public class FormController implements IFormController {
             if (_fieldsToIgnore.contains(entry.getKey())) {
                 continue;
             }
-            if (inValidate && widget.isRequired() && widget.getValue() == null) {
+            if (inValidate && widget.isRequired() && (widget.getValue() == null || "".equals(widget.getValue()))) {
                 violations = BizViolation.createFieldViolation(REQUIRED_FIELD,
                         violations, entry.getKey(), fieldLabel(entry.getKey()));
             }
