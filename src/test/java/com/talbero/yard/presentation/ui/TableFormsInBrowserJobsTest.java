@@ -35,6 +35,7 @@ import static com.talbero.yard.presentation.ui.YardModelFormsTest.choices;
 import static com.talbero.yard.presentation.ui.YardTablesTest.enter;
 import static com.talbero.yard.presentation.ui.YardTablesTest.form;
 import static com.talbero.yard.presentation.ui.YardTablesTest.press;
+import static com.talbero.yard.presentation.ui.YardTablesTest.rows;
 import static com.talbero.yard.presentation.ui.YardTablesTest.select;
 import static com.talbero.yard.presentation.ui.YardTablesTest.table;
 import static com.talbero.yard.presentation.ui.FormValuesTest.type;
@@ -115,5 +116,19 @@ public class TableFormsInBrowserJobsTest {
         clone.execute(Map.of("entityGkey", source, "source", new ArrayList<>(List.of(source)), "yardModelGkey", _model.getAbnGkey()));
         Assert.assertNull(((FormController) clone.getAttribute("controller")).submit());
         Assert.assertEquals(1, find("StackBlock", BinField.ABN_PARENT_BIN, _model.getAbnGkey()).size());
+    }
+
+    /** M36: Force Delete on a Yard Models row deletes the model (with progress) and the table drops its row. */
+    @Test
+    public void testForceDeleteFromYardModelsTable() throws Throwable {
+        InZk.get("index.zul", inExec -> {
+            ZFrameworkUtils.executeCommand("openYardModelsTableCommand", new HashMap<>());
+            DefaultTableController models = table("TABLE_YARD_MODELS");
+            select(models, _model.getAbnName());
+            press(models, "Force Delete");
+            InZk.confirm();
+            Assert.assertTrue(find("YardBinModel", BinField.ABN_GKEY, _model.getAbnGkey()).isEmpty());
+            Assert.assertFalse(rows(models).toString().contains(_model.getAbnName()));
+        });
     }
 }

@@ -205,6 +205,8 @@ public class DefaultTableController implements ITableController {
             return;
         }
         Map<String, Object> args = passedAttributes();
+        // the command knows the table it runs from (also where it reads its attributes rather than its arguments)
+        inCommand.setAttribute("sourceTableSharedUiManager", _sharedUiTableManager);
         args.put("source", new ArrayList<>(inCommand.getSource()));
         args.put("zTableToRefresh", _table);
         if (inMasterField != null) {
