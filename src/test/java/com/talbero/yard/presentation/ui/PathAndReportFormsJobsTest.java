@@ -154,16 +154,21 @@ public class PathAndReportFormsJobsTest {
                 + find("GraphPath", YardBizMetafield.GRE_FORMATED_PATH, "WB -> WA").size());
     }
 
+    /** The RTG lanes table of inModel, opened from its row of the yard models' table. */
+    private static DefaultTableController lanesOf(YardBinModel inModel) {
+        ZFrameworkUtils.executeCommand("openYardModelsTableCommand", new HashMap<>());
+        DefaultTableController models = YardTablesTest.table("TABLE_YARD_MODELS");
+        YardTablesTest.select(models, inModel.getAbnName());
+        YardTablesTest.press(models, "RTG Lanes");
+        return YardTablesTest.table("TABLE_CHILD_RTG_LANES");
+    }
+
     /** M34: the yard models' table opens a model's RTG lanes; a lane created there belongs to the model. */
     @Test
     public void testRtgLanesOfYardModel() throws Throwable {
         YardBinModel model = YardBinModel.findOrCreateYardBinModel("RL" + System.nanoTime(), ContextHelper.getThreadYard());
         InZk.get("index.zul", inExec -> {
-            ZFrameworkUtils.executeCommand("openYardModelsTableCommand", new HashMap<>());
-            DefaultTableController models = YardTablesTest.table("TABLE_YARD_MODELS");
-            YardTablesTest.select(models, model.getAbnName());
-            YardTablesTest.press(models, "RTG Lanes");
-            DefaultTableController lanes = YardTablesTest.table("TABLE_CHILD_RTG_LANES");
+            DefaultTableController lanes = lanesOf(model);
             YardTablesTest.press(lanes, "Create");
             Window form = YardTablesTest.form("RTG Lane");
             YardTablesTest.enter(form, "Name", "L1");
@@ -183,11 +188,7 @@ public class PathAndReportFormsJobsTest {
         Serializable blockGkey = ((IYardBizFacade) PortalApplicationContext.getBean("yardBizFacade")).createOrUpdateStackBlock(
                 ContextHelper.getThreadUserContext(), MessageCollectorFactory.createMessageCollector(), model.getAbnGkey(), null, block, 0.0, 0.0);
         InZk.get("index.zul", inExec -> {
-            ZFrameworkUtils.executeCommand("openYardModelsTableCommand", new HashMap<>());
-            DefaultTableController models = YardTablesTest.table("TABLE_YARD_MODELS");
-            YardTablesTest.select(models, model.getAbnName());
-            YardTablesTest.press(models, "RTG Lanes");
-            DefaultTableController lanes = YardTablesTest.table("TABLE_CHILD_RTG_LANES");
+            DefaultTableController lanes = lanesOf(model);
             YardTablesTest.select(lanes, "L9");
             YardTablesTest.press(lanes, "Delete");
             InZk.confirm();

@@ -57,7 +57,7 @@ public abstract class AtomizedEnum implements Serializable {
     }
 
     /** The instances of inClass in declaration order. */
-    protected static List getEnumList(Class inClass) {
+    public static List getEnumList(Class inClass) {
         return new ArrayList<>(registered(inClass).values());
     }
 

@@ -3,8 +3,6 @@ package com.talbero.argo.business.atoms;
 
 import com.talbero.framework.util.AtomizedEnum;
 
-import java.util.List;
-
 public class SectionLengthsAllowedEnum extends AtomizedEnum {
     public static final SectionLengthsAllowedEnum ALL = new SectionLengthsAllowedEnum("ALL", "atom.SectionLengthsAllowedEnum.ALL.description", "atom.SectionLengthsAllowedEnum.ALL.code", "", "", "");
     public static final SectionLengthsAllowedEnum ANY = new SectionLengthsAllowedEnum("ANY", "atom.SectionLengthsAllowedEnum.ANY.description", "atom.SectionLengthsAllowedEnum.ANY.code", "", "", "");
@@ -13,10 +11,6 @@ public class SectionLengthsAllowedEnum extends AtomizedEnum {
     public static final SectionLengthsAllowedEnum ONLY_20 = new SectionLengthsAllowedEnum("ONLY_20", "atom.SectionLengthsAllowedEnum.ONLY_20.description", "atom.SectionLengthsAllowedEnum.ONLY_20.code", "", "", "");
     public static final SectionLengthsAllowedEnum ONLY_40_45 = new SectionLengthsAllowedEnum("ONLY_40_45", "atom.SectionLengthsAllowedEnum.ONLY_40_45.description", "atom.SectionLengthsAllowedEnum.ONLY_40_45.code", "", "", "");
     public static final SectionLengthsAllowedEnum NONE = new SectionLengthsAllowedEnum("NONE", "atom.SectionLengthsAllowedEnum.NONE.description", "atom.SectionLengthsAllowedEnum.NONE.code", "", "", "");
-
-    public static List getEnumList() {
-        return getEnumList(SectionLengthsAllowedEnum.class);
-    }
 
     public static SectionLengthsAllowedEnum getEnum(String inName) {
         return (SectionLengthsAllowedEnum) getEnum(SectionLengthsAllowedEnum.class, inName);

@@ -195,13 +195,9 @@ public class FormController implements IFormController {
             return null;
         }
         Map<String, Serializable> atoms = new java.util.LinkedHashMap<>();
-        try {
-            for (Object atom : (java.util.List<?>) type.getMethod("getEnumList").invoke(null)) {
-                atoms.put(FrameworkPresentationUtils.getTranslation(((com.talbero.framework.util.AtomizedEnum) atom).getDescriptionPropertyKey()),
-                        (Serializable) atom);
-            }
-        } catch (ReflectiveOperationException e) {
-            return null;
+        for (Object atom : com.talbero.framework.util.AtomizedEnum.getEnumList(type)) {
+            atoms.put(FrameworkPresentationUtils.getTranslation(((com.talbero.framework.util.AtomizedEnum) atom).getDescriptionPropertyKey()),
+                    (Serializable) atom);
         }
         return new com.talbero.framework.presentation.lovs.key.DynamicLovKey(type.getSimpleName(), atoms);
     }

@@ -3,8 +3,6 @@ package com.talbero.xpscache.business.atoms;
 
 import com.talbero.framework.util.AtomizedEnum;
 
-import java.util.List;
-
 public class EquipBasicLengthEnum extends AtomizedEnum {
 
     public static final EquipBasicLengthEnum BASIC20 = new EquipBasicLengthEnum("BASIC20");
@@ -12,10 +10,6 @@ public class EquipBasicLengthEnum extends AtomizedEnum {
 
     protected EquipBasicLengthEnum(String inKey) {
         super(inKey, "atom.EquipBasicLengthEnum." + inKey + ".description", "atom.EquipBasicLengthEnum." + inKey + ".code", "", "", "");
-    }
-
-    public static List getEnumList() {
-        return getEnumList(EquipBasicLengthEnum.class);
     }
 
     public static EquipBasicLengthEnum getEnum(String inName) {
