@@ -100,7 +100,7 @@ public class WiSwapCandidates {
       ValueHolder data = serializableValueHolderEntry.getValue();
       // UFV rows carry the unit id directly. WI rows carry it through the WI's UFV. A missing
       // value prints as "null".
-      String unitId = String.valueOf(data.getFieldValue(data.isFieldPresent(InventoryCompoundField.UFV_UNIT_UNIT_ID) ?
+      String unitId = String.valueOf((Object) data.getFieldValue(data.isFieldPresent(InventoryCompoundField.UFV_UNIT_UNIT_ID) ?
           InventoryCompoundField.UFV_UNIT_UNIT_ID :
           MovesCompoundField.WI_UYV_UFV_UNIT_ID));
 

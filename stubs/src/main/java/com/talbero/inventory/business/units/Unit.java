@@ -33,7 +33,7 @@ public class Unit extends HibernatingEntity {
     private Boolean _unitRequiresPower;
     private Boolean _unitWantPowered;
     private Boolean _unitIsPowered;
-    private Boolean _unitIsOog;
+    private Boolean _unitIsOog = Boolean.FALSE;
     private Long _unitOogBackCm;
     private Long _unitOogFrontCm;
     private Long _unitOogLeftCm;

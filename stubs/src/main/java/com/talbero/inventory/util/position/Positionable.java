@@ -210,10 +210,17 @@ public class Positionable implements IPositionable, Serializable {
         }
     }
 
+    /** Top to bottom, as {@link PositionableComparator}: by stack, highest tier first, then by type and key. */
     @Override
     @SuppressWarnings("unchecked")
     public int compareTo(IPositionable inOther) {
-        int result = getType().compareTo(inOther.getType());
+        int result = PositionableComparator.compareStacks(this, inOther);
+        if (result == 0) {
+            result = Long.compare(PositionableComparator.tierOf(inOther.getPosSlot()), PositionableComparator.tierOf(getPosSlot()));
+        }
+        if (result == 0) {
+            result = getType().compareTo(inOther.getType());
+        }
         if (result != 0) {
             return result;
         }
