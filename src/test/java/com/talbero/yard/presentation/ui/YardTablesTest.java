@@ -64,7 +64,7 @@ public class YardTablesTest {
     }
 
     /** The controller of the table of inVariformId shown on the page. */
-    static DefaultTableController table(String inVariformId) {
+    public static DefaultTableController table(String inVariformId) {
         for (Component comp : Executions.getCurrent().getDesktop().getComponents()) {
             if (comp instanceof ZTable && inVariformId.equals(comp.getAttribute("variformId"))) {
                 return (DefaultTableController) comp.getAttribute("controller");
@@ -88,7 +88,7 @@ public class YardTablesTest {
     }
 
     /** Selects the row whose first cell is inName, as a click on it does. */
-    static void select(DefaultTableController inTable, String inName) {
+    public static void select(DefaultTableController inTable, String inName) {
         rows(inTable);
         for (Listitem item : inTable.getTable().getItems()) {
             if (inName.equals(((Listcell) item.getFirstChild()).getLabel())) {

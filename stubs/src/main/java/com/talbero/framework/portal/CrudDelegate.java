@@ -94,6 +94,8 @@ public class CrudDelegate {
             } catch (ReflectiveOperationException e) {
                 throw BizFailure.wrap(e);
             }
+            // preProcessInsert runs on the entity with its values set (overrides read them, e.g. a name table's owning bin)
+            entity.applyFieldChanges(inChanges);
             FieldChanges moreChanges = new FieldChanges();
             entity.preProcessInsert(moreChanges);
             for (MetafieldId fieldId : moreChanges.getFieldIds()) {

@@ -25,6 +25,8 @@ public class GraphPathMatrix implements IGraphPathMatrix {
     private final Map<Long, PathMatrixVertex> _byVertexGkey = new HashMap<Long, PathMatrixVertex>();
     private final List<List<double[]>> _arcs = new ArrayList<List<double[]>>();
     private final Map<Integer, double[]> _netDistances = new HashMap<Integer, double[]>();
+    /** The direct distance (meters) each path was stored with, by its from and to vertex index. */
+    private final Map<List<Integer>, Double> _pathDirectDistances = new HashMap<List<Integer>, Double>();
 
     public GraphPathMatrix(Graph inGraph) {
         for (GraphVertex vertex : GraphVertex.findGraphVerticesForGraph(inGraph)) {
@@ -38,6 +40,9 @@ public class GraphPathMatrix implements IGraphPathMatrix {
             PathMatrixVertex to = path.getGreToVertex() == null ? null : _byVertexGkey.get(path.getGreToVertex().getGrvGkey());
             if (from != null && to != null) {
                 Double length = path.getGreDirectDistanceM();
+                if (length != null) {
+                    _pathDirectDistances.put(Arrays.asList(from.getMatrixVertexIndex(), to.getMatrixVertexIndex()), length);
+                }
                 double weight = length != null ? length : getCachedDirectDistanceM(from.getGraphVertex(), to.getGraphVertex());
                 _arcs.get(from.getMatrixVertexIndex()).add(new double[]{to.getMatrixVertexIndex(), weight});
             }
@@ -56,8 +61,14 @@ public class GraphPathMatrix implements IGraphPathMatrix {
 
     @Override
     public Double getCachedDirectDistanceM(GraphVertex inFromVertex, GraphVertex inToVertex) {
-        if (inFromVertex == null || inToVertex == null || inFromVertex.getGrvLocation() == null || inToVertex.getGrvLocation() == null) {
+        if (inFromVertex == null || inToVertex == null) {
             return null;
+        }
+        if (inFromVertex.getGrvLocation() == null || inToVertex.getGrvLocation() == null) {
+            // a vertex without a location (a compiled yard file names its vertices only) has the direct distance its path was stored with
+            PathMatrixVertex from = getIndexVertexFromGraphVertex(inFromVertex);
+            PathMatrixVertex to = getIndexVertexFromGraphVertex(inToVertex);
+            return from == null || to == null ? null : _pathDirectDistances.get(Arrays.asList(from.getMatrixVertexIndex(), to.getMatrixVertexIndex()));
         }
         // vertex locations are in centimeters
         return inFromVertex.getGrvLocation().distance(inToVertex.getGrvLocation()) / 100.0;

@@ -42,7 +42,7 @@ import java.util.Map;
  * Shows a table variform as a ZTable (one column per visible field) holding the rows of its shared table manager,
  * with the table's actions as buttons and as the rows' context menu: create (the table's form, empty), open (the
  * form on the selected row; also by double-click), delete (the manager's delete command on the selected rows) and
- * the commands the definition names, each run on the selected rows where the user may.
+ * the commands the definition names, each run on the selected rows where the user may (shown disabled while its command is not enabled).
  */
 public class DefaultTableController implements ITableController {
 
@@ -59,6 +59,8 @@ public class DefaultTableController implements ITableController {
     private final List<IBaseCommand> _actionCommands = new ArrayList<>();
     /** The buttons and menu items that act on the selection, with the action each needs granted (null: a command). */
     private final Map<Component, UserAction> _selectionElements = new LinkedHashMap<>();
+    /** Of those, the ones of the definition's actions, with their command (usable only while it is enabled). */
+    private final Map<Component, AbstractBaseCommand> _commandElements = new HashMap<>();
 
     @Override
     public Component open(TableVariform inTable, ISharedUiTableManager inManager, Map<String, Object> inAttributes) {
@@ -104,6 +106,11 @@ public class DefaultTableController implements ITableController {
             IBaseCommand command = newCommand(action[1], action[2]);
             _actionCommands.add(command);
             addAction(buttons, menu, action[0], !"none".equals(action[4]), null, () -> runAction(command, action[3]));
+            if (command instanceof AbstractBaseCommand) {
+                for (Component element : new Component[]{buttons.getLastChild(), menu.getLastChild()}) {
+                    _commandElements.put(element, (AbstractBaseCommand) command);
+                }
+            }
         }
         _table.addEventListener(Events.ON_SELECT, e -> onSelect());
         if (!menu.getChildren().isEmpty()) {
@@ -157,9 +164,11 @@ public class DefaultTableController implements ITableController {
         }
         setSourceKeysOnCommands(keys, _actionCommands);
         for (Map.Entry<Component, UserAction> element : _selectionElements.entrySet()) {
+            AbstractBaseCommand command = _commandElements.get(element.getKey());
             boolean enabled = !keys.isEmpty() && (element.getValue() == null
                     || !(_sharedUiTableManager instanceof AbstractSharedUiTableManager)
-                    || ((AbstractSharedUiTableManager) _sharedUiTableManager).isActionElementEnabled(element.getValue()));
+                    || ((AbstractSharedUiTableManager) _sharedUiTableManager).isActionElementEnabled(element.getValue()))
+                    && (command == null || command.isEnabled());
             if (element.getKey() instanceof Button) {
                 ((Button) element.getKey()).setDisabled(!enabled);
             } else {

@@ -7,6 +7,7 @@ import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.IObsoleteable;
 import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
@@ -167,6 +168,15 @@ public class BinNameTable extends HibernatingEntity implements IBinCopyable, Ser
         inOutKeysToCopy.add(new HibernatingObjRef(BinNameTable.class, getBntGkey()));
         for (BinName name : findBinNamesInLogicalOrder()) {
             inOutKeysToCopy.add(new HibernatingObjRef(BinName.class, name.getBnmGkey()));
+        }
+    }
+
+    /** A table made without an index (its form asks only the name) takes its owning bin's next free table index. */
+    @Override
+    public void preProcessInsert(FieldChanges inOutMoreChanges) {
+        super.preProcessInsert(inOutMoreChanges);
+        if (getBntTableIndex() == null && getBntOwningBin() != null) {
+            inOutMoreChanges.setFieldChange(BinField.BNT_TABLE_INDEX, findMaxTableIndexForYardModel(getBntOwningBin().getAbnGkey()) + 1);
         }
     }
 
