@@ -5,6 +5,7 @@ import com.talbero.argo.business.model.Yard;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.presentation.command.IBaseCommand;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.util.map.TileSetMetadata;
@@ -18,7 +19,6 @@ import com.talbero.spatial.GraphField;
 import com.talbero.spatial.business.model.BinName;
 import com.talbero.spatial.business.model.BinNameTable;
 import com.talbero.yard.YardBizMetafield;
-import com.talbero.yard.YardField;
 import com.talbero.yard.business.api.IYardUtils;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.portal.IYardBizFacade;
@@ -37,6 +37,7 @@ import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zk.ui.event.ForwardEvent;
 import org.zkoss.zk.ui.event.UploadEvent;
+import org.zkoss.zk.ui.select.Selectors;
 import org.zkoss.zul.Button;
 
 import javax.imageio.ImageIO;
@@ -46,6 +47,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /** Issue 33: a model made as a user makes it exports and applies; one filled from a compiled file too. */
 public class ModelExportApplyTest {
@@ -70,7 +72,7 @@ public class ModelExportApplyTest {
         YardBinModel model = model("NT");
         BinNameTable.createBinNameTable(4L, "ROWS", model);
         VariformUiCommand command = new VariformUiCommand("FORM_BIN_NAME_TABLE");
-        command.execute(new HashMap<>(java.util.Map.of("masterRefFieldId", "bntOwningBin", "masterRefFieldValue", model.getAbnGkey())));
+        command.execute(new HashMap<>(Map.of("masterRefFieldId", "bntOwningBin", "masterRefFieldValue", model.getAbnGkey())));
         FormController form = (FormController) command.getAttribute("controller");
         form.getFormWidget(BinField.BNT_TABLE_NAME).setValue("COLS");
         Assert.assertFalse(form.submit().hasError());
@@ -112,7 +114,7 @@ public class ModelExportApplyTest {
         AImage image = new AImage("yard.map.png", png.toByteArray());
         InZk.get("redirect.zul?page=yardEditor.zul&entityGkey=" + model.getAbnGkey(), inExec -> {
             YardEditorCommandManager commands = new YardEditorCommandManager(InZk.composer(inExec, YardEditorViewController.class));
-            com.talbero.framework.presentation.command.IBaseCommand upload = commands.buildCommand("uploadMapImageCommand");
+            IBaseCommand upload = commands.buildCommand("uploadMapImageCommand");
             Component dialog = (Component) ZFrameworkUtils.executeCommand(upload, upload.getAttributes());
             Events.sendEvent(new ForwardEvent("onUpload", dialog, new UploadEvent("onUpload", dialog, new Media[]{image})));
         });
@@ -140,7 +142,7 @@ public class ModelExportApplyTest {
     }
 
     private static Button yardEditorButton(DefaultTableController inTable) {
-        for (Component comp : org.zkoss.zk.ui.select.Selectors.find(inTable.getTable().getParent(), "button")) {
+        for (Component comp : Selectors.find(inTable.getTable().getParent(), "button")) {
             if ("Yard Editor".equals(((Button) comp).getLabel())) {
                 return (Button) comp;
             }
