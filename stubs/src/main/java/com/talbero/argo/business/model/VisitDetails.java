@@ -6,12 +6,13 @@ import com.talbero.framework.persistence.HibernatingEntity;
 import java.io.Serializable;
 import java.util.Date;
 
-/** The schedule of a carrier visit: estimated arrival and departure and when work starts. */
+/** The schedule of a carrier visit: estimated arrival and departure, when work starts and the service it runs on. */
 public class VisitDetails extends HibernatingEntity {
     private Long _cvdGkey;
     private Date _cvdETA;
     private Date _cvdETD;
     private Date _carrierStartWorkTime;
+    private String _cvdServiceId;
 
     @Override
     public Serializable getPrimaryKey() {
@@ -44,5 +45,13 @@ public class VisitDetails extends HibernatingEntity {
 
     public void setCarrierStartWorkTime(Date inCarrierStartWorkTime) {
         _carrierStartWorkTime = inCarrierStartWorkTime;
+    }
+
+    public String getCvdServiceId() {
+        return _cvdServiceId;
+    }
+
+    public void setCvdServiceId(String inCvdServiceId) {
+        _cvdServiceId = inCvdServiceId;
     }
 }
