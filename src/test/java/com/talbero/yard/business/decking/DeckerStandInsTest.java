@@ -185,6 +185,23 @@ public class DeckerStandInsTest extends BaseN4Test implements DeckingMixin, Yard
         assertFalse(offered.toString(), offered.contains(stack + ".2"));
     }
 
+    /**
+     * Fault 4: a unit the inventory fixture writes has generic carrier visits, whose details the DB decking data accessor
+     * reads (their service ids); decked outside a session, as the harness's suites do, the solve runs in the yard context
+     * the solver is handed.
+     */
+    @Test
+    public void testIntraBlockDeckingOfUnitWithCarrierVisitsOutsideSession() {
+        YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();
+        InventoryModel inv = new InventoryModel(yard);
+        UfvBuilder unit = inv.createContainer().withLength20().withCurrentPosition(yard.coordinate("A", 5, 1, 1));
+        harness().writeModels(inv);
+        configure(YardProblemTypeEnum.INTRA_BLOCK_DECKER, OfferingStrategy.class, IntraBlockProvider.class);
+        String chosen = invokeDecker(DeckingRequest.intrablock().withUfv(unit).withBlock(yard.block("A"))).assertSuccess()
+                .getChosenSlot(unit.getUfvGkey()).getSlotName();
+        assertTrue(chosen + " in " + OfferingStrategy._offered, OfferingStrategy._offered.contains(chosen));
+    }
+
     /** Fault 3: a BIM run over a block impacted by a planned WI prints each candidate WI with its unit id. */
     @Test
     public void testBlockImpactMinimizerPrintsSwapCandidateUnits() {

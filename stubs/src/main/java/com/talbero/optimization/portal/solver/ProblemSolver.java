@@ -7,6 +7,7 @@ import com.talbero.framework.business.Roastery;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.context.PortalApplicationContext;
 import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.TransactionParms;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.optimization.business.api.IProblemSolutionFinder;
@@ -54,7 +55,8 @@ public class ProblemSolver implements IProblemSolver {
     }
 
     /**
-     * Executes the strategy on the calling thread.
+     * Executes the strategy on the calling thread; given a user context, in a transaction of its own for that
+     * context, as the platform's solver thread does.
      */
     public ISolveStatusEvent solve() {
         MessageCollector messages = MessageCollectorFactory.createMessageCollector();
@@ -62,12 +64,18 @@ public class ProblemSolver implements IProblemSolver {
             messages.registerExceptions(new IllegalStateException("Problem solver has no solve strategy"));
             return new StatusEvent(null, messages);
         }
+        TransactionParms previous = TransactionParms.getBoundParms();
+        if (_userContext != null) {
+            TransactionParms.bind(new TransactionParms(_userContext, messages));
+        }
         try {
             return new StatusEvent(_solveStrategy.executeStrategy(), messages);
         } catch (RuntimeException e) {
             LOGGER.error("Solve strategy " + getSolveStrategyName() + " failed", e);
             messages.registerExceptions(e);
             return new StatusEvent(null, messages);
+        } finally {
+            TransactionParms.bind(previous);
         }
     }
 
@@ -161,9 +169,9 @@ public class ProblemSolver implements IProblemSolver {
         }
 
         /**
-         * Resolves the solver and runs it. The solve runs on the calling thread, so it sees the caller's
-         * user context and session; the returned client is already done. A solver that cannot be
-         * resolved gives a failed status event.
+         * Resolves the solver and runs it. The solve runs on the calling thread, under the user context the
+         * solver is handed (see {@link ProblemSolver#solve()}); the returned client is already done. A solver
+         * that cannot be resolved gives a failed status event.
          */
         public IProblemSolverClient buildClientAndStart() {
             ProblemSolver solver;
