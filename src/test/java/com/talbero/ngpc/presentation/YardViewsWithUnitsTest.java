@@ -29,7 +29,14 @@ import com.talbero.framework.business.Roastery;
 import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import com.talbero.framework.zk.view.canvas.IZCanvasElement;
+import com.talbero.framework.zk.view.canvas.ZCanvas;
+import com.talbero.framework.zk.view.canvas.ZMultiElement;
+import com.talbero.framework.zk.view.canvas.ZShape;
+import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.Execution;
+
+import java.awt.Rectangle;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -152,6 +159,62 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
 
     private String slotOfUnit() {
         return session().openAndGet(() -> HibernateApi.getInstance().load(UnitFacilityVisit.class, _unit.getUfvGkey()).getUfvLastKnownPosition().getPosSlot());
+    }
+
+    /**
+     * Opens inPage signed in; answers {desktop id, uuid of the page's canvas, the unit's element's bounds as the
+     * client's JSON fields x, y, width, height, its posSlot attribute}.
+     */
+    private String[] openAtUnit(String inPage) throws Throwable {
+        signIn();
+        String[] unit = new String[4];
+        unit[0] = open(inPage, inExec -> {
+            for (Component component : inExec.getDesktop().getComponents()) {
+                if (component instanceof ZCanvas) {
+                    unit[1] = component.getUuid();
+                    for (IZCanvasElement element : ((ZCanvas) component).getElements()) {
+                        IZCanvasElement shape = element instanceof ZMultiElement ? ((ZMultiElement) element).getElements().get(0) : element;
+                        if (shape.getId().endsWith("_shp") && !shape.getId().startsWith("S")) {
+                            Rectangle r = ((ZShape) shape).getPath().getBounds();
+                            unit[2] = "\"x\":" + r.x + ",\"y\":" + r.y + ",\"width\":" + r.width + ",\"height\":" + r.height;
+                            unit[3] = (String) element.getAttribute("posSlot");
+                        }
+                    }
+                }
+            }
+        });
+        return unit;
+    }
+
+    /** Clicks the middle of the unit on the page opened by openAtUnit, as the canvas's click script sends it; answers the response. */
+    private static String clickUnit(String[] inPage, boolean inRight) throws Exception {
+        String[] bounds = inPage[2].replaceAll("\"\\w+\":", "").split(",");
+        return au(inPage[0], "onCanvasClick", inPage[1], "{\"cx\":" + (Integer.parseInt(bounds[0]) + Integer.parseInt(bounds[2]) / 2)
+                + ",\"cy\":" + (Integer.parseInt(bounds[1]) + Integer.parseInt(bounds[3]) / 2)
+                + ",\"extendSelection\":false,\"isRightClick\":" + inRight + ",\"x\":50,\"y\":60}");
+    }
+
+    /** V7: a click on the unit's stack in the block plan (which hits the stack and the unit on it) opens the stack's section view. */
+    @Test
+    public void blockPlanClickOpensTheSection() throws Throwable {
+        String response = clickUnit(openAtUnit("redirect.zul?page=blockPlan.zul&entityGkey=" + _yard.getBlockGkey("A")), false);
+        Assert.assertTrue(response, response.contains("A003") && !response.contains("Cannot find"));
+    }
+
+    /** V7: the section view's unit element names the unit's slot, which a click on it reads. */
+    @Test
+    public void sectionViewUnitNamesItsSlot() throws Throwable {
+        Assert.assertEquals(slotOfUnit(), openAtUnit("redirect.zul?page=sectionView.zul&entityGkey=" + _yard.getSectionGkey("A", 2))[3]);
+    }
+
+    /** V8: with the unit selected (a rectangle drawn around it), a right-click on it opens the unit actions menu on it. */
+    @Test
+    public void sectionViewRightClickOpensTheUnitActions() throws Throwable {
+        String[] page = openAtUnit("redirect.zul?page=sectionView.zul&entityGkey=" + _yard.getSectionGkey("A", 2));
+        au(page[0], "onSelect", page[1], "{\"targetElement\":{\"position\":{\"x\":0,\"y\":0}},\"selectRect\":{" + page[2]
+                + "},\"selectInfo\":{\"extendSelection\":false}}");
+        String response = clickUnit(page, true);
+        Assert.assertTrue(response, response.contains("zul.menu.Menupopup") && response.contains(String.valueOf(_unit.getUfvGkey())));
     }
 
     /** Opens the block view of block A; answers the view of its graphic. */

@@ -31,10 +31,12 @@ public class GraphicWsView extends ZkWebSocketController {
     private final Map<String, Label> _labels = new LinkedHashMap<>();
     private Map<String, List<Serializable>> _contextMenuData;
     private AbstractGraphicWsController _controller;
+    private String _variformId;
 
     /** Opens the graphic of inDefinition for inCommand; the controller is set as the command's "controller". */
     public static ZkScriptWrapper open(VariformUiCommand inCommand, VariformUiCommand.Definition inDefinition) {
         GraphicWsView host = new GraphicWsView();
+        host._variformId = inDefinition.getId();
         try {
             Constructor<?> constructor = Class.forName(inDefinition.getController()).getDeclaredConstructor();
             constructor.setAccessible(true);
@@ -72,6 +74,12 @@ public class GraphicWsView extends ZkWebSocketController {
 
     public AbstractGraphicWsController getController() {
         return _controller;
+    }
+
+    /** The graphic's variform, whose menu items its context menu offers. */
+    @Override
+    protected String getVariformId() {
+        return _variformId;
     }
 
     /** The last payload sent as inMethod; null if none. */

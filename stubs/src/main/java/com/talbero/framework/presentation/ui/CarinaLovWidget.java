@@ -49,9 +49,11 @@ public class CarinaLovWidget extends CarinaWidget implements ICarinaLovWidget {
         return lov;
     }
 
-    /** Takes the value picked or typed in the list: a text value as a value of the field's type. */
+    /** Takes the value picked or typed in the list: a text value as a value of the field's type; for a field of text, the entry's value as text. */
     private void setPickedValue(Object inValue) {
-        setValue(inValue instanceof String ? convert((String) inValue) : inValue);
+        boolean text = inValue != null && getParentFormController() != null && getParentFormController().getVariform() != null
+                && getParentFormController().getFieldValueClass(getFieldId()) == String.class;
+        setValue(inValue instanceof String ? convert((String) inValue) : text ? String.valueOf(inValue) : inValue);
     }
 
     /** The text the list shows: the picked entry's label. */

@@ -7,7 +7,14 @@ import com.talbero.framework.presentation.context.RequestContext;
 import com.talbero.framework.presentation.graphic.IGraphicWsView;
 import com.talbero.framework.zk.server.context.ZkRequestContextFactory;
 import com.talbero.framework.zk.view.ZkScriptWrapper;
+import com.talbero.framework.portal.context.PortalApplicationContext;
+import com.talbero.framework.presentation.command.IBaseCommand;
 import org.apache.log4j.Logger;
+import org.springframework.beans.BeanWrapper;
+import org.springframework.beans.BeanWrapperImpl;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.NodeList;
 import org.zkoss.zk.ui.Desktop;
 import org.zkoss.zk.ui.Execution;
 import org.zkoss.zk.ui.Executions;
@@ -16,11 +23,17 @@ import org.zkoss.zk.ui.Sessions;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zk.ui.util.Composer;
+import org.zkoss.zul.Menuitem;
+import org.zkoss.zul.Menupopup;
 import rx.Observer;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import java.io.InputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
@@ -35,7 +48,6 @@ public class ZkWebSocketController implements Composer<ZkScriptWrapper>, IGraphi
 
     private static final Logger LOGGER = Logger.getLogger(ZkWebSocketController.class);
     private static final String ON_REALIZED = "onRealized";
-    public static final String ON_CONTEXT_MENU = "onContextMenu";
 
     protected RequestContext _requestContext;
     protected Session _zkSession;
@@ -45,6 +57,7 @@ public class ZkWebSocketController implements Composer<ZkScriptWrapper>, IGraphi
     private final Map<String, Object> _exposedAttributes = new HashMap<>();
     private volatile boolean _realized;
     private Gson _gson;
+    private Menupopup _contextMenu;
 
     @Override
     @SuppressWarnings("unchecked")
@@ -164,13 +177,80 @@ public class ZkWebSocketController implements Composer<ZkScriptWrapper>, IGraphi
     }
 
     /**
-     * Asks for the context menu of the selected entities (entity name to keys): posts
-     * "onContextMenu" to the view with data {contextMenuData, attributes}.
+     * Shows the context menu of the selected entities (entity name to keys) at the pointer. Its items are the view's
+     * variform's {@code <menuitem entity="PosSection" label="Section Views" command="beanName" viewType="PLAN"/>} of
+     * each selected entity (any attribute besides entity, label and command sets that property of the command); an item
+     * named for several selected entities is shown once, acting on all their keys. A chosen item runs its command with
+     * the keys as its source and inAttributes as its attributes.
      */
     public void showContextMenu(Map<String, List<Serializable>> inContextMenuData, Map<String, Object> inAttributes) {
-        Map<String, Object> data = new HashMap<>();
-        data.put("contextMenuData", inContextMenuData);
-        data.put("attributes", inAttributes);
-        Events.postEvent(new Event(ON_CONTEXT_MENU, _view, data));
+        Map<String, Element> items = new LinkedHashMap<>();
+        Map<String, List<Serializable>> keys = new HashMap<>();
+        for (Map.Entry<String, List<Serializable>> entry : inContextMenuData.entrySet()) {
+            for (Element item : getContextMenuItems(entry.getKey())) {
+                items.putIfAbsent(item.getAttribute("label"), item);
+                keys.computeIfAbsent(item.getAttribute("label"), k -> new ArrayList<>()).addAll(entry.getValue());
+            }
+        }
+        if (_contextMenu != null) {
+            _contextMenu.detach();
+        }
+        _contextMenu = new Menupopup();
+        for (Map.Entry<String, Element> item : items.entrySet()) {
+            Menuitem menuitem = new Menuitem(item.getKey());
+            menuitem.addEventListener(Events.ON_CLICK, inEvent -> runContextMenuItem(item.getValue(), keys.get(item.getKey()), inAttributes));
+            _contextMenu.appendChild(menuitem);
+        }
+        if (items.isEmpty()) {
+            LOGGER.debug("no context menu items for " + inContextMenuData.keySet());
+            return;
+        }
+        _contextMenu.setPage(_view.getPage() != null ? _view.getPage() : Executions.getCurrent().getDesktop().getFirstPage());
+        _contextMenu.open(_view, "at_pointer");
+    }
+
+    /** The context menu shown last (null if none). */
+    public Menupopup getContextMenu() {
+        return _contextMenu;
+    }
+
+    /** The id of the variform whose menu items the context menu offers: the "variformId" the view was created with. */
+    protected String getVariformId() {
+        return (String) _exposedAttributes.get("variformId");
+    }
+
+    /** The menu items of the view's variform acting on entity inEntityName. */
+    private List<Element> getContextMenuItems(String inEntityName) {
+        List<Element> items = new ArrayList<>();
+        String variformId = getVariformId();
+        try (InputStream in = variformId == null ? null : ZkWebSocketController.class.getClassLoader().getResourceAsStream("variforms/" + variformId + ".xml")) {
+            if (in != null) {
+                NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("menuitem");
+                for (int i = 0; i < nodes.getLength(); i++) {
+                    if (inEntityName.equals(((Element) nodes.item(i)).getAttribute("entity"))) {
+                        items.add((Element) nodes.item(i));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("bad variform definition " + variformId, e);
+        }
+        return items;
+    }
+
+    /** Runs the command of a chosen menu item on inKeys. */
+    private void runContextMenuItem(Element inItem, List<Serializable> inKeys, Map<String, Object> inAttributes) {
+        IBaseCommand command = (IBaseCommand) PortalApplicationContext.getBean(inItem.getAttribute("command"));
+        BeanWrapper properties = new BeanWrapperImpl(command);
+        NamedNodeMap itemAttributes = inItem.getAttributes();
+        for (int i = 0; i < itemAttributes.getLength(); i++) {
+            String name = itemAttributes.item(i).getNodeName();
+            if (!"entity".equals(name) && !"label".equals(name) && !"command".equals(name)) {
+                properties.setPropertyValue(name, itemAttributes.item(i).getNodeValue());
+            }
+        }
+        command.setSource(new ArrayList<>(inKeys));
+        inAttributes.forEach(command::setAttribute);
+        command.execute();
     }
 }

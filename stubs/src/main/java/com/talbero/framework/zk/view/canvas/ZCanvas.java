@@ -1,10 +1,15 @@
 /* Stand-in for the platform's com.talbero.framework.zk.view.canvas.ZCanvas, which is not in this tree. */
 package com.talbero.framework.zk.view.canvas;
 
+import org.zkoss.json.JSONArray;
+import org.zkoss.json.JSONObject;
+import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zul.Div;
 import org.zkoss.zul.Html;
 
 import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,15 +17,20 @@ import java.util.Map;
 
 /**
  * A drawing component: keeps its elements (by id, in drawing order) and shows them as an inline SVG
- * scaled by the scale factor. A click is sent back as "onClickedElement" {elements: [{id}],
- * extendSelection, x, y} when it hits an element, or "onInvalidClick" {x, y} when it does not.
+ * scaled by the scale factor. A click (or right-click) at a point of the canvas is sent back as "onClickedElement"
+ * {elements: [{id}], extendSelection, isRightClick, x, y} with every element under the point (in drawing order, the
+ * topmost last), or "onInvalidClick" {elements: [], extendSelection, isRightClick, x, y} when it hits none; x, y is the
+ * point on the page.
  */
 public class ZCanvas extends Div {
 
+    /** The client's click: {cx, cy} the point in the drawn canvas, extendSelection, isRightClick, {x, y} on the page. */
+    private static final String ON_CANVAS_CLICK = "onCanvasClick";
+
     private static final String CLICK_SCRIPT =
-            "var t=event.target.closest('[data-id]');var w=zk.Widget.$(this).parent;"
-            + "zAu.send(new zk.Event(w,t?'onClickedElement':'onInvalidClick',"
-            + "{elements:t?[{id:t.getAttribute('data-id')}]:[],extendSelection:event.shiftKey||event.ctrlKey,x:event.pageX,y:event.pageY},{toServer:true}));";
+            "if(event.type=='contextmenu')event.preventDefault();var r=this.getBoundingClientRect();"
+            + "zAu.send(new zk.Event(zk.Widget.$(this).parent,'" + ON_CANVAS_CLICK + "',{cx:event.clientX-r.left,cy:event.clientY-r.top,"
+            + "extendSelection:event.shiftKey||event.ctrlKey,isRightClick:event.type=='contextmenu',x:event.pageX,y:event.pageY},{toServer:true}));";
 
     private final Map<String, IZCanvasElement> _elements = new LinkedHashMap<>();
     private final Html _svg = new Html();
@@ -28,6 +38,29 @@ public class ZCanvas extends Div {
 
     public ZCanvas() {
         appendChild(_svg);
+        addEventListener(ON_CANVAS_CLICK, this::onCanvasClick);
+    }
+
+    /** Sends the client's click on as "onClickedElement" with the elements under its point, else as "onInvalidClick". */
+    private void onCanvasClick(Event inEvent) {
+        Map<?, ?> click = (Map<?, ?>) inEvent.getData();
+        Rectangle2D point = new Rectangle2D.Double(((Number) click.get("cx")).doubleValue() / _scale,
+                ((Number) click.get("cy")).doubleValue() / _scale, 1, 1);
+        JSONArray hits = new JSONArray();
+        for (IZCanvasElement element : _elements.values()) {
+            if (element.intersects(point)) {
+                JSONObject hit = new JSONObject();
+                hit.put("id", element.getId());
+                hits.add(hit);
+            }
+        }
+        JSONObject data = new JSONObject();
+        data.put("elements", hits);
+        data.put("extendSelection", Boolean.TRUE.equals(click.get("extendSelection")));
+        data.put("isRightClick", Boolean.TRUE.equals(click.get("isRightClick")));
+        data.put("x", click.get("x"));
+        data.put("y", click.get("y"));
+        Events.sendEvent(new Event(hits.isEmpty() ? "onInvalidClick" : "onClickedElement", this, data));
     }
 
     public void add(IZCanvasElement inElement) {
@@ -117,7 +150,7 @@ public class ZCanvas extends Div {
         } else {
             sb.append(" width=\"100%\" height=\"100%\"");
         }
-        sb.append(" onclick=\"").append(CLICK_SCRIPT).append("\"><g transform=\"scale(").append(_scale).append(")\">");
+        sb.append(" onclick=\"").append(CLICK_SCRIPT).append("\" oncontextmenu=\"").append(CLICK_SCRIPT).append("\"><g transform=\"scale(").append(_scale).append(")\">");
         for (IZCanvasElement element : _elements.values()) {
             sb.append("<g data-id=\"").append(ZCanvasElement.esc(element.getId())).append("\">");
             element.writeSvg(sb);

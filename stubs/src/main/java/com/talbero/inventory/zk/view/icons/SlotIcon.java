@@ -64,7 +64,10 @@ public class SlotIcon {
                 inSelected, inOccupantCount, inRenderer).render();
     }
 
-    /** Colours the icon, builds its shape (the details are added by the renderer through {@link #addDetails}). */
+    /**
+     * Colours the icon, builds its shape (the details are added by the renderer through {@link #addDetails}) and marks
+     * it with the positionable's slot (attribute "posSlot", by which a view finds what a click hit).
+     */
     protected Object render() {
         _renderer.setDisplayColor(this);
         if (_hangingUnit) {
@@ -72,6 +75,7 @@ public class SlotIcon {
         } else {
             _renderer.createUnitElement(this);
         }
+        _renderer.setUnitElementAttribute("posSlot", _positionable.getPosSlot());
         _renderer.setShapeSelected(_selected);
         return _renderer.getUnitElement();
     }

@@ -58,5 +58,8 @@ public interface IModelRenderProvider {
 
     Object getUnitElement();
 
+    /** Sets an attribute of the unit element built last. */
+    void setUnitElementAttribute(String inName, Object inValue);
+
     void setShapeSelected(boolean inIsSelected);
 }
