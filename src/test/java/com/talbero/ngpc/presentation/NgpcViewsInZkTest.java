@@ -1,6 +1,20 @@
 package com.talbero.ngpc.presentation;
 
 import org.zkoss.zul.Listcell;
+import org.zkoss.zul.Menuitem;
+import org.zkoss.zul.Menupopup;
+import org.zkoss.zk.ui.Executions;
+import org.zkoss.zk.ui.event.Events;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.presentation.ui.CarinaWidget;
+import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.ui.panel.DefaultCarinaPanelController;
+import com.talbero.framework.zk.view.ZPopupLov;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.ngpc.presentation.command.OpenYardBlockInWindowCommand;
+import com.talbero.ngpc.presentation.command.OpenYardSectionInWindowCommand;
+import com.talbero.yard.web.YardGuiMetafield;
 import com.talbero.argo.testharness.BaseN4Test;
 import com.talbero.argo.testharness.TestFixture;
 import com.talbero.framework.presentation.command.AbstractBaseCommand;
@@ -131,6 +145,22 @@ public class NgpcViewsInZkTest extends BaseN4Test {
         Assert.assertEquals(Arrays.asList(_unit.getUnitId()), firstCells);
     }
 
+    /** N7: the live unit list shows the unit's position. */
+    @Test
+    public void liveUnitListShowsThePosition() throws Throwable {
+        List<String> cells = new ArrayList<>();
+        InZk.get("index.zul", inExec -> {
+            inExec.getSession().setAttribute(ZkRequestContextFactory.USER_CONTEXT_ATTR, harness().getUserForYard());
+            session().openAndRun(new OpenYardUnitListInWindowCommand()::execute);
+            for (Component table : Selectors.find(inExec.getDesktop().getFirstPage(), "listbox")) {
+                ((Listbox) table).renderAll();
+                ((Listbox) table).getItems().forEach(inItem -> cells.add(((Listcell) inItem.getChildren().get(1)).getLabel()));
+            }
+        });
+        String position = session().openAndGet(() -> HibernateApi.getInstance().load(UnitFacilityVisit.class, _unit.getUfvGkey()).getUfvLastKnownPosition().getPosName());
+        Assert.assertEquals(Arrays.asList(position), cells);
+    }
+
     /** N8: the unit lists of the unit's block and of its section list it; another section lists nothing. */
     @Test
     public void blockAndSectionUnitListsListTheUnit() throws Throwable {
@@ -169,5 +199,63 @@ public class NgpcViewsInZkTest extends BaseN4Test {
         });
         Assert.assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Yard Block A", "Units in Block[FLD]")));
         Assert.assertEquals("{SpecificPosBlock=[1, 3], NonSpecificPosBlock=[2]}", menu.get(0).toString());
+    }
+    /** The block view's context menu on a chosen section shows at the pointer; its "Section Views" item opens the section's view. */
+    @Test
+    public void blockViewContextMenuRunsItsItem() throws Throwable {
+        Long block = _yard.getBlockGkey("A");
+        List<String> titles = windowsOpenedBy(new AbstractBaseCommand() {
+            @Override
+            public Object createComponents(java.util.Map<String, Object> inArguments) {
+                OpenYardBlockInWindowCommand command = new OpenYardBlockInWindowCommand();
+                command.setSource(new ArrayList<>(Arrays.asList(block)));
+                command.execute();
+                List<Component> before = new ArrayList<>(Executions.getCurrent().getDesktop().getFirstPage().getRoots());
+                ((AbstractGraphicWsController) ((DefaultCarinaPanelController) command.getAttribute("controller")).getCommandBelongingToSubPanel("YARD_BLOCK_GRAPHIC")
+                        .getAttribute("controller")).onInboundMessage("SHOW_CONTEXT_MENU", Arrays.asList(block, _yard.getSectionGkey("A", 2)));
+                for (Component root : Executions.getCurrent().getDesktop().getFirstPage().getRoots()) {
+                    if (root instanceof Menupopup && !before.contains(root)) {
+                        root.getChildren().stream().filter(inItem -> "Section Views".equals(((Menuitem) inItem).getLabel()))
+                                .forEach(inItem -> Events.sendEvent(Events.ON_CLICK, inItem, null));
+                    }
+                }
+                return null;
+            }
+        });
+        Assert.assertEquals(Arrays.asList("Yard Block A", "Yard Section A003"), titles);
+    }
+
+    /** The section view's controls: a chosen icon format and time frame change the section graphic. */
+    @Test
+    public void sectionControlsChangeTheView() throws Throwable {
+        Object[] sent = new Object[2];
+        windowsOpenedBy(new AbstractBaseCommand() {
+            @Override
+            public Object createComponents(java.util.Map<String, Object> inArguments) {
+                OpenYardSectionInWindowCommand command = new OpenYardSectionInWindowCommand();
+                command.setSource(new ArrayList<>(Arrays.asList(_yard.getSectionGkey("A", 2))));
+                command.execute();
+                DefaultCarinaPanelController panel = (DefaultCarinaPanelController) command.getAttribute("controller");
+                GraphicWsView view = (GraphicWsView) ((AbstractGraphicWsController) panel.getCommandBelongingToSubPanel("YARD_SECTION_GRAPHIC").getAttribute("controller")).getView();
+                view.realized();
+                FormController controls = (FormController) panel.getCommandBelongingToSubPanel("YARD_SECTION_CONTROLS").getAttribute("controller");
+                choose(controls, YardGuiMetafield.UFV_ICON_FORMAT_LOV, "STANDARD");
+                choose(controls, YardGuiMetafield.TIMEFRAME_LOV, "FUTURE");
+                sent[0] = view.getSentData("SET_UFV_ICON_FORMAT");
+                sent[1] = view.getSentData("SET_YARD_SECTION_VIEW_POSITIONABLES");
+                return null;
+            }
+        });
+        Assert.assertEquals("STANDARD", sent[0]);
+        Assert.assertNotNull(sent[1]);
+    }
+
+    /** Picks the entry labelled inLabel in the list of the form's field inField, as a user does. */
+    private static void choose(FormController inForm, MetafieldId inField, String inLabel) {
+        ZPopupLov list = (ZPopupLov) ((CarinaWidget) inForm.getFormWidget(inField)).getComponent();
+        list.getItems().stream().filter(inItem -> inLabel.equals(inItem.getLabel())).forEach(inItem -> {
+            list.setSelectedItem(inItem);
+            Events.sendEvent(Events.ON_CHANGE, list, null);
+        });
     }
 }

@@ -174,7 +174,10 @@ public class FormController implements IFormController {
         }
         afterValuesAssigned();
         _window = render();
-        beforeRender();
+        if (getAttribute("panelController") == null) {
+            // a form included in a panel is rendered with the panel, which calls beforeRender once all its parts are made
+            beforeRender();
+        }
         return _window;
     }
 

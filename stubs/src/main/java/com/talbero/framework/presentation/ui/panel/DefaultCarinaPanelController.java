@@ -6,6 +6,7 @@ import com.talbero.framework.presentation.command.AbstractBaseCommand;
 import com.talbero.framework.presentation.command.DestinationEnum;
 import com.talbero.framework.presentation.command.IBaseCommand;
 import com.talbero.framework.presentation.command.VariformUiCommand;
+import com.talbero.framework.presentation.ui.FormController;
 import org.jetbrains.annotations.NotNull;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zul.Vlayout;
@@ -43,6 +44,12 @@ public class DefaultCarinaPanelController implements ICarinaPanelController {
             Object view = command.execute(new LinkedHashMap<>(command.getAttributes()));
             if (view instanceof Component) {
                 layout.appendChild((Component) view);
+            }
+        }
+        for (VariformUiCommand command : _subPanelCommands.values()) {
+            // the panel's forms are rendered with it: each is told so once all the panel's variforms are made
+            if (command.getAttribute("controller") instanceof FormController) {
+                ((FormController) command.getAttribute("controller")).beforeRender();
             }
         }
         for (String commandClass : definition.getIncludedCommands()) {
