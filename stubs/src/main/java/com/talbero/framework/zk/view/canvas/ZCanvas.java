@@ -20,7 +20,8 @@ import java.util.Map;
  * scaled by the scale factor. A click (or right-click) at a point of the canvas is sent back as "onClickedElement"
  * {elements: [{id}], extendSelection, isRightClick, x, y} with every element under the point (in drawing order, the
  * topmost last), or "onInvalidClick" {elements: [], extendSelection, isRightClick, x, y} when it hits none; x, y is the
- * point on the page.
+ * point on the page. A rectangle dragged on the canvas is sent as "onSelect" {targetElement: {position: {x, y}} the
+ * canvas's place on the page, selectRect: {x, y, width, height} on the page, selectInfo: {extendSelection}}.
  */
 public class ZCanvas extends Div {
 
@@ -28,9 +29,18 @@ public class ZCanvas extends Div {
     private static final String ON_CANVAS_CLICK = "onCanvasClick";
 
     private static final String CLICK_SCRIPT =
-            "if(event.type=='contextmenu')event.preventDefault();var r=this.getBoundingClientRect();"
+            "if(event.type=='contextmenu')event.preventDefault();if(this._dragged){this._dragged=0;return;}var r=this.getBoundingClientRect();"
             + "zAu.send(new zk.Event(zk.Widget.$(this).parent,'" + ON_CANVAS_CLICK + "',{cx:event.clientX-r.left,cy:event.clientY-r.top,"
             + "extendSelection:event.shiftKey||event.ctrlKey,isRightClick:event.type=='contextmenu',x:event.pageX,y:event.pageY},{toServer:true}));";
+
+    private static final String DRAG_START_SCRIPT = "if(event.button==0)this._from=[event.pageX,event.pageY];";
+
+    private static final String DRAG_END_SCRIPT =
+            "var f=this._from;this._from=null;if(!f)return;var w=Math.abs(event.pageX-f[0]),h=Math.abs(event.pageY-f[1]);"
+            + "if(w+h&gt;4){this._dragged=1;var r=this.getBoundingClientRect();"
+            + "zAu.send(new zk.Event(zk.Widget.$(this).parent,'onSelect',{targetElement:{position:{x:r.left+window.scrollX,y:r.top+window.scrollY}},"
+            + "selectRect:{x:Math.min(f[0],event.pageX),y:Math.min(f[1],event.pageY),width:w,height:h},"
+            + "selectInfo:{extendSelection:event.shiftKey||event.ctrlKey}},{toServer:true}));}";
 
     private final Map<String, IZCanvasElement> _elements = new LinkedHashMap<>();
     private final Html _svg = new Html();
@@ -150,7 +160,8 @@ public class ZCanvas extends Div {
         } else {
             sb.append(" width=\"100%\" height=\"100%\"");
         }
-        sb.append(" onclick=\"").append(CLICK_SCRIPT).append("\" oncontextmenu=\"").append(CLICK_SCRIPT).append("\"><g transform=\"scale(").append(_scale).append(")\">");
+        sb.append(" onclick=\"").append(CLICK_SCRIPT).append("\" oncontextmenu=\"").append(CLICK_SCRIPT)
+                .append("\" onmousedown=\"").append(DRAG_START_SCRIPT).append("\" onmouseup=\"").append(DRAG_END_SCRIPT).append("\"><g transform=\"scale(").append(_scale).append(")\">");
         for (IZCanvasElement element : _elements.values()) {
             sb.append("<g data-id=\"").append(ZCanvasElement.esc(element.getId())).append("\">");
             element.writeSvg(sb);
