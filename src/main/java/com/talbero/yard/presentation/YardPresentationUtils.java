@@ -54,6 +54,7 @@ import com.talbero.yard.portal.IYardBizFacade;
 import com.talbero.yard.portal.cache.IYardCacheProvider;
 import com.talbero.yard.portal.yardbinstore.response.IYardStore;
 import com.talbero.yard.portal.yardbinstore.response.IYardStoreSection;
+import com.talbero.yard.portal.yardbinstore.response.YardSlot;
 import com.talbero.yard.portal.yardbinstore.response.YardStoreBlock;
 
 import java.io.Serializable;
@@ -194,8 +195,7 @@ public final class YardPresentationUtils {
 	}
 
 	/**
-	 * Return the pos that's occupying the given slot.
-	 * Currently no lookup is done and null is always returned.
+	 * Return the pos that's occupying the given slot in the given time frame, as the yard's live inventory holds it.
 	 *
 	 * @param inTimeFrame
 	 * @param inSlot
@@ -204,6 +204,14 @@ public final class YardPresentationUtils {
 	public static IPositionable getPositionableInSlot(TimeFrame inTimeFrame, String inSlot) {
 
 		IPositionable pos = null;
+		IYardStore yardStore = getYardStore();
+		YardSlot yardSlot = yardStore == null ? null : yardStore.findYardSlot(inSlot);
+		if (yardSlot != null) {
+			Optional<ILivePositionableCache> yardInventory = getYardInventory(getCurrentYardKey());
+			if (yardInventory.isPresent()) {
+				pos = getPositionableVisibleInTimeframe(yardInventory.get().get(yardSlot), inTimeFrame);
+			}
+		}
 		return pos;
 	}
 

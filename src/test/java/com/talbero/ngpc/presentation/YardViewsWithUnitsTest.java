@@ -24,6 +24,7 @@ import com.talbero.yard.testharness.YardFixture;
 import com.talbero.yard.testharness.YardModel;
 import com.talbero.yard.testharness.YardModelFactory;
 import com.talbero.yard.testharness.inventory.InventoryFixture;
+import com.talbero.yard.testharness.inventory.InventoryModel;
 import com.talbero.yard.testharness.inventory.UfvBuilder;
 import com.talbero.framework.business.Roastery;
 import org.junit.Assert;
@@ -35,6 +36,7 @@ import com.talbero.framework.zk.view.canvas.ZMultiElement;
 import com.talbero.framework.zk.view.canvas.ZShape;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.Execution;
+import org.zkoss.zk.ui.sys.WebAppCtrl;
 
 import java.awt.Rectangle;
 
@@ -50,6 +52,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 /**
  * V2-V6, N2-N4: the legacy section views and the NGPC block view on a yard with a unit, served as the browser gets
@@ -162,36 +166,41 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
     }
 
     /**
-     * Opens inPage signed in; answers {desktop id, uuid of the page's canvas, the unit's element's bounds as the
-     * client's JSON fields x, y, width, height, its posSlot attribute}.
+     * Opens inPage signed in; answers {desktop id, uuid of the page's canvas, then for each unit its element's bounds as
+     * the client's JSON fields x, y, width, height and its posSlot attribute}.
      */
     private String[] openAtUnit(String inPage) throws Throwable {
         signIn();
-        String[] unit = new String[4];
-        unit[0] = open(inPage, inExec -> {
+        List<String> unit = new ArrayList<>(Arrays.asList(null, null));
+        unit.set(0, open(inPage, inExec -> {
             for (Component component : inExec.getDesktop().getComponents()) {
                 if (component instanceof ZCanvas) {
-                    unit[1] = component.getUuid();
+                    unit.set(1, component.getUuid());
                     for (IZCanvasElement element : ((ZCanvas) component).getElements()) {
                         IZCanvasElement shape = element instanceof ZMultiElement ? ((ZMultiElement) element).getElements().get(0) : element;
                         if (shape.getId().endsWith("_shp") && !shape.getId().startsWith("S")) {
                             Rectangle r = ((ZShape) shape).getPath().getBounds();
-                            unit[2] = "\"x\":" + r.x + ",\"y\":" + r.y + ",\"width\":" + r.width + ",\"height\":" + r.height;
-                            unit[3] = (String) element.getAttribute("posSlot");
+                            unit.add("\"x\":" + r.x + ",\"y\":" + r.y + ",\"width\":" + r.width + ",\"height\":" + r.height);
+                            unit.add((String) element.getAttribute("posSlot"));
                         }
                     }
                 }
             }
-        });
-        return unit;
+        }));
+        return unit.toArray(new String[0]);
     }
 
     /** Clicks the middle of the unit on the page opened by openAtUnit, as the canvas's click script sends it; answers the response. */
     private static String clickUnit(String[] inPage, boolean inRight) throws Exception {
-        String[] bounds = inPage[2].replaceAll("\"\\w+\":", "").split(",");
+        return clickUnit(inPage, 0, false, inRight);
+    }
+
+    /** Clicks the middle of the inUnit-th unit (shift held if inExtend) on the page opened by openAtUnit; answers the response. */
+    private static String clickUnit(String[] inPage, int inUnit, boolean inExtend, boolean inRight) throws Exception {
+        String[] bounds = inPage[2 + 2 * inUnit].replaceAll("\"\\w+\":", "").split(",");
         return au(inPage[0], "onCanvasClick", inPage[1], "{\"cx\":" + (Integer.parseInt(bounds[0]) + Integer.parseInt(bounds[2]) / 2)
                 + ",\"cy\":" + (Integer.parseInt(bounds[1]) + Integer.parseInt(bounds[3]) / 2)
-                + ",\"extendSelection\":false,\"isRightClick\":" + inRight + ",\"x\":50,\"y\":60}");
+                + ",\"extendSelection\":" + inExtend + ",\"isRightClick\":" + inRight + ",\"x\":50,\"y\":60}");
     }
 
     /** V7: a click on the unit's stack in the block plan (which hits the stack and the unit on it) opens the stack's section view. */
@@ -215,6 +224,22 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
                 + "},\"selectInfo\":{\"extendSelection\":false}}");
         String response = clickUnit(page, true);
         Assert.assertTrue(response, response.contains("zul.menu.Menupopup") && response.contains(String.valueOf(_unit.getUfvGkey())));
+    }
+
+    /** V7: in a section view, a click on one unit and a shift-click on another leave both selected (the desktop's unit selection). */
+    @Test
+    public void sectionViewClickAndShiftClickSelectUnits() throws Throwable {
+        InventoryModel inv = new InventoryModel(_yard);
+        UfvBuilder second = inv.createContainer().withLength20().withCurrentPosition(_yard.coordinate("A", 2, 2, 1));
+        harness().writeModels(inv);
+        rebuildLiveDataCache();
+        String[] page = openAtUnit("redirect.zul?page=sectionView.zul&entityGkey=" + _yard.getSectionGkey("A", 2));
+        clickUnit(page, 0, false, false);
+        clickUnit(page, 1, true, false);
+        Object[] selected = new Object[1];
+        InZk.get("index.zul", inExec -> selected[0] = ((WebAppCtrl) inExec.getDesktop().getWebApp())
+                .getDesktopCache(inExec.getSession()).getDesktop(page[0]).getAttribute("ufvSelector"));
+        Assert.assertEquals(new HashSet<>(Arrays.asList(_unit.getUfvGkey(), second.getUfvGkey())), selected[0]);
     }
 
     /** Opens the block view of block A; answers the view of its graphic. */
