@@ -109,6 +109,10 @@ public abstract class HibernatingEntity implements Entity, Serializable {
         String id = inFieldId.getQualifiedId();
         int dot = id.lastIndexOf('.');
         Object target = dot < 0 ? this : readPath(this, id.substring(0, dot));
+        if (target == null && inFieldValue != null) {
+            // a component on the path (values kept in the entity's own row) is made when one of its fields is set, as the mapping does
+            target = makeComponents(this, id.substring(0, dot));
+        }
         if (target == null) {
             throw BizFailure.create("setFieldValue: no object at " + id.substring(0, dot) + " of " + this);
         }
@@ -234,6 +238,30 @@ public abstract class HibernatingEntity implements Entity, Serializable {
         return classes;
     }
 
+    /** Follows the dotted path from inObject, making each component (not an entity) not there yet; the last object, null if an entity is missing. */
+    private static Object makeComponents(Object inObject, String inPath) {
+        Object current = inObject;
+        for (String node : inPath.split("\\.")) {
+            Object next = readProperty(current, node);
+            Method getter = findMethod(current.getClass(), "get" + Character.toUpperCase(node.charAt(0)) + node.substring(1), 0);
+            if (next == null && getter != null && !HibernatingEntity.class.isAssignableFrom(getter.getReturnType())) {
+                try {
+                    java.lang.reflect.Constructor<?> made = getter.getReturnType().getDeclaredConstructor();
+                    made.setAccessible(true);
+                    next = made.newInstance();
+                } catch (ReflectiveOperationException e) {
+                    return null;
+                }
+                writeProperty(current, node, next);
+            }
+            if (next == null) {
+                return null;
+            }
+            current = next;
+        }
+        return current;
+    }
+
     private static void writeProperty(Object inObject, String inName, Object inValue) {
         String setterName = "set" + Character.toUpperCase(inName.charAt(0)) + inName.substring(1);
         Method setter = null;
@@ -243,6 +271,22 @@ public abstract class HibernatingEntity implements Entity, Serializable {
                         && (inValue == null ? !m.getParameterTypes()[0].isPrimitive() : accepts(m.getParameterTypes()[0], inValue))) {
                     setter = m;
                     break;
+                }
+            }
+        }
+        if (setter == null && !(inObject instanceof HibernatingEntity)) {
+            // a component's field without a setter is set as the mapping's field access sets it
+            for (Class<?> c = inObject.getClass(); c != null; c = c.getSuperclass()) {
+                for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                    if (field.getName().equals("_" + inName) || field.getName().equals(inName)) {
+                        try {
+                            field.setAccessible(true);
+                            field.set(inObject, convert(field.getType(), inValue));
+                            return;
+                        } catch (IllegalAccessException e) {
+                            throw BizFailure.wrap(e);
+                        }
+                    }
                 }
             }
         }

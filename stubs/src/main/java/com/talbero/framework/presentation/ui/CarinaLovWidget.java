@@ -14,6 +14,7 @@ import org.zkoss.zk.ui.event.Events;
 public class CarinaLovWidget extends CarinaWidget implements ICarinaLovWidget {
 
     private LovKey _lovKey;
+    private String _unlistedText;
 
     public CarinaLovWidget(MetafieldId inFieldId, FormController inParentFormController, LovKey inLovKey) {
         super(inFieldId, inParentFormController);
@@ -49,9 +50,30 @@ public class CarinaLovWidget extends CarinaWidget implements ICarinaLovWidget {
         return lov;
     }
 
-    /** Takes the value picked or typed in the list: a text value as a value of the field's type. */
+    /**
+     * Takes the value picked or typed in the list: an entry's value; text that is no entry's label only for a field of text
+     * (else the field holds no value and keeps the text to be refused when the form is submitted).
+     */
     private void setPickedValue(Object inValue) {
-        setValue(inValue instanceof String ? convert((String) inValue) : inValue);
+        Class<?> type = getParentFormController() == null || getParentFormController().getVariform() == null ? null
+                : getParentFormController().getFieldValueClass(getFieldId());
+        String unlisted = inValue instanceof String && type != String.class ? (String) inValue : null;
+        setValue(unlisted != null ? null : inValue instanceof String ? convert((String) inValue) : inValue);
+        if (unlisted != null) {
+            _unlistedText = unlisted;
+            ((ZPopupLov) getComponent()).showValue(unlisted);
+        }
+    }
+
+    @Override
+    public void setValue(Object inValue) {
+        _unlistedText = null;
+        super.setValue(inValue);
+    }
+
+    /** The text typed that is no entry's label (and that the field does not take), null if none. */
+    public String getUnlistedText() {
+        return _unlistedText;
     }
 
     /** The text the list shows: the picked entry's label. */

@@ -61,6 +61,7 @@ import java.util.Map;
 public class FormController implements IFormController {
 
     private static final PropertyKey REQUIRED_FIELD = PropertyKeyFactory.keyWithFormat("form.requiredField", "{0} is required");
+    private static final PropertyKey UNLISTED_VALUE = PropertyKeyFactory.keyWithFormat("form.unlistedValue", "{0}: \"{1}\" is not in its list");
 
     private final Map<String, Object> _attributes = new HashMap<>();
     private final Map<MetafieldId, ICarinaWidget> _widgets = new LinkedHashMap<>();
@@ -180,17 +181,40 @@ public class FormController implements IFormController {
 
     /** The class of the values of field inFieldId: the type its definition gives, else that of the entities' field (null if none). */
     public Class<?> getFieldValueClass(MetafieldId inFieldId) {
+        Class<?> defined = getDefinedFieldClass(inFieldId);
+        return defined != null ? defined : com.talbero.framework.persistence.HiberCache.getFieldClass(inFieldId.getFieldId());
+    }
+
+    /** The type the definition gives field inFieldId, null when it gives none. */
+    private Class<?> getDefinedFieldClass(MetafieldId inFieldId) {
         for (VariformUiCommand.Field field : _variform.getFields()) {
             if (field.getId().equals(inFieldId.getFieldId()) && field.getType() != null) {
                 return field.getType();
             }
         }
-        return com.talbero.framework.persistence.HiberCache.getFieldClass(inFieldId.getFieldId());
+        return null;
     }
 
-    /** For a field of atoms that names no list: the list of its atom class's values (by description), as the platform's forms offer; else null. */
+    /**
+     * For a field of atoms that names no list: the list of its atom class's values (by description), as the platform's forms offer;
+     * for a field its definition types as entities: the stored entities (by id where they have one, else by key); else null.
+     */
     private LovKey atomLovKey(MetafieldId inFieldId) {
         Class<?> type = getFieldValueClass(inFieldId);
+        if (getDefinedFieldClass(inFieldId) != null && HibernatingEntity.class.isAssignableFrom(type)) {
+            Map<String, Serializable> entities = new java.util.LinkedHashMap<>();
+            for (Object entity : HibernateApi.getInstance().findEntitiesByDomainQuery(com.talbero.framework.portal.QueryUtils.createDomainQuery(type.getSimpleName()))) {
+                Serializable key = ((HibernatingEntity) entity).getPrimaryKey();
+                Object id;
+                try {
+                    id = type.getMethod("getId").invoke(entity);
+                } catch (ReflectiveOperationException e) {
+                    id = key;
+                }
+                entities.put(String.valueOf(id), key);
+            }
+            return new com.talbero.framework.presentation.lovs.key.DynamicLovKey(type.getSimpleName(), entities);
+        }
         if (type == null || !com.talbero.framework.util.AtomizedEnum.class.isAssignableFrom(type)) {
             return null;
         }
@@ -344,7 +368,10 @@ public class FormController implements IFormController {
             if (_fieldsToIgnore.contains(entry.getKey())) {
                 continue;
             }
-            if (inValidate && widget.isRequired() && (widget.getValue() == null || "".equals(widget.getValue()))) {
+            String unlisted = widget instanceof CarinaLovWidget ? ((CarinaLovWidget) widget).getUnlistedText() : null;
+            if (inValidate && unlisted != null) {
+                violations = BizViolation.createFieldViolation(UNLISTED_VALUE, violations, entry.getKey(), fieldLabel(entry.getKey()), unlisted);
+            } else if (inValidate && widget.isRequired() && (widget.getValue() == null || "".equals(widget.getValue()))) {
                 violations = BizViolation.createFieldViolation(REQUIRED_FIELD,
                         violations, entry.getKey(), fieldLabel(entry.getKey()));
             }

@@ -144,7 +144,7 @@ public class YardEditorMapFormsTest {
     public void testOriginTransformPlacedEditedDeleted() throws Throwable {
         inEditor((inEditor, inCmds) -> {
             fire(inEditor, "{type:'markeradded',object:{name:'setOrigin'},marker:{longitude:300,latitude:200}}");
-            submit("OT1");
+            submit("OT1", "Origin 1");
             Assert.assertEquals(1, inEditor.getAnchorOriginLayerManager().getLayer().getMarkers().size());
             String id = inEditor.getXYAxisLayerManager().getLayer().getVectorWithAttribute("entityId", "YardOriginTransform").getId();
             Map<String, IBaseCommand> menu = new HashMap<>();
