@@ -197,18 +197,18 @@ public class FormListFieldsTest {
         Assert.assertEquals("B1R2C2", block.getAyblkLabelSchemeHost());
     }
 
-    /** 35.1: a non-stack block drawn on the map and placed through "Existing" lists the model's non-stack blocks and moves the one picked. */
+    /** 35.1: a berth drawn on the map and placed through "Existing" lists the model's berths; the one picked takes the drawn place. */
     @Test
-    public void testNonStackBlockPlacedThroughExisting() throws Throwable {
+    public void testBerthPlacedThroughExisting() throws Throwable {
         YardBinModel model = YardEditorMapFormsTest._model;
         String name = "LX" + System.nanoTime() % 1000;
-        Assert.assertFalse(YardFormsTest.submit(open("FORM_YARD_NON_STACK_BLOCK", "yardModelGkey", model.getAbnGkey(), "x", 0.0, "y", 0.0),
-                BinField.ABN_NAME, name, YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.HEAP).hasError());
-        AbstractBin block = (AbstractBin) find("NonStackBlock", BinField.ABN_NAME, name).get(0);
+        Assert.assertFalse(YardFormsTest.submit(open("FORM_BERTH", "yardModelGkey", model.getAbnGkey()), BinField.ABN_NAME, name).hasError());
+        Assert.assertFalse(YardFormsTest.submit(open("FORM_BERTH", "yardModelGkey", _model.getAbnGkey()), BinField.ABN_NAME, "LY1").hasError());
+        AbstractBin berth = (AbstractBin) find("Berth", BinField.ABN_NAME, name).get(0);
         inEditor((inEditor, inCmds) -> {
             perimeterShown(inEditor);
-            fire(inEditor, "{type:'featureadded',object:{name:'drawNonStackBlock'},feature:{CLASS_NAME:'OpenLayers.Feature.Vector',geometry:{components:"
-                    + "[{components:[{x:100,y:100},{x:200,y:100},{x:200,y:200},{x:100,y:200},{x:100,y:100}]}]}}}");
+            fire(inEditor, "{type:'featureadded',object:{name:'drawBerth'},feature:{CLASS_NAME:'OpenLayers.Feature.Vector',geometry:{components:"
+                    + "[{components:[{x:100,y:100},{x:200,y:100},{x:200,y:120},{x:100,y:120},{x:100,y:100}]}]}}}");
             // "Existing", the second of New / Existing
             for (Component comp : Executions.getCurrent().getDesktop().getComponents()) {
                 if (comp instanceof MessageboxDlg) {
@@ -220,17 +220,19 @@ public class FormListFieldsTest {
                     break;
                 }
             }
-            Window place = null;
-            for (Component comp : Executions.getCurrent().getDesktop().getComponents()) {
-                if (comp instanceof Window && ((Window) comp).inModal()) {
-                    place = (Window) comp;
-                }
-            }
-            Assert.assertNotNull(place);
+            Window place = YardTablesTest.form("Place Berth");
+            Assert.assertEquals(List.of(name), blockChoices(place));
             YardTablesTest.enter(place, "Block", name);
             YardTablesTest.press(place, "OK");
         });
-        Assert.assertNotNull(((AbstractBin) HibernateApi.getInstance().get(AbstractBin.class, block.getAbnGkey())).getAbnPolygon());
+        Assert.assertNotNull(((AbstractBin) HibernateApi.getInstance().get(AbstractBin.class, berth.getAbnGkey())).getAbnPolygon());
+    }
+
+    /** The labels the list field "Block" of the form offers. */
+    private static List<String> blockChoices(Window inForm) {
+        List<String> labels = new java.util.ArrayList<>();
+        ((org.zkoss.zul.Combobox) YardTablesTest.field(inForm, "Block")).getItems().forEach(inItem -> labels.add(inItem.getLabel()));
+        return labels;
     }
 
     /** 35.4: the berths export's Yard field lists the yards and hands the export the picked yard's key. */

@@ -59,7 +59,7 @@ public abstract class AbstractBin extends AbstractBinHbr implements IBinCopyable
             {"com.talbero.yard.business.model.RailTrack", "TPT"},
             {"com.talbero.yard.business.model.CraneTrack", "YCT"},
             {"com.talbero.yard.business.model.TrackSpot", "TPS"},
-            {"com.talbero.yard.business.model.Berth", "BRT"}};
+            {"com.talbero.yard.business.model.Berth", "BTH"}};
 
     private static final double EARTH_RADIUS_M = 6378137.0;
     private static final GeometryFactory GEOMETRY_FACTORY = new GeometryFactory();

@@ -1513,7 +1513,6 @@ public class YardEditorBinLayerManager extends AbstractVectorLayerManager {
 								command.setAttribute(BinField.ABN_SUB_TYPE.getFieldId(), binSubType);
 								command.setAttribute("masterRefFieldId", BinField.ABN_PARENT_BIN.getFieldId());
 								command.setAttribute("masterRefFieldValue", _yardModelGkey);
-								command.setAttribute("yardModelGkey", _yardModelGkey);
 								command.setAttribute("closeListener", getYardBinLayerRefreshListener());
 							}
 
