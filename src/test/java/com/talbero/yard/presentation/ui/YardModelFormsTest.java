@@ -295,7 +295,7 @@ public class YardModelFormsTest {
         }
         Assert.assertEquals(2, find("YardMapReferencePoint", YardField.YMRP_BIN_MODEL, _model.getAbnGkey()).size());
         YardOriginTransform transform = (YardOriginTransform) create("FORM_ORIGIN_TRANSFORM", "YardOriginTransform",
-                values(YardField.XYSHIFT_ID, "OT1", YardField.XYSHIFT_ROTATION_ANGLE_DEG, 90.0), "xyshiftSpatialXCoord", 4.005, "xyshiftSpatialYCoord", 52.005);
+                values(YardField.XYSHIFT_ID, "OT1", YardField.XYSHIFT_DESCRIPTION, "Origin 1", YardField.XYSHIFT_ROTATION_ANGLE_DEG, 90.0), "xyshiftSpatialXCoord", 4.005, "xyshiftSpatialYCoord", 52.005);
         Assert.assertEquals(_model, transform.getXyshiftBinModel());
         Assert.assertNotNull(transform.getXyshiftXCoord());
         GeometryFactory gf = new GeometryFactory();

@@ -57,7 +57,7 @@ public class CarinaLovWidget extends CarinaWidget implements ICarinaLovWidget {
     private void setPickedValue(Object inValue) {
         Class<?> type = getParentFormController() == null || getParentFormController().getVariform() == null ? null
                 : getParentFormController().getFieldValueClass(getFieldId());
-        String unlisted = inValue instanceof String && type != String.class ? (String) inValue : null;
+        String unlisted = inValue instanceof String && type != String.class && ((ZPopupLov) getComponent()).getSelectedEntry() == null ? (String) inValue : null;
         setValue(unlisted != null ? null : inValue instanceof String ? convert((String) inValue) : inValue);
         if (unlisted != null) {
             _unlistedText = unlisted;

@@ -67,13 +67,19 @@ public class ZPopupLov extends Combobox {
         }
     }
 
-    /** The value of the chosen entry, or of the entry whose label is the text typed; else the text typed (null when none). */
+    /** The value of the chosen entry; else the text typed (null when none). */
     public Object getSelectedValue() {
+        Comboitem item = getSelectedEntry();
+        return item != null ? item.getValue() : getText().isEmpty() ? null : getText();
+    }
+
+    /** The chosen entry, else the entry whose label is the text typed; null when none. */
+    public Comboitem getSelectedEntry() {
         Comboitem item = getSelectedItem();
         for (int i = 0; item == null && i < getItemCount(); i++) {
             item = getText().equals(getItemAtIndex(i).getLabel()) ? getItemAtIndex(i) : null;
         }
-        return item != null ? item.getValue() : getText().isEmpty() ? null : getText();
+        return item;
     }
 
     /** Shows inValue: the label of the entry holding it (compared as text too), else the value as text. */
