@@ -235,15 +235,22 @@ public class FormListFieldsTest {
         return labels;
     }
 
-    /** 35.4: the berths export's Yard field lists the yards and hands the export the picked yard's key. */
+    /** 35.4: a berth model made for the yard's complex exports through the export form's Yard list, which hands the picked yard's key. */
     @Test
-    public void testBerthsExportYardPicked() throws Throwable {
+    public void testBerthsExportOfPickedYard() throws Throwable {
         String yard = ContextHelper.getThreadYard().getYrdId();
+        String complex = ContextHelper.getThreadYard().getYrdFacility().getFcyComplex().getCpxId();
         inZk(() -> {
+            FormController model = open("FORM_BERTH_MODEL");
+            type(model, YardField.BRM_NAME, "LBM" + System.nanoTime() % 1000);
+            pick(model, YardField.BRM_COMPLEX, complex);
+            Assert.assertFalse(model.submit().hasError());
             FormController form = open("FORM_EXPORT_BERTH_TEXT_FILE");
-            Assert.assertTrue(choices(form, YardGuiMetafield.EXPORT_BERTH_TEXT_FILE_YARD_LOV).contains(yard));
+            Assert.assertEquals(List.of(yard), choices(form, YardGuiMetafield.EXPORT_BERTH_TEXT_FILE_YARD_LOV));
             pick(form, YardGuiMetafield.EXPORT_BERTH_TEXT_FILE_YARD_LOV, yard);
-            Assert.assertEquals(ContextHelper.getThreadYard().getYrdGkey(), form.getFormWidget(YardGuiMetafield.EXPORT_BERTH_TEXT_FILE_YARD_LOV).getValue());
+            byte[] file = ((IYardBizFacade) PortalApplicationContext.getBean("yardBizFacade")).generateBerthsTextFileForYard(ContextHelper.getThreadUserContext(),
+                    MessageCollectorFactory.createMessageCollector(), (Serializable) form.getFormWidget(YardGuiMetafield.EXPORT_BERTH_TEXT_FILE_YARD_LOV).getValue());
+            Assert.assertTrue(file.length > 0);
         });
     }
 
