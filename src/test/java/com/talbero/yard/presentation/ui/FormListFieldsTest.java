@@ -2,7 +2,6 @@ package com.talbero.yard.presentation.ui;
 
 import com.talbero.argo.ContextHelper;
 import com.talbero.framework.persistence.HibernateApi;
-import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.context.PortalApplicationContext;
@@ -22,7 +21,6 @@ import com.talbero.yard.YardField;
 import com.talbero.yard.business.YardBizFacadeTest;
 import com.talbero.yard.business.atoms.ReeferMonitorSortKeyEnum;
 import com.talbero.yard.business.atoms.TZBlockAssociationEnum;
-import com.talbero.yard.business.atoms.YardBlockTypeEnum;
 import com.talbero.yard.business.model.ReeferMonitorRange;
 import com.talbero.yard.business.model.StackBlock;
 import com.talbero.yard.business.model.TransferZoneAssociation;
