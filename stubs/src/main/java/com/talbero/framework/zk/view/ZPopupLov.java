@@ -69,8 +69,17 @@ public class ZPopupLov extends Combobox {
 
     /** The value of the chosen entry; else the text typed (null when none). */
     public Object getSelectedValue() {
-        Comboitem item = getSelectedItem();
+        Comboitem item = getSelectedEntry();
         return item != null ? item.getValue() : getText().isEmpty() ? null : getText();
+    }
+
+    /** The chosen entry, else the entry whose label is the text typed; null when none. */
+    public Comboitem getSelectedEntry() {
+        Comboitem item = getSelectedItem();
+        for (int i = 0; item == null && i < getItemCount(); i++) {
+            item = getText().equals(getItemAtIndex(i).getLabel()) ? getItemAtIndex(i) : null;
+        }
+        return item;
     }
 
     /** Shows inValue: the label of the entry holding it (compared as text too), else the value as text. */
