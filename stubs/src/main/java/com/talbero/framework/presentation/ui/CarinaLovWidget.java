@@ -53,14 +53,14 @@ public class CarinaLovWidget extends CarinaWidget implements ICarinaLovWidget {
     /**
      * Takes the value picked or typed in the list: an entry's value; text that is no entry's label only for a field of text
      * (else the field holds no value and keeps the text to be refused when the form is submitted); for a field of text,
-     * the entry's value as text.
+     * an atom entry's value as text.
      */
     private void setPickedValue(Object inValue) {
         Class<?> type = getParentFormController() == null || getParentFormController().getVariform() == null ? null
                 : getParentFormController().getFieldValueClass(getFieldId());
         String unlisted = inValue instanceof String && type != String.class && ((ZPopupLov) getComponent()).getSelectedEntry() == null ? (String) inValue : null;
         setValue(unlisted != null ? null : inValue instanceof String ? convert((String) inValue)
-                : type == String.class && inValue != null ? String.valueOf(inValue) : inValue);
+                : type == String.class && inValue instanceof com.talbero.framework.util.AtomizedEnum ? String.valueOf(inValue) : inValue);
         if (unlisted != null) {
             _unlistedText = unlisted;
             ((ZPopupLov) getComponent()).showValue(unlisted);
