@@ -17,7 +17,9 @@ import com.talbero.framework.portal.query.PredicateIntf;
 import com.talbero.framework.query.common.api.QueryResult;
 import com.talbero.framework.query.common.impl.QueryResultImpl;
 import com.talbero.framework.util.AtomizedEnum;
+import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 import com.talbero.framework.util.BizFailure;
+import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueObject;
 import com.vividsolutions.jts.geom.Geometry;
 import org.hibernate.FlushMode;
@@ -72,14 +74,30 @@ public class HibernateApi {
 
     // ---- entities by key ----
 
-    /** Stores the entity, assigning a gkey if it has none; answers its key. */
+    /**
+     * Stores the entity, assigning a gkey if it has none; answers its key. In a unit of work its changes are checked
+     * by its validateChanges when the unit flushes, as the platform's flush runs them.
+     */
     public Serializable save(Object inEntity) {
         HibernatingEntity entity = asEntity(inEntity);
         if (entity.getPrimaryKey() == null) {
             assignGkey(entity);
         }
-        HibernatingEntity previous = mapFor(entity.getClass()).put(entity.getPrimaryKey(), entity);
-        fireEntityChange(entity, previous == null ? AuditEvent.TASK_INSERT : AuditEvent.TASK_UPDATE);
+        Map<Serializable, HibernatingEntity> byKey = mapFor(entity.getClass());
+        boolean stored = byKey.get(entity.getPrimaryKey()) == entity;
+        Map<MetafieldId, Object> before = stored ? _snapshots.get(rowKey(entity)) : null;
+        Map<MetafieldId, Object> current = fieldValues(entity);
+        FieldChanges changes = changesBetween(before, current);
+        recordInUnitOfWork(entity, !stored);
+        if (!UNITS.get().isEmpty()) {
+            UNITS.get().get(UNITS.get().size() - 1)._saved.putIfAbsent(entity, before);
+        }
+        HibernatingEntity previous = byKey.put(entity.getPrimaryKey(), entity);
+        keepGeometries(entity);
+        _snapshots.put(rowKey(entity), current);
+        if (before == null || changes.getFieldChangeCount() > 0) {
+            fireEntityChange(entity, previous == null ? AuditEvent.TASK_INSERT : AuditEvent.TASK_UPDATE, changes);
+        }
         return entity.getPrimaryKey();
     }
 
@@ -103,44 +121,14 @@ public class HibernateApi {
 
     public void removeEntityEventInterceptor(AbstractTxnCommitEntityEventInterceptor<AuditEvent, ?, ?> inInterceptor) {
         _interceptors.remove(inInterceptor);
-        if (_interceptors.isEmpty()) {
-            _snapshots.clear();
-        }
     }
 
-    /**
-     * Tells the interceptors of a change of inEntity: an insert with all its set fields, an update with the fields
-     * changed since the entity was last seen by the store (no event if none), a delete. An Auditable entity vets it.
-     */
-    private void fireEntityChange(HibernatingEntity inEntity, int inTask) {
+    /** Tells the interceptors of a change of inEntity (inChanges: the fields changed since it was last stored). An Auditable entity vets it. */
+    private void fireEntityChange(HibernatingEntity inEntity, int inTask, FieldChanges inChanges) {
         if (_interceptors.isEmpty()) {
             return;
         }
-        List<Object> snapshotKey = Arrays.asList(topClass(inEntity.getClass()), inEntity.getPrimaryKey());
-        FieldChanges changes = new FieldChanges();
-        if (inTask == AuditEvent.TASK_DELETE) {
-            _snapshots.remove(snapshotKey);
-        } else {
-            Map<MetafieldId, Object> current = new LinkedHashMap<>();
-            for (MetafieldId fieldId : inEntity.getSimpleFieldIds()) {
-                try {
-                    current.put(fieldId, inEntity.getFieldValue(fieldId));
-                } catch (RuntimeException e) {
-                    // a getter that cannot answer now is not a field value
-                }
-            }
-            Map<MetafieldId, Object> before = _snapshots.put(snapshotKey, current);
-            for (Map.Entry<MetafieldId, Object> field : current.entrySet()) {
-                Object prior = before == null ? null : before.get(field.getKey());
-                if (!Objects.equals(prior, field.getValue())) {
-                    changes.setFieldChange(field.getKey(), prior, field.getValue());
-                }
-            }
-            if (inTask == AuditEvent.TASK_UPDATE && changes.getFieldIds().isEmpty()) {
-                return;
-            }
-        }
-        AuditEvent event = new AuditEvent(inEntity, inTask, changes);
+        AuditEvent event = new AuditEvent(inEntity, inTask, inChanges);
         if (inEntity instanceof Auditable) {
             event = ((Auditable) inEntity).vetAuditEvent(event);
             if (event == null) {
@@ -151,6 +139,197 @@ public class HibernateApi {
         for (AbstractTxnCommitEntityEventInterceptor<AuditEvent, ?, ?> interceptor : _interceptors) {
             interceptor.receiveEntityAuditEvents(events);
             interceptor.processEvents();
+        }
+    }
+
+    /** The values of the entity's simple fields, as its row holds them. */
+    private static Map<MetafieldId, Object> fieldValues(HibernatingEntity inEntity) {
+        Map<MetafieldId, Object> values = new LinkedHashMap<>();
+        for (MetafieldId fieldId : inEntity.getSimpleFieldIds()) {
+            try {
+                values.put(fieldId, inEntity.getFieldValue(fieldId));
+            } catch (RuntimeException e) {
+                // a getter that cannot answer now is not a field value
+            }
+        }
+        return values;
+    }
+
+    /** The fields whose values differ between the rows (inBefore null: a new row, every field set). */
+    private static FieldChanges changesBetween(Map<MetafieldId, Object> inBefore, Map<MetafieldId, Object> inAfter) {
+        FieldChanges changes = new FieldChanges();
+        for (Map.Entry<MetafieldId, Object> field : inAfter.entrySet()) {
+            Object prior = inBefore == null ? null : inBefore.get(field.getKey());
+            if (!Objects.equals(prior, field.getValue())) {
+                changes.setFieldChange(field.getKey(), prior, field.getValue());
+            }
+        }
+        return changes;
+    }
+
+    private static List<Object> rowKey(HibernatingEntity inEntity) {
+        return Arrays.asList(topClass(inEntity.getClass()), inEntity.getPrimaryKey());
+    }
+
+    // ---- units of work ----
+
+    /** Marks an entity that the unit of work inserted (it had no row before). */
+    private static final Object[] INSERTED = new Object[0];
+    /** The units of work running on this thread, innermost last. */
+    private static final ThreadLocal<List<UnitOfWork>> UNITS = ThreadLocal.withInitial(ArrayList::new);
+
+    /**
+     * A unit of work: the entities it met (read or wrote), each with its fields as they were before it, and those it
+     * saved since its last flush, each with its row before that (null: inserted).
+     */
+    private static final class UnitOfWork {
+        private final Map<HibernatingEntity, Object[]> _before = new java.util.IdentityHashMap<>();
+        private final Map<HibernatingEntity, Map<MetafieldId, Object>> _saved = new java.util.IdentityHashMap<>();
+    }
+
+    /** Begins a unit of work (a transaction) on this thread; end it with {@link #endUnitOfWork}. */
+    public void beginUnitOfWork() {
+        UNITS.get().add(new UnitOfWork());
+    }
+
+    /**
+     * Ends the innermost unit of work. With inRollback, what it changed is undone, as a database rolls back a failed
+     * transaction: the entities it met get back the fields they had when it first met them (a deleted one is stored
+     * again) and those it inserted leave the store.
+     */
+    public void endUnitOfWork(boolean inRollback) {
+        List<UnitOfWork> units = UNITS.get();
+        UnitOfWork unit = units.remove(units.size() - 1);
+        if (!inRollback) {
+            return;
+        }
+        List<Map.Entry<HibernatingEntity, Object[]>> entries = new ArrayList<>(unit._before.entrySet());
+        Collections.reverse(entries);
+        for (Map.Entry<HibernatingEntity, Object[]> entry : entries) {
+            HibernatingEntity entity = entry.getKey();
+            Map<Serializable, HibernatingEntity> byKey = mapFor(entity.getClass());
+            boolean stored = byKey.get(entity.getPrimaryKey()) == entity;
+            if (entry.getValue() == INSERTED) {
+                if (stored) {
+                    byKey.remove(entity.getPrimaryKey());
+                    _snapshots.remove(rowKey(entity));
+                    _geometries.remove(rowKey(entity));
+                    fireEntityChange(entity, AuditEvent.TASK_DELETE, new FieldChanges());
+                }
+                continue;
+            }
+            if (Arrays.equals(rawFields(entity), entry.getValue()) && stored && !unit._saved.containsKey(entity)) {
+                continue;
+            }
+            List<Field> fields = persistentFields(entity.getClass());
+            for (int i = 0; i < fields.size(); i++) {
+                setField(fields.get(i), entity, entry.getValue()[i]);
+            }
+            byKey.put(entity.getPrimaryKey(), entity);
+            keepGeometries(entity);
+            Map<MetafieldId, Object> current = fieldValues(entity);
+            FieldChanges changes = changesBetween(_snapshots.put(rowKey(entity), current), current);
+            if (!stored || changes.getFieldChangeCount() > 0) {
+                fireEntityChange(entity, stored ? AuditEvent.TASK_UPDATE : AuditEvent.TASK_INSERT, changes);
+            }
+        }
+    }
+
+    /** Notes in the running unit of work (if any) the fields inEntity has (inInserted: none, it is new), the first time the unit meets it. */
+    private void recordInUnitOfWork(HibernatingEntity inEntity, boolean inInserted) {
+        List<UnitOfWork> units = UNITS.get();
+        if (!units.isEmpty()) {
+            units.get(units.size() - 1)._before.computeIfAbsent(inEntity, e -> inInserted ? INSERTED : rawFields(e));
+        }
+    }
+
+    /** The non-static fields of each entity class (the columns of its row, its key among them). */
+    private final Map<Class<?>, List<Field>> _persistentFields = new ConcurrentHashMap<>();
+
+    private List<Field> persistentFields(Class<?> inClass) {
+        return _persistentFields.computeIfAbsent(inClass, c -> {
+            List<Field> fields = new ArrayList<>();
+            for (Class<?> k = c; k != null && k != HibernatingEntity.class; k = k.getSuperclass()) {
+                for (Field field : k.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        fields.add(field);
+                    }
+                }
+            }
+            return fields;
+        });
+    }
+
+    /** The values of the entity's fields (a collection as a copy of its elements). */
+    private Object[] rawFields(HibernatingEntity inEntity) {
+        List<Field> fields = persistentFields(inEntity.getClass());
+        Object[] values = new Object[fields.size()];
+        for (int i = 0; i < values.length; i++) {
+            Object value = getField(fields.get(i), inEntity);
+            values[i] = value instanceof Set ? new LinkedHashSet<>((Set<?>) value) : value instanceof List ? new ArrayList<>((List<?>) value) : value;
+        }
+        return values;
+    }
+
+    /** An entity the store hands out (by key or as a query's entity): its geometry is this read's, and the unit of work notes it. */
+    private <T> T handOut(T inEntity) {
+        if (inEntity instanceof HibernatingEntity) {
+            readGeometries((HibernatingEntity) inEntity);
+            recordInUnitOfWork((HibernatingEntity) inEntity, false);
+        }
+        return inEntity;
+    }
+
+    // ---- geometries ----
+
+    /** Geometry fields of each entity class. */
+    private final Map<Class<?>, List<Field>> _geometryFields = new ConcurrentHashMap<>();
+    /** For each stored entity's geometry fields: the value its row holds (a copy) and the instance last handed out with it. */
+    private final Map<List<Object>, Map<Field, Geometry[]>> _geometries = new ConcurrentHashMap<>();
+
+    private List<Field> geometryFields(Class<?> inClass) {
+        return _geometryFields.computeIfAbsent(inClass, c -> persistentFields(c).stream()
+                .filter(f -> Geometry.class.isAssignableFrom(f.getType())).collect(java.util.stream.Collectors.toList()));
+    }
+
+    /**
+     * Writes the entity's geometries to its row: a geometry set since the last read or save (a new instance); one
+     * changed in place is not written, as the platform's dirty check sees the same value.
+     */
+    private void keepGeometries(HibernatingEntity inEntity) {
+        List<Field> fields = geometryFields(inEntity.getClass());
+        if (fields.isEmpty()) {
+            return;
+        }
+        Map<Field, Geometry[]> row = _geometries.computeIfAbsent(rowKey(inEntity), k -> new ConcurrentHashMap<>());
+        for (Field field : fields) {
+            Geometry value = (Geometry) getField(field, inEntity);
+            Geometry[] kept = row.get(field);
+            if (kept == null || kept[1] != value) {
+                row.put(field, new Geometry[]{value == null ? null : (Geometry) value.clone(), value});
+            }
+        }
+    }
+
+    /** A read of the entity: a geometry changed in place since its last read gets the row's value back, as a copy of its own. */
+    private void readGeometries(HibernatingEntity inEntity) {
+        Map<Field, Geometry[]> row = _geometries.get(rowKey(inEntity));
+        if (row == null) {
+            keepGeometries(inEntity);
+            return;
+        }
+        for (Field field : geometryFields(inEntity.getClass())) {
+            Geometry value = (Geometry) getField(field, inEntity);
+            Geometry[] kept = row.get(field);
+            if (kept == null || kept[1] != value) {
+                // set and not saved: the platform's flush writes it
+                row.put(field, new Geometry[]{value == null ? null : (Geometry) value.clone(), value});
+            } else if (value != null && !value.equalsExact(kept[0])) {
+                Geometry copy = (Geometry) kept[0].clone();
+                setField(field, inEntity, copy);
+                kept[1] = copy;
+            }
         }
     }
 
@@ -173,7 +352,7 @@ public class HibernateApi {
         if (entity == null && inKey instanceof Number && !(inKey instanceof Long) && byKey != null) {
             entity = byKey.get(((Number) inKey).longValue());
         }
-        return inClass.isInstance(entity) ? inClass.cast(entity) : null;
+        return inClass.isInstance(entity) ? handOut(inClass.cast(entity)) : null;
     }
 
     public <T> T get(Class<T> inClass, Serializable inKey) {
@@ -188,8 +367,11 @@ public class HibernateApi {
         delete(inEntity, false);
     }
 
-    /** Removes the entity from the store, after its preDelete(). inFlag is kept for callers (cascade/flush). */
-    public void delete(Object inEntity, boolean inFlag) {
+    /**
+     * Removes the entity from the store, after its preDelete(). inDatabaseDelete false (and the one-argument delete):
+     * an obsoleteable entity that another stored entity refers to can't leave the database, so it is marked obsolete.
+     */
+    public void delete(Object inEntity, boolean inDatabaseDelete) {
         if (inEntity == null) {
             return;
         }
@@ -198,9 +380,44 @@ public class HibernateApi {
         if (byKey == null || entity.getPrimaryKey() == null || byKey.get(entity.getPrimaryKey()) != entity) {
             return;
         }
+        if (!inDatabaseDelete && entity instanceof IObsoleteable && HibernatingEntity.findMethod(entity.getClass(), "setLifeCycleState", 1) != null
+                && isReferenced(entity)) {
+            entity.setFieldValue(MetafieldIdFactory.valueOf("lifeCycleState"), LifeCycleStateEnum.OBSOLETE);
+            save(entity);
+            return;
+        }
         entity.preDelete();
+        recordInUnitOfWork(entity, false);
         byKey.remove(entity.getPrimaryKey());
-        fireEntityChange(entity, AuditEvent.TASK_DELETE);
+        _snapshots.remove(rowKey(entity));
+        _geometries.remove(rowKey(entity));
+        fireEntityChange(entity, AuditEvent.TASK_DELETE, new FieldChanges());
+    }
+
+    /** Entity-typed fields of each class that can hold an entity of the other class. */
+    private final Map<Class<?>, Map<Class<?>, List<Field>>> _referenceFields = new ConcurrentHashMap<>();
+
+    /** Whether another stored entity refers to inEntity (a reference field holding it). */
+    private boolean isReferenced(HibernatingEntity inEntity) {
+        for (Map<Serializable, HibernatingEntity> byKey : _store.values()) {
+            for (HibernatingEntity other : byKey.values()) {
+                if (other == inEntity) {
+                    continue;
+                }
+                for (Field field : referenceFields(other.getClass(), inEntity.getClass())) {
+                    if (getField(field, other) == inEntity) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private List<Field> referenceFields(Class<?> inClass, Class<?> inReferredClass) {
+        return _referenceFields.computeIfAbsent(inClass, c -> new ConcurrentHashMap<>()).computeIfAbsent(inReferredClass, r -> persistentFields(inClass)
+                .stream().filter(f -> HibernatingEntity.class.isAssignableFrom(f.getType()) && f.getType().isAssignableFrom(r))
+                .collect(java.util.stream.Collectors.toList()));
     }
 
     public void batchDelete(String inEntityName, Serializable[] inKeys) {
@@ -215,8 +432,38 @@ public class HibernateApi {
         }
     }
 
-    /** Changes are in the store at once; nothing to flush. */
+    /**
+     * Flushes the running unit of work (if any): each entity it saved has its changes since its row before that
+     * checked by its validateChanges, as the platform's flush runs them (its queries read that entity as that row). A
+     * refusal fails with the entity's message, and the unit is rolled back.
+     */
     public void flush() {
+        List<UnitOfWork> units = UNITS.get();
+        if (units.isEmpty()) {
+            return;
+        }
+        UnitOfWork unit = units.get(units.size() - 1);
+        for (Map.Entry<HibernatingEntity, Map<MetafieldId, Object>> saved : new ArrayList<>(unit._saved.entrySet())) {
+            HibernatingEntity entity = saved.getKey();
+            Map<MetafieldId, Object> before = saved.getValue();
+            FieldChanges changes = changesBetween(before, fieldValues(entity));
+            if (changes.getFieldChangeCount() == 0) {
+                continue;
+            }
+            if (before != null) {
+                VALIDATED_ROWS.get().put(entity, before);
+            }
+            BizViolation violation;
+            try {
+                violation = entity.validateChanges(changes);
+            } finally {
+                VALIDATED_ROWS.get().remove(entity);
+            }
+            if (violation != null) {
+                throw BizFailure.wrap(violation);
+            }
+        }
+        unit._saved.clear();
     }
 
     /** The store holds no copies, so there is nothing to evict or refresh. */
@@ -264,7 +511,7 @@ public class HibernateApi {
     public List findEntitiesByDomainQuery(DomainQuery inQuery) {
         Set<HibernatingEntity> entities = new LinkedHashSet<>();
         for (Row row : runQuery(inQuery, null)) {
-            entities.add(row._root);
+            entities.add(handOut(row._root));
         }
         return limit(new ArrayList<>(entities), inQuery.getMaxResults());
     }
@@ -388,8 +635,29 @@ public class HibernateApi {
                 Object joined = inJoined.get(first);
                 return dot < 0 || joined == null ? joined : HibernatingEntity.readPath(joined, id.substring(dot + 1));
             }
-            return HibernatingEntity.readPath(inRoot, id);
+            return readRoot(inRoot, id);
         };
+    }
+
+    /** Entities whose changes are being checked on this thread, with their stored rows. */
+    private static final ThreadLocal<Map<Object, Map<MetafieldId, Object>>> VALIDATED_ROWS =
+            ThreadLocal.withInitial(java.util.IdentityHashMap::new);
+
+    /**
+     * Reads field path inId of a row's root. An entity whose changes are being checked is read as its stored row, as
+     * the platform's queries read the database while the flush checks the entity's changes.
+     */
+    private static Object readRoot(Object inRoot, String inId) {
+        Map<MetafieldId, Object> row = VALIDATED_ROWS.get().get(inRoot);
+        if (row != null) {
+            int dot = inId.indexOf('.');
+            MetafieldId first = MetafieldIdFactory.valueOf(dot < 0 ? inId : inId.substring(0, dot));
+            if (row.containsKey(first)) {
+                Object value = row.get(first);
+                return dot < 0 || value == null ? value : HibernatingEntity.readPath(value, inId.substring(dot + 1));
+            }
+        }
+        return HibernatingEntity.readPath(inRoot, inId);
     }
 
     private List<Row> runQuery(DomainQuery inQuery, Function<MetafieldId, Object> inOuterRow) {
@@ -413,6 +681,8 @@ public class HibernateApi {
                     }
                 }
                 if (satisfied) {
+                    // a row read gives that read's geometry
+                    readGeometries(row._root);
                     rows.add(row);
                 }
             }

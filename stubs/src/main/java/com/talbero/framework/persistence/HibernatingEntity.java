@@ -81,9 +81,16 @@ public abstract class HibernatingEntity implements Entity, Serializable {
 
     /** Ids of the fields the entity class declares getters for (below HibernatingEntity), collections left out. */
     public MetafieldIdList getSimpleFieldIds() {
+        return new MetafieldIdList(SIMPLE_FIELD_IDS.computeIfAbsent(getClass(), HibernatingEntity::simpleFieldIdsOf));
+    }
+
+    /** Simple field ids by entity class. */
+    private static final Map<Class<?>, MetafieldIdList> SIMPLE_FIELD_IDS = new ConcurrentHashMap<>();
+
+    private static MetafieldIdList simpleFieldIdsOf(Class<?> inClass) {
         MetafieldIdList ids = new MetafieldIdList();
         java.util.Set<String> seen = new java.util.HashSet<>();
-        for (Class<?> c = getClass(); c != null && c != HibernatingEntity.class && c != Object.class; c = c.getSuperclass()) {
+        for (Class<?> c = inClass; c != null && c != HibernatingEntity.class && c != Object.class; c = c.getSuperclass()) {
             for (Method method : c.getDeclaredMethods()) {
                 String name = method.getName();
                 int prefix = name.startsWith("get") ? 3 : name.startsWith("is") ? 2 : 0;
@@ -347,15 +354,20 @@ public abstract class HibernatingEntity implements Entity, Serializable {
         return inType;
     }
 
+    /** Methods found by findMethod, by class, then name and parameter count. */
+    private static final Map<Class<?>, Map<String, java.util.Optional<Method>>> METHODS = new ConcurrentHashMap<>();
+
     static Method findMethod(Class<?> inClass, String inName, int inParameterCount) {
-        for (Class<?> c = inClass; c != null; c = c.getSuperclass()) {
-            for (Method m : c.getDeclaredMethods()) {
-                if (m.getName().equals(inName) && m.getParameterCount() == inParameterCount && !m.isBridge()) {
-                    return m;
+        return METHODS.computeIfAbsent(inClass, k -> new ConcurrentHashMap<>()).computeIfAbsent(inName + "/" + inParameterCount, k -> {
+            for (Class<?> c = inClass; c != null; c = c.getSuperclass()) {
+                for (Method m : c.getDeclaredMethods()) {
+                    if (m.getName().equals(inName) && m.getParameterCount() == inParameterCount && !m.isBridge()) {
+                        return java.util.Optional.of(m);
+                    }
                 }
             }
-        }
-        return null;
+            return java.util.Optional.empty();
+        }).orElse(null);
     }
 
     static Object invoke(Method inMethod, Object inTarget, Object... inArgs) {

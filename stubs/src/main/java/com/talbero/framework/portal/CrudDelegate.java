@@ -24,9 +24,15 @@ public class CrudDelegate {
     private CrudDelegate() {
     }
 
+    /** Runs the query; the response holds its result and, when it found a row, the first row as the response's value object. */
     public static BizResponse doDomainQuery(UserContext inUserContext, DomainQuery inQuery) {
         BizResponse response = new BizResponse();
-        run(inUserContext, response, () -> response.setQueryResult(HibernateApi.getInstance().findValuesByDomainQuery(inQuery)));
+        run(inUserContext, response, () -> {
+            response.setQueryResult(HibernateApi.getInstance().findValuesByDomainQuery(inQuery));
+            if (response.getQueryResult().getTotalResultCount() > 0) {
+                response.setValueObject((ValueObject) response.getQueryResult().getValueHolder(0));
+            }
+        });
         return response;
     }
 

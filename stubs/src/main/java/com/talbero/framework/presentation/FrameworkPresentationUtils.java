@@ -4,7 +4,16 @@ package com.talbero.framework.presentation;
 import com.talbero.argo.ContextHelper;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.business.atoms.LifeCycleStateEnum;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.AuditEvent;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.event.AbstractTxnCommitEntityEventFilter;
+import com.talbero.framework.persistence.event.AbstractTxnCommitEntityEventInterceptor;
+import com.talbero.framework.persistence.event.ITxnCommitEntityEventVOCallback;
+import com.talbero.framework.portal.FieldChange;
+import com.talbero.framework.presentation.util.FrameworkUserActions;
+import com.talbero.framework.ulc.server.application.event.CarinaEntityUIEvent;
 import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.QueryUtils;
@@ -115,8 +124,24 @@ public class FrameworkPresentationUtils {
         }
 
         public void subscribe(ICarinaEventListener inListener) {
+            HibernateApi.getInstance().addEntityEventInterceptor(OBSOLETED);
             listeners().add(inListener);
         }
+
+        /** The store's entities made obsolete (as a delete does to one that others refer to) leave the tables: theirs reload, as after a delete. */
+        private static final AbstractTxnCommitEntityEventInterceptor<AuditEvent, ?, ?> OBSOLETED = new AbstractTxnCommitEntityEventInterceptor<AuditEvent,
+                AbstractTxnCommitEntityEventFilter<AuditEvent>, ITxnCommitEntityEventVOCallback>() {
+            @Override
+            public void receiveEntityAuditEvents(List<AuditEvent> inAuditEvents) {
+                for (AuditEvent event : inAuditEvents) {
+                    FieldChange state = event.getFieldChanges().getFieldChange(MetafieldIdFactory.valueOf("lifeCycleState"));
+                    if (state != null && LifeCycleStateEnum.OBSOLETE.equals(state.getNewValue())) {
+                        EVENT_MANAGER.publishEvent(new CarinaEntityUIEvent(this, FrameworkUserActions.DELETE, event.getEntity().getEntityName(),
+                                new Serializable[]{event.getEntity().getPrimaryKey()}));
+                    }
+                }
+            }
+        };
 
         @SuppressWarnings("unchecked")
         private static List<ICarinaEventListener> listeners() {

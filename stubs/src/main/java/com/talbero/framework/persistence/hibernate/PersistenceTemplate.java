@@ -1,6 +1,7 @@
 /* Stand-in for the platform's com.talbero.framework.persistence.hibernate.PersistenceTemplate, which is not in this tree. */
 package com.talbero.framework.persistence.hibernate;
 
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.TransactionParms;
@@ -124,12 +125,19 @@ public class PersistenceTemplate<T> {
         return _lastMessageCollector != null && _lastMessageCollector.hasError();
     }
 
+    /** Runs the callback as a unit of work of the store, flushed at its end; one that fails is rolled back (the store as it was before it). */
     static void runIn(CarinaPersistenceCallback<?> inCallback, MessageCollector inMessageCollector) {
+        HibernateApi.getInstance().beginUnitOfWork();
+        boolean failed = true;
         try {
             inCallback.doInTransaction();
+            HibernateApi.getInstance().flush();
+            failed = false;
         } catch (RuntimeException | Error e) {
             LOGGER.warn("transaction failed: " + e, e);
             inMessageCollector.registerExceptions(e);
+        } finally {
+            HibernateApi.getInstance().endUnitOfWork(failed);
         }
     }
 

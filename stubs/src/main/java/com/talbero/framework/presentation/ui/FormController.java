@@ -313,6 +313,8 @@ public class FormController implements IFormController {
             }
         };
         HibernateApi.getInstance().addEntityEventInterceptor(insertWatcher);
+        // the submit is one unit of work of the store: a failed one is rolled back, the entities as they were
+        HibernateApi.getInstance().beginUnitOfWork();
         try {
             if (_variform.getBeforeSubmitCommand() != null) {
                 response = ((IDoBeforeSubmitCommand) PortalApplicationContext.getBean(_variform.getBeforeSubmitCommand()))
@@ -330,12 +332,17 @@ public class FormController implements IFormController {
                     response = ((IDoSubmitCommand) command).execute(_attributes, _variform.getEntityName(), _entityGkey, changes);
                 }
             }
+            if (response != null && !response.hasError()) {
+                // the entities' own rules check what the submit saved, as the platform's flush does
+                HibernateApi.getInstance().flush();
+            }
         } catch (RuntimeException e) {
             // a failed save is the form's failure: shown like any refused submit, not thrown at the user
             response = new BizResponse();
             response.registerExceptions(e);
         } finally {
             HibernateApi.getInstance().removeEntityEventInterceptor(insertWatcher);
+            HibernateApi.getInstance().endUnitOfWork(response == null || response.hasError());
         }
         if (response.hasError()) {
             // a failed submit saves nothing: the entities it stored are taken out again, the last first
