@@ -11,6 +11,8 @@ import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.util.AtomizedEnum;
 import com.talbero.framework.util.message.MessageCollectorFactory;
+import com.talbero.framework.zk.controller.DefaultTableController;
+import com.talbero.framework.zk.util.ZFrameworkUtils;
 import com.talbero.framework.zk.view.map.ZMap;
 import com.talbero.framework.zk.view.map.ZMarkerLayer;
 import com.talbero.framework.zk.view.map.ZVectorLayer;
@@ -44,8 +46,10 @@ import org.zkoss.zul.Window;
 import org.zkoss.zul.impl.MessageboxDlg;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import static com.talbero.yard.presentation.ui.FormValuesTest.pick;
 import static com.talbero.yard.presentation.ui.FormValuesTest.type;
@@ -154,6 +158,20 @@ public class FormListFieldsTest {
         List<ReeferMonitorRange> ranges = ReeferMonitorRange.findReeferMonitorRangesForBlock(block);
         Assert.assertEquals(1, ranges.size());
         Assert.assertEquals(ReeferMonitorSortKeyEnum.COLUMN, ranges.get(0).getRmrSortKey());
+        // listed for that block from the yard's blocks, with its sort key
+        ContextHelper.getThreadYard().setYrdBinModel(YardEditorMapFormsTest._model);
+        try {
+            inZk(() -> {
+                ZFrameworkUtils.executeCommand("openYardBlocksTableCommand", new HashMap<>());
+                DefaultTableController blocks = YardTablesTest.table("TABLE_YARD_BLOCKS");
+                YardTablesTest.select(blocks, block.getAbnName());
+                YardTablesTest.press(blocks, "Reefer Monitor Ranges");
+                Assert.assertEquals(List.of(label(ReeferMonitorSortKeyEnum.COLUMN)),
+                        YardTablesTest.rows(YardTablesTest.table("TABLE_REEFER_MONITOR_RANGE")).stream().map(inRow -> inRow.get(1)).collect(Collectors.toList()));
+            });
+        } finally {
+            ContextHelper.getThreadYard().setYrdBinModel(null);
+        }
     }
 
     /** 34.3, 35.2: a TZ association's Location lists its atoms; typed text is refused naming the field, or picks the entry it labels. */
