@@ -4,12 +4,8 @@ package com.talbero.framework.presentation.ui;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.metafields.MetafieldIdList;
-import com.talbero.framework.persistence.AuditEvent;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
-import com.talbero.framework.persistence.event.AbstractTxnCommitEntityEventFilter;
-import com.talbero.framework.persistence.event.AbstractTxnCommitEntityEventInterceptor;
-import com.talbero.framework.persistence.event.ITxnCommitEntityEventVOCallback;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.FieldChanges;
@@ -300,19 +296,6 @@ public class FormController implements IFormController {
             return new BizResponse();
         }
         BizResponse response = null;
-        List<HibernatingEntity> inserted = new ArrayList<>();
-        AbstractTxnCommitEntityEventInterceptor<AuditEvent, ?, ?> insertWatcher = new AbstractTxnCommitEntityEventInterceptor<AuditEvent,
-                AbstractTxnCommitEntityEventFilter<AuditEvent>, ITxnCommitEntityEventVOCallback>() {
-            @Override
-            public synchronized void receiveEntityAuditEvents(List<AuditEvent> inAuditEvents) {
-                for (AuditEvent event : inAuditEvents) {
-                    if (event.getTask() == AuditEvent.TASK_INSERT && event.getEntity() instanceof HibernatingEntity) {
-                        inserted.add((HibernatingEntity) event.getEntity());
-                    }
-                }
-            }
-        };
-        HibernateApi.getInstance().addEntityEventInterceptor(insertWatcher);
         // the submit is one unit of work of the store: a failed one is rolled back, the entities as they were
         HibernateApi.getInstance().beginUnitOfWork();
         try {
@@ -341,14 +324,7 @@ public class FormController implements IFormController {
             response = new BizResponse();
             response.registerExceptions(e);
         } finally {
-            HibernateApi.getInstance().removeEntityEventInterceptor(insertWatcher);
             HibernateApi.getInstance().endUnitOfWork(response == null || response.hasError());
-        }
-        if (response.hasError()) {
-            // a failed submit saves nothing: the entities it stored are taken out again, the last first
-            for (int i = inserted.size() - 1; i >= 0; i--) {
-                HibernateApi.getInstance().delete(inserted.get(i));
-            }
         }
         ISubmitFormListener listener = createSubmitFormListener();
         boolean create = FormAction.CREATE.equals(_formAction);
