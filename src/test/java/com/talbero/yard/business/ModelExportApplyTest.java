@@ -20,6 +20,12 @@ import com.talbero.spatial.business.model.BinName;
 import com.talbero.spatial.business.model.BinNameTable;
 import com.talbero.yard.YardBizMetafield;
 import com.talbero.yard.business.api.IYardUtils;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.spatial.business.model.block.BlockRange;
+import com.talbero.yard.business.api.YardBinOwnedEntitiesFilterFactory;
+import com.talbero.yard.business.model.AbstractYardBlock;
+import com.talbero.yard.business.model.ReeferMonitorRange;
+import com.talbero.yard.business.model.StackBlock;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.portal.IYardBizFacade;
 import com.talbero.yard.presentation.ui.YardTablesTest;
@@ -85,6 +91,24 @@ public class ModelExportApplyTest {
         names.setFieldChange(BlockField.ASN_CONV_ID_COL, columns.getBntGkey());
         YardBizFacadeTest.addSections(_facade, _uc, mc, block, 1, 1, names);
         Assert.assertTrue(_facade.generateCompiledYardFileForYardModel(_uc, mc, model.getAbnGkey()).length > 0);
+    }
+
+    /** 34.2: a block's reefer monitor range goes with its model into the yard: copied on the first apply, merged on the next. */
+    @Test
+    public void testReeferMonitorRangeAppliedWithItsBlock() {
+        YardBinModel model = model("RM");
+        MessageCollector mc = MessageCollectorFactory.createMessageCollector();
+        StackBlock block = (StackBlock) HibernateApi.getInstance().get(StackBlock.class,
+                _facade.createOrUpdateStackBlock(_uc, mc, model.getAbnGkey(), null, YardBizFacadeTest.blockChanges("R1"), 0.0, 0.0));
+        ReeferMonitorRange.findOrCreateReeferMonitorRange(new BlockRange(block, 1, 1, 1, 1, 1, 1), (short) 1);
+        IYardUtils yardUtils = (IYardUtils) Roastery.getBean("yardUtils");
+        Serializable applied = yardUtils.createDeepBinCopy(_uc, mc, model.getAbnGkey(), new FieldChanges(), null,
+                YardBinOwnedEntitiesFilterFactory.createYardModelFilter());
+        AbstractYardBlock appliedBlock = AbstractYardBlock.findAbstractYardBlock((YardBinModel) HibernateApi.getInstance().get(YardBinModel.class, applied), "R1");
+        Assert.assertEquals(1, ReeferMonitorRange.findReeferMonitorRangesForBlock(appliedBlock).size());
+        yardUtils.mergeBinIntoOtherBin(_uc, mc, model.getAbnGkey(), applied, YardBinOwnedEntitiesFilterFactory.createYardModelFilter(), null);
+        Assert.assertEquals(1, ReeferMonitorRange.findReeferMonitorRangesForBlock(appliedBlock).size());
+        Assert.assertEquals(1, ReeferMonitorRange.findReeferMonitorRangesForBlock(block).size());
     }
 
     /** 33.4: a model read from a compiled file (its vertices named, without location) is written again. */

@@ -267,6 +267,7 @@ public class YardModelFormsMoreTest {
             String sections = FrameworkPresentationUtils.getTranslation(YardPropertyKeys.YARD_SECTIONS_REFERRING_TO_OBSOLETE_BIN_NAMES);
             Assert.assertTrue(text((org.zkoss.zk.ui.Component) view).contains(blocks));
             Assert.assertTrue(text((org.zkoss.zk.ui.Component) view).contains(sections));
+            Assert.assertTrue(text((org.zkoss.zk.ui.Component) view).contains("Sections With Obsolete Name Tables"));
             String text = fixInReport(view, panel, "TABLE_STACK_BLOCK_NAME_TABLE", "FORM_UPDATE_STACK_BLOCK_NAME_TABLE", block,
                     com.talbero.spatial.BlockField.ABL_CONV_ID_ROW_STD, tables.get(1).getBntGkey());
             Assert.assertFalse(text, text.contains(blocks));

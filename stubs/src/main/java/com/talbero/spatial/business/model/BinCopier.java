@@ -9,6 +9,7 @@ import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.spatial.business.api.IBinOwnedEntitiesFilter;
+import com.talbero.spatial.business.model.block.BlockRange;
 
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
@@ -116,7 +117,10 @@ public class BinCopier extends Observable {
         return objects;
     }
 
-    /** Copies the persistent fields but the gkey; references to objects already copied point to their copies. */
+    /**
+     * Copies the persistent fields but the gkey; references to objects already copied point to their copies. A block
+     * range is a component kept in its entity's own row: the copy gets its own, on the block's copy.
+     */
     private static void copyFields(Object inFrom, Object inTo, Map<Object, Object> inCopies) {
         for (Field field : BinCopyableUtils.persistentFields(inFrom.getClass())) {
             if (BinCopyableUtils.isPrimaryKey(field, inFrom)) {
@@ -124,6 +128,10 @@ public class BinCopier extends Observable {
             }
             Object value = BinCopyableUtils.get(field, inFrom);
             Object copied = value == null ? null : inCopies.get(value);
+            if (value instanceof BlockRange) {
+                copied = newInstanceOf(value.getClass());
+                copyFields(value, copied, inCopies);
+            }
             BinCopyableUtils.set(field, inTo, copied != null ? copied : value);
         }
     }

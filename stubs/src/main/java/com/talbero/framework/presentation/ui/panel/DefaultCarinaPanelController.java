@@ -9,7 +9,9 @@ import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.ui.FormController;
 import org.jetbrains.annotations.NotNull;
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zul.Label;
 import org.zkoss.zul.Vlayout;
+import org.zkoss.zul.Window;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -42,6 +44,11 @@ public class DefaultCarinaPanelController implements ICarinaPanelController {
             addNecessaryParentAttributesToIncludedCommand(this, command);
             _subPanelCommands.put(includedId, command);
             Object view = command.execute(new LinkedHashMap<>(command.getAttributes()));
+            VariformUiCommand.Definition included = VariformUiCommand.Definition.load(includedId);
+            if (view instanceof Component && !(view instanceof Window) && included != null && included.getTitle() != null) {
+                // an included table shows under its title, as a form shows in its own titled window
+                layout.appendChild(new Label(included.getTitle()));
+            }
             if (view instanceof Component) {
                 layout.appendChild((Component) view);
             }
