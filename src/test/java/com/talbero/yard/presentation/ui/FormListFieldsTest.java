@@ -119,13 +119,22 @@ public class FormListFieldsTest {
         fire(inEditor, "{type:'refreshbbox',bounds:{left:-9000,right:9000,top:9000,bottom:-9000},resolution:1,zoom:1}");
     }
 
-    /** 34.1: the longitude and latitude typed in Set GPS Marker reach the editor as numbers: the marker is set, then cleared. */
+    /**
+     * 34.1: the longitude and latitude typed in Set GPS Marker reach the editor as numbers: the marker is set, then cleared;
+     * text that is no number is refused naming the field.
+     */
     @Test
     public void testGpsMarkerSetAndCleared() throws Throwable {
         inEditor((inEditor, inCmds) -> {
             perimeterShown(inEditor);
             inCmds.executeCommand("setGpsMarkerCommand");
             Window gps = YardTablesTest.form("Set GPS Marker");
+            YardTablesTest.enter(gps, "Longitude", "4.005x");
+            YardTablesTest.enter(gps, "Latitude", "49.995");
+            YardTablesTest.press(gps, "OK");
+            Assert.assertTrue(message(), message().startsWith("Longitude"));
+            InZk.confirm();
+            Assert.assertTrue(((ZMarkerLayer) layer("gpsMarkerLayer")).getMarkers().isEmpty());
             YardTablesTest.enter(gps, "Longitude", "4.005");
             YardTablesTest.enter(gps, "Latitude", "49.995");
             YardTablesTest.press(gps, "OK");

@@ -58,6 +58,7 @@ public class FormController implements IFormController {
 
     private static final PropertyKey REQUIRED_FIELD = PropertyKeyFactory.keyWithFormat("form.requiredField", "{0} is required");
     private static final PropertyKey UNLISTED_VALUE = PropertyKeyFactory.keyWithFormat("form.unlistedValue", "{0}: \"{1}\" is not in its list");
+    private static final PropertyKey NOT_A_NUMBER = PropertyKeyFactory.keyWithFormat("form.notANumber", "{0}: \"{1}\" is not a number");
 
     private final Map<String, Object> _attributes = new HashMap<>();
     private final Map<MetafieldId, ICarinaWidget> _widgets = new LinkedHashMap<>();
@@ -357,6 +358,9 @@ public class FormController implements IFormController {
             String unlisted = widget instanceof CarinaLovWidget ? ((CarinaLovWidget) widget).getUnlistedText() : null;
             if (inValidate && unlisted != null) {
                 violations = BizViolation.createFieldViolation(UNLISTED_VALUE, violations, entry.getKey(), fieldLabel(entry.getKey()), unlisted);
+            } else if (inValidate && widget.getValue() instanceof String && isNumberField(entry.getKey())) {
+                // typed text that is no number stays text (CarinaWidget.convert): refused, as the field takes numbers only
+                violations = BizViolation.createFieldViolation(NOT_A_NUMBER, violations, entry.getKey(), fieldLabel(entry.getKey()), widget.getValue());
             } else if (inValidate && widget.isRequired() && (widget.getValue() == null || "".equals(widget.getValue()))) {
                 violations = BizViolation.createFieldViolation(REQUIRED_FIELD,
                         violations, entry.getKey(), fieldLabel(entry.getKey()));
@@ -378,6 +382,13 @@ public class FormController implements IFormController {
             }
         }
         return changes;
+    }
+
+    /** Whether the values of field inFieldId are numbers, which typed text is converted to (CarinaWidget.convert). */
+    private boolean isNumberField(MetafieldId inFieldId) {
+        Class<?> type = getFieldValueClass(inFieldId);
+        type = type != null && type.isPrimitive() ? java.lang.invoke.MethodType.methodType(type).wrap().returnType() : type;
+        return type == Long.class || type == Integer.class || type == Double.class;
     }
 
     /** The label the form shows for the field (its id when the definition gives none). */
