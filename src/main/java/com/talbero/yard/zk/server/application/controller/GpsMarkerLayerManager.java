@@ -54,5 +54,9 @@ public class GpsMarkerLayerManager extends AbstractMarkerLayerManager {
       _map.updateLayer(_layer);
    }
 
+   public void setReferencePoints(MapReferencePoints inReferencePoints) {
+      _referencePoints = inReferencePoints;
+   }
+
    private MapReferencePoints _referencePoints;
 }

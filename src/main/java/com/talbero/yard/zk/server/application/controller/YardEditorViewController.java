@@ -260,6 +260,7 @@ public class YardEditorViewController extends GenericAutowireComposer implements
 		if (_gpsMarkerLayerManager == null) {
 			_gpsMarkerLayerManager = new GpsMarkerLayerManager("gpsMarkerLayer", _map, getReferencePoints(), _cmdMgr);
 		}
+		_gpsMarkerLayerManager.setReferencePoints(getReferencePoints());
 	}
 
 

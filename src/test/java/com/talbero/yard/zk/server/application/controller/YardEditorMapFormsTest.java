@@ -67,14 +67,18 @@ public class YardEditorMapFormsTest {
             YardBinTestUtils.setRefPointFields(p, _model.getAbnGkey(), point[0], point[1], point[2], point[3]);
             HibernateApi.getInstance().save(p);
         }
-        // the map image: the editor opened on it cuts it into tiles, then shows the map
+        mapImage(_model);
+    }
+
+    /** Gives model inModel its map image: the editor opened on it cuts it into tiles, then shows the map. */
+    private static void mapImage(YardBinModel inModel) throws Throwable {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "png", png);
         FieldChanges image = new FieldChanges();
         image.setFieldChange(YardField.YRDMDL_MAP_IMAGE, png.toByteArray());
-        CrudDelegate.requestUpdate(ContextHelper.getThreadUserContext(), "YardBinModel", _model.getAbnGkey(), image);
-        InZk.get("redirect.zul?page=yardEditor.zul&entityGkey=" + _model.getAbnGkey(), null);
-        String tiles = InZk._webapp.resolve("images/tiles/" + _model.getAbnGkey() + "/TileSetMetadata.xml").toUri().toString();
+        CrudDelegate.requestUpdate(ContextHelper.getThreadUserContext(), "YardBinModel", inModel.getAbnGkey(), image);
+        InZk.get("redirect.zul?page=yardEditor.zul&entityGkey=" + inModel.getAbnGkey(), null);
+        String tiles = InZk._webapp.resolve("images/tiles/" + inModel.getAbnGkey() + "/TileSetMetadata.xml").toUri().toString();
         for (int i = 0; i < 100 && TileSetMetadata.createFromURL(tiles) == null; i++) {
             Thread.sleep(200);
         }
@@ -137,6 +141,30 @@ public class YardEditorMapFormsTest {
             InZk.confirm();
         });
         Assert.assertEquals(0, find("YardMapReferencePoint", YardField.YMRP_BIN_MODEL).size());
+    }
+
+    /** 34.1: a GPS marker set in the editor in which the model's two reference points were set is placed by those points. */
+    @Test
+    public void testGpsMarkerByReferencePointsSetInTheEditor() throws Throwable {
+        YardBinModel model = YardBinModel.findOrCreateYardBinModel("MG" + System.nanoTime(), ContextHelper.getThreadYard());
+        mapImage(model);
+        InZk.get("redirect.zul?page=yardEditor.zul&entityGkey=" + model.getAbnGkey(), inExec -> {
+            YardEditorViewController editor = InZk.composer(inExec, YardEditorViewController.class);
+            fire(editor, "{type:'markeradded',object:{name:'setReference'},marker:{longitude:0,latitude:0}}");
+            submit("4.0", "50.0");
+            fire(editor, "{type:'markeradded',object:{name:'setReference'},marker:{longitude:600,latitude:400}}");
+            submit("4.01", "49.99");
+            FieldChanges coordinates = new FieldChanges();
+            coordinates.setFieldChange(com.talbero.yard.YardBizMetafield.GPS_LONGITUDE, 4.005);
+            coordinates.setFieldChange(com.talbero.yard.YardBizMetafield.GPS_LATITUDE, 49.995);
+            Map<String, Object> form = new HashMap<>();
+            form.put("formMetafieldList", coordinates);
+            ((com.talbero.framework.presentation.ui.IDialogCallback<Map<String, Object>>) new YardEditorCommandManager(editor)
+                    .buildCommand("setGpsMarkerCommand").getAttribute("actionCommand")).process(form);
+            Assert.assertEquals(1, editor.getGpsMarkerLayerManager().getLayer().getMarkers().size());
+            // half way between the two points
+            Assert.assertEquals(300, editor.getGpsMarkerLayerManager().getLayer().getMarkers().get(0).getLonLat().getLon(), 1);
+        });
     }
 
     /** E12: an origin set on the map with its form is stored and drawn with its axes; its menu edits it, then deletes it. */
