@@ -211,5 +211,10 @@ public class YardEditorAnchorOriginLayerManager extends AbstractMarkerLayerManag
 		drawMarker.addEventListener(new ZEventListener("markeradded", true));
 		return Arrays.<ZControl>asList(drawMarker);
 	}
+
+	public void setReferencePoints(MapReferencePoints inReferencePoints) {
+		_referencePoints = inReferencePoints;
+	}
+
 	private static final Logger LOGGER = Logger.getLogger(YardEditorAnchorOriginLayerManager.class);
 }

@@ -277,6 +277,7 @@ public class YardEditorViewController extends GenericAutowireComposer implements
 		if (_anchorOriginLayerManager == null) {
 			_anchorOriginLayerManager = new YardEditorAnchorOriginLayerManager("anchorOrigin", _map, getReferencePoints(), _yardModelGkey, _cmdMgr);
 		}
+		_anchorOriginLayerManager.setReferencePoints(getReferencePoints());
 	}
 
 

@@ -143,9 +143,9 @@ public class YardEditorMapFormsTest {
         Assert.assertEquals(0, find("YardMapReferencePoint", YardField.YMRP_BIN_MODEL).size());
     }
 
-    /** 34.1: a GPS marker set in the editor in which the model's two reference points were set is placed by those points. */
+    /** 34.1: a GPS marker and an origin set in the editor in which the model's two reference points were set are placed by those points. */
     @Test
-    public void testGpsMarkerByReferencePointsSetInTheEditor() throws Throwable {
+    public void testMarkersByReferencePointsSetInTheEditor() throws Throwable {
         YardBinModel model = YardBinModel.findOrCreateYardBinModel("MG" + System.nanoTime(), ContextHelper.getThreadYard());
         mapImage(model);
         InZk.get("redirect.zul?page=yardEditor.zul&entityGkey=" + model.getAbnGkey(), inExec -> {
@@ -164,6 +164,9 @@ public class YardEditorMapFormsTest {
             Assert.assertEquals(1, editor.getGpsMarkerLayerManager().getLayer().getMarkers().size());
             // half way between the two points
             Assert.assertEquals(300, editor.getGpsMarkerLayerManager().getLayer().getMarkers().get(0).getLonLat().getLon(), 1);
+            fire(editor, "{type:'markeradded',object:{name:'setOrigin'},marker:{longitude:300,latitude:200}}");
+            submit("OT1", "Origin 1");
+            Assert.assertEquals(1, editor.getAnchorOriginLayerManager().getLayer().getMarkers().size());
         });
     }
 
