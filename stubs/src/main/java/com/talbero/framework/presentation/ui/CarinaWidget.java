@@ -131,10 +131,7 @@ public class CarinaWidget implements ICarinaWidget {
         if (inText == null || inText.isEmpty()) {
             return null;
         }
-        Class<?> type = _parentFormController == null || _parentFormController.getVariform() == null ? null
-                : _parentFormController.getFieldValueClass(_fieldId);
-        type = type == null && _value != null ? _value.getClass() : type;
-        type = type != null && type.isPrimitive() ? java.lang.invoke.MethodType.methodType(type).wrap().returnType() : type;
+        Class<?> type = valueType();
         try {
             if (type == Long.class || type != null && com.talbero.framework.persistence.HibernatingEntity.class.isAssignableFrom(type)) {
                 return Long.valueOf(inText.trim());
@@ -149,5 +146,13 @@ public class CarinaWidget implements ICarinaWidget {
             return inText;
         }
         return inText;
+    }
+
+    /** The type of the field's values, a primitive one wrapped (see convert). */
+    Class<?> valueType() {
+        Class<?> type = _parentFormController == null || _parentFormController.getVariform() == null ? null
+                : _parentFormController.getFieldValueClass(_fieldId);
+        type = type == null && _value != null ? _value.getClass() : type;
+        return type != null && type.isPrimitive() ? java.lang.invoke.MethodType.methodType(type).wrap().returnType() : type;
     }
 }

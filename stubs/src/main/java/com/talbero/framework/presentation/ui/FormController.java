@@ -358,7 +358,7 @@ public class FormController implements IFormController {
             String unlisted = widget instanceof CarinaLovWidget ? ((CarinaLovWidget) widget).getUnlistedText() : null;
             if (inValidate && unlisted != null) {
                 violations = BizViolation.createFieldViolation(UNLISTED_VALUE, violations, entry.getKey(), fieldLabel(entry.getKey()), unlisted);
-            } else if (inValidate && widget.getValue() instanceof String && isNumberField(entry.getKey())) {
+            } else if (inValidate && widget.getValue() instanceof String && isNumberType(widget.valueType())) {
                 // typed text that is no number stays text (CarinaWidget.convert): refused, as the field takes numbers only
                 violations = BizViolation.createFieldViolation(NOT_A_NUMBER, violations, entry.getKey(), fieldLabel(entry.getKey()), widget.getValue());
             } else if (inValidate && widget.isRequired() && (widget.getValue() == null || "".equals(widget.getValue()))) {
@@ -384,11 +384,9 @@ public class FormController implements IFormController {
         return changes;
     }
 
-    /** Whether the values of field inFieldId are numbers, which typed text is converted to (CarinaWidget.convert). */
-    private boolean isNumberField(MetafieldId inFieldId) {
-        Class<?> type = getFieldValueClass(inFieldId);
-        type = type != null && type.isPrimitive() ? java.lang.invoke.MethodType.methodType(type).wrap().returnType() : type;
-        return type == Long.class || type == Integer.class || type == Double.class;
+    /** Whether inType is a number type, which typed text is converted to (CarinaWidget.convert). */
+    private static boolean isNumberType(Class<?> inType) {
+        return inType == Long.class || inType == Integer.class || inType == Double.class;
     }
 
     /** The label the form shows for the field (its id when the definition gives none). */
