@@ -99,6 +99,17 @@ public class YardZkViewsTest {
         Assert.assertTrue(page.contains("Block ZB1, Section 2"));
     }
 
+    /**
+     * Issue 39: each section's window is sized to its canvas (3 columns of 16px and margins: 88px) and the grid to the
+     * windows, so neither the windows nor the grid's cells may pad them (the theme's padding cropped all but a column).
+     */
+    @Test
+    public void testMultiSectionViewShowsWholeSections() throws Exception {
+        String page = get("redirect.zul?page=yardMultiSectionView.zul&entityPrimaryKeys=[" + _row1.getAbnGkey() + "|" + _row2.getAbnGkey() + "]");
+        Assert.assertEquals(2, count(page, "width:'88px',height:'113px',style:'padding:0',contentStyle:'padding:0'"));
+        Assert.assertTrue(page.contains(".sectionGrid .z-row-content { padding: 0; }") && page.contains("sclass:'sectionGrid'"));
+    }
+
     /** E1, E14, E23, I3, I5: the editor opens on the model; its Actions menu holds the beans' commands. */
     @Test
     public void testYardEditorOpensStoredModel() throws Exception {
