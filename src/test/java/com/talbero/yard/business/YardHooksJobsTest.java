@@ -24,6 +24,7 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.context.server.DefaultServerConfig;
 import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.purge.PurgeLifecycleService;
 import com.talbero.framework.quartz.QuartzHelper;
 import com.talbero.framework.server.YardPlatform;
 import com.talbero.framework.util.ValueObject;
@@ -44,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
+import org.quartz.Scheduler;
 import org.quartz.listeners.JobListenerSupport;
 import org.springframework.beans.factory.support.StaticListableBeanFactory;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -55,6 +57,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * S1, S2, S4, S6-S8, S10, P1, VF5: the start-up hooks and registered helpers of the yard module, each checked through its result.
@@ -144,6 +148,29 @@ public class YardHooksJobsTest {
         List<?> found = HibernateApi.getInstance().findEntitiesByDomainQuery(query.getDomainQuery());
         Assert.assertTrue(found.contains(old));
         Assert.assertFalse(found.contains(recent));
+    }
+
+    @Test
+    public void testPurgeJobScheduledAtStartPurgesOldSwapHistory() throws Exception {
+        SwapHistory old = SwapHistory.create(SwapHistory.SwapType.BIM, _yard, "OLD2", "IMPRT", "T2", "IMPRT", null, null, null, null, null, null,
+                Collections.<String, Object>emptyMap());
+        old.updateSHTimeStamp(new Date(System.currentTimeMillis() - 31L * 24 * 3600 * 1000));
+        SwapHistory recent = SwapHistory.create(SwapHistory.SwapType.BIM, _yard, "NEW2", "IMPRT", "T2", "IMPRT", null, null, null, null, null, null,
+                Collections.<String, Object>emptyMap());
+        CountDownLatch ran = new CountDownLatch(1);
+        QuartzHelper.getScheduler().addGlobalJobListener(new JobListenerSupport() {
+            public String getName() {
+                return "purgeListener";
+            }
+
+            public void jobWasExecuted(JobExecutionContext inContext, JobExecutionException inException) {
+                ran.countDown();
+            }
+        });
+        QuartzHelper.getScheduler().triggerJob(PurgeLifecycleService.PURGE_JOB, Scheduler.DEFAULT_GROUP);
+        Assert.assertTrue(ran.await(10, TimeUnit.SECONDS));
+        Assert.assertNull(HibernateApi.getInstance().get(SwapHistory.class, old.getPrimaryKey()));
+        Assert.assertSame(recent, HibernateApi.getInstance().get(SwapHistory.class, recent.getPrimaryKey()));
     }
 
     @Test
