@@ -4,9 +4,11 @@ import com.talbero.argo.ContextHelper;
 import com.talbero.argo.testharness.BaseN4Test;
 import com.talbero.argo.testharness.TestFixture;
 import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.server.YardPlatform;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.services.business.event.Event;
+import com.talbero.services.business.event.EventEcAlarm;
 import com.talbero.yard.YardBizMetafield;
 import com.talbero.yard.YardField;
 import com.talbero.yard.business.YardSynthesizer;
@@ -67,6 +69,20 @@ public class BlockImpactMinimizerServicesTest extends BaseN4Test {
             Assert.assertTrue(BlockImpactMinimizerServiceUtils.handleServiceEventCreationAndAckFor(Collections.emptyList(), both,
                     TimeUnit.MINUTES, 30).isEmpty());
             Assert.assertNotNull(event.getEvntAcknowledged());
+        });
+    }
+
+    /** EB1: once the Block Impact Minimizer acknowledges its service event, the event bus has the event's EC alarm resolved. */
+    @Test
+    public void testAcknowledgedServiceEventResolvesItsEcAlarm() {
+        harness().writeModel(YardModelFactory.twoTranstainerBlocks().useUniqueBinCodeForThisTest());
+        session().openAndRun(() -> {
+            List<Serializable> a1 = Collections.singletonList(StackBlock.findStackBlock("A1").getAbnGkey());
+            Event event = BlockImpactMinimizerServiceUtils.handleServiceEventCreationAndAckFor(a1, a1, TimeUnit.MINUTES, 30).get(0);
+            EventEcAlarm alarm = new EventEcAlarm(event);
+            HibernateApi.getInstance().save(alarm);
+            BlockImpactMinimizerServiceUtils.handleServiceEventCreationAndAckFor(Collections.emptyList(), a1, TimeUnit.MINUTES, 30);
+            Assert.assertNotNull(alarm.getEeaResolved());
         });
     }
 

@@ -135,10 +135,11 @@ public class Event extends HibernatingEntity {
         return _evntAcknowledgedBy;
     }
 
-    /** Acknowledges the event now, by the given party. */
+    /** Acknowledges the event now, by the given party, and saves it. */
     public void updateEventAcknowledged(String inAcknowledgedBy) {
         _evntAcknowledged = new Date();
         _evntAcknowledgedBy = inAcknowledgedBy;
+        HibernateApi.getInstance().update(this);
     }
 
     @Override
