@@ -164,7 +164,9 @@ public class YardHooksJobsTest {
             }
 
             public void jobWasExecuted(JobExecutionContext inContext, JobExecutionException inException) {
-                ran.countDown();
+                if (PurgeLifecycleService.PURGE_JOB.equals(inContext.getJobDetail().getName())) {
+                    ran.countDown();
+                }
             }
         });
         QuartzHelper.getScheduler().triggerJob(PurgeLifecycleService.PURGE_JOB, Scheduler.DEFAULT_GROUP);
