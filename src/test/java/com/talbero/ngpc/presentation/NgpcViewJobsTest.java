@@ -31,6 +31,13 @@ import com.talbero.yard.testharness.YardModelFactory;
 import com.talbero.yard.testharness.inventory.InventoryFixture;
 import com.talbero.yard.testharness.inventory.InventoryModel;
 import com.talbero.yard.testharness.inventory.UfvBuilder;
+import com.talbero.framework.zk.server.context.ZkRequestContextFactory;
+import com.talbero.yard.zk.InZk;
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.Execution;
+import org.zkoss.zk.ui.event.Events;
+import org.zkoss.zul.Menupopup;
+import org.zkoss.zul.Window;
 import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -141,6 +148,29 @@ public class NgpcViewJobsTest extends BaseN4Test {
             YardSectionViewModel section = (YardSectionViewModel) view(command, "YARD_SECTION_GRAPHIC").getSentData("INIT_YARD_SECTION");
             Assert.assertEquals(Collections.singletonList(_unit.getUfvGkey()), ufvKeys(section.getPositionables()));
         });
+    }
+
+    /** The section view's context menu on the unit runs each of its items; Section Scan opens the scan of the section's block. */
+    @Test
+    public void sectionViewContextMenuRunsEachItem() throws Throwable {
+        writeYardWithUnit();
+        InZk.start();
+        List<String> titles = new ArrayList<>();
+        InZk.get("index.zul", (Execution inExec) -> {
+            inExec.getSession().setAttribute(ZkRequestContextFactory.USER_CONTEXT_ATTR, harness().getUserForYard());
+            session().openAndRun(() -> {
+                OpenYardSectionInWindowCommand command = source(new OpenYardSectionInWindowCommand(), _yard.getSectionGkey("A", 2));
+                command.execute(null);
+                List<Component> before = new ArrayList<>(inExec.getDesktop().getFirstPage().getRoots());
+                view(command, "YARD_SECTION_GRAPHIC").getController().onInboundMessage("SHOW_CONTEXT_MENU", Collections.singletonMap("ufvGkey", _unit.getUfvGkey()));
+                Component menu = (Component) inExec.getDesktop().getFirstPage().getRoots().stream().filter(inRoot -> inRoot instanceof Menupopup).findFirst().get();
+                new ArrayList<>(menu.<Component>getChildren()).forEach(inItem -> Events.sendEvent(Events.ON_CLICK, inItem, null));
+                inExec.getDesktop().getFirstPage().getRoots().stream().filter(inRoot -> inRoot instanceof Window && !before.contains(inRoot))
+                        .forEach(inRoot -> titles.add(((Window) inRoot).getTitle()));
+            });
+        });
+        titles.sort(null);
+        Assert.assertEquals(Arrays.asList("A | A003", "Units in Section[A003/A004]", "Yard Section A003"), titles);
     }
 
     private static List<String> palette() {

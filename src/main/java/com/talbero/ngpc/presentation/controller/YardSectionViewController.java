@@ -215,6 +215,7 @@ public class YardSectionViewController extends AbstractYardBinViewController {
 			}
 
 			attributes.put("timeframe", getTimeFrame());
+			attributes.put("blockGkey", _yardStoreSection.getParentBinGKey());
 
 			((IGraphicWsView) getView()).showContextMenu(contextMenuData, attributes);
 		} else {
