@@ -2,15 +2,21 @@ package com.talbero.ngpc.presentation.command;
 
 import com.talbero.argo.testharness.BaseN4Test;
 import com.talbero.argo.testharness.TestFixture;
+import com.talbero.argo.ContextHelper;
+import com.talbero.framework.FrameworkConfig;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.presentation.context.IRichUiRequestContext;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
-import com.talbero.framework.server.YardPlatform;
+import com.talbero.framework.zk.server.context.ZkRequestContextFactory;
 import com.talbero.inventory.business.moves.WorkInstruction;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.presentation.PositionableSelectionModel;
 import com.talbero.inventory.presentation.SlotSelectionModel;
+import com.talbero.yard.portal.cache.IYardCacheProvider;
+import com.talbero.yard.zk.InZk;
 import com.talbero.yard.testharness.YardFixture;
 import com.talbero.yard.testharness.YardModel;
 import com.talbero.yard.testharness.YardModelFactory;
@@ -20,7 +26,12 @@ import com.talbero.yard.testharness.inventory.UfvBuilder;
 import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.select.Selectors;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Listcell;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -33,8 +44,8 @@ public class WorkInstructionsCommandsTest extends BaseN4Test {
     private UfvBuilder _unit2;
 
     @BeforeClass
-    public static void startPlatform() {
-        YardPlatform.start();
+    public static void startPlatform() throws Exception {
+        InZk.start();
     }
 
     @Override
@@ -123,5 +134,36 @@ public class WorkInstructionsCommandsTest extends BaseN4Test {
             Assert.assertEquals(1, storedWis().size());
             Assert.assertEquals(slotOf(_unit1), storedWis().get(0).getWiPosition().getPosSlot());
         });
+    }
+
+    /** The live unit list shows a unit with a planned move by the unit's id, position and T-state (the row holds the move). */
+    @Test
+    public void liveUnitListShowsAUnitWithAMove() throws Throwable {
+        writeTwoUnits();
+        session().openAndRun(() -> {
+            ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(ContextHelper.getThreadUserContext(),
+                    FrameworkConfig.ENABLE_LIVE_DATA_CACHING, true, 1, null);
+            ((IYardCacheProvider) Roastery.getBean(IYardCacheProvider.BEAN_ID)).getLivePositionableCache(ContextHelper.getThreadYard().getYrdGkey(), true);
+            planUnit1To(slotOf(_unit2));
+        });
+        String expected = session().openAndGet(() -> {
+            UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(_unit1.getUfvGkey());
+            return _unit1.getUnitId() + " " + ufv.getUfvLastKnownPosition().getPosName() + " " + ufv.getUfvTransitState();
+        });
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 20 && !rows.contains(expected); i++) {
+            Thread.sleep(200);
+            rows.clear();
+            InZk.get("index.zul", inExec -> {
+                inExec.getSession().setAttribute(ZkRequestContextFactory.USER_CONTEXT_ATTR, harness().getUserForYard());
+                session().openAndRun(new OpenYardUnitListInWindowCommand()::execute);
+                for (Component table : Selectors.find(inExec.getDesktop().getFirstPage(), "listbox")) {
+                    ((Listbox) table).renderAll();
+                    ((Listbox) table).getItems().forEach(inItem -> rows.add(((Listcell) inItem.getChildren().get(0)).getLabel() + " "
+                            + ((Listcell) inItem.getChildren().get(1)).getLabel() + " " + ((Listcell) inItem.getChildren().get(2)).getLabel()));
+                }
+            });
+        }
+        Assert.assertTrue(rows.toString(), rows.contains(expected));
     }
 }

@@ -30,9 +30,17 @@ public class UnitValueObjectDecorator extends ValueObject {
         super(inValueObject.getEntityClassName(), inValueObject);
     }
 
+    /** A held field; a work instruction also answers the fields of its unit (read through its unit visit), as the row of that unit. */
+    @Override
+    public boolean isFieldPresent(MetafieldId inFieldId) {
+        MetafieldId unitField = UnitField.getQualifiedField(inFieldId, "WorkInstruction");
+        return super.isFieldPresent(inFieldId) || "WorkInstruction".equals(getEntityClassName()) && unitField != null
+                && !unitField.equals(inFieldId) && getFieldValue(inFieldId, null, null) != null;
+    }
+
     @Override
     public Object getFieldValue(MetafieldId inFieldId) {
-        if (isFieldPresent(inFieldId)) {
+        if (super.isFieldPresent(inFieldId)) {
             return super.getFieldValue(inFieldId);
         }
         return getFieldValue(inFieldId, null, null);
