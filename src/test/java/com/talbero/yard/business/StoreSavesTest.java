@@ -176,6 +176,18 @@ public class StoreSavesTest {
         Assert.assertEquals("M2", HibernateApi.getInstance().load(BerthMarker.class, marker).getBhmName());
     }
 
+    /** 40.4: a new berth marker with another's name and type is refused with the marker's message (its check does not find the new one). */
+    @Test
+    public void testNewBerthMarkerWithAnothersNameRefused() throws Throwable {
+        Berth berth = Berth.findOrCreateBerth(_model, "BE2");
+        BerthMarker.createBerthMarker(berth, "M1", BerthMarkerTypeEnum.BOLLARD);
+        InZk.get("index.zul", inExec -> {
+            BizResponse response = submit("FORM_BERTH_MARKER", new Object[]{"berthGkey", berth.getAbnGkey()},
+                    YardField.BHM_NAME, "M1", YardField.BHM_TYPE, BerthMarkerTypeEnum.BOLLARD);
+            Assert.assertTrue(String.valueOf(response), response.containsMessage(YardPropertyKeys.DUPLICATE_BERTH_MARKER_NAME_TYPE));
+        });
+    }
+
     /** 35.5: a name table that a block and its sections use, deleted from its list, is made obsolete: the list drops it, the report's queries list them. */
     @Test
     public void testNameTableInUseDeletedIsObsolete() throws Throwable {

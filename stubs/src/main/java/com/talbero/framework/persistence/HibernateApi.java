@@ -89,8 +89,8 @@ public class HibernateApi {
         Map<MetafieldId, Object> current = fieldValues(entity);
         FieldChanges changes = changesBetween(before, current);
         recordInUnitOfWork(entity, !stored);
-        if (!UNITS.get().isEmpty()) {
-            UNITS.get().get(UNITS.get().size() - 1)._saved.putIfAbsent(entity, before);
+        if (!UNITS.get().isEmpty() && !UNITS.get().get(UNITS.get().size() - 1)._saved.containsKey(entity)) {
+            UNITS.get().get(UNITS.get().size() - 1)._saved.put(entity, before);
         }
         HibernatingEntity previous = byKey.put(entity.getPrimaryKey(), entity);
         keepGeometries(entity);
@@ -450,9 +450,7 @@ public class HibernateApi {
             if (changes.getFieldChangeCount() == 0) {
                 continue;
             }
-            if (before != null) {
-                VALIDATED_ROWS.get().put(entity, before);
-            }
+            VALIDATED_ROWS.get().put(entity, before);
             BizViolation violation;
             try {
                 violation = entity.validateChanges(changes);
@@ -639,7 +637,7 @@ public class HibernateApi {
         };
     }
 
-    /** Entities whose changes are being checked on this thread, with their stored rows. */
+    /** Entities whose changes are being checked on this thread, with their stored rows (null: inserted, no row yet). */
     private static final ThreadLocal<Map<Object, Map<MetafieldId, Object>>> VALIDATED_ROWS =
             ThreadLocal.withInitial(java.util.IdentityHashMap::new);
 
@@ -664,6 +662,10 @@ public class HibernateApi {
         PredicateIntf filter = inQuery.getFilter() != null ? inQuery.getFilter() : DEFAULT_FILTER;
         List<Row> rows = new ArrayList<>();
         for (HibernatingEntity entity : entitiesNamed(inQuery.getEntityName())) {
+            if (VALIDATED_ROWS.get().containsKey(entity) && VALIDATED_ROWS.get().get(entity) == null) {
+                // an inserted entity whose changes are being checked has no row yet: the flush checks before it writes
+                continue;
+            }
             List<Row> candidates = Collections.singletonList(new Row(entity, Collections.emptyMap(), inOuterRow));
             for (Join join : inQuery.getDqJoins()) {
                 candidates = applyJoin(join, candidates);
