@@ -11,6 +11,7 @@ import com.talbero.argo.portal.cache.IRailcarVisitCache;
 import com.talbero.argo.portal.cache.IRtgMoveCache;
 import com.talbero.argo.portal.cache.ITrainVisitCache;
 import com.talbero.argo.portal.cache.IVesselVisitCache;
+import com.talbero.argo.portal.cache.VesselVisitCache;
 import com.talbero.framework.portal.Tuple;
 import com.talbero.framework.portal.cache.CacheStatus;
 import com.talbero.framework.portal.cache.IEntityCache;
@@ -98,6 +99,7 @@ public class YardCacheProvider extends AbstractYardBasedCacheProvider implements
 		YARD_OBJECT_CACHES.put("AllocationGroup", (v, c, t, s, p) -> new AllocationGroupCache(v, c, p._scheduler, p._executorService, t, s, p._cacheMBeanRegistry));
 		YARD_OBJECT_CACHES.put("AllocationRange", (v, c, t, s, p) -> new AllocationRangeCache(v, c, p._scheduler, p._executorService, t, s, p._cacheMBeanRegistry));
 		YARD_OBJECT_CACHES.put("UfvAllocationGroup", (v, c, t, s, p) -> new UfvAllocationGroupCache(v, c, p._scheduler, p._executorService, t, s, p._cacheMBeanRegistry));
+		YARD_OBJECT_CACHES.put(VesselVisitCache.ENTITY_NAME, (v, c, t, s, p) -> new VesselVisitCache(v, c, p._scheduler, p._executorService, t.getSecond(), p._cacheMBeanRegistry));
 		YARD_OBJECT_CACHES.put("WorkAssignment", (v, c, t, s, p) -> new WorkAssignmentCache(v, c, p._scheduler, p._executorService, t, s, p._cacheMBeanRegistry));
 		// a work queue cache reads the yard's live positionables, a work shift cache the yard's work queues
 		YARD_OBJECT_CACHES.put("WorkQueue", (v, c, t, s, p) -> new WorkQueueCache(v, c, t, s, p._scheduler, p._executorService,
@@ -259,7 +261,7 @@ public class YardCacheProvider extends AbstractYardBasedCacheProvider implements
 
 	@Override
 	public Optional<IVesselVisitCache> getVesselVisitCache(@NotNull Serializable inYardKey, boolean inLoadOnDemand) {
-		return Optional.empty();
+		return getTypedCache(VesselVisitCache.ENTITY_NAME, inYardKey, inLoadOnDemand);
 	}
 
 	@Override

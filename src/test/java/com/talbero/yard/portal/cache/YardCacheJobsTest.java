@@ -4,12 +4,16 @@ import com.talbero.argo.ContextHelper;
 import com.talbero.argo.testharness.BaseN4Test;
 import com.talbero.argo.testharness.TestFixture;
 import com.talbero.framework.FrameworkConfig;
+import com.talbero.extension.business.Extension;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.business.atoms.ExtensionLanguageEnum;
 import com.talbero.framework.configuration.Config;
 import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.portal.context.PortalApplicationContext;
 import com.talbero.framework.server.YardPlatform;
 import com.talbero.yard.YardConfig;
+import com.talbero.yard.business.IYardDeckingDataAccessorProvider;
+import com.talbero.yard.data.access.YardCacheDeckingDataAccessor;
 import com.talbero.yard.testharness.YardFixture;
 import com.talbero.yard.testharness.YardModel;
 import com.talbero.yard.testharness.YardModelFactory;
@@ -17,6 +21,7 @@ import com.talbero.yard.testharness.inventory.InventoryFixture;
 import com.talbero.yard.testharness.inventory.InventoryModel;
 import com.talbero.yard.testharness.inventory.UfvBuilder;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -55,6 +60,7 @@ public class YardCacheJobsTest extends BaseN4Test {
     public void settingsOff() {
         session().openAndRun(() -> {
             setting(FrameworkConfig.ENABLE_LIVE_DATA_CACHING, null);
+            setting(FrameworkConfig.USE_LDC_FOR_BUSINESS_COMPONENTS, null);
             setting(YardConfig.RUN_AUDIT_TASK_FOR_DYNAMIC_YARD_VIEWS, null);
             provider().clearCachesForAllYards();
         });
@@ -90,6 +96,23 @@ public class YardCacheJobsTest extends BaseN4Test {
             Assert.assertFalse(provider().getCheCache(yardGkey, true).isPresent());
             Assert.assertFalse(provider().getEntityCache("NoSuchEntity", yardGkey, true).isPresent());
             Assert.assertFalse(provider().getLivePositionableCache(yardGkey, false).isPresent());
+        });
+    }
+
+    /** 40.3: with live caching on and the site naming the allocation and vessel visit caches, intra-block decking reads through them. */
+    @Test
+    public void deckingReadsTheCachesWhenAllAreBuilt() {
+        writeUnitInBlockA();
+        session().openAndRun(() -> {
+            Long yardGkey = ContextHelper.getThreadYard().getYrdGkey();
+            setting(FrameworkConfig.ENABLE_LIVE_DATA_CACHING, true);
+            setting(FrameworkConfig.USE_LDC_FOR_BUSINESS_COMPONENTS, true);
+            Extension.createOrUpdate("YardLivePositionableCacheConfiguration", ExtensionLanguageEnum.GROOVY, "LIBRARY",
+                    "package com.talbero.yard.portal.cache\nclass DeckingCachingConfiguration".getBytes(StandardCharsets.UTF_8), null);
+            provider().clearCachesForAllYards();
+            provider().getAllCachesForTheYard(yardGkey, true);
+            Assert.assertTrue(((IYardDeckingDataAccessorProvider) Roastery.getBean("yardDeckingDataAccessorProvider"))
+                    .getYardDeckingDataAccessor() instanceof YardCacheDeckingDataAccessor);
         });
     }
 }
