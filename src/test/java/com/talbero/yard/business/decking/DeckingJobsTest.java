@@ -1,10 +1,19 @@
 package com.talbero.yard.business.decking;
 
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.LocTypeEnum;
+import com.talbero.argo.business.model.LocPosition;
 import com.talbero.framework.business.Roastery;
+import com.talbero.inventory.business.api.UnitManager;
+import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
+import com.talbero.yard.deckingengine.DeckerJobsTest;
+import com.talbero.yard.deckingengine.model.DeckingProblemData;
+import com.talbero.yard.deckingengine.serialization.DeckingSerializationUtils;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.server.YardPlatform;
 import com.talbero.optimization.portal.queueing.QueueJob;
+import com.talbero.optimization.portal.solver.ProblemSolver;
 import com.talbero.optimization.portal.queueing.QueueServer;
 import com.talbero.optimization.portal.queueing.QueueServerClass;
 import com.talbero.optimization.portal.queueing.QueueServerReservationData;
@@ -132,5 +141,23 @@ public class DeckingJobsTest {
         stack.populateCategoryAndCost(new StackInfo.StackCategoryPair(), true);
         assertEquals(StackInfo.StackCategoryType.PERFECT_MATCH, stack.getCategory());
         assertEquals(0L, stack.getCategoryCost());
+    }
+
+    /** 40.5: a unit the unit manager makes has its carrier visits, so decking diagnostics serialize the problem data of its decking. */
+    @Test
+    public void testDiagnosticsOfUnitManagerUnit() throws Exception {
+        LocPosition position = LocPosition.createYardPosition(ContextHelper.getThreadYard(), "A1", null, EquipBasicLengthEnum.BASIC20, false);
+        Long ufv = (Long) ((UnitManager) Roastery.getBean("unitManager"))
+                .createYardBornUnit(InventoryTestUtils.createContainer("DJTU0000001", "2200"), position, null).getPrimaryKey();
+        BaseIntraBlockDeckerDataProvider provider = new BaseIntraBlockDeckerDataProvider() {
+        };
+        new ProblemSolver(ContextHelper.getThreadUserContext(), new IntraBlockDeckerSolveContext(Collections.singletonList(ufv), null, 1, 3, 1, 3,
+                null, null, null, false, false, false, false, null, 1, 0.0, false, true, false), provider, null, null);
+        provider.setDeckingRange(1, 3, 1, 3);
+        provider.populateDeckingUfvAndItsProperties();
+        DeckingProblemData data = DeckerJobsTest.problem();
+        data.setDeckingContainer(provider.getDeckingContainerByKey(ufv), null);
+        assertEquals(LocTypeEnum.TRUCK, DeckingSerializationUtils.deckingProblemDataFromBentoNode(
+                DeckingSerializationUtils.deckingProblemDataToBentoNode(data)).getContainerForDecking().getOutboundMode());
     }
 }

@@ -2,6 +2,7 @@
 package com.talbero.inventory.business.api;
 
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.argo.business.reference.Container;
@@ -38,7 +39,7 @@ public class UnitManager {
 
     /**
      * Creates (and saves) a unit for the container with an active visit to the position's facility and a visit to the
-     * position's yard, the unit being in the yard at that position.
+     * position's yard, the unit being in the yard at that position; it came and leaves with the generic carrier visit.
      */
     public UnitFacilityVisit createYardBornUnit(Container inContainer, LocPosition inPosition, String inNotes) throws BizViolation {
         Yard yard = ContextHelper.getThreadYard();
@@ -54,6 +55,11 @@ public class UnitManager {
         ufv.setUfvVisitState(UnitVisitStateEnum.ACTIVE);
         ufv.setUfvLastKnownPosition(inPosition);
         ufv.setUfvArrivePosition(inPosition);
+        // a unit born in the yard came and leaves with the complex's generic carrier visit
+        CarrierVisit genericVisit = CarrierVisit.getGenericTruckVisit(ufv.getUfvFacility().getFcyComplex());
+        ufv.setUfvActualIbCv(genericVisit);
+        ufv.setUfvIntendedObCv(genericVisit);
+        ufv.setUfvActualObCv(genericVisit);
         HibernateApi.getInstance().save(ufv);
         unit.setUnitActiveUfv(ufv);
         HibernateApi.getInstance().save(new UnitYardVisit(ufv, yard));
