@@ -25,7 +25,7 @@ public class StackStatusImpedimentRule extends AbstractSingleRule {
 				   // Each case picks between the main-stack key and the "extends to" key by
 				   // comparing with the request's stow stack.
 				   if ( testStack.equals(inRequest.getStowStack())) {
-				      inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_STACK_IS_AISLE, testStack, inRequest.getStowUnit()));
+				      inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_STACK_IS_AISLE, inRequest.getStowUnit(), testStack));
 			      } else {
 				      inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_EXTENDS_TO_STACK_AISLE, testStack, inRequest.getStowUnit()));
 			      }

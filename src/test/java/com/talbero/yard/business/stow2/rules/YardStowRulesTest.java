@@ -19,6 +19,7 @@ import com.talbero.yard.testharness.inventory.UfvBuilder;
 import java.util.Arrays;
 import java.util.Collection;
 
+import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -84,6 +85,24 @@ public class YardStowRulesTest extends BaseN4Test {
             check(box, yard, 2, 2, null);
             check(tank, yard, 2, 2, YardPropertyKeys.YARD_STOW_TANK_CONTAINER_WITH_NO_BOTTOM_RAIL);
             check(tank, yard, 3, 1, null);
+        });
+    }
+
+    /** The aisle refusal names the unit as the container and the stack as the place. */
+    @Test
+    public void testAisleMessageNamesUnitThenStack() {
+        YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();
+        yard.withStackStatus(yard.stack("A", 2, 1), 0, 'A');
+        InventoryModel inv = new InventoryModel(yard);
+        UfvBuilder box = inv.createContainer().withLength20();
+        harness().writeModels(inv);
+        session().openAndRun(() -> {
+            IRailTzYardStowValidator validator = (IRailTzYardStowValidator) Roastery.getBean(IRailTzYardStowValidator.BEAN_ID);
+            validator.addRequestForUfv(box.getUfvGkey(), yard.getStackGkey("A", 2, 1), 1);
+            YardStowAssertions results = new YardStowAssertions(validator.runValidations());
+            results.assertOneViolation(YardPropertyKeys.YARD_STOW_STACK_IS_AISLE);
+            String text = results.getOnlyRequest().getAllViolations().get(0).toString();
+            Assert.assertTrue(text, text.matches(".*for container StowUnit\\[.*\\] at StowStack\\[.*\\], it is designated to be an aisle\\."));
         });
     }
 }
