@@ -768,7 +768,7 @@ public class YardEditorViewController extends GenericAutowireComposer implements
 
 		_contextMenuPopup = new Menupopup();
 		_contextMenuPopup.setId("contextMenu");
-		_contextMenuPopup.setParent(self);
+		_contextMenuPopup.setParent(self.getFirstChild());
 
 		for(Map.Entry entry : menuCmdsAndArgs.entrySet()) {
 			IBaseCommand command = (IBaseCommand) entry.getKey();

@@ -97,6 +97,20 @@ public class YardEditorMapTest {
         });
     }
 
+    /** 41.4: after a right-click opened a feature's menu, the page refreshes (as Reset Geometries does) with its map. */
+    @Test
+    public void testRefreshAfterContextMenuKeepsMap() throws Throwable {
+        inEditor(inEditor -> {
+            Events.sendEvent(new Event("onMapEvent", inEditor.getMap(), JSONValue.parse(
+                    "{\"type\":\"refreshbbox\",\"bounds\":{\"left\":0,\"bottom\":0,\"right\":1024,\"top\":1024},\"resolution\":2,\"zoom\":2}")));
+            String id = inEditor.getYardBinLayerManager().getLayer().getVectorWithAttribute("gkey", _block).getId();
+            Events.sendEvent(new Event("onMapEvent", inEditor.getMap(), JSONValue.parse(
+                    "{\"type\":\"contextMenuClick\",\"pageX\":5,\"pageY\":5,\"feature\":{\"id\":\"" + id + "\"}}")));
+            inEditor.refreshPage();
+            Assert.assertNotNull(inEditor.getMap().getPage());
+        });
+    }
+
     /** 23.4: the uploaded map image's tiles are painted. */
     @Test
     public void testMapImageTilesPainted() throws Throwable {
