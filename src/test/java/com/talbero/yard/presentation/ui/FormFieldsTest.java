@@ -6,10 +6,12 @@ import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.context.PortalApplicationContext;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.server.YardPlatform;
+import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.spatial.BinField;
 import com.talbero.spatial.GraphField;
 import com.talbero.yard.YardBizMetafield;
+import com.talbero.yard.business.api.YardCompoundField;
 import com.talbero.yard.YardField;
 import com.talbero.yard.business.atoms.YardBlockTypeEnum;
 import com.talbero.yard.business.model.Berth;
@@ -123,5 +125,35 @@ public class FormFieldsTest {
                 YardBizMetafield.TPT_TRACK_WIDTH, 3.0, YardBizMetafield.TPS_SPOT_LENGTH, 0.5);
         Assert.assertFalse(String.valueOf(response), response.hasError());
         Assert.assertEquals(300, rail.getAbnPolygon().getEnvelopeInternal().getWidth(), 1.0);
+    }
+
+    /** 41.3: OK on a reefer monitor range left empty, and on a coordinate without its sequence, is refused naming the field the code reads. */
+    @Test
+    public void testFieldsTheCodeReadsRequired() {
+        Assert.assertFalse(submit(open("FORM_YARD_STACK_BLOCK", "yardModelGkey", _model.getAbnGkey(), "x", 100.0, "y", 200.0), BinField.ABN_NAME, "SB2",
+                YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID, YardField.AYBLK_LABEL_SCHEME_HOST, "B1R2C2", YardField.AYBLK_LABEL_U_I_FULL_POSITION, "B1R2C2.T1").hasError());
+        Serializable block = ((StackBlock) find("StackBlock", BinField.ABN_NAME, "SB2").get(0)).getAbnGkey();
+        FormController reefer = open("FORM_REEFER_MONITOR_RANGE", "masterRefFieldId", YardCompoundField.RMR_BLOCK.getQualifiedId(), "masterRefFieldValue", block);
+        assertRefused(reefer, "Entry Order", "Sort Key", "Row Order", "Column Order", "Tier Order");
+        FormController coordinate = open("FORM_BIN_COORDINATE_DETAIL", "masterRefFieldId", "bcdOwnerBin", "masterRefFieldValue", block);
+        coordinate.getFormWidget(BinField.BCD_ID).setValue("C1");
+        assertRefused(coordinate, "Sequence");
+    }
+
+    /** OK on inForm saves nothing and names each of inLabels as required. */
+    private static void assertRefused(FormController inForm, String... inLabels) {
+        Assert.assertNull(inForm.submit());
+        try {
+            inForm.getFieldChanges(true);
+            Assert.fail("not refused");
+        } catch (BizViolation bv) {
+            StringBuilder messages = new StringBuilder();
+            for (BizViolation v = bv; v != null; v = v.getNextViolation()) {
+                messages.append(v.getMessage()).append('\n');
+            }
+            for (String label : inLabels) {
+                Assert.assertTrue(messages.toString(), messages.toString().contains(label + " is required"));
+            }
+        }
     }
 }
