@@ -27,42 +27,42 @@ public class StackStatusImpedimentRule extends AbstractSingleRule {
 				   if ( testStack.equals(inRequest.getStowStack())) {
 				      inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_STACK_IS_AISLE, inRequest.getStowUnit(), testStack));
 			      } else {
-				      inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_EXTENDS_TO_STACK_AISLE, testStack, inRequest.getStowUnit()));
+				      inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_EXTENDS_TO_STACK_AISLE, inRequest.getStowUnit(), testStack));
 			      }
 				   break;
 				case 'B':
 			      if ( testStack.equals(inRequest.getStowStack())) {
 				      inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_BLOCKED_BY_BUILDING, testStack , inRequest.getStowUnit()));
 			      } else {
-				      inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_BUILDING_AT_EXTENDS_TO_STACK, testStack, inRequest.getStowUnit()));
+				      inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_BUILDING_AT_EXTENDS_TO_STACK, inRequest.getStowUnit(), testStack));
 			      }
 					break;
 				case 'R':
 		         if ( testStack.equals(inRequest.getStowStack())) {
 			         inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_BLOCKED_BY_ROADWAY, testStack, inRequest.getStowUnit()));
 		         } else {
-			         inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_ROADWAY_AT_EXTENDS_TO_STACK, testStack, inRequest.getStowUnit()));
+			         inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_ROADWAY_AT_EXTENDS_TO_STACK, inRequest.getStowUnit(), testStack));
 		         }
 					break;
 				case 'H':
 		         if ( testStack.equals(inRequest.getStowStack())) {
 			         inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_FIRE_HYDRANT_AT_STACK, testStack, inRequest.getStowUnit()));
 		         } else {
-			         inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_FIRE_HYDRANT_AT_EXTENDS_TO_STACK, testStack, inRequest.getStowUnit()));
+			         inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_FIRE_HYDRANT_AT_EXTENDS_TO_STACK, inRequest.getStowUnit(), testStack));
 		         }
 					break;
 				case 'P':
 		         if ( testStack.equals(inRequest.getStowStack())) {
 			         inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_LIGHT_POLE_AT_STACK, testStack, inRequest.getStowUnit()));
 		         } else {
-			         inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_LIGHT_POLE_AT_EXTENDS_TO_STACK, testStack, inRequest.getStowUnit()));
+			         inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_LIGHT_POLE_AT_EXTENDS_TO_STACK, inRequest.getStowUnit(), testStack));
 		         }
 					break;
 				case 'T':
 		         if ( testStack.equals(inRequest.getStowStack())) {
 			         inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_STACK_EXTENDED_TP, testStack, inRequest.getStowUnit()));
 		         } else {
-			         inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_EXTENDS_TO_STACK_EXTENDED_TP, testStack, inRequest.getStowUnit()));
+			         inRequest.addViolation(BasicUserMessage.create(YardPropertyKeys.YARD_STOW_EXTENDS_TO_STACK_EXTENDED_TP, inRequest.getStowUnit(), testStack));
 		         }
 					break;
 				// Characters not listed here, including the length markers handled by the

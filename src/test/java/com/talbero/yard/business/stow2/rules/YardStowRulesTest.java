@@ -91,10 +91,11 @@ public class YardStowRulesTest extends BaseN4Test {
     /** The aisle refusal names the unit as the container and the stack as the place. */
     @Test
     public void testAisleMessageNamesUnitThenStack() {
-        YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();
+        YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest().withSectionLength40();
         yard.withStackStatus(yard.stack("A", 2, 1), 0, 'A');
         InventoryModel inv = new InventoryModel(yard);
         UfvBuilder box = inv.createContainer().withLength20();
+        UfvBuilder box40 = inv.createContainer().withLength40();
         harness().writeModels(inv);
         session().openAndRun(() -> {
             IRailTzYardStowValidator validator = (IRailTzYardStowValidator) Roastery.getBean(IRailTzYardStowValidator.BEAN_ID);
@@ -103,6 +104,9 @@ public class YardStowRulesTest extends BaseN4Test {
             results.assertOneViolation(YardPropertyKeys.YARD_STOW_STACK_IS_AISLE);
             String text = results.getOnlyRequest().getAllViolations().get(0).toString();
             Assert.assertTrue(text, text.matches(".*for container StowUnit\\[.*\\] at StowStack\\[.*\\], it is designated to be an aisle\\."));
+            validator.addRequestForUfv(box40.getUfvGkey(), yard.getStackGkey("A", 3, 1), 1);
+            text = String.valueOf(new YardStowAssertions(validator.runValidations()).getOnlyRequest().getAllViolations());
+            Assert.assertTrue(text, text.matches(".*for container StowUnit\\[.*\\] at StowStack\\[.*\\], it extends to adjacent stack that is designated to be an aisle\\..*"));
         });
     }
 }
