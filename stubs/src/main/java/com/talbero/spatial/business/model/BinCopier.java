@@ -80,7 +80,8 @@ public class BinCopier extends Observable {
             Object original = objects.get(i);
             if (original != source) {
                 Object counterpart = original instanceof IBinCopyable
-                        ? BinCopyableUtils.findBinCopyable(inTargetBinGkey, topLevel, (IBinCopyable) original) : null;
+                        ? BinCopyableUtils.findBinCopyable(inTargetBinGkey, topLevel, (IBinCopyable) original) : original instanceof BinName
+                        ? counterpartName((BinName) original, counterparts) : null;
                 boolean isNew = counterpart == null;
                 if (isNew) {
                     counterpart = newInstanceOf(original.getClass());
@@ -102,6 +103,12 @@ public class BinCopier extends Observable {
             }
         }
         AbstractBin.generateBinAncestorsForAllDescendants(target.getAbnGkey(), inMessageCollector);
+    }
+
+    /** A name's counterpart: the name at its position in its table's counterpart (the table comes before its names). */
+    private static BinName counterpartName(BinName inName, Map<Object, Object> inCounterparts) {
+        BinNameTable table = (BinNameTable) inCounterparts.get(inName.getBnmNameTable());
+        return table == null ? null : BinName.findBinNameFromTableAndPosition(table, inName.getBnmLogicalPosition());
     }
 
     private static List<Object> objectsInCopyOrder(AbstractBin inBin, IBinOwnedEntitiesFilter inFilter) {
