@@ -1,7 +1,10 @@
 /* Stand-in helper shared by the progress meter stand-ins (not a platform type). */
 package com.talbero.framework.zk.view;
 
+import com.talbero.framework.FrameworkUiPropertyKeys;
 import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.presentation.ui.message.MessageDialog;
+import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.quartz.ObservableBackgroundTask;
 import org.apache.log4j.Logger;
 import org.zkoss.zk.ui.Component;
@@ -31,6 +34,7 @@ final class ZTaskRunner {
     private Desktop _desktop;
     private Timer _timer;
     private volatile boolean _finished;
+    private volatile RuntimeException _failure;
 
     ZTaskRunner(Component inOwner, ProgressView inView) {
         _owner = inOwner;
@@ -62,6 +66,7 @@ final class ZTaskRunner {
                 task.perform(null, inUserContext);
             } catch (RuntimeException e) {
                 LOGGER.error("background task failed", e);
+                _failure = e;
             }
             // the task has ended: finished now unless it said so itself
             finish();
@@ -96,6 +101,12 @@ final class ZTaskRunner {
         }
         if (_task != null) {
             _view.showProgress(_task);
+        }
+        if (_failure != null) {
+            // a task that failed ends: its progress window closes and its message shows
+            _owner.getRoot().detach();
+            MessageDialog.showMessageDialog(BizFailure.create(_failure.getMessage()), FrameworkUiPropertyKeys.FAILURE__REQUEST_VERBOSE,
+                    FrameworkUiPropertyKeys.ERROR__APPLICATION_ERROR);
         }
     }
 }
