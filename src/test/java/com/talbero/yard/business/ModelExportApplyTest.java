@@ -26,6 +26,7 @@ import com.talbero.yard.business.api.YardBinOwnedEntitiesFilterFactory;
 import com.talbero.yard.business.model.AbstractYardBlock;
 import com.talbero.yard.business.model.ReeferMonitorRange;
 import com.talbero.yard.business.model.StackBlock;
+import com.talbero.yard.business.model.TrackPlan;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.portal.IYardBizFacade;
 import com.talbero.yard.presentation.ui.YardTablesTest;
@@ -40,17 +41,24 @@ import org.junit.Test;
 import org.zkoss.image.AImage;
 import org.zkoss.util.media.Media;
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.Desktop;
 import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zk.ui.event.ForwardEvent;
 import org.zkoss.zk.ui.event.UploadEvent;
 import org.zkoss.zk.ui.select.Selectors;
 import org.zkoss.zul.Button;
+import org.zkoss.zul.Label;
+import org.zkoss.zul.Window;
 
 import javax.imageio.ImageIO;
+import javax.servlet.http.HttpSession;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -163,6 +171,51 @@ public class ModelExportApplyTest {
             YardTablesTest.select(models, draft.getAbnName());
             Assert.assertFalse(yardEditorButton(models).isDisabled());
         });
+    }
+
+    /** 41.1: a merge matches the copy's names by table and position: another apply leaves the copy's compiled file as it was. */
+    @Test
+    public void testRepeatedMergeLeavesCopysNames() {
+        YardBinModel model = model("MG");
+        BinName.findOrCreateBinName(BinNameTable.createBinNameTable(1L, "COLS", model), 1L, "A");
+        MessageCollector mc = MessageCollectorFactory.createMessageCollector();
+        IYardUtils yardUtils = (IYardUtils) Roastery.getBean("yardUtils");
+        Serializable copy = yardUtils.createDeepBinCopy(_uc, mc, model.getAbnGkey(), new FieldChanges(), null,
+                YardBinOwnedEntitiesFilterFactory.createYardModelFilter());
+        int size = _facade.generateCompiledYardFileForYardModel(_uc, mc, copy).length;
+        yardUtils.mergeBinIntoOtherBin(_uc, mc, model.getAbnGkey(), copy, YardBinOwnedEntitiesFilterFactory.createYardModelFilter(), null);
+        Assert.assertEquals(size, _facade.generateCompiledYardFileForYardModel(_uc, mc, copy).length);
+    }
+
+    /** 41.2: an export whose writing fails (7 sub-spot names, the record holds 6) closes its progress window and shows why. */
+    @Test
+    public void testFailedExportClosesItsWindowWithItsMessage() throws Throwable {
+        YardBinModel model = model("EF");
+        BinNameTable names = BinNameTable.createBinNameTable(1L, "SUB", model);
+        for (long i = 0; i < 7; i++) {
+            BinName.findOrCreateBinName(names, i, "S" + i);
+        }
+        TrackPlan.findOrCreateTrackPlan(model, "TP1").updateTppSubSpotNameTable(names);
+        Window[] progress = new Window[1];
+        InZk.get("redirect.zul?page=yardEditor.zul&entityGkey=" + model.getAbnGkey(), inExec -> progress[0] =
+                (Window) ZFrameworkUtils.executeCommand("exportCompiledYardFileCommand", new HashMap<>(Map.of("yardModelGkey", model.getAbnGkey()))));
+        Desktop desktop = progress[0].getDesktop();
+        for (int i = 0; i < 50 && progress[0].getPage() != null; i++) {
+            Thread.sleep(100);
+            poll(desktop);
+        }
+        Assert.assertNull(progress[0].getPage());
+        Assert.assertTrue(desktop.getComponents().stream().anyMatch(inComp -> inComp instanceof Label
+                && String.valueOf(((Label) inComp).getValue()).contains("ioRPSubSlotName")));
+    }
+
+    /** What the page's client does while server push is on: an AU request to the desktop, which runs what was scheduled on it. */
+    private static void poll(Desktop inDesktop) throws Exception {
+        HttpURLConnection au = (HttpURLConnection) new URL(InZk.url("zkau")).openConnection();
+        au.setRequestProperty("Cookie", "JSESSIONID=" + ((HttpSession) inDesktop.getSession().getNativeSession()).getId());
+        au.setDoOutput(true);
+        au.getOutputStream().write(("dtid=" + inDesktop.getId() + "&cmd_0=dummy").getBytes(StandardCharsets.UTF_8));
+        au.getResponseCode();
     }
 
     private static Button yardEditorButton(DefaultTableController inTable) {
