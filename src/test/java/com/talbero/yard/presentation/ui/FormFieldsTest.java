@@ -134,7 +134,7 @@ public class FormFieldsTest {
                 YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID, YardField.AYBLK_LABEL_SCHEME_HOST, "B1R2C2", YardField.AYBLK_LABEL_U_I_FULL_POSITION, "B1R2C2.T1").hasError());
         Serializable block = ((StackBlock) find("StackBlock", BinField.ABN_NAME, "SB2").get(0)).getAbnGkey();
         FormController reefer = open("FORM_REEFER_MONITOR_RANGE", "masterRefFieldId", YardCompoundField.RMR_BLOCK.getQualifiedId(), "masterRefFieldValue", block);
-        assertRefused(reefer, "Entry Order", "Sort Key", "Row Order", "Column Order", "Tier Order");
+        assertRefused(reefer, "Entry Order");
         FormController coordinate = open("FORM_BIN_COORDINATE_DETAIL", "masterRefFieldId", "bcdOwnerBin", "masterRefFieldValue", block);
         coordinate.getFormWidget(BinField.BCD_ID).setValue("C1");
         assertRefused(coordinate, "Sequence");

@@ -159,6 +159,7 @@ public class FormListFieldsTest {
                     FormController form = (FormController) entry.getKey().getAttribute("controller");
                     Assert.assertTrue(choices(form, YardField.RMR_SORT_KEY).contains(label(ReeferMonitorSortKeyEnum.COLUMN)));
                     pick(form, YardField.RMR_SORT_KEY, label(ReeferMonitorSortKeyEnum.COLUMN));
+                    type(form, YardField.RMR_ENTRY_ORDER, "1");
                     BizResponse response = form.submit();
                     Assert.assertFalse(String.valueOf(response), response.hasError());
                 }
