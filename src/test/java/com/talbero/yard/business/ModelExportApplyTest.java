@@ -23,7 +23,11 @@ import com.talbero.yard.business.api.IYardUtils;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.spatial.business.model.block.BlockRange;
 import com.talbero.yard.business.api.YardBinOwnedEntitiesFilterFactory;
+import com.talbero.yard.YardField;
+import com.talbero.yard.business.atoms.YardBlockTypeEnum;
 import com.talbero.yard.business.model.AbstractYardBlock;
+import com.talbero.yard.business.model.NonStackBlock;
+import com.talbero.yard.business.model.YardBinPath;
 import com.talbero.yard.business.model.ReeferMonitorRange;
 import com.talbero.yard.business.model.StackBlock;
 import com.talbero.yard.business.model.TrackPlan;
@@ -185,6 +189,21 @@ public class ModelExportApplyTest {
         int size = _facade.generateCompiledYardFileForYardModel(_uc, mc, copy).length;
         yardUtils.mergeBinIntoOtherBin(_uc, mc, model.getAbnGkey(), copy, YardBinOwnedEntitiesFilterFactory.createYardModelFilter(), null);
         Assert.assertEquals(size, _facade.generateCompiledYardFileForYardModel(_uc, mc, copy).length);
+    }
+
+    /** 41.1: a copied non-stack block gets only its model block's path: storing the block reads no path-making getter. */
+    @Test
+    public void testAppliedNonStackBlockHasOnePath() {
+        YardBinModel model = model("NP");
+        MessageCollector mc = MessageCollectorFactory.createMessageCollector();
+        FieldChanges heap = YardBizFacadeTest.blockChanges("N1");
+        heap.setFieldChange(YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.HEAP);
+        YardBinPath.findOrCreateYardBinPath((NonStackBlock) HibernateApi.getInstance().get(NonStackBlock.class,
+                _facade.createOrUpdateNonStackBlock(_uc, mc, model.getAbnGkey(), null, heap)), 0);
+        Serializable copy = ((IYardUtils) Roastery.getBean("yardUtils")).createDeepBinCopy(_uc, mc, model.getAbnGkey(), new FieldChanges(), null,
+                YardBinOwnedEntitiesFilterFactory.createYardModelFilter());
+        AbstractYardBlock copied = AbstractYardBlock.findAbstractYardBlock((YardBinModel) HibernateApi.getInstance().get(YardBinModel.class, copy), "N1");
+        Assert.assertEquals(1, YardBinPath.findYardBinPathsForBin(copied).size());
     }
 
     /** 41.2: an export whose writing fails (7 sub-spot names, the record holds 6) closes its progress window and shows why. */

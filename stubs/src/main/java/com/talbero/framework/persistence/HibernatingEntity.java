@@ -74,12 +74,12 @@ public abstract class HibernatingEntity implements Entity, Serializable {
         return values;
     }
 
-    /** The values of all simple fields of the entity (those its getters answer, collections left out). */
+    /** The values of all simple stored fields of the entity (those its getters answer, collections left out). */
     public ValueObject getValueObject() {
         return getValueObject(getSimpleFieldIds());
     }
 
-    /** Ids of the fields the entity class declares getters for (below HibernatingEntity), collections left out. */
+    /** Ids of the stored fields the entity class declares getters for (below HibernatingEntity), collections and derived getters left out. */
     public MetafieldIdList getSimpleFieldIds() {
         return new MetafieldIdList(SIMPLE_FIELD_IDS.computeIfAbsent(getClass(), HibernatingEntity::simpleFieldIdsOf));
     }
@@ -104,12 +104,30 @@ public abstract class HibernatingEntity implements Entity, Serializable {
                     continue;
                 }
                 String id = Character.toLowerCase(name.charAt(prefix)) + name.substring(prefix + 1);
-                if (seen.add(id)) {
+                if (isStored(inClass, id, method.getReturnType()) && seen.add(id)) {
                     ids.add(MetafieldIdFactory.valueOf(id));
                 }
             }
         }
         return ids;
+    }
+
+    /** Whether field inId is stored: a field of its name is its column, or a setter of its type writes it (a getter without either is derived). */
+    private static boolean isStored(Class<?> inClass, String inId, Class<?> inType) {
+        String setter = "set" + Character.toUpperCase(inId.charAt(0)) + inId.substring(1);
+        for (Class<?> c = inClass; c != null && c != Object.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                if (field.getName().equals(inId) || field.getName().equals("_" + inId)) {
+                    return true;
+                }
+            }
+            for (Method method : c.getDeclaredMethods()) {
+                if (method.getName().equals(setter) && method.getParameterCount() == 1 && method.getParameterTypes()[0] == inType) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public void setFieldValue(MetafieldId inFieldId, Object inFieldValue) {
