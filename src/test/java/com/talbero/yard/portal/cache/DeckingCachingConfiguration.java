@@ -20,6 +20,12 @@ public class DeckingCachingConfiguration extends BaseLivePositionableCacheConfig
                 MetafieldIdFactory.valueOf("vvdTimeStartWork"), ArgoField.CVD_E_T_A, ArgoField.CVD_E_T_D}));
     }
 
+    /** The vessel visit fields (the base configuration answers those of the positionables only). */
+    @Override
+    public MetafieldIdList getCompleteFieldList(String inEntityName) {
+        return VesselVisitCache.ENTITY_NAME.equals(inEntityName) ? _entityNameMetafieldIdListMap.get(inEntityName) : super.getCompleteFieldList(inEntityName);
+    }
+
     private void cache(String inEntityName, String inPrimaryKey, ScopeEnum inScope, String inScopeField) {
         _entityNamesForSystemCaches.add(inEntityName);
         _entityNamePrimaryKeyMetafieldIdMap.put(inEntityName, MetafieldIdFactory.valueOf(inPrimaryKey));

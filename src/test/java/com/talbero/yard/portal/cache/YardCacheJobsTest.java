@@ -1,6 +1,8 @@
 package com.talbero.yard.portal.cache;
 
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.model.VisitDetails;
 import com.talbero.argo.testharness.BaseN4Test;
 import com.talbero.argo.testharness.TestFixture;
 import com.talbero.framework.FrameworkConfig;
@@ -9,10 +11,12 @@ import com.talbero.framework.business.Roastery;
 import com.talbero.framework.business.atoms.ExtensionLanguageEnum;
 import com.talbero.framework.configuration.Config;
 import com.talbero.framework.configuration.ConfigProvider;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.context.PortalApplicationContext;
 import com.talbero.framework.server.YardPlatform;
 import com.talbero.yard.YardConfig;
 import com.talbero.yard.business.IYardDeckingDataAccessorProvider;
+import com.talbero.yard.data.access.IYardDeckingDataAccessor;
 import com.talbero.yard.data.access.YardCacheDeckingDataAccessor;
 import com.talbero.yard.testharness.YardFixture;
 import com.talbero.yard.testharness.YardModel;
@@ -24,6 +28,8 @@ import com.talbero.yard.testharness.inventory.UfvBuilder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Assert;
@@ -99,20 +105,35 @@ public class YardCacheJobsTest extends BaseN4Test {
         });
     }
 
-    /** 40.3: with live caching on and the site naming the allocation and vessel visit caches, intra-block decking reads through them. */
+    /**
+     * 40.3, 44.2: with live caching on and the site naming the allocation and vessel visit caches, intra-block decking reads through
+     * them, and answers a stored vessel visit's times as it does from the database.
+     */
     @Test
     public void deckingReadsTheCachesWhenAllAreBuilt() {
         writeUnitInBlockA();
         session().openAndRun(() -> {
             Long yardGkey = ContextHelper.getThreadYard().getYrdGkey();
+            VisitDetails cvd = CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), "VV442").getCvCvd();
+            cvd.setCvdETA(new Date(1000000L));
+            cvd.setCvdETD(new Date(3000000L));
+            cvd.setCarrierStartWorkTime(new Date(2000000L));
+            HibernateApi.getInstance().save(cvd);
+            IYardDeckingDataAccessorProvider accessors = (IYardDeckingDataAccessorProvider) Roastery.getBean("yardDeckingDataAccessorProvider");
+            IYardDeckingDataAccessor db = accessors.getYardDeckingDataAccessor();
+            Long key = (Long) cvd.getPrimaryKey();
+            List<Date> dbTimes = Arrays.asList(db.getCarrierVisitETA(key), db.getCarrierVisitETD(key), db.getCarrierVisitStartWorkTime(key));
+            Assert.assertEquals(new Date(1000000L), dbTimes.get(0));
             setting(FrameworkConfig.ENABLE_LIVE_DATA_CACHING, true);
             setting(FrameworkConfig.USE_LDC_FOR_BUSINESS_COMPONENTS, true);
             Extension.createOrUpdate("YardLivePositionableCacheConfiguration", ExtensionLanguageEnum.GROOVY, "LIBRARY",
                     "package com.talbero.yard.portal.cache\nclass DeckingCachingConfiguration".getBytes(StandardCharsets.UTF_8), null);
             provider().clearCachesForAllYards();
             provider().getAllCachesForTheYard(yardGkey, true);
-            Assert.assertTrue(((IYardDeckingDataAccessorProvider) Roastery.getBean("yardDeckingDataAccessorProvider"))
-                    .getYardDeckingDataAccessor() instanceof YardCacheDeckingDataAccessor);
+            IYardDeckingDataAccessor cached = accessors.getYardDeckingDataAccessor();
+            Assert.assertTrue(cached instanceof YardCacheDeckingDataAccessor);
+            Assert.assertEquals(dbTimes, Arrays.asList(cached.getCarrierVisitETA(key), cached.getCarrierVisitETD(key),
+                    cached.getCarrierVisitStartWorkTime(key)));
         });
     }
 }

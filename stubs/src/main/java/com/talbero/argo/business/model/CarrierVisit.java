@@ -53,9 +53,10 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
         if (!list.isEmpty()) {
             return (CarrierVisit) list.get(0);
         }
-        VisitDetails cvd = new VisitDetails();
-        HibernateApi.getInstance().save(cvd);
+        VisitDetails cvd = inMode == LocTypeEnum.VESSEL ? new VesselVisitDetails() : new VisitDetails();
         CarrierVisit cv = new CarrierVisit();
+        cvd.setCvdCv(cv);
+        HibernateApi.getInstance().save(cvd);
         cv.setCvId(inId);
         cv.setCvCarrierMode(inMode);
         cv.setCvComplex(inComplex);

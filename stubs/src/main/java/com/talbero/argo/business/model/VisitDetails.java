@@ -9,6 +9,7 @@ import java.util.Date;
 /** The schedule of a carrier visit: estimated arrival and departure, when work starts and the service it runs on. */
 public class VisitDetails extends HibernatingEntity {
     private Long _cvdGkey;
+    private CarrierVisit _cvdCv;
     private Date _cvdETA;
     private Date _cvdETD;
     private Date _carrierStartWorkTime;
@@ -21,6 +22,15 @@ public class VisitDetails extends HibernatingEntity {
 
     protected void setCvdGkey(Long inCvdGkey) {
         _cvdGkey = inCvdGkey;
+    }
+
+    /** The carrier visit whose schedule this is. */
+    public CarrierVisit getCvdCv() {
+        return _cvdCv;
+    }
+
+    public void setCvdCv(CarrierVisit inCvdCv) {
+        _cvdCv = inCvdCv;
     }
 
     public Date getCvdETA() {
