@@ -3,10 +3,12 @@ package com.talbero.yard.business;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.server.YardPlatform;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
+import com.talbero.spatial.BinField;
 import com.talbero.yard.business.api.IYardUtils;
 import com.talbero.yard.business.model.StackBlock;
 import com.talbero.yard.business.model.YardBinModel;
@@ -49,5 +51,30 @@ public class CompiledYardFileTest {
         YardSection section = YardSection.findYardSectionFromBlockGkeyAndRowIndex(block.getAbnGkey(), 2);
         Assert.assertNotNull(section);
         Assert.assertEquals(5, facade.getYardStacksForYardSection(uc, mc, section.getAbnGkey()).getTotalResultCount());
+    }
+
+    /** 44.1: a block read from a compiled file answers its stacks' tiers; its export carries them to the next model. */
+    @Test
+    public void testStackTiersKeptThroughCompiledFile() {
+        YardPlatform.start();
+        UserContext uc = ContextHelper.getThreadUserContext();
+        MessageCollector mc = MessageCollectorFactory.createMessageCollector();
+        IYardBizFacade facade = (IYardBizFacade) Roastery.getBean("yardBizFacade");
+        YardBinModel model = YardBinModel.findOrCreateYardBinModel("TRS" + System.nanoTime(), ContextHelper.getThreadYard());
+        FieldChanges tiers = YardBizFacadeTest.blockChanges("T1");
+        tiers.setFieldChange(BinField.ABN_Z_INDEX_MIN, 1L);
+        tiers.setFieldChange(BinField.ABN_Z_INDEX_MAX, 4L);
+        YardBizFacadeTest.addSections(facade, uc, mc, facade.createOrUpdateStackBlock(uc, mc, model.getAbnGkey(), null, tiers, 0.0, 0.0), 1, 2);
+        for (int i = 0; i < 2; i++) {
+            Yard other = Yard.findOrCreateYard("T" + System.nanoTime() % 100000, "copy", ContextHelper.getThreadYard().getYrdFacility());
+            other.setYrdCompiledYard(facade.generateCompiledYardFileForYardModel(uc, mc, model.getAbnGkey()));
+            ((IYardUtils) Roastery.getBean("yardUtils")).updateOrCreateYardModelFromBinaryFile(uc, mc, other.getYrdId());
+            model = YardBinModel.downcast(other.getYrdBinModel());
+            StackBlock block = StackBlock.findStackBlock(model, "T1");
+            Assert.assertEquals(Long.valueOf(4), facade.getMaxTierForStackBlock(uc, mc, block.getAbnGkey()));
+            Assert.assertEquals(Long.valueOf(4), facade.getYardSectionLastTier(uc, mc,
+                    YardSection.findYardSectionFromBlockGkeyAndRowIndex(block.getAbnGkey(), 1).getAbnGkey()));
+        }
+        Assert.assertFalse(mc.toString(), mc.hasError());
     }
 }

@@ -117,6 +117,23 @@ public class FormFieldsTest {
         Assert.assertEquals(Long.valueOf(2), stack.getAbnZIndexMin());
     }
 
+    /** 44.1: the stack block form's tier range goes to the stacks its sections get; the block answers its stacks' tiers. */
+    @Test
+    public void testStackBlockTiersFromItsStacks() {
+        Assert.assertFalse(submit(open("FORM_YARD_STACK_BLOCK", "yardModelGkey", _model.getAbnGkey(), "x", 100.0, "y", 200.0), BinField.ABN_NAME, "SB3",
+                YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.GRID, YardField.AYBLK_LABEL_SCHEME_HOST, "B1R2C2", YardField.AYBLK_LABEL_U_I_FULL_POSITION, "B1R2C2.T1",
+                BinField.ABN_Z_INDEX_MIN, 1L, BinField.ABN_Z_INDEX_MAX, 4L).hasError());
+        StackBlock block = (StackBlock) find("StackBlock", BinField.ABN_NAME, "SB3").get(0);
+        Assert.assertFalse(submit(open("FORM_BULK_CREATE_YARD_SECTIONS", "masterRefFieldValue", block.getAbnGkey()), YardBizMetafield.FORM_DATA_FIRST_ROW, 1,
+                YardBizMetafield.FORM_DATA_LAST_ROW, 1, YardBizMetafield.FORM_DATA_FIRST_COLUMN, 1, YardBizMetafield.FORM_DATA_LAST_COLUMN, 2).hasError());
+        YardStack stack = (YardStack) block.findStacks().get(0);
+        Assert.assertEquals(Long.valueOf(4), stack.getAbnZIndexMax());
+        Assert.assertFalse(submit(open("FORM_YARD_STACK", "entityGkey", stack.getAbnGkey()), BinField.ABN_Z_INDEX_MAX, 5L).hasError());
+        IYardBizFacade facade = (IYardBizFacade) PortalApplicationContext.getBean("yardBizFacade");
+        Assert.assertEquals(Long.valueOf(5), facade.getMaxTierForStackBlock(ContextHelper.getThreadUserContext(),
+                MessageCollectorFactory.createMessageCollector(), block.getAbnGkey()));
+    }
+
     /** M13: regenerating a rail track's geometries builds its polygon with the track width entered. */
     @Test
     public void testRailTrackRegeneratedWithWidth() {

@@ -133,12 +133,28 @@ public abstract class AbstractBlock extends AbstractBin {
         return max;
     }
 
+    /** Lowest first tier of the block's stacks; the block's own z-index range when no stack has one, else 0. */
     public long getMinTier() {
-        return getAbnZIndexMin() == null ? 0L : getAbnZIndexMin();
+        return tierOfStacks(true);
     }
 
+    /** Highest last tier of the block's stacks; the block's own z-index range when no stack has one, else 0. */
     public long getMaxTier() {
-        return getAbnZIndexMax() == null ? 0L : getAbnZIndexMax();
+        return tierOfStacks(false);
+    }
+
+    private long tierOfStacks(boolean inMin) {
+        Long result = null;
+        for (AbstractStack stack : findStacks()) {
+            Long tier = inMin ? stack.getAbnZIndexMin() : stack.getAbnZIndexMax();
+            if (tier != null && (result == null || (inMin ? tier < result : tier > result))) {
+                result = tier;
+            }
+        }
+        if (result == null) {
+            result = inMin ? getAbnZIndexMin() : getAbnZIndexMax();
+        }
+        return result == null ? 0L : result;
     }
 
     public BinNameTable getAblConvIdRowStd() {
