@@ -18,6 +18,7 @@ import com.talbero.yard.web.YardGuiMetafield;
 import com.talbero.argo.testharness.BaseN4Test;
 import com.talbero.argo.testharness.TestFixture;
 import com.talbero.framework.presentation.command.AbstractBaseCommand;
+import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.ngpc.presentation.command.OpenBlockUnitListInWindowCommand;
 import com.talbero.ngpc.presentation.command.OpenMultipleBlockViewsCommand;
 import com.talbero.ngpc.presentation.command.OpenMultipleSectionViewsCommand;
@@ -45,6 +46,7 @@ import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.Execution;
 import org.zkoss.zk.ui.select.Selectors;
 import org.zkoss.zul.ListModel;
+import org.zkoss.zul.Button;
 import org.zkoss.zul.Listbox;
 import org.zkoss.zul.Window;
 
@@ -248,6 +250,29 @@ public class NgpcViewsInZkTest extends BaseN4Test {
         });
         Assert.assertEquals("STANDARD", sent[0]);
         Assert.assertNotNull(sent[1]);
+    }
+
+    /** The block view's controls apply each choice as it is picked: they show no OK, Cancel or close; an ordinary form keeps its OK and Cancel. */
+    @Test
+    public void blockControlsHaveNoFormButtons() throws Throwable {
+        List<String> seen = new ArrayList<>();
+        windowsOpenedBy(new AbstractBaseCommand() {
+            @Override
+            public Object createComponents(java.util.Map<String, Object> inArguments) {
+                OpenYardBlockInWindowCommand command = new OpenYardBlockInWindowCommand();
+                command.setSource(new ArrayList<>(Arrays.asList(_yard.getBlockGkey("A"))));
+                command.execute();
+                VariformUiCommand form = new VariformUiCommand("FORM_YARD_MODEL");
+                form.execute();
+                for (Object controller : Arrays.asList(((DefaultCarinaPanelController) command.getAttribute("controller"))
+                        .getCommandBelongingToSubPanel("YARD_BLOCK_CONTROLS").getAttribute("controller"), form.getAttribute("controller"))) {
+                    Window window = ((FormController) controller).getParentWindow();
+                    seen.add(window.isClosable() + " " + Selectors.find(window, "button").stream().map(inButton -> ((Button) inButton).getLabel()).toList());
+                }
+                return null;
+            }
+        });
+        Assert.assertEquals(Arrays.asList("false []", "true [OK, Cancel]"), seen);
     }
 
     /** Picks the entry labelled inLabel in the list of the form's field inField, as a user does. */

@@ -23,6 +23,7 @@ import com.talbero.framework.presentation.ui.command.SubmitFormCommand;
 import com.talbero.framework.presentation.ui.event.listener.DefaultCreateAndUpdateListener;
 import com.talbero.framework.presentation.ui.event.listener.ISubmitFormListener;
 import com.talbero.framework.presentation.ui.message.MessageUtils;
+import com.talbero.framework.presentation.ui.panel.DefaultCarinaPanelController;
 import com.talbero.framework.presentation.util.DisplayMode;
 import com.talbero.framework.presentation.util.UserAction;
 import com.talbero.framework.presentation.variforms.FormAction;
@@ -232,7 +233,11 @@ public class FormController implements IFormController {
     }
 
     private Window render() {
-        Window window = new Window(createFormViewTitle(), "normal", true);
+        // a form included in a panel is part of the panel's view, not a dialog: no OK, Cancel or close of its own
+        Object panel = getAttribute("panelController");
+        boolean dialog = !(panel instanceof DefaultCarinaPanelController)
+                || ((DefaultCarinaPanelController) panel).getCommandBelongingToSubPanel(_variform.getId()) == null;
+        Window window = new Window(createFormViewTitle(), "normal", dialog);
         Grid grid = new Grid();
         Rows rows = new Rows();
         grid.appendChild(rows);
@@ -256,8 +261,10 @@ public class FormController implements IFormController {
         ok.addEventListener(Events.ON_CLICK, e -> submit());
         Button cancel = new Button("Cancel");
         cancel.addEventListener(Events.ON_CLICK, e -> close());
-        buttons.appendChild(ok);
-        buttons.appendChild(cancel);
+        if (dialog) {
+            buttons.appendChild(ok);
+            buttons.appendChild(cancel);
+        }
         for (Component extra : _buttonView.getButtons()) {
             buttons.appendChild(extra);
         }
