@@ -2,6 +2,9 @@
 package com.talbero.framework.server;
 
 import com.sun.jersey.spi.container.servlet.ServletContainer;
+import com.talbero.framework.FrameworkConfig;
+import com.talbero.framework.configuration.ConfigProvider;
+import com.talbero.framework.presentation.FrameworkPresentationUtils;
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Logger;
 import org.eclipse.jetty.server.Server;
@@ -20,6 +23,9 @@ public class YardServer {
 
     public static void main(String[] inArgs) throws Exception {
         BasicConfigurator.configure();
+        // the platform's live data caching setting, on unless -Dframework.liveDataCaching=false (the NGPC views need it)
+        new ConfigProvider().persistConfigSetting(null, FrameworkConfig.ENABLE_LIVE_DATA_CACHING,
+                FrameworkPresentationUtils.isLiveDataCachingEnabled(), 1, null);
         YardPlatform.start();
         Server server = createServer(Integer.getInteger("yard.port", 8280));
         server.start();
