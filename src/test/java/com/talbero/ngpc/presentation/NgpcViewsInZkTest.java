@@ -28,6 +28,9 @@ import com.talbero.ngpc.presentation.command.OpenYardSectionScanInWindowCommand;
 import com.talbero.ngpc.presentation.command.OpenYardUnitListInWindowCommand;
 import com.talbero.ngpc.presentation.command.OpenYardPlanInWindowCommand;
 import com.talbero.ngpc.presentation.controller.YardPlanViewController;
+import com.talbero.ngpc.presentation.view.YardPlanViewModel;
+import com.talbero.yard.business.YardTestUtils;
+import com.talbero.yard.business.atoms.YardBlockPurposeEnum;
 import com.talbero.ngpc.presentation.view.YardBlockViewModel;
 import com.talbero.framework.presentation.graphic.AbstractGraphicWsController;
 import com.talbero.framework.presentation.graphic.GraphicWsView;
@@ -202,6 +205,27 @@ public class NgpcViewsInZkTest extends BaseN4Test {
         Assert.assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Yard Block A", "Units in Block[FLD]")));
         Assert.assertEquals("{SpecificPosBlock=[1, 3], NonSpecificPosBlock=[2]}", menu.get(0).toString());
     }
+    /** The plan reaches the client with a logical block, which has no polygon, among its blocks. */
+    @Test
+    public void planWithALogicalBlockIsSent() throws Throwable {
+        List<String> names = new ArrayList<>();
+        windowsOpenedBy(new AbstractBaseCommand() {
+            @Override
+            public Object createComponents(java.util.Map<String, Object> inArguments) {
+                YardTestUtils.findOrCreateLogicalBlock("COM", YardBlockPurposeEnum.COMM);
+                OpenYardPlanInWindowCommand plan = new OpenYardPlanInWindowCommand();
+                plan.execute();
+                GraphicWsView view = (GraphicWsView) ((AbstractGraphicWsController) plan.getAttribute("controller")).getView();
+                view.realized();
+                for (YardBlockViewModel block : ((YardPlanViewModel) view.getSentData("INIT_YARD_PLAN")).getBlocks()) {
+                    names.add(block.getName());
+                }
+                return null;
+            }
+        });
+        Assert.assertTrue(names.toString(), names.contains("COM"));
+    }
+
     /** The block view's context menu on a chosen section shows at the pointer; its "Section Views" item opens the section's view. */
     @Test
     public void blockViewContextMenuRunsItsItem() throws Throwable {

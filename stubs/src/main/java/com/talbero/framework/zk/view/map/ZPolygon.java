@@ -11,6 +11,7 @@ public class ZPolygon extends ZGeometry {
 
     private static final String RING_SEPARATOR = ";";
     private static final String POINT_SEPARATOR = " ";
+    private static final String NO_POLYGON = "null";
 
     private final List<ZLinearRing> _rings = new ArrayList<>();
 
@@ -43,10 +44,10 @@ public class ZPolygon extends ZGeometry {
         return points;
     }
 
-    /** Compact text form: "x,y x,y ..." per ring, rings joined by ';'. Null gives null. */
+    /** Compact text form: "x,y x,y ..." per ring, rings joined by ';'. No polygon (a logical block's) gives "null". */
     public static String toCompressedPolygonString(ZPolygon inPolygon) {
         if (inPolygon == null) {
-            return null;
+            return NO_POLYGON;
         }
         StringBuilder sb = new StringBuilder();
         for (int r = 0; r < inPolygon._rings.size(); r++) {
@@ -64,9 +65,9 @@ public class ZPolygon extends ZGeometry {
         return sb.toString();
     }
 
-    /** Reads the form written by toCompressedPolygonString. Null gives null. */
+    /** Reads the form written by toCompressedPolygonString. Null or "null" gives null. */
     public static ZPolygon fromCompressedPolygonString(String inText) {
-        if (inText == null) {
+        if (inText == null || NO_POLYGON.equals(inText)) {
             return null;
         }
         List<ZLinearRing> rings = new ArrayList<>();
