@@ -155,12 +155,12 @@ public class HibernateApi {
         return values;
     }
 
-    /** The fields whose values differ between the rows (inBefore null: a new row, every field set). */
+    /** The fields whose values differ between the rows (inBefore null: a new row, every field set), arrays by content. */
     private static FieldChanges changesBetween(Map<MetafieldId, Object> inBefore, Map<MetafieldId, Object> inAfter) {
         FieldChanges changes = new FieldChanges();
         for (Map.Entry<MetafieldId, Object> field : inAfter.entrySet()) {
             Object prior = inBefore == null ? null : inBefore.get(field.getKey());
-            if (!Objects.equals(prior, field.getValue())) {
+            if (!Objects.deepEquals(prior, field.getValue())) {
                 changes.setFieldChange(field.getKey(), prior, field.getValue());
             }
         }
@@ -435,7 +435,8 @@ public class HibernateApi {
     /**
      * Flushes the running unit of work (if any): each entity it saved has its changes since its row before that
      * checked by its validateChanges, as the platform's flush runs them (its queries read that entity as that row). A
-     * refusal fails with the entity's message, and the unit is rolled back.
+     * refusal fails with the entity's message, and the unit is rolled back. Then each stored entity the unit met and
+     * changed (saved or not) is written and its change announced, as the platform's flush writes every changed entity.
      */
     public void flush() {
         List<UnitOfWork> units = UNITS.get();
@@ -462,6 +463,17 @@ public class HibernateApi {
             }
         }
         unit._saved.clear();
+        for (HibernatingEntity entity : new ArrayList<>(unit._before.keySet())) {
+            Map<MetafieldId, Object> row = _snapshots.get(rowKey(entity));
+            if (row != null && mapFor(entity.getClass()).get(entity.getPrimaryKey()) == entity) {
+                Map<MetafieldId, Object> current = fieldValues(entity);
+                FieldChanges changes = changesBetween(row, current);
+                if (changes.getFieldChangeCount() > 0) {
+                    _snapshots.put(rowKey(entity), current);
+                    fireEntityChange(entity, AuditEvent.TASK_UPDATE, changes);
+                }
+            }
+        }
     }
 
     /** The store holds no copies, so there is nothing to evict or refresh. */

@@ -20,6 +20,10 @@ public class VisitDetails extends HibernatingEntity {
         return _cvdGkey;
     }
 
+    public Long getCvdGkey() {
+        return _cvdGkey;
+    }
+
     protected void setCvdGkey(Long inCvdGkey) {
         _cvdGkey = inCvdGkey;
     }
