@@ -12,9 +12,17 @@ import com.talbero.framework.business.atoms.ExtensionLanguageEnum;
 import com.talbero.framework.configuration.Config;
 import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.context.PortalApplicationContext;
 import com.talbero.framework.server.YardPlatform;
+import com.talbero.framework.portal.Tuple;
+import com.talbero.inventory.business.api.UnitField;
+import com.talbero.argo.business.atoms.WiMoveStageEnum;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.util.position.IPositionable;
 import com.talbero.yard.YardConfig;
+import com.talbero.yard.business.stow2.YardStowValidatorMixin;
+import com.talbero.yard.portal.ILivePositionableCache;
 import com.talbero.yard.business.IYardDeckingDataAccessorProvider;
 import com.talbero.yard.data.access.IYardDeckingDataAccessor;
 import com.talbero.yard.data.access.YardCacheDeckingDataAccessor;
@@ -37,7 +45,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** C1, C9: the yard's caches and yard store, built from the store by the yardCacheProvider bean. */
-public class YardCacheJobsTest extends BaseN4Test {
+public class YardCacheJobsTest extends BaseN4Test implements YardStowValidatorMixin {
 
     @BeforeClass
     public static void startPlatform() {
@@ -105,6 +113,38 @@ public class YardCacheJobsTest extends BaseN4Test {
         });
     }
 
+    /** Live caching on, the site naming the allocation and vessel visit caches, the yard's caches built: the decking accessor then in use. */
+    private IYardDeckingDataAccessor buildDeckingCaches(Long inYardGkey) {
+        setting(FrameworkConfig.ENABLE_LIVE_DATA_CACHING, true);
+        setting(FrameworkConfig.USE_LDC_FOR_BUSINESS_COMPONENTS, true);
+        Extension.createOrUpdate("YardLivePositionableCacheConfiguration", ExtensionLanguageEnum.GROOVY, "LIBRARY",
+                "package com.talbero.yard.portal.cache\nclass DeckingCachingConfiguration".getBytes(StandardCharsets.UTF_8), null);
+        provider().clearCachesForAllYards();
+        provider().getAllCachesForTheYard(inYardGkey, true);
+        IYardDeckingDataAccessor cached = accessors().getYardDeckingDataAccessor();
+        Assert.assertTrue(cached instanceof YardCacheDeckingDataAccessor);
+        return cached;
+    }
+
+    private static IYardDeckingDataAccessorProvider accessors() {
+        return (IYardDeckingDataAccessorProvider) Roastery.getBean("yardDeckingDataAccessorProvider");
+    }
+
+    /** A vessel visit stored with its ETA, start of work a thousand seconds later and ETD two thousand seconds later. */
+    private static VisitDetails storeVesselVisit(String inId, long inEta) {
+        VisitDetails cvd = CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), inId).getCvCvd();
+        cvd.setCvdETA(new Date(inEta));
+        cvd.setCvdETD(new Date(inEta + 2000000L));
+        cvd.setCarrierStartWorkTime(new Date(inEta + 1000000L));
+        HibernateApi.getInstance().save(cvd);
+        return cvd;
+    }
+
+    private static List<Date> times(IYardDeckingDataAccessor inAccessor, Long inCvdGkey) {
+        return Arrays.asList(inAccessor.getCarrierVisitETA(inCvdGkey), inAccessor.getCarrierVisitETD(inCvdGkey),
+                inAccessor.getCarrierVisitStartWorkTime(inCvdGkey));
+    }
+
     /**
      * 40.3, 44.2: with live caching on and the site naming the allocation and vessel visit caches, intra-block decking reads through
      * them, and answers a stored vessel visit's times as it does from the database.
@@ -113,27 +153,60 @@ public class YardCacheJobsTest extends BaseN4Test {
     public void deckingReadsTheCachesWhenAllAreBuilt() {
         writeUnitInBlockA();
         session().openAndRun(() -> {
-            Long yardGkey = ContextHelper.getThreadYard().getYrdGkey();
-            VisitDetails cvd = CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), "VV442").getCvCvd();
-            cvd.setCvdETA(new Date(1000000L));
-            cvd.setCvdETD(new Date(3000000L));
-            cvd.setCarrierStartWorkTime(new Date(2000000L));
-            HibernateApi.getInstance().save(cvd);
-            IYardDeckingDataAccessorProvider accessors = (IYardDeckingDataAccessorProvider) Roastery.getBean("yardDeckingDataAccessorProvider");
-            IYardDeckingDataAccessor db = accessors.getYardDeckingDataAccessor();
-            Long key = (Long) cvd.getPrimaryKey();
-            List<Date> dbTimes = Arrays.asList(db.getCarrierVisitETA(key), db.getCarrierVisitETD(key), db.getCarrierVisitStartWorkTime(key));
+            Long key = (Long) storeVesselVisit("VV442", 1000000L).getPrimaryKey();
+            List<Date> dbTimes = times(accessors().getYardDeckingDataAccessor(), key);
             Assert.assertEquals(new Date(1000000L), dbTimes.get(0));
-            setting(FrameworkConfig.ENABLE_LIVE_DATA_CACHING, true);
-            setting(FrameworkConfig.USE_LDC_FOR_BUSINESS_COMPONENTS, true);
-            Extension.createOrUpdate("YardLivePositionableCacheConfiguration", ExtensionLanguageEnum.GROOVY, "LIBRARY",
-                    "package com.talbero.yard.portal.cache\nclass DeckingCachingConfiguration".getBytes(StandardCharsets.UTF_8), null);
-            provider().clearCachesForAllYards();
-            provider().getAllCachesForTheYard(yardGkey, true);
-            IYardDeckingDataAccessor cached = accessors.getYardDeckingDataAccessor();
-            Assert.assertTrue(cached instanceof YardCacheDeckingDataAccessor);
-            Assert.assertEquals(dbTimes, Arrays.asList(cached.getCarrierVisitETA(key), cached.getCarrierVisitETD(key),
-                    cached.getCarrierVisitStartWorkTime(key)));
+            Assert.assertEquals(dbTimes, times(buildDeckingCaches(ContextHelper.getThreadYard().getYrdGkey()), key));
+        });
+    }
+
+    /** 47.1: a vessel visit stored after the caches are built enters the vessel visit cache. */
+    @Test
+    public void vesselVisitStoredAfterTheBuildIsCached() {
+        writeUnitInBlockA();
+        IYardDeckingDataAccessor cached = session().openAndGet(() -> buildDeckingCaches(ContextHelper.getThreadYard().getYrdGkey()));
+        Long key = session().openAndGet(() -> (Long) storeVesselVisit("VV471", 4000000L).getPrimaryKey());
+        session().openAndRun(() -> Assert.assertEquals(Arrays.asList(new Date(4000000L), new Date(6000000L), new Date(5000000L)),
+                times(cached, key)));
+    }
+
+    /**
+     * 47.2: a unit's outbound visit changed by its setter alone, in a later unit of work, reaches the live cache for the unit and for
+     * its work instruction, and decking reads the new visit's times.
+     */
+    @Test
+    public void outboundVisitChangedWithoutSaveReachesTheCache() {
+        YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();
+        InventoryModel inv = new InventoryModel(yard);
+        UfvBuilder stored = inv.createContainer().withLength20().withCurrentPosition(yard.coordinate("A", 2, 1, 1));
+        UfvBuilder planned = inv.createContainer().withLength20().withCurrentPosition(yard.coordinate("A", 3, 1, 1));
+        harness().writeModels(inv);
+        Long wiGkey = createWiForUfv(planned, yard.coordinate("A", 4, 1, 1), WiMoveStageEnum.PLANNED);
+        Long yardGkey = session().openAndGet(() -> ContextHelper.getThreadYard().getYrdGkey());
+        Long nextCvdGkey = session().openAndGet(() -> {
+            CarrierVisit first = storeVesselVisit("VV472A", 1000000L).getCvdCv();
+            for (UfvBuilder unit : Arrays.asList(stored, planned)) {
+                UnitFacilityVisit ufv = getEntity(UnitFacilityVisit.class, unit.getUfvGkey());
+                ufv.setUfvIntendedObCv(first);
+                HibernateApi.getInstance().save(ufv);
+            }
+            return (Long) storeVesselVisit("VV472B", 8000000L).getPrimaryKey();
+        });
+        IYardDeckingDataAccessor cached = session().openAndGet(() -> buildDeckingCaches(yardGkey));
+        session().openAndRun(() -> new PersistenceTemplate(ContextHelper.getThreadUserContext()).invokeRunnable(() -> {
+            CarrierVisit next = getEntity(VisitDetails.class, nextCvdGkey).getCvdCv();
+            getEntity(UnitFacilityVisit.class, stored.getUfvGkey()).setUfvIntendedObCv(next);
+            getEntity(UnitFacilityVisit.class, planned.getUfvGkey()).setUfvIntendedObCv(next);
+        }).throwIfError());
+        session().openAndRun(() -> {
+            ILivePositionableCache cache = provider().getLivePositionableCache(yardGkey, false).get();
+            for (UfvBuilder unit : Arrays.asList(stored, planned)) {
+                Long cvdGkey = (Long) cached.getUfvPositionable(unit.getUfvGkey()).getValueObject().getFieldValue(UnitField.UFV_INTENDED_OB_CVD);
+                Assert.assertEquals(nextCvdGkey, cvdGkey);
+                Assert.assertEquals(new Date(8000000L), cached.getCarrierVisitETA(cvdGkey));
+            }
+            Assert.assertEquals(nextCvdGkey, cache.get(Tuple.create(IPositionable.PositionType.WORK_INSTRUCTION, wiGkey)).get().getValueObject()
+                    .getFieldValue(BaseLivePositionableCacheConfiguration.WI_UYV_UFV_INTENDED_OB_CVD));
         });
     }
 }
