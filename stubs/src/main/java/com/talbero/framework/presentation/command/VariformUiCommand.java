@@ -52,7 +52,8 @@ import org.zkoss.zul.Window;
  * A table is a variform with a {@code manager} attribute (the class name or bean name of its
  * {@link com.talbero.framework.presentation.view.ISharedUiTableManager}, "default" for the default manager); its fields
  * are the columns ({@code visible="false"}: a column the user may show but that is not shown at first); its
- * {@code controller} is the table controller class (default {@value #DEFAULT_TABLE_CONTROLLER}); its {@code form} is the form
+ * {@code controller} is the table controller class (default {@value #DEFAULT_TABLE_CONTROLLER}); its {@code table} the ZTable
+ * class that shows the rows (default ZTable); its {@code form} is the form
  * it creates and opens its rows in (none: the table offers no create or open),
  * {@code userActions="VIEW"} the user actions it offers (default: create, view, update, delete), and each
  * {@code <action label="Stacks" command="a.b.C" variform="ID" masterField="fieldId"/>} a command run on the selected rows
@@ -179,6 +180,7 @@ public class VariformUiCommand extends AbstractBaseCommand {
         private final String _zul;
         private final String _manager;
         private final String _form;
+        private final String _table;
         private final String _userActions;
         private final List<Element> _actions = new ArrayList<>();
         private final List<Field> _fields = new ArrayList<>();
@@ -195,6 +197,7 @@ public class VariformUiCommand extends AbstractBaseCommand {
             _zul = attr(inRoot, "zul");
             _manager = attr(inRoot, "manager");
             _form = attr(inRoot, "form");
+            _table = attr(inRoot, "table");
             _userActions = attr(inRoot, "userActions");
             NodeList actions = inRoot.getElementsByTagName("action");
             for (int i = 0; i < actions.getLength(); i++) {
@@ -277,6 +280,11 @@ public class VariformUiCommand extends AbstractBaseCommand {
         /** The form a table creates and opens its rows in; null when it names none. */
         public String getForm() {
             return _form;
+        }
+
+        /** The ZTable class that shows a table's rows; null for ZTable. */
+        public String getTable() {
+            return _table;
         }
 
         /** Whether a table offers the user action inActionName (CREATE, VIEW, UPDATE, DELETE): all unless {@code userActions="VIEW,..."} names those it offers. */

@@ -69,7 +69,7 @@ public class DefaultTableController implements ITableController {
         if (inAttributes != null) {
             _attributes.putAll(inAttributes);
         }
-        _table = new ZTable();
+        _table = newTable(inTable.getTableClass());
         _table.setLoader(this::refresh);
         _table.setColumns(inTable);
         _table.setMultiple(true);
@@ -128,6 +128,15 @@ public class DefaultTableController implements ITableController {
         });
         onSelect();
         return view;
+    }
+
+    /** The table of the class inTableClass (null: a ZTable). */
+    private static ZTable newTable(String inTableClass) {
+        try {
+            return inTableClass == null ? new ZTable() : (ZTable) Class.forName(inTableClass).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot make table " + inTableClass, e);
+        }
     }
 
     /** Adds a button and a context menu item running inAction; with inOnSelection usable only on selected rows (and inGuard enabled). */

@@ -1,9 +1,11 @@
 /* Stand-in for the platform's com.talbero.framework.zk.controller.LiveUpdateTableController, which is not in this tree. */
 package com.talbero.framework.zk.controller;
 
+import com.talbero.argo.zk.view.ArgoLiveZTable;
 import com.talbero.framework.portal.rx.ICarinaObserver;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.ui.message.MessageUtils;
+import com.talbero.framework.presentation.ui.table.ILiveTableController;
 import com.talbero.framework.presentation.variforms.api.TableVariform;
 import com.talbero.framework.presentation.view.DelegatingValueHolder;
 import com.talbero.framework.presentation.view.ISharedUiTableManager;
@@ -16,7 +18,11 @@ import com.talbero.framework.zk.view.ZTable;
 import org.apache.log4j.Logger;
 import org.springframework.security.context.SecurityContextHolder;
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.Execution;
+import org.zkoss.zk.ui.Executions;
 import org.zkoss.zul.Listitem;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -24,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 /** A table controller whose rows are kept up to date by live streamed changes. */
-public class LiveUpdateTableController extends DefaultTableController {
+public class LiveUpdateTableController extends DefaultTableController implements ILiveTableController {
 
     private static final Logger LOGGER = Logger.getLogger(LiveUpdateTableController.class);
 
@@ -32,14 +38,32 @@ public class LiveUpdateTableController extends DefaultTableController {
 
     private TableVariform _tableVariform;
 
+    /** The subscriptions to the streams of changes, ended when the table leaves its page. */
+    private final CompositeSubscription _subscriptions = new CompositeSubscription();
+
     /** Builds the table; its rows are loaded (by refresh) into a live streaming model. */
     @Override
     public Component open(TableVariform inTable, ISharedUiTableManager inManager, Map<String, Object> inAttributes) {
         _tableVariform = inTable;
-        return super.open(inTable, inManager, inAttributes);
+        Component view = super.open(inTable, inManager, inAttributes);
+        getTable().setDetachHandler(_subscriptions::unsubscribe);
+        return view;
     }
 
-    /** Reloads the rows from the manager into a live streaming model that the streamed changes then keep up to date. */
+    /** Keeps the subscription until the table leaves its page; the page takes the changes by server push. */
+    @Override
+    public void addSubscription(Subscription inSubscription) {
+        Execution exec = Executions.getCurrent();
+        if (exec != null && !exec.getDesktop().isServerPushEnabled()) {
+            exec.getDesktop().enableServerPush(true);
+        }
+        _subscriptions.add(inSubscription);
+    }
+
+    /**
+     * Reloads the rows from the manager into a live streaming model that the streamed changes then keep up to date
+     * (a live table's own model for an ArgoLiveZTable).
+     */
     @Override
     public void refresh() {
         ZTable table = getTable();
@@ -48,6 +72,12 @@ public class LiveUpdateTableController extends DefaultTableController {
         }
         List<DelegatingValueHolder> rows = new ArrayList<>();
         try {
+            if (table instanceof ArgoLiveZTable) {
+                ((ArgoLiveZTable) table).setup(_tableVariform, getSharedUiTableManager());
+                ((ArgoLiveZTable) table).loadLiveModel(null, getAttributes());
+                table.resetTotalCount();
+                return;
+            }
             for (ValueHolder vh : getSharedUiTableManager().createModel(getAttributes())) {
                 rows.add(new DelegatingValueHolder(vh));
             }

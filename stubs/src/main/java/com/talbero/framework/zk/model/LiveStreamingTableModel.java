@@ -10,6 +10,10 @@ import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.zk.view.AbstractZTable;
 import org.apache.log4j.Logger;
 import org.springframework.security.context.SecurityContext;
+import org.zkoss.zk.ui.Desktop;
+import org.zkoss.zk.ui.Execution;
+import org.zkoss.zk.ui.Executions;
+import org.zkoss.zk.ui.event.Event;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -18,10 +22,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
+import java.util.function.BooleanSupplier;
 
 /**
  * Table rows (wrapped value holders) changed by streamed batches: each row is known by the
- * shared table manager's key; additions go in at their sorted place.
+ * shared table manager's key; additions go in at their sorted place. A batch streamed from another thread
+ * changes the rows in an execution of the table's desktop (server push), as the page's components must be.
  */
 public class LiveStreamingTableModel extends ZTableModel<DelegatingValueHolder> {
 
@@ -115,16 +121,23 @@ public class LiveStreamingTableModel extends ZTableModel<DelegatingValueHolder> 
 
     /** Removes the rows of the value holders; false if one had no row. */
     public boolean streamingDelete(List<? extends ValueHolder> inValueHolders) {
-        boolean all = true;
-        for (ValueHolder vh : inValueHolders) {
-            all &= removeRow(vh);
-        }
-        return all;
+        return onTablesDesktop(() -> {
+            boolean all = true;
+            for (ValueHolder vh : inValueHolders) {
+                all &= removeRow(vh);
+            }
+            return all;
+        });
     }
 
     /** Applies each value holder as the classifier says (added, updated, replaced; null: skipped); always true. */
     public boolean streamingAddOrUpdate(List<? extends ValueHolder> inValueHolders,
                                         BiFunction<ValueHolder, Map<Serializable, DelegatingValueHolder>, Modification<ValueHolder>> inClassifier) {
+        return onTablesDesktop(() -> addOrUpdate(inValueHolders, inClassifier));
+    }
+
+    private boolean addOrUpdate(List<? extends ValueHolder> inValueHolders,
+                                BiFunction<ValueHolder, Map<Serializable, DelegatingValueHolder>, Modification<ValueHolder>> inClassifier) {
         for (ValueHolder vh : inValueHolders) {
             Modification<ValueHolder> change = inClassifier.apply(vh, _rowItemLookup);
             if (change == null) {
@@ -136,6 +149,25 @@ public class LiveStreamingTableModel extends ZTableModel<DelegatingValueHolder> 
                 removeRow(change.getValue());
             }
             handleRowAddition(change.getValue(), _sharedUiTableManager.getKeyForValueHolder(change.getValue()));
+        }
+        return true;
+    }
+
+    /**
+     * Runs a change of the rows at once in an execution of the table's desktop or while the table has no page; from
+     * another thread, in the desktop's next execution by server push (answering true), or not at all when the desktop
+     * is gone or has no server push.
+     */
+    private boolean onTablesDesktop(BooleanSupplier inChange) {
+        Desktop desktop = _zTable.getDesktop();
+        Execution current = Executions.getCurrent();
+        if (desktop == null || current != null && current.getDesktop() == desktop) {
+            return inChange.getAsBoolean();
+        }
+        if (desktop.isAlive() && desktop.isServerPushEnabled()) {
+            Executions.schedule(desktop, inEvent -> inChange.getAsBoolean(), new Event("onLiveRows", _zTable));
+        } else {
+            LOGGER.debug("table not reachable, change dropped");
         }
         return true;
     }

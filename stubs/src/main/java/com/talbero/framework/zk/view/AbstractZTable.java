@@ -5,6 +5,7 @@ import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.presentation.table.DefaultValueConverter;
 import com.talbero.framework.presentation.variforms.api.TableVariform;
 import com.talbero.framework.util.ValueHolder;
+import org.zkoss.zk.ui.Page;
 import org.zkoss.zul.Listbox;
 import org.zkoss.zul.Listcell;
 import org.zkoss.zul.Listhead;
@@ -19,6 +20,7 @@ public abstract class AbstractZTable extends Listbox {
 
     private int _totalCount = -1;
     private Runnable _loader;
+    private Runnable _detachHandler;
     private final List<MetafieldId> _columns = new ArrayList<>();
     private final DefaultValueConverter _converter = new DefaultValueConverter();
 
@@ -84,6 +86,19 @@ public abstract class AbstractZTable extends Listbox {
 
     public void setLoader(Runnable inLoader) {
         _loader = inLoader;
+    }
+
+    /** Runs inHandler when the table leaves its page (its window is closed). */
+    public void setDetachHandler(Runnable inHandler) {
+        _detachHandler = inHandler;
+    }
+
+    @Override
+    public void onPageDetached(Page inPage) {
+        super.onPageDetached(inPage);
+        if (_detachHandler != null) {
+            _detachHandler.run();
+        }
     }
 
     /** Redraws the rows from the model. */

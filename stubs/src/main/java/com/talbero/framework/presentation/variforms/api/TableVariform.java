@@ -35,6 +35,11 @@ public class TableVariform {
         return _definition.getForm();
     }
 
+    /** The ZTable class that shows the rows; null for ZTable. */
+    public String getTableClass() {
+        return _definition.getTable();
+    }
+
     /** Whether the table offers the user action inAction at all (a view-only table offers only VIEW). */
     public boolean offersUserAction(com.talbero.framework.presentation.util.UserAction inAction) {
         return _definition.offersUserAction(inAction.getName());
