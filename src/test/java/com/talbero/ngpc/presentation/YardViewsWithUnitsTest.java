@@ -5,13 +5,20 @@ import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.testharness.BaseN4Test;
 import com.talbero.argo.testharness.TestFixture;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.presentation.command.AbstractBaseCommand;
+import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.zk.view.ZTable;
+import com.talbero.inventory.business.api.UnitField;
 import com.talbero.framework.presentation.graphic.AbstractGraphicWsController;
 import com.talbero.framework.presentation.graphic.GraphicWsView;
 import com.talbero.framework.presentation.ui.panel.DefaultCarinaPanelController;
 import com.talbero.framework.zk.server.context.ZkRequestContextFactory;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.yard.zk.InZk;
+import com.talbero.ngpc.presentation.command.OpenBlockUnitListInWindowCommand;
+import com.talbero.ngpc.presentation.command.OpenSectionUnitListInWindowCommand;
 import com.talbero.ngpc.presentation.command.OpenYardBlockInWindowCommand;
+import com.talbero.ngpc.presentation.command.OpenYardUnitListInWindowCommand;
 import com.talbero.ngpc.presentation.view.YardBlockViewModel;
 import com.talbero.yard.portal.IYardInventoryMapProvider;
 import com.talbero.argo.business.atoms.EquipNominalLengthEnum;
@@ -36,12 +43,15 @@ import com.talbero.framework.zk.view.canvas.ZMultiElement;
 import com.talbero.framework.zk.view.canvas.ZShape;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.Execution;
+import org.zkoss.zk.ui.select.Selectors;
+import org.zkoss.zul.ListModel;
 import org.zkoss.zk.ui.sys.WebAppCtrl;
 
 import java.awt.Rectangle;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
@@ -54,6 +64,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * V2-V6, N2-N4: the legacy section views and the NGPC block view on a yard with a unit, served as the browser gets
@@ -298,5 +309,72 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
             Assert.assertEquals(EquipNominalLengthEnum.NOM20, container.getNomLength());
             Assert.assertTrue(container.getHeightCm() > 0);
         });
+    }
+
+    /** Opens the unit list that inCommand opens for inGkeys on the front page; answers the desktop id, the uuid of its window and its table. */
+    private Object[] openUnitList(AbstractBaseCommand inCommand, Serializable... inGkeys) throws Throwable {
+        signIn();
+        Object[] list = new Object[3];
+        list[0] = open("index.zul", inExec -> {
+            List<Component> before = new ArrayList<>(inExec.getDesktop().getFirstPage().getRoots());
+            inCommand.setSource(new ArrayList<>(Arrays.asList(inGkeys)));
+            session().openAndRun(inCommand::execute);
+            for (Component root : inExec.getDesktop().getFirstPage().getRoots()) {
+                if (!before.contains(root)) {
+                    list[1] = root.getUuid();
+                    list[2] = Selectors.find(root, "listbox").stream().filter(ZTable.class::isInstance).findFirst().get();
+                }
+            }
+        });
+        return list;
+    }
+
+    /** The rows (unit id and position) of the list opened by openUnitList, after the client's server-push polls until inDone holds for them (at most 10 s). */
+    private static List<String> rowsUntil(Object[] inList, Predicate<List<String>> inDone) throws Exception {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 20 && (i == 0 || !inDone.test(rows)); i++) {
+            Thread.sleep(500);
+            au((String) inList[0], "dummy", null, null);
+            rows.clear();
+            ListModel<?> model = ((ZTable) inList[2]).getModel();
+            for (int row = 0; row < model.getSize(); row++) {
+                ValueHolder unit = (ValueHolder) model.getElementAt(row);
+                rows.add(unit.getFieldValue(UnitField.UFV_UNIT_ID) + " " + unit.getFieldValue(UnitField.UFV_POS_NAME));
+            }
+        }
+        return rows;
+    }
+
+    /** N7: the open live unit list follows a move of the unit (the live cache's entity streams), without reopening. */
+    @Test
+    public void liveUnitListFollowsAMove() throws Throwable {
+        Object[] list = openUnitList(new OpenYardUnitListInWindowCommand());
+        String newSlot = slotOfUnit().replace("A.", "B.");
+        moveUnitTo(newSlot);
+        List<String> rows = rowsUntil(list, inRows -> inRows.toString().contains(newSlot));
+        Assert.assertEquals(rows.toString(), 1, rows.size());
+        Assert.assertTrue(rows.toString(), rows.get(0).startsWith(_unit.getUnitId() + " ") && rows.get(0).endsWith(newSlot));
+    }
+
+    /** N8: the open unit list of the unit's block drops the unit when it leaves the yard (the live cache's spatial streams). */
+    @Test
+    public void blockUnitListDropsAUnitThatLeft() throws Throwable {
+        Object[] list = openUnitList(new OpenBlockUnitListInWindowCommand(), _yard.getBlockGkey("A"));
+        Assert.assertEquals(1, rowsUntil(list, inRows -> true).size());
+        session().openAndRun(() -> HibernateApi.getInstance().delete(HibernateApi.getInstance().load(UnitFacilityVisit.class, _unit.getUfvGkey())));
+        Assert.assertEquals(Collections.emptyList(), rowsUntil(list, List::isEmpty));
+    }
+
+    /** N8: closing a section's unit list ends its subscriptions: after following one move, it keeps its rows through the next. */
+    @Test
+    public void closedUnitListFollowsNoMore() throws Throwable {
+        Object[] list = openUnitList(new OpenSectionUnitListInWindowCommand(), _yard.getSectionGkey("A", 2));
+        String slot = slotOfUnit();
+        String newSlot = slot.replace("A.", "B.");
+        moveUnitTo(newSlot);
+        Assert.assertTrue(rowsUntil(list, inRows -> inRows.toString().contains(newSlot)).toString().contains(newSlot));
+        au((String) list[0], "onClose", (String) list[1], null);
+        moveUnitTo(slot);
+        Assert.assertTrue(rowsUntil(list, inRows -> !inRows.toString().contains(newSlot)).toString().contains(newSlot));
     }
 }
