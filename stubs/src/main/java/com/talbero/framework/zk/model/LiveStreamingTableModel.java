@@ -143,6 +143,13 @@ public class LiveStreamingTableModel extends ZTableModel<DelegatingValueHolder> 
             if (change == null) {
                 continue;
             }
+            DelegatingValueHolder row = _rowItemLookup.get(_sharedUiTableManager.getKeyForValueHolder(change.getValue()));
+            if (change.getType() == Modification.Type.UPDATED && row != null) {
+                // the row shows the new values where it stands, still selected if it was
+                row.setInnerValueHolder(change.getValue());
+                set(indexOf(row), row);
+                continue;
+            }
             if (change.getType() == Modification.Type.REPLACED) {
                 removeRow(change.getReplaced());
             } else if (change.getType() == Modification.Type.UPDATED) {
