@@ -45,6 +45,7 @@ import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.Execution;
 import org.zkoss.zk.ui.select.Selectors;
 import org.zkoss.zul.ListModel;
+import org.zkoss.zul.ListModelList;
 import org.zkoss.zk.ui.sys.WebAppCtrl;
 
 import java.awt.Rectangle;
@@ -311,7 +312,7 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
         });
     }
 
-    /** Opens the unit list that inCommand opens for inGkeys on the front page; answers the desktop id, the uuid of its window and its table. */
+    /** Opens the unit list that inCommand opens for inGkeys on the front page, its first row selected; answers the desktop id, the uuid of its window and its table. */
     private Object[] openUnitList(AbstractBaseCommand inCommand, Serializable... inGkeys) throws Throwable {
         signIn();
         Object[] list = new Object[3];
@@ -323,6 +324,8 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
                 if (!before.contains(root)) {
                     list[1] = root.getUuid();
                     list[2] = Selectors.find(root, "listbox").stream().filter(ZTable.class::isInstance).findFirst().get();
+                    ListModelList<Object> rows = (ListModelList<Object>) ((ZTable) list[2]).getModel();
+                    rows.addToSelection(rows.get(0));
                 }
             }
         });
@@ -345,15 +348,17 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
         return rows;
     }
 
-    /** N7: the open live unit list follows a move of the unit (the live cache's entity streams), without reopening. */
+    /** N7: the open live unit list follows a move of the unit (the live cache's entity streams), without reopening; its row stays selected. */
     @Test
     public void liveUnitListFollowsAMove() throws Throwable {
         Object[] list = openUnitList(new OpenYardUnitListInWindowCommand());
+        ListModelList<?> model = (ListModelList<?>) ((ZTable) list[2]).getModel();
         String newSlot = slotOfUnit().replace("A.", "B.");
         moveUnitTo(newSlot);
         List<String> rows = rowsUntil(list, inRows -> inRows.toString().contains(newSlot));
         Assert.assertEquals(rows.toString(), 1, rows.size());
         Assert.assertTrue(rows.toString(), rows.get(0).startsWith(_unit.getUnitId() + " ") && rows.get(0).endsWith(newSlot));
+        Assert.assertTrue("the moved row stays selected", model.isSelected(model.get(0)));
     }
 
     /** N8: the open unit list of the unit's block drops the unit when it leaves the yard (the live cache's spatial streams). */
