@@ -382,4 +382,17 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
         moveUnitTo(slot);
         Assert.assertTrue(rowsUntil(list, inRows -> !inRows.toString().contains(newSlot)).toString().contains(newSlot));
     }
+
+    /** Leaving a page (its desktop removed, as ZK's client does on reload) ends its unit list's subscriptions: the list keeps its rows through a move that the new page's list follows. */
+    @Test
+    public void leftPageUnitListFollowsNoMore() throws Throwable {
+        Object[] left = openUnitList(new OpenSectionUnitListInWindowCommand(), _yard.getSectionGkey("A", 2));
+        List<String> rows = rowsUntil(left, inRows -> true);
+        au((String) left[0], "rmDesktop", null, null);
+        Object[] list = openUnitList(new OpenSectionUnitListInWindowCommand(), _yard.getSectionGkey("A", 2));
+        String newSlot = slotOfUnit().replace("A.", "B.");
+        moveUnitTo(newSlot);
+        rowsUntil(list, inRows -> inRows.toString().contains(newSlot));
+        Assert.assertEquals(rows, rowsUntil(new Object[]{list[0], null, left[2]}, inRows -> true));
+    }
 }

@@ -18,8 +18,10 @@ import com.talbero.framework.zk.view.ZTable;
 import org.apache.log4j.Logger;
 import org.springframework.security.context.SecurityContextHolder;
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.Desktop;
 import org.zkoss.zk.ui.Execution;
 import org.zkoss.zk.ui.Executions;
+import org.zkoss.zk.ui.util.DesktopCleanup;
 import org.zkoss.zul.Listitem;
 import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
@@ -38,19 +40,32 @@ public class LiveUpdateTableController extends DefaultTableController implements
 
     private TableVariform _tableVariform;
 
-    /** The subscriptions to the streams of changes, ended when the table leaves its page. */
+    /** The subscriptions to the streams of changes, ended when the table leaves its page or its desktop goes. */
     private final CompositeSubscription _subscriptions = new CompositeSubscription();
 
-    /** Builds the table; its rows are loaded (by refresh) into a live streaming model. */
+    /**
+     * Builds the table; its rows are loaded (by refresh) into a live streaming model. The subscriptions end when the
+     * table leaves its page (its window closed) or when its desktop goes (the page reloaded or left).
+     */
     @Override
     public Component open(TableVariform inTable, ISharedUiTableManager inManager, Map<String, Object> inAttributes) {
         _tableVariform = inTable;
         Component view = super.open(inTable, inManager, inAttributes);
-        getTable().setDetachHandler(_subscriptions::unsubscribe);
+        Desktop desktop = Executions.getCurrent() == null ? null : Executions.getCurrent().getDesktop();
+        DesktopCleanup cleanup = inDesktop -> _subscriptions.unsubscribe();
+        if (desktop != null) {
+            desktop.addListener(cleanup);
+        }
+        getTable().setDetachHandler(() -> {
+            _subscriptions.unsubscribe();
+            if (desktop != null) {
+                desktop.removeListener(cleanup);
+            }
+        });
         return view;
     }
 
-    /** Keeps the subscription until the table leaves its page; the page takes the changes by server push. */
+    /** Keeps the subscription until the table leaves its page or its desktop goes; the page takes the changes by server push. */
     @Override
     public void addSubscription(Subscription inSubscription) {
         Execution exec = Executions.getCurrent();

@@ -161,17 +161,17 @@ public class LiveStreamingTableModel extends ZTableModel<DelegatingValueHolder> 
     }
 
     /**
-     * Runs a change of the rows at once in an execution of the table's desktop or while the table has no page; from
-     * another thread, in the desktop's next execution by server push (answering true), or not at all when the desktop
-     * is gone or has no server push.
+     * Runs a change of the rows at once in an execution of the table's desktop; otherwise in the desktop's next
+     * execution by server push (answering true), or not at all when the table has no desktop or its desktop is gone or
+     * has no server push.
      */
     private boolean onTablesDesktop(BooleanSupplier inChange) {
         Desktop desktop = _zTable.getDesktop();
         Execution current = Executions.getCurrent();
-        if (desktop == null || current != null && current.getDesktop() == desktop) {
+        if (desktop != null && current != null && current.getDesktop() == desktop) {
             return inChange.getAsBoolean();
         }
-        if (desktop.isAlive() && desktop.isServerPushEnabled()) {
+        if (desktop != null && desktop.isAlive() && desktop.isServerPushEnabled()) {
             Executions.schedule(desktop, inEvent -> inChange.getAsBoolean(), new Event("onLiveRows", _zTable));
         } else {
             LOGGER.debug("table not reachable, change dropped");
