@@ -15,10 +15,18 @@ import com.talbero.framework.presentation.ui.panel.DefaultCarinaPanelController;
 import com.talbero.framework.zk.server.context.ZkRequestContextFactory;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.yard.zk.InZk;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.presentation.context.IRichUiRequestContext;
+import com.talbero.framework.presentation.context.PresentationContextUtils;
+import com.talbero.inventory.business.moves.WorkInstruction;
+import com.talbero.inventory.presentation.PositionableSelectionModel;
+import com.talbero.inventory.presentation.SlotSelectionModel;
+import com.talbero.ngpc.presentation.command.CreateWorkInstructionsCommand;
 import com.talbero.ngpc.presentation.command.OpenBlockUnitListInWindowCommand;
 import com.talbero.ngpc.presentation.command.OpenSectionUnitListInWindowCommand;
 import com.talbero.ngpc.presentation.command.OpenYardBlockInWindowCommand;
 import com.talbero.ngpc.presentation.command.OpenYardUnitListInWindowCommand;
+import com.talbero.ngpc.presentation.command.RevertWorkInstructionsCommand;
 import com.talbero.ngpc.presentation.view.YardBlockViewModel;
 import com.talbero.yard.portal.IYardInventoryMapProvider;
 import com.talbero.argo.business.atoms.EquipNominalLengthEnum;
@@ -131,7 +139,11 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
     }
 
     private void moveUnitTo(String inSlot) {
-        session().openAndRun(() -> HibernateApi.getInstance().load(UnitFacilityVisit.class, _unit.getUfvGkey())
+        moveUnitTo(_unit, inSlot);
+    }
+
+    private void moveUnitTo(UfvBuilder inUnit, String inSlot) {
+        session().openAndRun(() -> HibernateApi.getInstance().load(UnitFacilityVisit.class, inUnit.getUfvGkey())
                 .correctPosition(LocPosition.createYardPosition(ContextHelper.getThreadYard(), inSlot, null, null, false), false));
     }
 
@@ -394,5 +406,48 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
         moveUnitTo(newSlot);
         rowsUntil(list, inRows -> inRows.toString().contains(newSlot));
         Assert.assertEquals(rows, rowsUntil(new Object[]{list[0], null, left[2]}, inRows -> true));
+    }
+
+    /** The session's unit selection, as the section menu's work instruction commands read it. */
+    private static PositionableSelectionModel selectedUnits() {
+        return (PositionableSelectionModel) ((IRichUiRequestContext) PresentationContextUtils.getRequestContext()).getSessionLocalBean("positionableSelectionModel");
+    }
+
+    /** Plans the unit's move to inSlot as the section menu's Create Work Instructions does (the unit and the slot selected); answers the move's gkey. */
+    private Long planMove(String inSlot) {
+        return session().openAndGet(() -> {
+            selectedUnits().replaceAllPositionables(Collections.singletonList(_unit.getUfvGkey()), Collections.emptySet(), Collections.emptySet());
+            ((SlotSelectionModel) ((IRichUiRequestContext) PresentationContextUtils.getRequestContext()).getSessionLocalBean("slotSelectionModel"))
+                    .replaceAll(Collections.singletonList(inSlot));
+            new CreateWorkInstructionsCommand().execute(null);
+            return ((WorkInstruction) HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("WorkInstruction")).get(0)).getWiGkey();
+        });
+    }
+
+    /** N8, N12: a reverted move leaves the open block list, also after a unit visit with the move's gkey (the two are numbered apart) left its slot in the block. */
+    @Test
+    public void revertedMoveLeavesTheBlockUnitList() throws Throwable {
+        InventoryModel inv = new InventoryModel(_yard);
+        UfvBuilder other = inv.createContainer().withLength20().withCurrentPosition(_yard.coordinate("A", 2, 2, 1));
+        harness().writeModels(inv);
+        rebuildLiveDataCache();
+        // each plan replaces the unit's move with a new one: plan until the move has the other unit visit's gkey
+        Long wi = planMove("A007A.1");
+        while (wi < other.getUfvGkey()) {
+            wi = planMove("A007A.1");
+        }
+        Assert.assertEquals(other.getUfvGkey(), wi);
+        Object[] list = openUnitList(new OpenBlockUnitListInWindowCommand(), _yard.getBlockGkey("A"));
+        moveUnitTo(other, "A007B.1");
+        rowsUntil(list, inRows -> inRows.toString().contains("A007B.1"));
+        session().openAndRun(() -> {
+            selectedUnits().addWiKeysToSelection(Collections.singletonList(other.getUfvGkey())); // the move's gkey
+            new RevertWorkInstructionsCommand().execute(null);
+        });
+        List<String> rows = rowsUntil(list, inRows -> inRows.size() == 2 && !inRows.toString().contains("null"));
+        List<String> fresh = rowsUntil(openUnitList(new OpenBlockUnitListInWindowCommand(), _yard.getBlockGkey("A")), inRows -> true);
+        rows.sort(null);
+        fresh.sort(null);
+        Assert.assertEquals(fresh, rows);
     }
 }

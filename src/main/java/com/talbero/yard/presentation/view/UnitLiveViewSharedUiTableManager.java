@@ -322,7 +322,9 @@ public class UnitLiveViewSharedUiTableManager extends UnitQuerySharedUiTableMana
             .filter(inItem -> isPositionableForCorrectTimeFrame((LivePositionable) inItem))
             .map(inItem -> {
               // Clean up the replacement items when the WI positionable has been removed from the cache.
-              _wiReplacementsForUfvs.remove(((LivePositionable) inItem).getKey());
+              if (((LivePositionable) inItem).isWorkInstruction()) {
+                _wiReplacementsForUfvs.remove(((LivePositionable) inItem).getKey());
+              }
               return Collections.singletonList(((LivePositionable) inItem).getValueObject());
             })
             .subscribe(inController.createObserver("onLiveDelete"))
