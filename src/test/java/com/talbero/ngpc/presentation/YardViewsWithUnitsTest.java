@@ -250,13 +250,19 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
         Assert.assertTrue(response, response.contains("zul.menu.Menupopup") && response.contains(String.valueOf(_unit.getUfvGkey())));
     }
 
-    /** V7: in a section view, a click on one unit and a shift-click on another leave both selected (the desktop's unit selection). */
-    @Test
-    public void sectionViewClickAndShiftClickSelectUnits() throws Throwable {
+    /** Writes a second unit, beside the first in block A, and rebuilds the live cache; answers it. */
+    private UfvBuilder writeSecondUnit() {
         InventoryModel inv = new InventoryModel(_yard);
         UfvBuilder second = inv.createContainer().withLength20().withCurrentPosition(_yard.coordinate("A", 2, 2, 1));
         harness().writeModels(inv);
         rebuildLiveDataCache();
+        return second;
+    }
+
+    /** V7: in a section view, a click on one unit and a shift-click on another leave both selected (the desktop's unit selection). */
+    @Test
+    public void sectionViewClickAndShiftClickSelectUnits() throws Throwable {
+        UfvBuilder second = writeSecondUnit();
         String[] page = openAtUnit("redirect.zul?page=sectionView.zul&entityGkey=" + _yard.getSectionGkey("A", 2));
         clickUnit(page, 0, false, false);
         clickUnit(page, 1, true, false);
@@ -427,10 +433,7 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
     /** N8, N12: a reverted move leaves the open block list, also after a unit visit with the move's gkey (the two are numbered apart) left its slot in the block. */
     @Test
     public void revertedMoveLeavesTheBlockUnitList() throws Throwable {
-        InventoryModel inv = new InventoryModel(_yard);
-        UfvBuilder other = inv.createContainer().withLength20().withCurrentPosition(_yard.coordinate("A", 2, 2, 1));
-        harness().writeModels(inv);
-        rebuildLiveDataCache();
+        UfvBuilder other = writeSecondUnit();
         // each plan replaces the unit's move with a new one: plan until the move has the other unit visit's gkey
         Long wi = planMove("A007A.1");
         while (wi < other.getUfvGkey()) {
