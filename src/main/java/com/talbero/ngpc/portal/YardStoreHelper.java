@@ -147,7 +147,7 @@ public class YardStoreHelper {
             protected void doInTransaction() {
                 Yard yard = (Yard) HibernateApi.getInstance().load(Yard.class, inYardKey);
                 // When the yard or its bin model is missing, store[0] stays null and this method
-                // returns null without any error being reported.
+                // returns a store with only the yard gkey, without any error being reported.
                 if (yard == null || yard.getYrdBinModel() == null) {
                     LOGGER.error("populateStackBlockGkeys: Yard or Yard Bin Model is null for yard[gkey=" + inYardKey + "]");
                     return;
@@ -163,7 +163,7 @@ public class YardStoreHelper {
             // get a non-null store whose id, model gkey and orientation are null.
             return store[0] = new YardStore(inYardKey, null, null, null);
         }
-        return store[0];
+        return store[0] != null ? store[0] : new YardStore(inYardKey, null, null, null);
     }
 
     public IYardStore clearYardStore(@NotNull Long inYardGkey) {
@@ -635,12 +635,12 @@ public class YardStoreHelper {
     }
 
     /**
-     * These statics are shared by every instance of the helper. Only the yard store map is
-     * concurrent; the type list and label map are plain collections.
+     * These statics are shared by every instance of the helper. The yard store map and label map
+     * are concurrent; the type list is a plain collection.
      */
     private static     List<YardBlockTypeEnum>                      _yardBlockTypeEnumList  = new ArrayList<>();
     private static     Map<Serializable, YardStore>                 _yardStoreMap           = new ConcurrentHashMap<>();
-    private static     Map<Long, MultiKeyMap>                       _blockBinLabelsMap      = new HashMap<>();
+    private static     Map<Long, MultiKeyMap>                       _blockBinLabelsMap      = new ConcurrentHashMap<>();
 
     private static final Logger LOGGER = Logger.getLogger(YardStoreHelper.class);
 }
