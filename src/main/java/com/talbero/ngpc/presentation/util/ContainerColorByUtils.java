@@ -29,7 +29,7 @@ public class ContainerColorByUtils {
     private static final List<String> COLOR_PALETTE;
     private static final String POD_DEFAULT_COLOR = "#666666";
     /**
-     * Shared mutable state with no synchronization, so the order in which PODs first appear
+     * Shared mutable state guarded by the class lock, so the order in which PODs first appear
      * decides their colors.
      */
     private static int pod_next_color_palette_index;
@@ -93,7 +93,7 @@ public class ContainerColorByUtils {
      */
 
     @NotNull
-    public static String getPodColor( @Nullable String inPodId ) {
+    public static synchronized String getPodColor( @Nullable String inPodId ) {
 
         if ( !isFeatureEnabled() ) {
 
