@@ -73,7 +73,7 @@ public class YardBlockViewModel extends GridViewModel {
 
 	/**
 	 * This field is transient, so it is not serialized. After deserialization it is null and the
-	 * tier count is 0, and getFieldValues would then fail on the block type.
+	 * tier count is 0, and getFieldValues then uses the unknown block type.
 	 */
 	private transient YardBlockTypeEnum _blockType = YardBlockTypeEnum.UNKNOWN;
 	private final transient int      _numTiers;
@@ -97,9 +97,7 @@ public class YardBlockViewModel extends GridViewModel {
 	 * @param inPositionables      the new positionables
 	 */
 	public YardBlockViewModel(@NotNull YardBlockViewModel inYardBlockViewModel, @NotNull List<PositionableViewModel> inPositionables) {
-		// The copy is always built with hanging into rows set to true. The source's
-		// hanging-into-rows value goes into the enabled position, so enabled is taken from that
-		// flag rather than from the source's enabled value.
+		// The copy keeps the source's hanging-into-rows and enabled values.
 		this(inYardBlockViewModel.getId(),
 				inYardBlockViewModel.getName(),
 				inYardBlockViewModel.getPolygon(),
@@ -116,8 +114,8 @@ public class YardBlockViewModel extends GridViewModel {
 				inYardBlockViewModel.getReflectScanY(),
 				inYardBlockViewModel.getRotate90(),
 				inYardBlockViewModel.getRowSpacing(),
-				true,
 				inYardBlockViewModel.isHangingIntoRows(),
+				inYardBlockViewModel._enabled,
 				inYardBlockViewModel.getColumnLabels(),
 				inYardBlockViewModel.getRowLabels(),
 				inYardBlockViewModel.getSlots(),
@@ -243,12 +241,12 @@ public class YardBlockViewModel extends GridViewModel {
 	public List<?> getFieldValues() {
 		// Only id, name, compressed polygon, color, block type name and enabled flag feed the
 		// compared field values. A change to slots, positionables or labels alone does not alter
-		// them. The block type must be non-null here.
+		// them. A null block type is reported as the unknown block type.
 		_compressibleModelFieldValues = ImmutableList.of(Long.toString(_id),
 				_name,
 				ZPolygon.toCompressedPolygonString(_polygon),
 				_color,
-				_blockType.getName(),
+				(_blockType == null ? YardBlockTypeEnum.UNKNOWN : _blockType).getName(),
 				Boolean.toString(_enabled));
 		return super.getFieldValues();
 	}
