@@ -138,8 +138,8 @@ public class YardPlanViewModel extends StringCompressibleModel {
         // everything is moved to non-negative coordinates.
         double absoluteMinX = Math.min( yardMinX, absoluteMinMax.getX().x );
         double absoluteMinY = Math.min( yardMinY, absoluteMinMax.getX().y );
-        double absoluteMaxX = Math.max( yardMaxX, absoluteMinMax.getY().x - absoluteMinMax.getX().x );
-        double absoluteMaxY = Math.max( yardMaxY, absoluteMinMax.getY().y - absoluteMinMax.getX().y );
+        double absoluteMaxX = Math.max( yardMaxX + yardMinX, absoluteMinMax.getY().x ) - absoluteMinX;
+        double absoluteMaxY = Math.max( yardMaxY + yardMinY, absoluteMinMax.getY().y ) - absoluteMinY;
 
         YardUtils.translatePolygon(yardZPolygon, -absoluteMinX, -absoluteMinY);
         YardUtils.translateYardBlocks(blockViews, -absoluteMinX, -absoluteMinY);
