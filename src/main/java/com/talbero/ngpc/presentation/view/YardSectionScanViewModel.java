@@ -72,9 +72,12 @@ public class YardSectionScanViewModel {
         String id = "id";
         List<YardSectionViewModel> sectionViews = new ArrayList<YardSectionViewModel>();
         for (@NotNull Long sectionGkey : inSectionGkeys) {
-            // There is no null check here, unlike getSelectedYardSectionViewModels. A section gkey
-            // that is not in the store fails when getBlock is called.
+            // As in getSelectedYardSectionViewModels, a section gkey that is not in the store is
+            // skipped.
             IYardStoreSection section = inYardStore.findSectionFromStore((Long) sectionGkey);
+            if (section == null) {
+                continue;
+            }
             YardStoreBlock block = section.getBlock();
             // Each section view is built for the bin gkey of its parent block, so the column range
             // and tier count come from the whole block.
