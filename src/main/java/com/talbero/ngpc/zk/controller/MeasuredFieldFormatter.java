@@ -93,7 +93,7 @@ public class MeasuredFieldFormatter
 		@Override
 		public String format(@Nullable Object inValue)
 		{
-			return (String) inValue;
+			return inValue == null ? null : inValue.toString();
 		}
 	};
 
