@@ -600,6 +600,7 @@ public class YardBizFacadeSaTestSuite extends AbstractInventoryTestCase {
 		  binPath.setFieldValue(YardField.BPH_EGRESS_VERTEX, toVertex);
 	  } catch (Exception e) {
 		  exception = e;
+		  throw new RuntimeException(e);
 	  } finally {
 		  // On an exception the transaction is ended without commit. On success endHibernate
 		  // commits, so the facade can see the block, graph and path.
@@ -1923,8 +1924,9 @@ public class YardBizFacadeSaTestSuite extends AbstractInventoryTestCase {
 		MessageCollector mc = MessageCollectorFactory.createMessageCollector();
         IYardBizFacade yardBizFacade = (IYardBizFacade)PortalApplicationContext.getBean("yardBizFacade");
 		try {
-			// The message is checked only in the catch block.
+			// The message is checked both after a normal return and in the catch block.
 			yardBizFacade.yardBinModelIsReadyForXps(userContext, mc, yardModelGkey);
+			assertTrue("Yard Model has a Stack Block with NO section in it; but system does NOT report about it while validating whether the Yard Model is ready for XPS", mc.containsMessage(YardPropertyKeys.YARD__MODEL_HAS_EMPTY_STACK_BLOCK));
 		} catch (Exception ex) {
 			// Should have added a message to the collector to report the empty stack block in the Yard Model
 			assertTrue("Yard Model has a Stack Block with NO section in it; but system does NOT report about it while validating whether the Yard Model is ready for XPS", mc.containsMessage(YardPropertyKeys.YARD__MODEL_HAS_EMPTY_STACK_BLOCK));
