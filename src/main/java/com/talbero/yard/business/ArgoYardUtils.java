@@ -703,12 +703,12 @@ public class ArgoYardUtils implements IArgoYardUtils {
 						// we have a potential landing space
 						break;
 					}
+					newDischargePosition = null;
 					tierIndex++;
 				}
 			}
-			// When the loop ends without a break, newDischargePosition may still hold the last
-			// position that was built but rejected. It is null only when no tier produced a slot
-			// string at all.
+			// When the loop ends without a break, newDischargePosition is null, because each
+			// position that was built but rejected is cleared.
 			if (newDischargePosition == null) {
 				LOGGER.warn(String.format("The Chosen Slot[%s] Yard Stack Max Tier reached and no more slots availablefor replanning", inChosenSlot.getPosSlot()));
 			}
@@ -852,9 +852,9 @@ public class ArgoYardUtils implements IArgoYardUtils {
 				}
 				if(ufvMap.containsKey(realKey.toString())) {
 					List<Serializable> tList1 =  ufvMap.get(realKey.toString());
-					// The lookup here uses the re-keyed string, not the original key, so a 40-foot
-					// list filed under a different original key is not appended.
-					List<Serializable> tList2 =  ufvPosMap40.get(realKey.toString());
+					// The 40-foot list is looked up under its original key and appended to the
+					// entry filed under the re-keyed string.
+					List<Serializable> tList2 =  ufvPosMap40.get(key);
 					if(tList1 == null) {
 						tList1 = new ArrayList<Serializable>();
 					}
@@ -1156,6 +1156,7 @@ public class ArgoYardUtils implements IArgoYardUtils {
 					}
 				}
 			}
+			return foundOverhangingStack;
 		}
 		return false;
 	}
@@ -1874,10 +1875,10 @@ public class ArgoYardUtils implements IArgoYardUtils {
         final boolean traceEnabled = LOGGER.isTraceEnabled();
         if( inYardStacks.length > 0){
             YardStack firstYardStack = (YardStack) HibernateApi.getInstance().load(YardStack.class, inYardStacks[0]);
-            // The first stack seeds the minimum with a plain Geometry.distance, so it is also its
-            // own first candidate in the loop. Stacks without a polygon are skipped.
-            double minDistance = inCentroid.distance(firstYardStack.getAbnPolygon());
-            result = firstYardStack.getAbnName();
+            // The first stack seeds the minimum with a plain Geometry.distance when it has a
+            // polygon, so it is also its own first candidate in the loop. Stacks without a polygon are skipped.
+            double minDistance = firstYardStack.getAbnPolygon() != null ? inCentroid.distance(firstYardStack.getAbnPolygon()) : Double.MAX_VALUE;
+            result = firstYardStack.getAbnPolygon() != null ? firstYardStack.getAbnName() : null;
             for (Serializable gkey : inYardStacks) {
                 YardStack yardStack = (YardStack) HibernateApi.getInstance().load(YardStack.class, gkey);
                 if (yardStack.getAbnPolygon() != null) {
@@ -2199,6 +2200,9 @@ public class ArgoYardUtils implements IArgoYardUtils {
 								addDqPredicate(PredicateFactory.eq(BinField.ABN_PARENT_BIN, ybm.getAbnGkey()));
 				dq.setFilter(ObsoletableFilterFactory.createShowActiveFilter());
 				QueryResult result = HibernateApi.getInstance().findValuesByDomainQuery(dq);
+				if (result.getTotalResultCount() == 0) {
+					return null;
+				}
 				return (Serializable) result.getValue(0, BinField.ABN_GKEY);
 			}
 		}
