@@ -188,7 +188,7 @@ public class ChePositionUpdateProcessor implements IChePositionUpdateProcessor {
 						List<BinPolygon> yardInvStackBins = sectionStackMap.get(yardInvSectionBin.getAbnGkey());
 						List<BinPolygon> stackBins = new ArrayList<BinPolygon>();
 
-						if(invRowEnabled && !invColEnabled){
+						if(invRowEnabled && !invColEnabled && yardInvStackBins != null){
 							LOGGER.debug("Row enabled Stacks inverted: actual : :"+yardInvSectionBin.getAbnName()+ " inverted :"+yardSectionBin.getAbnName());
 
 							// Each stack keeps its own gkey and name but takes the polygon of the
@@ -452,7 +452,10 @@ public class ChePositionUpdateProcessor implements IChePositionUpdateProcessor {
 		// Refresh reloads through the cache loader, which reads the CHE's point from
 		// _cheLocInputMap, so that map must already hold this cycle's input.
 		_nearestBinCache.refresh(inCheName);
-		BinPolygon currentBinPolygon = _nearestBinCache.getUnchecked(inCheName);
+		BinPolygon currentBinPolygon = _nearestBinCache.getIfPresent(inCheName);
+		if (currentBinPolygon == null) {
+			return false;
+		}
 		
 		// A CHE seen for the first time has no previous bin and always counts as a new position.
 		// Bins are compared by name, not gkey, so two bins sharing a name count as the same.
@@ -502,13 +505,16 @@ public class ChePositionUpdateProcessor implements IChePositionUpdateProcessor {
 		// The distance callback measures from the bin's full polygon, not its envelope, to the
 		// query point, which is passed as the second item, so a bin whose bounding box is nearer
 		// can still lose to one whose real outline is nearer.
-		BinPolygon binPolygon = (BinPolygon) _binPolygonTree.nearestNeighbour(point.getEnvelopeInternal(), point, new ItemDistance() {
-			@Override
-			public double distance(ItemBoundable inItemBoundable1, ItemBoundable inItemBoundable2) {
-				BinPolygon binPolygon = (BinPolygon) inItemBoundable1.getItem();
-				return binPolygon.getAbnPolygon().distance((Geometry) inItemBoundable2.getItem());
-			}
-		});
+		BinPolygon binPolygon;
+		synchronized (_lock) {
+			binPolygon = (BinPolygon) _binPolygonTree.nearestNeighbour(point.getEnvelopeInternal(), point, new ItemDistance() {
+				@Override
+				public double distance(ItemBoundable inItemBoundable1, ItemBoundable inItemBoundable2) {
+					BinPolygon binPolygon = (BinPolygon) inItemBoundable1.getItem();
+					return binPolygon.getAbnPolygon().distance((Geometry) inItemBoundable2.getItem());
+				}
+			});
+		}
 		return binPolygon;
 	}
 
