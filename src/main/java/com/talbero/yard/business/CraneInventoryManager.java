@@ -982,7 +982,7 @@ public class CraneInventoryManager extends BaseSessionPea implements ICraneInven
 		}
 
 		String opsPosId = inEcEvent.getEceventPosOperationalPosId();
-		CraneSlotOccupant slotWherePickOccurred = findByOpsPosId(opsPosId);
+		CraneSlotOccupant slotWherePickOccurred = opsPosId != null ? findByOpsPosId(opsPosId) : null;
 		if (slotWherePickOccurred != null) {
 			clearCraneSlotOccupant(slotWherePickOccurred);
 		}
