@@ -127,13 +127,13 @@ public class CraneInventoryProvider implements ICraneInventoryProvider {
 		List<ICranePositionOccupant> platformWsSlots = filterCraneSlotOccupants(inPositions, platformWsPredicate);
 		List<ICranePositionOccupant> platformLsSlots = filterCraneSlotOccupants(inPositions, platformLsPredicate);
 
-		// Each side counts as one available position when none of its slots is occupied, so the
-		// result is 0, 1 or 2.
+		// Each side counts as one available position when it has slots and none of them is
+		// occupied, so the result is 0, 1 or 2.
 		int platformSlotsAvailable = 0;
-		if (!isAnySlotOccupied(platformWsSlots)) {
+		if (!platformWsSlots.isEmpty() && !isAnySlotOccupied(platformWsSlots)) {
 			platformSlotsAvailable++;
 		}
-		if (!isAnySlotOccupied(platformLsSlots)) {
+		if (!platformLsSlots.isEmpty() && !isAnySlotOccupied(platformLsSlots)) {
 			platformSlotsAvailable++;
 		}
 
