@@ -81,15 +81,13 @@ public class DynamicYardTxnEntityEventFilter extends AbstractTxnCommitEntityEven
                                 // Check if we are interested in this position change. We are interested in position change events
                                 // where one of the positions is in the yard.
                                 LocPosition newLocation = (LocPosition) chg.getNewValue();
-                                // The result of this call is discarded, so the yard test that
-                                // decides is the one below, which checks only isYardPosition and
-                                // not gkey or slot.
-                                isLocPositionInYard(newLocation);
+                                // The new position must pass the full yard test, with a gkey and
+                                // a non-empty slot.
+                                boolean newPosInYard = isLocPositionInYard(newLocation);
                                 LocPosition oldLocation = (LocPosition) chg.getPriorValue();
                                 // A move into the yard, out of it, or within it all pass, since
-                                // either end being a yard position is enough; the new position is
-                                // dereferenced without a null check.
-                                if (newLocation.isYardPosition() || (oldLocation != null && oldLocation.isYardPosition())) {
+                                // either end being a yard position is enough.
+                                if (newPosInYard || (oldLocation != null && oldLocation.isYardPosition())) {
                                     holder = entity.getValueObject(entityAuditInfo.getAuditTask(auditTask).getFieldsToKeep());
                                     /*
                                      * old position really isn't part of the entity being audited, so we add them as synthetic fields.
