@@ -22,8 +22,15 @@ public class SectionSlotIterator
         _startTierIndex = _yardSection.getFirstTier();
         _endTierIndex = _yardSection.getLastTier();
         _startStackIndex = 0;
-        // The end stack is the stack count, and the stack index still stops on that value itself.
-        _endStackIndex = _yardSection.getStacks().size();
+        // The end stack is the last stack index, one below the stack count.
+        _endStackIndex = _yardSection.getStacks().size() - 1;
+        if (_pattern == SlotPattern.TIER_INBOARD) {
+            _currentStackIndex = _startStackIndex - _stackIncrement;
+            _currentTierIndex = _startTierIndex;
+        } else {
+            _currentStackIndex = _startStackIndex;
+            _currentTierIndex = _startTierIndex - _tierIncrement;
+        }
     }
 
     public boolean hasNext() {
@@ -36,7 +43,7 @@ public class SectionSlotIterator
         if (!hasNext()) {
             throw new NoSuchElementException();
         }
-        // Each call advances the indices before building the name, so they start at -1.
+        // Each call advances the indices before building the name, so they start one step before the first slot.
         switch (_pattern) {
             // Walks the stacks within a tier, then moves to the next tier and the start stack
             // after the end stack.
