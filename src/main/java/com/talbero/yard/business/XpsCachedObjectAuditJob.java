@@ -79,6 +79,8 @@ public class XpsCachedObjectAuditJob extends InterruptableQuartzJobBean implemen
         // Watermark left by the previous run. Only rows changed or created at or after this time
         // are audited.
         final Date previousUpdateTime = (Date) data.get(LAST_UPDATE_TIME);
+        // Taken before the query, so rows changed while this run is in progress are read next run.
+        final long runStartMillis = ArgoUtils.timeNowMillis();
         UserContext uc = UserContextUtils.getSystemUserContext();
         // The inner callback cannot assign to locals, so it reports through this array. A slot
         // stays null when the precondition returns early or an exception is caught, and is read as
@@ -202,10 +204,10 @@ public class XpsCachedObjectAuditJob extends InterruptableQuartzJobBean implemen
         Long totalAudits = (data.get(TOTAL_AUDITS) != null) ? ((Long)data.get(TOTAL_AUDITS))+lastAudits : lastAudits;
         Long totalDuration = (data.get(TOTAL_DURATION) != null) ? ((Long)data.get(TOTAL_DURATION))+lastDuration : lastDuration;
 
-        // The new watermark is now minus 10 s, so the next query overlaps the last 10 s of this
-        // run. Rows stamped just before this point are read again, and a row may be audited in two
-        // consecutive runs.
-        Date lastUpdateTime = new Date(ArgoUtils.timeNowMillis() - LAST_UPDATE_TIME_BUFFER);
+        // The new watermark is the start of this run minus 10 s, so the next query overlaps the 10 s
+        // before this run's query. Rows stamped after this point are read again, and a row may be
+        // audited in two consecutive runs.
+        Date lastUpdateTime = new Date(runStartMillis - LAST_UPDATE_TIME_BUFFER);
 
         // Written to the job data map, which the stateful job keeps for the next execution.
         data.put(LAST_UPDATE_TIME, lastUpdateTime);
