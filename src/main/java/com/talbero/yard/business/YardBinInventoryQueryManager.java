@@ -639,7 +639,9 @@ public class YardBinInventoryQueryManager {
 			messageCollector = persistenceTemplate.invoke(new CarinaPersistenceCallback() {
 				@Override
 				protected void doInTransaction() {
-					for(int i = count._index ; i < Math.min(count._index + inBatchSize, keysForWisNeedingName.size()); i++) {
+					final int start = count._index;
+					count._index += inBatchSize;
+					for(int i = start ; i < Math.min(start + inBatchSize, keysForWisNeedingName.size()); i++) {
 						WorkInstruction wi = (WorkInstruction) HibernateApi.getInstance().load(WorkInstruction.class, keysForWisNeedingName.get(i));
 						if(wi != null) {
 							LocPosition position = wi.getWiPosition();
@@ -651,11 +653,10 @@ public class YardBinInventoryQueryManager {
 									position.synchronizePosNameWithBin(wi.getWiUyv().getUyvUfv().getBasicLength());
 								}
 							} catch (Exception e) {
-								LOGGER.warn(wi.getWiUyv().getUyvUfv().getUfvUnit().getUnitId() + ": " + e);
+								LOGGER.warn(keysForWisNeedingName.get(i) + ": " + e);
 							}
 						}
 					}
-					count._index += inBatchSize;
 					if(count._index < total) {
 						if(count._index % 1000 <= inBatchSize) {
 							LOGGER.warn("syncWIsOnBins: yard = '" + inYardName + "': " + count._index + " out of " + total + " completed.");
