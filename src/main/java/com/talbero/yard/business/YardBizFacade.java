@@ -2336,8 +2336,8 @@ public class YardBizFacade implements IYardBizFacade {
 
                     // The vertex is written as ingress when the section's ingress end matches the
                     // side being connected. Otherwise it is written as egress.
-                    if (((YardBinAccessEnum.LOW.equals(location)) && sectionBinPath.getBphIngressIsLowEnd())
-                            || ((YardBinAccessEnum.HIGH.equals(location) && !sectionBinPath.getBphIngressIsLowEnd()))) {
+                    if (((YardBinAccessEnum.LOW.equals(location)) && !Boolean.FALSE.equals(sectionBinPath.getBphIngressIsLowEnd()))
+                            || ((YardBinAccessEnum.HIGH.equals(location) && Boolean.FALSE.equals(sectionBinPath.getBphIngressIsLowEnd())))) {
                         sectionBinPath.setFieldValue(YardField.BPH_INGRESS_VERTEX, vertex);
                     } else {
                         sectionBinPath.setFieldValue(YardField.BPH_EGRESS_VERTEX, vertex);
@@ -3396,8 +3396,7 @@ public class YardBizFacade implements IYardBizFacade {
             StackBlock stackBlock = (StackBlock)HibernateApi.getInstance().get(StackBlock.class, stackBlockGkey);
             String hostNameScheme = stackBlock.getAyblkLabelSchemeHost();
             String uiNameScheme = stackBlock.getAyblkLabelUIFullPosition();
-            // This assumes both label schemes are set. A null host scheme fails with a
-            // NullPointerException inside the comparison.
+            // An unset label scheme matches only when the other label scheme is unset as well.
             if (!compareHostAndUiNamingSchemes(hostNameScheme, uiNameScheme)) {
                 ValueObject vo = new ValueObject("StackBlock");
                 // Point A is the top-left corner, at the minimum row and maximum column. Point B
@@ -3434,7 +3433,7 @@ public class YardBizFacade implements IYardBizFacade {
     private boolean compareHostAndUiNamingSchemes(String inHostNameScheme, String inUiNameScheme) {
         boolean result = false;
         result = compareNamingSchemes(inHostNameScheme, inUiNameScheme);
-        if (!result) {
+        if (!result && inHostNameScheme != null && inUiNameScheme != null) {
             // Only the UI scheme is stripped at this step. The host scheme keeps its delimiters
             // until the piecewise check below.
             inUiNameScheme = removeDelimiters(inUiNameScheme);
@@ -3457,10 +3456,14 @@ public class YardBizFacade implements IYardBizFacade {
 
     private boolean compareNamingSchemes(String inHostNameScheme, String inUiNameScheme) {
         // Matches when the schemes are equal, or when the host scheme equals the UI scheme without
-        // its last two characters. A UI scheme shorter than two characters makes substring throw
-        // StringIndexOutOfBoundsException. A null host scheme throws a NullPointerException.
+        // its last two characters. A UI scheme shorter than two characters is only compared as a
+        // whole. A null scheme matches only another null scheme.
+        if (inHostNameScheme == null || inUiNameScheme == null) {
+            return inHostNameScheme == inUiNameScheme;
+        }
         return (inHostNameScheme.equals(inUiNameScheme) ? true:
-                inHostNameScheme.equals(inUiNameScheme.substring(0, inUiNameScheme.length() - 2)));
+                (inUiNameScheme.length() >= 2
+                        && inHostNameScheme.equals(inUiNameScheme.substring(0, inUiNameScheme.length() - 2))));
     }
 
     private String removeDelimiters(String inUiNameScheme) {
