@@ -237,7 +237,7 @@ public class YardDataAccessorProviderHelper {
 
   @Nullable
   public ICraneSlotOccupantCache getCraneSlotOccupantCache(UserContext inUserContext, Long inYardKey, boolean inIsForUi) {
-    boolean isCacheReady = isCacheReadyAndConfiguredForUse(inUserContext, inYardKey, "CraneSlotOccupant", false);
+    boolean isCacheReady = isCacheReadyAndConfiguredForUse(inUserContext, inYardKey, "CraneSlotOccupant", inIsForUi);
     if (!isCacheReady) {
       return null;
     }
@@ -464,7 +464,7 @@ public class YardDataAccessorProviderHelper {
 
   @Nullable
   public IWorkShiftCache getWorkShiftCache(UserContext inUserContext, Long inYardKey, boolean inIsForUi) {
-    boolean isCacheReady = isCacheReadyAndConfiguredForUse(inUserContext, inYardKey, "WorkShift",true);
+    boolean isCacheReady = isCacheReadyAndConfiguredForUse(inUserContext, inYardKey, "WorkShift",inIsForUi);
     if (!isCacheReady) {
       LOGGER.warn("getWorkShift: work shift cache not ready for yard key = "+inYardKey);
       return null;
