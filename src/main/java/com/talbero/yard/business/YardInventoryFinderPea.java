@@ -310,8 +310,8 @@ public class YardInventoryFinderPea extends BaseSessionPea implements IYardInven
 			} else {
 				tier = vao.getFieldLong(UnitField.UFV_POS_TIER);
 			}
-			// Unboxing fails if a positionable has no tier value.
-			if (tier > maxTier) {
+			// Positionables with no tier value are skipped.
+			if (tier != null && tier > maxTier) {
 				maxTier = tier;
 			}
 		}
@@ -331,7 +331,7 @@ public class YardInventoryFinderPea extends BaseSessionPea implements IYardInven
     for (IPositionable pos : positionables) {
       ValueObject vao = pos.getValueObject();
       Long tier = vao.getFieldLong(UnitField.UFV_POS_TIER);
-      if (tier > maxTier) {
+      if (tier != null && tier > maxTier) {
         maxTier = tier;
       }
     }
