@@ -191,6 +191,12 @@ public class YardInventoryMap {
         }
     }
 
+    private void markAllSlotMapObservers(Map<String, SlotMapObservable> inObservers) {
+        for (SlotMapObservable observable : inObservers.values()) {
+            observable.markChanged();
+        }
+    }
+
     public Serializable getYardGkey() {
         return _yardGkey;
     }
@@ -229,8 +235,8 @@ public class YardInventoryMap {
                 return null;
             }
 
-            List<IPositionable> values = (ArrayList) collection;
-            // Sorts the stored list in place, so the slot's list keeps this order afterwards.
+            List<IPositionable> values = new ArrayList<IPositionable>(collection);
+            // Sorts a copy, so the slot's stored list keeps its order.
             Collections.sort(values);
 
             IPositionable returnPos = null;
@@ -407,7 +413,7 @@ public class YardInventoryMap {
         _lock.writeLock().lock();
         try {
             _yardSectionSlotMap.clear();
-            markSectionSlotMapObservers(null);
+            markAllSlotMapObservers(_yardSectionSlotMapObservers);
             LOGGER.debug("clearSectionSlots");
         } finally {
             _lock.writeLock().unlock();
@@ -416,7 +422,7 @@ public class YardInventoryMap {
 
     /**
      * Clears the map and then copies the entries of the given map in. The caller's map is not
-     * kept. Slot observers are not marked by name here, only through a null key.
+     * kept. Every registered slot observer is marked.
      */
     @SuppressWarnings({"unchecked"})
     public void replaceSectionSlots(Map inReplacement) {
@@ -424,7 +430,7 @@ public class YardInventoryMap {
         try {
             _yardSectionSlotMap.clear();
             _yardSectionSlotMap.putAll(inReplacement);
-            markSectionSlotMapObservers(null);
+            markAllSlotMapObservers(_yardSectionSlotMapObservers);
             LOGGER.debug("replaceSectionSlots");
         } finally {
             _lock.writeLock().unlock();
@@ -459,7 +465,7 @@ public class YardInventoryMap {
                 return null;
             }
 
-            List<IPositionable> values = (ArrayList) collection;
+            List<IPositionable> values = new ArrayList<IPositionable>(collection);
             Collections.sort(values);
 
             IPositionable returnPos = null;
@@ -570,7 +576,7 @@ public class YardInventoryMap {
     }
 
     /**
-     * Positions are marked under their own slot name, which can differ from the stack-name key of
+     * Observers are marked under the stack name taken from the position's slot, which is the key of
      * the block map.
      */
     @SuppressWarnings({"unchecked"})
@@ -583,7 +589,11 @@ public class YardInventoryMap {
                 IPositionable pos = (IPositionable) itr.next();
 
                 if (pos.getType().equals(inPosType) && pos.getKey().equals(inKey)) {
-                    markBlockSlotMapObservers(pos.getPosSlot());
+                    String stackName = pos.getPosSlot();
+                    if (stackName != null && stackName.indexOf('.') > 0) {
+                        stackName = stackName.substring(0, stackName.indexOf('.'));
+                    }
+                    markBlockSlotMapObservers(stackName);
                     itr.remove();
                 }
             }
@@ -598,7 +608,7 @@ public class YardInventoryMap {
         _lock.writeLock().lock();
         try {
             _yardBlockSlotMap.clear();
-            markBlockSlotMapObservers(null);
+            markAllSlotMapObservers(_yardBlockSlotMapObservers);
             LOGGER.debug("clearBlockSlots");
         } finally {
             _lock.writeLock().unlock();
@@ -614,7 +624,7 @@ public class YardInventoryMap {
         try {
             _yardBlockSlotMap.clear();
             _yardBlockSlotMap.putAll(inReplacement);
-            markBlockSlotMapObservers(null);
+            markAllSlotMapObservers(_yardBlockSlotMapObservers);
             LOGGER.debug("replaceBlockSlots");
         } finally {
             _lock.writeLock().unlock();
@@ -675,6 +685,10 @@ public class YardInventoryMap {
             }
         } catch (BizViolation e) {
             LOGGER.error(e);
+            // Keeps the current contents rather than replacing a loaded map with partial data.
+            if (_initializeTime != null) {
+                return;
+            }
         }
         timer.reportInterval("Synchronized Units");
         try {
