@@ -33,14 +33,9 @@ public class YardInventoryMapProviderImpl implements IYardInventoryMapProvider {
    */
   @Override
   public IYardInventoryMap getMap(@NotNull Serializable inYardGkey) {
-    // This get-then-put is not atomic, so two concurrent first calls for the same gkey can each
-    // build a YardInventoryCache, and the later put replaces the earlier one.
-    IYardInventoryMap theMap = _instances.get(inYardGkey);
-    if (theMap == null) {
-      theMap = new YardInventoryCache(inYardGkey);
-      _instances.put(inYardGkey, theMap);
-    }
-    return theMap;
+    // computeIfAbsent is atomic per gkey, so two concurrent first calls build and store only one
+    // YardInventoryCache, and neither waits for a running initMap.
+    return _instances.computeIfAbsent(inYardGkey, YardInventoryCache::new);
   }
 
   //~--- methods --------------------------------------------------------------
