@@ -108,14 +108,14 @@ public class YardPathSegregator {
 
   /**
    * A second unpaired path with the same from and to key moves both into the multi-path map. A
-   * third one finds the key gone from the conventional map and starts a new conventional entry, so
-   * the multi-path list only ever holds the first two.
+   * third one finds the key gone from the conventional map and starts a new conventional entry, and
+   * a fourth moves both into the existing multi-path list.
    */
   private void addToMap(ValueObject inPathVo, String inPathId) {
     if (_conventionalPathMap.containsKey(inPathId)) {
       ValueObject vo = _conventionalPathMap.get(inPathId);
       _conventionalPathMap.remove(inPathId);
-      ArrayList<ValueObject> paths = new ArrayList<ValueObject>();
+      ArrayList<ValueObject> paths = _multiPathMap.containsKey(inPathId) ? _multiPathMap.get(inPathId) : new ArrayList<ValueObject>();
       paths.add(inPathVo);
       paths.add(vo);
       _multiPathMap.put(inPathId, paths);
