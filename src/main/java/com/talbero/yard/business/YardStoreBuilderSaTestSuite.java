@@ -191,7 +191,7 @@ public class YardStoreBuilderSaTestSuite extends BaseYardTestCase {
     StackBlock ascBlock = StackBlock.findStackBlock(ascBlockCode);
     Long blockGKey = (Long) ascBlock.getPrimaryKey();
 
-    YardStoreBlockRange range = new YardStoreBlockRange(1, 5, 1, 4, 1, 1);
+    YardStoreBlockRange range = new YardStoreBlockRange(1, 7, 1, 4, 1, 1);
     YardBinStoreRequest request = new YardBinStoreRequest(
             ascBlock.getAbnGkey(),
             Arrays.asList(range),
