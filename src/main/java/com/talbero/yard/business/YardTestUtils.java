@@ -2809,6 +2809,7 @@ public class YardTestUtils {
     allocationGroup.setAgActive(inAgActive);
     final HibernateApi hibernateApi = HibernateApi.getInstance();
     hibernateApi.save(allocationGroup);
+    long lastArPkey = 0L;
     for (BlockRange range : inBlockRanges) {
       AllocationRange theAR = null;
       for (AllocationRange ar : alManager.findAllocationRanges(allocationGroup)) {
@@ -2820,9 +2821,10 @@ public class YardTestUtils {
 
       if (theAR == null) {
 
-        // The current time in milliseconds is the range pkey, so two ranges created within the
-        // same millisecond get the same key.
-        Long uniquePkey = new Date().getTime();
+        // The current time in milliseconds is the range pkey, raised past the previous range's key
+        // so ranges created in one call stay distinct.
+        Long uniquePkey = Math.max(new Date().getTime(), lastArPkey + 1);
+        lastArPkey = uniquePkey;
 
         theAR = new AllocationRange(uniquePkey, ContextHelper.getThreadYard());
         theAR.setArOwnerRef(allocationGroup.getAgPkey());
