@@ -127,6 +127,13 @@ public class YardUtils implements IYardUtils {
             }
         });
 
+        if (msg != null && msg.hasError()) {
+            for (int i = 0; i < msg.getMessages().size(); i++) {
+                inCollector.appendMessage(msg.getMessages().get(i));
+            }
+            return;
+        }
+
         YardModelReader yardModelReader = new YardModelReader();
 
         final Serializable ybmGkey;
