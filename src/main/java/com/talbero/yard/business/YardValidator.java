@@ -408,8 +408,8 @@ public class YardValidator extends StatusAwareObservable {
 		boolean result = true;
 		for(AbstractBin block : inBlockBinPathsMap.keySet()){
 			// Each block needs exactly one center path, one whose access location is NONE. Its
-			// ingress vertex must lie within RTG_YARDBINPATH_MAX_DISTANCE_VERTEX_TO_CENTROID of
-			// the block polygon's centroid.
+			// ingress vertex, or its egress vertex when it has none, must lie within
+			// RTG_YARDBINPATH_MAX_DISTANCE_VERTEX_TO_CENTROID of the block polygon's centroid.
 			List<YardBinPath> centerNodePaths = getBlockYardBinPaths(inBlockBinPathsMap, block, YardBinAccessEnum.NONE);
 			if(centerNodePaths.size() != 1) {
 				_mc.appendMessage(MessageLevel.SEVERE, YardPropertyKeys.RTG_BIN_PATH_INVALID_COUNT_FOR_CENTER_NODE, null,
@@ -418,9 +418,9 @@ public class YardValidator extends StatusAwareObservable {
 				continue;
 			}
 			YardBinPath binPath = centerNodePaths.get(0);
-			GraphVertex vertex = binPath.getBphIngressVertex();
-			// Uses only the ingress vertex. A center path that has only an egress vertex fails
-			// with a NullPointerException.
+			GraphVertex vertex = binPath.getBphIngressVertex() != null ?
+					binPath.getBphIngressVertex() : binPath.getBphEgressVertex();
+			// Prefers the ingress vertex and falls back to the egress vertex when there is none.
 			if(!vertex.getGrvLocation().isWithinDistance(block.getAbnPolygon().getCentroid(), RTG_YARDBINPATH_MAX_DISTANCE_VERTEX_TO_CENTROID)){
 				_mc.appendMessage(MessageLevel.SEVERE, YardPropertyKeys.RTG_BIN_PATH_VERTEX_FAR_FROM_BLOCK_CENTROID, null,
 						new Object[]{block.getAbnName()});
