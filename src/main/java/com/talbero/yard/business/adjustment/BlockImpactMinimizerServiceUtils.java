@@ -168,7 +168,7 @@ public class BlockImpactMinimizerServiceUtils {
 							LOGGER.error("WI gkey " + otherWqKey + " is a twin with no sequence");
 						}
 
-						return new HasCompanionOrNonTwin(false, false);
+						continue;
 					}
 				}
 
