@@ -1469,7 +1469,7 @@ public class BlockImpactMinimizerSolveStrategySaTestSuite extends TestCase {
 		setWIMetaFieldDefaultValue(WI_UYV_UFV_UNIT_EQUIPMENT_TYPE_NOMINAL_HEIGHT, EquipNominalHeightEnum.NOM90);
 
 		IBlockImpactMinimizerSolveStrategy _solver = prepareBIMSolveStrategyForWiAndUnitParametersTest(_expectedBlocksToWis, _expectedBlockUnits,
-				WI_UYV_UFV_UNIT_EQUIPMENT_TYPE_NOMINAL_LENGTH, null, false);
+				WI_UYV_UFV_UNIT_EQUIPMENT_TYPE_NOMINAL_HEIGHT, null, false);
 
 		IBlockImpactMinimizerCompletionEvent _result = _solver.executeStrategy();
 
