@@ -226,7 +226,8 @@ public class BlockImpactMinimizerTestUtils {
 			if ("*".equals(equi)) {
 				continue;
 			}
-			String candidateUnitId = (String) valueHolder.getFieldValue(isWi ? MovesCompoundField.WI_UYV_UFV_UNIT_ID: UnitField.UFV_UNIT_ID);
+			Object candidateUnitIdValue = valueHolder.getFieldValue(isWi ? MovesCompoundField.WI_UYV_UFV_UNIT_ID: UnitField.UFV_UNIT_ID);
+			String candidateUnitId = candidateUnitIdValue != null ? candidateUnitIdValue.toString() : null;
 			// A candidate with a null unit ID matches any expected value.
 			if ((candidateUnitId != null) && !candidateUnitId.equals(equi)) {
 				return false;
