@@ -174,6 +174,7 @@ public class BlockImpactUnitMultipleBlocksSaTestSuite extends BlockImpactMinimiz
 
         } catch (BizViolation inBizViolation) {
           LOGGER.error(inBizViolation.getMessage());
+          TestCase.fail("testPoolContainerSwappingAndOrdering(): " + inBizViolation.getMessage());
         }
       }
     });
