@@ -1050,15 +1050,20 @@ public abstract class BaseIntraBlockDeckerDataProvider extends BaseDeckingDataPr
         }
 
         double hangAmount = inMaxOverhangCm;
-        SectionInfo hangeeInfo = inSectionInfo;
+        SectionInfo hangeeInfo = getNeighborSection(inSectionInfo, (inIsForwardHang) ?
+                YardSectionNeighborSectionType.ONE_ASCENDING :
+                YardSectionNeighborSectionType.ONE_DESCENDING);
+        if (hangeeInfo == null) {
+            return;
+        }
         YardSectionNeighborSectionType twoAway = (inIsForwardHang) ?
                 YardSectionNeighborSectionType.TWO_ASCENDING :
                 YardSectionNeighborSectionType.TWO_DESCENDING;
 
         // Take care of the adjacent section.
         hangeeInfo.setIsHungInto(true);
-        // Adjacent hangee is the section itself, not a neighbour; the first step marks it and
-        // subtracts its own length.
+        // Adjacent hangee is the neighbour one away; the first step marks it and subtracts its
+        // length.
         double hangeeLength = hangeeInfo.getSectionLengthCm();
         // Do not consider setting the flag if the hang amount is almost the same as the section length
         // In order to avoid being fooled by roundings errors
@@ -1067,8 +1072,8 @@ public abstract class BaseIntraBlockDeckerDataProvider extends BaseDeckingDataPr
         }
         SectionInfo lastHangeeInfo = hangeeInfo;
 
-        // The remaining overhang after this section decides whether the section two away is also
-        // hit; the one-away neighbour is skipped.
+        // The remaining overhang after the adjacent section decides whether the section two away
+        // is also hit.
         hangAmount -= hangeeLength;
 
         // If overhang amount is > section size, then mark the next section as hung into as well.
