@@ -218,6 +218,7 @@ public class DeckingAllocationsSaTestSuite extends BaseYardTestCase {
 					dagList.get(0).getDagKey(),
 					true,
 					darListModified);
+			dagListModified = Arrays.asList(dagModified, dagList.get(1));
 			assertFalse(isStackInBlockAndCoveredByAr(BLOCK1_NAME, dagListModified, stackInfoBlock1Row2Col6));
 
 		}
@@ -528,7 +529,7 @@ public class DeckingAllocationsSaTestSuite extends BaseYardTestCase {
 					// outside the 2 to 4 span, must not fit.
 					YardTestUtils.createTestAllocationGroupForUfvWithRange(aUfv, rangeForAllocation, true, false, true);
 				} catch (BizViolation inBizViolation) {
-					LOGGER.error(inBizViolation.getMessage());
+					fail("Cannot create inactive allocation: " + inBizViolation.getMessage());
 				}
 			}
 		});
