@@ -188,7 +188,7 @@ public class DeckingDoorOrientationUtils {
         // The direction comes from the ASC block, while the TZ association comes from the TZ
         // block; the two blocks are passed separately.
         CompassDirectionEnum blockDirection = inAscBlock.getStkblkDirection();
-        theLogger.debug("Block direction " + blockDirection.getKey() +
+        theLogger.debug("Block direction " + (blockDirection != null ? blockDirection.getKey() : "null") +
                 "; TZ location " + tzbAssoc.getKey() + "; container door direction " + inCntrDoorDirection.getKey());
 
         DoorFacesWhenInTZ cntrDoorOrientation = resolveCntrDoorYardOrientation(inCntrDoorDirection, blockDirection, tzbAssoc);
