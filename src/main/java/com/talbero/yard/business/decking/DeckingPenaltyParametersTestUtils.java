@@ -19,8 +19,8 @@ public class DeckingPenaltyParametersTestUtils {
      *
      *  @param inDpp2 specifies the other 'instance' of decking penalty parameters.
      *
-     *  @return true if both maps hold the same number of strategies and, for some strategy with the same number of parameter sets in both,
-     *   some parameter set has the same size in both; otherwise false.  Only map sizes are compared.
+     *  @return true if both maps hold the same strategies, each strategy holds the same parameter sets in both,
+     *   and every parameter set has the same size in both; otherwise false.  Only map sizes are compared.
      */
     public static boolean compareParameters(@NotNull final DeckingPenaltyParameters inDpp1, @NotNull final DeckingPenaltyParameters inDpp2){
         // Reads package-private state, which is why this helper must stay in the same package.
@@ -30,18 +30,19 @@ public class DeckingPenaltyParametersTestUtils {
         if(firstDeckingParametersMap.size() == secondDeckingParametersMap.size()) {
             for(final Map.Entry<String, Map<DeckingParameterSetType, Map<String, String>>> entry : firstDeckingParametersMap.entrySet()) {
                 final String key = entry.getKey();
-                // Assumes each key of the first map is also in the second; a key missing there
-                // throws NullPointerException.
-                if(firstDeckingParametersMap.get(key).size() == secondDeckingParametersMap.get(key).size()) {
+                // A key of the first map that is missing from the second means the parameters differ.
+                if(secondDeckingParametersMap.get(key) != null && firstDeckingParametersMap.get(key).size() == secondDeckingParametersMap.get(key).size()) {
                     for(final DeckingParameterSetType setType : firstDeckingParametersMap.get(key).keySet()) {
-                        if(firstDeckingParametersMap.get(key).get(setType).size() == secondDeckingParametersMap.get(key).get(setType).size()){
-                            // Returns on the first matching inner size, so the remaining
-                            // strategies and set types are never checked.
-                            return true;
+                        if(secondDeckingParametersMap.get(key).get(setType) == null || firstDeckingParametersMap.get(key).get(setType).size() != secondDeckingParametersMap.get(key).get(setType).size()){
+                            // Any missing set type or differing inner size means the parameters differ.
+                            return false;
                         }
                     }
+                } else {
+                    return false;
                 }
             }
+            return true;
         }
 
         return false;
