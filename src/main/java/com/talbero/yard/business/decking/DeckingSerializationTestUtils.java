@@ -968,10 +968,9 @@ public class DeckingSerializationTestUtils {
     IDeckingContainer dCntr;
     // positionable attribute is present, so positionable is here, just retrieve it
     BentoString attributeStr;
-    // Presence of the positionable attribute decides which form the node is in. The cast to
-    // BentoString assumes full mode; in key-only mode the attribute holds a Long, and the cast may
-    // fail before getLong is reached.
-    if ((attributeStr = (BentoString) inBentoNode.findAttribute(DECKINGCONTAINER_POSITIONABLE)) != null) {
+    // Presence of the positionable attribute decides which form the node is in. The attribute
+    // holds a string in full mode and a Long in key-only mode, so it is only tested for presence.
+    if (inBentoNode.findAttribute(DECKINGCONTAINER_POSITIONABLE) != null) {
       IPositionable positionable = null;
       if (!inRetrieveFullPositionable) {
         // An unmatched key leaves positionable null, and the container is then built from null.
