@@ -16,11 +16,10 @@ public interface IBaseBlockDecker {
         return new Comparator<ChosenSlot>() {
             @Override
             public int compare(ChosenSlot inSlotA, ChosenSlot inSlotB) {
-                // Slots that both failed or both scored Long.MAX_VALUE return -1 whichever order
-                // they are passed in. This breaks the comparator's symmetry, so sorts that check
-                // the contract may reject it.
-                if ((inSlotA.getScore() == Long.MAX_VALUE && inSlotB.getScore() == Long.MAX_VALUE) || (inSlotA.isFailToDeck() && inSlotB.isFailToDeck())) {
-                    return -1; //prefer to return A?
+                // Slots that each failed or scored Long.MAX_VALUE compare as equal, whichever
+                // order they are passed in, so the comparator stays symmetric.
+                if ((inSlotA.getScore() == Long.MAX_VALUE || inSlotA.isFailToDeck()) && (inSlotB.getScore() == Long.MAX_VALUE || inSlotB.isFailToDeck())) {
+                    return 0;
                 } else if (inSlotB.getScore() == Long.MAX_VALUE || inSlotB.isFailToDeck()) {
                     return -1;
                 } else if (inSlotA.getScore() == Long.MAX_VALUE || inSlotA.isFailToDeck()) {
