@@ -211,6 +211,8 @@ public class IntraBlockDeckerDataProvider {
 
         _deckingContainerMoveTime = getCntrMoveTime(_deckingUfv, _deckingContainerOutboundMode);
         _deckingUfvStackingFactor = _deckingUfv.getUfvStackingFactor();
+        _deckingUfvIsEmpty = FreightKindEnum.MTY.equals(_deckingUfv.getUfvUnit().getUnitFreightKind());
+        _deckingUfvIsReefer = _deckingUfv.getUfvUnit().isReefer();
     }
 
     //
@@ -499,6 +501,7 @@ public class IntraBlockDeckerDataProvider {
         Map<String, StackInfo> stacks = new HashMap<String, StackInfo>(stackResult.getTotalResultCount());
         Map<String, SectionInfo> sections = new HashMap<String, SectionInfo>();
         _stackInfos = new StackInfo[stackResult.getTotalResultCount()];
+        _sectionInfos = null;
 
         Serializable[] stackGkeys = HibernateApi.getInstance().findPrimaryKeysByDomainQuery(stacksQuery);
 
@@ -550,8 +553,8 @@ public class IntraBlockDeckerDataProvider {
                 String theSectionName = sectionName;
 
                 // _sectionInfos is created lazily on the first stack, so it stays null when the
-                // range has no stacks. It is also never reset, so a second build appends to the
-                // sections left from the first one.
+                // range has no stacks. It is reset before each build, so a second build starts
+                // from an empty list.
                 if (_sectionInfos == null) {
                     // Create the first section info instance and populate all its fields
                     _sectionInfos = new ArrayList<SectionInfo>();
@@ -1177,12 +1180,13 @@ public class IntraBlockDeckerDataProvider {
      */
     private void markSectionsOverhungByContainersInThisSection(@NotNull SectionInfo inSectionInfo, long inMaxOverhangForeInCm,
                                                                long inMaxOverhangAftInCm) {
-        SectionInfo hangeeInfo;
-        SectionInfo lastHangeeInfo;
+        SectionInfo hangeeInfo = null;
+        SectionInfo lastHangeeInfo = null;
 
         if (inSectionInfo.getExtendsBothDirections()) {
             hangeeInfo = getNeighborSection(inSectionInfo, YardSectionNeighborSectionType.ONE_DESCENDING);
             lastHangeeInfo = getNeighborSection(inSectionInfo, YardSectionNeighborSectionType.ONE_ASCENDING);
+        }
 
             // When a section extends both ways and both direct neighbours exist, the two
             // neighbours are linked to each other as fore and aft and the overhang amounts are not
@@ -1332,7 +1336,6 @@ public class IntraBlockDeckerDataProvider {
                     }
                 }
             }
-        }
     }
 
     private void markSections45Blocker(@NotNull SectionInfo inSectionInfo) {
