@@ -342,7 +342,7 @@ public class IntraBlockDeckerSolver {
     void populateCategoriesForUfvAtPos(@NotNull StackInfo inStackInfo, @NotNull IPositionable inPos, StackInfo.StackCategoryPair inTierCategoryPair) {
 
         // This value is unboxed in the weight comparisons below, so a unit without a recorded
-        // weight makes those comparisons throw.
+        // weight is skipped by those comparisons.
         Double ufvContainerWeight = (Double) inPos.getValueObject().getFieldValue(UnitField.UNIT_GOODS_AND_CTR_WT_KG);
         Date moveTimeForExisting = null;
         //check if outbound mode is vessel or train, if so consider movement times
@@ -389,9 +389,9 @@ public class IntraBlockDeckerSolver {
                     if (StackInfo.StackCategoryType.PERFECT_MATCH.equals(inTierCategoryPair.getRehandleCategory())) {
 
                         //if the existing unit is lighter, make note!
-                        if (ufvContainerWeight < (1 - WEIGHT_TOLERANCE) * _deckingContainerWeight) {
+                        if (ufvContainerWeight != null && ufvContainerWeight < (1 - WEIGHT_TOLERANCE) * _deckingContainerWeight) {
                             inTierCategoryPair.setWeightCategory(StackInfo.StackCategoryType.PERFECT_MATCH_HEAVY);
-                        } else if (ufvContainerWeight > (1 + WEIGHT_TOLERANCE) * _deckingContainerWeight) {
+                        } else if (ufvContainerWeight != null && ufvContainerWeight > (1 + WEIGHT_TOLERANCE) * _deckingContainerWeight) {
                             inTierCategoryPair.setWeightCategory(StackInfo.StackCategoryType.PERFECT_MATCH_LIGHT);
                         }
 
@@ -406,9 +406,9 @@ public class IntraBlockDeckerSolver {
                     inTierCategoryPair.setRehandleCategory(StackInfo.StackCategoryType.PERFECT_MATCH);
                     //then check for weight
                     //if the existing unit is lighter, make note!
-                    if (ufvContainerWeight < (1 - WEIGHT_TOLERANCE) * _deckingContainerWeight) {
+                    if (ufvContainerWeight != null && ufvContainerWeight < (1 - WEIGHT_TOLERANCE) * _deckingContainerWeight) {
                         inTierCategoryPair.setWeightCategory(StackInfo.StackCategoryType.PERFECT_MATCH_HEAVY);
-                    } else if (ufvContainerWeight > (1 + WEIGHT_TOLERANCE) * _deckingContainerWeight) {
+                    } else if (ufvContainerWeight != null && ufvContainerWeight > (1 + WEIGHT_TOLERANCE) * _deckingContainerWeight) {
                         inTierCategoryPair.setWeightCategory(StackInfo.StackCategoryType.PERFECT_MATCH_LIGHT);
                     }
                 }  else {
@@ -505,6 +505,7 @@ public class IntraBlockDeckerSolver {
 
         // Block length counts rows inclusively; rows 0 to 9 give a length of 10.
         long blockLength = _deckingRangeBlockMaxRow - _deckingRangeBlockMinRow + 1;
+        inCurrentRow = inCurrentRow - _deckingRangeBlockMinRow;
 
         // The result is a fraction of block length; for a vessel-bound container from the gate
         // with low rows at the water side, row 3 in a 10-row block gives 0.3.

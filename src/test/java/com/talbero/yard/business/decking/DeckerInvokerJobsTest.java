@@ -207,7 +207,7 @@ public class DeckerInvokerJobsTest extends BaseN4Test implements YardStowValidat
 
     @Test
     public void testOlderHeuristicAssessesStacks() {
-        StackInfo[] stacks = {DeckerJobsTest.stack(1, 2), DeckerJobsTest.stack(2, 0), DeckerJobsTest.stack(3, 0)};
+        StackInfo[] stacks = {DeckerJobsTest.stack(1, 2), DeckerJobsTest.stack(2, 0), DeckerJobsTest.stack(4, 0)};
         stacks[0].setHeight(2 * 259);
         IntraBlockDeckerSolver solver = solver(stacks, 0);
         long[] scores = new long[3];
