@@ -701,17 +701,17 @@ public class SectionInfo {
 		boolean extendsForward;
 		EquipNominalLengthEnum nomLength = EquipNominalLengthEnum.NOM40;
 
-		// The forward flag only fixes the order of the two lookups. Both branches map the row
-		// below to the hanger and the row above to the hangee, so the result does not depend on
-		// it.
+		// The forward flag decides which adjacent row is the hanger and which is the hangee.
+		// Forward maps the row below to the hanger and the row above to the hangee; otherwise the
+		// two are swapped.
 		extendsForward = doesLengthExtendForward(getExtendData(), nomLength);
 		SectionInfo hangerSection, hangeeSection;
 		if (extendsForward) {
 			hangerSection = inDataProvider.findSectionInfoByRow(_row - 1);
 			hangeeSection = inDataProvider.findSectionInfoByRow(_row + 1);
 		} else {
-			hangeeSection = inDataProvider.findSectionInfoByRow(_row + 1);
-			hangerSection = inDataProvider.findSectionInfoByRow(_row - 1);
+			hangeeSection = inDataProvider.findSectionInfoByRow(_row - 1);
+			hangerSection = inDataProvider.findSectionInfoByRow(_row + 1);
 		}
 		/*
 		The hanger section adds a "20 blocking 40" if it is
