@@ -531,11 +531,11 @@ public class StackInfo implements IStackLengthAllowed {
     }
 
     /**
-     * The index is 1-based for storage, so 1 writes slot 0. Only indexes 1 to MAX_OVERHANGEES - 1
-     * are usable here; MAX_OVERHANGEES itself is ignored and 0 or a negative index throws.
+     * The index is 1-based for storage, so 1 writes slot 0. Indexes 1 to MAX_OVERHANGEES are
+     * usable here; a larger index is ignored and 0 or a negative index throws.
      */
     public void setOverhangeeStack(int inOverhangeeIndex, StackInfo inStackInfo) {
-        if (inOverhangeeIndex < MAX_OVERHANGEES) {
+        if (inOverhangeeIndex <= MAX_OVERHANGEES) {
             _overhangeeStacks[inOverhangeeIndex - 1] = inStackInfo;
         }
     }
@@ -558,11 +558,11 @@ public class StackInfo implements IStackLengthAllowed {
     }
 
     /**
-     * Uses the same 1-based index as setOverhangeeStack; an index of MAX_OVERHANGEES or more
+     * Uses the same 1-based index as setOverhangeeStack; an index above MAX_OVERHANGEES
      * returns null, and 0 or below throws.
      */
     public StackInfo getOverhangeeStack(int inOverhangeeIndex) {
-        if (inOverhangeeIndex < MAX_OVERHANGEES) {
+        if (inOverhangeeIndex <= MAX_OVERHANGEES) {
             return _overhangeeStacks[inOverhangeeIndex - 1];
         }
         return null;
