@@ -191,8 +191,8 @@ public class TZDeckerServer extends QueueServer {
         final long newPenalty = getExternalScore() + inAddScoreValue;
         // An overflow of a non-negative score shows up as a negative sum. For example, a score of
         // 10 plus Long.MAX_VALUE wraps below zero and is caught here. A negative starting score
-        // skips that sign test.
-        if (newPenalty < MAX_POSSIBLE_PENALTY && (getExternalScore() <= 0 || newPenalty >= 0)) {
+        // or a negative addition skips that sign test.
+        if (newPenalty < MAX_POSSIBLE_PENALTY && (getExternalScore() <= 0 || inAddScoreValue <= 0 || newPenalty >= 0)) {
             setExternalScore(newPenalty);
         } else {
             //if the new score reaches the maximum penalty or overflows then the server will be unavailable
