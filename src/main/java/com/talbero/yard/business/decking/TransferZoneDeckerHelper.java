@@ -155,7 +155,7 @@ public class TransferZoneDeckerHelper extends BaseSessionPea implements ITransfe
 			}
 
 			if (!inQModel.isGrounded()) {
-				return;
+				continue;
 			}
             else if (inAdjacentServer != null && tzDeckerServer.getKey().equals(inAdjacentServer.getKey()) && tzDeckerServer.getTier() != inAdjacentServer.getTier()) {
 				//	If we're grounded, create reservation if server is in the adjacent stack (but not the equivalent of the current server)
@@ -238,7 +238,9 @@ public class TransferZoneDeckerHelper extends BaseSessionPea implements ITransfe
 			if (!inIsTemporalModelEnabled) {
 				inReservationData.setNoExistingReservations(false);
 			} else {
-				inReservationData.setNoExistingReservations(!currentReservationExists(inBlockerServer.getReservations()));
+				if (currentReservationExists(inBlockerServer.getReservations())) {
+					inReservationData.setNoExistingReservations(false);
+				}
                 if (!isSimultaneousDoubleDeckingAllowed(inBlockeeServer, inBlockerServer, inDirection)) {
                     adjustTimeWindow(inProblemSolver, inBlockerServer.getReservations(), inReservationData);
                 }
