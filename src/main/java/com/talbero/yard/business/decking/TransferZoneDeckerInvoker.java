@@ -1409,7 +1409,7 @@ public class TransferZoneDeckerInvoker {
             if (!TransferZoneDeckerUtils.tzHasMixedTransferTypeLanes(tz, _leadingContextWI.getWiMoveKind())) {
                 shouldEnable = false;
             }
-        } else {
+        } else if (_tzAssociations.isEmpty()) {
             shouldEnable = false;
         }
         _shouldEnableAdvancedUrgencyLogic = shouldEnable;
