@@ -8,7 +8,6 @@ import com.talbero.optimization.portal.queueing.QueueServerClass;
 import com.talbero.optimization.portal.queueing.QueueTimeWindow;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -74,9 +73,8 @@ public class TransferZoneDeckerSolveContext extends BaseSolveContext implements 
 
     @Override
     public List<ValueObject> getWorkInstructionVoList() {
-        // The raw cast requires the stored list to be an ArrayList; any other List type throws
-        // ClassCastException.
-        return (ArrayList) getProperty(WI_VO_LIST);
+        // The stored list may be any List type passed to the constructor.
+        return (List<ValueObject>) getProperty(WI_VO_LIST);
     }
 
     @Override
