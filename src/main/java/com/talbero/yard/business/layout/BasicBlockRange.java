@@ -41,7 +41,7 @@ public class BasicBlockRange implements IBlockRange, Serializable {
         Preconditions.checkArgument(inFirstBayIndex <= inLastBayIndex);
         Preconditions.checkArgument(inFirstCellIndex <= inLastCellIndex);
 
-        // Block names are interned so that isSameBlock and equals can compare them by reference.
+        // Block names are interned so that equal names share one instance.
         // Two ranges built here with equal names therefore match, e.g. "BB" from two different
         // string sources.
         _blockName = inBlockName.intern();
@@ -231,10 +231,9 @@ public class BasicBlockRange implements IBlockRange, Serializable {
      */
     @Override
     public boolean isSameBlock(IBlockRange inOther) {
-        // This compares by reference, not by equals(). It matches whenever both names are the same
-        // interned instance, which holds for any two BasicBlockRange objects with equal names. A
+        // This compares the names with equals(), so any two ranges with equal names match. A
         // null argument gives false.
-        return inOther != null && (this._blockName == inOther.getBlockName());
+        return inOther != null && this._blockName.equals(inOther.getBlockName());
     }
 
     /**
@@ -318,9 +317,9 @@ public class BasicBlockRange implements IBlockRange, Serializable {
         if (_lastCellIndex != that._lastCellIndex) return false;
         if (_firstTierIndex != that._firstTierIndex) return false;
         if (_lastTierIndex != that._lastTierIndex) return false;
-        // The name is compared by reference, which works because the constructor interns it. The
+        // The name is compared with equals(). The
         // TZ association is left out, so two ranges that differ only in association are equal.
-        return _blockName == that._blockName;
+        return _blockName.equals(that._blockName);
 
     }
 
