@@ -263,9 +263,9 @@ public class BerthModel extends BerthModelHbr {
     }
     // The direction opposite the berth's facing direction, in yard cartesian space.
     YardBinModel yardBin = YardBinModel.downcast(intersectingBerth.getAbnParentBin());
-    // The facing direction is unboxed here, so a berth with a null facing direction fails at this
-    // point.
-    double quayDirectionXyAngleDeg = JTSUtils.mapCompassBearingDegToCartesianRotationDeg(intersectingBerth.getBthFacingDirectionDeg() + 180.0, yardBin.getYardGeodeticOrientation());
+    // A berth with a null facing direction is treated as facing 0 degrees, as elsewhere in this
+    // class.
+    double quayDirectionXyAngleDeg = JTSUtils.mapCompassBearingDegToCartesianRotationDeg(getLandSideFacingDirectionDeg(intersectingBerth), yardBin.getYardGeodeticOrientation());
     Double quayDirectionXyAngleRadians = Math.toRadians(quayDirectionXyAngleDeg);
 
     // Find the longest vector that:
@@ -281,9 +281,9 @@ public class BerthModel extends BerthModelHbr {
       Coordinate closestCoord = berthSegmentAlongQuay.closestPoint(polygonCoord);
       LineSegment currentVector = new LineSegment(closestCoord, polygonCoord);
       // LineSegment.angle() is in the range -PI to PI, so after adding 2*PI this value is in PI to
-      // 3*PI; only a quay direction in that same range can match.
+      // 3*PI; the difference is taken modulo 2*PI, so a quay direction in any range can match.
       double lineSegmentXyAngleRadians = (2.0 * Math.PI) + currentVector.angle();
-      if (Math.abs(lineSegmentXyAngleRadians - quayDirectionXyAngleRadians) < oneDegreeRadians) {
+      if (Math.abs(Math.IEEEremainder(lineSegmentXyAngleRadians - quayDirectionXyAngleRadians, 2.0 * Math.PI)) < oneDegreeRadians) {
         // Match!  Keep the longest one.
         if (longestVector == null || longestVector.getLength() < currentVector.getLength()) {
           longestVector = currentVector;
@@ -651,9 +651,9 @@ public class BerthModel extends BerthModelHbr {
     List<BerthUserRange> berthUserRanges = BerthUserRange.findAllDivisionsInBerthModel(this.getBrmGkey());
     Collections.sort(berthUserRanges, new BerthUserRange.SequenceComparator());
     List<Serializable> berthGkeys = new ArrayList<Serializable>();
-    // When either list is empty nothing is placed, and bollards are looked up with an empty gkey
+    // When both lists are empty nothing is placed, and bollards are looked up with an empty gkey
     // list.
-    if (!berths.isEmpty() && !berthUserRanges.isEmpty()) {
+    if (!berths.isEmpty() || !berthUserRanges.isEmpty()) {
       Berth berth = null;
       BerthUserRange berthUserRange = null;
       int i = 0;
