@@ -89,7 +89,9 @@ public class BerthsTextFileReader {
 		List<Berth> berths = Berth.findBerthsInYardModelOrderBySequence(inYardBinModel);
 		for (Berth berth : berths) {
 			Geometry berthPolygon = _savedBerthPolygons.get(berth.getAbnName());
-			berth.updateBinPolygon(berthPolygon);
+			if (berthPolygon != null) {
+				berth.updateBinPolygon(berthPolygon);
+			}
 		}
 	}
 
