@@ -21,8 +21,11 @@ public class SnxPrestageGroupImporter extends AbstractSnxEntityImporter implemen
         String yardModelCode = getRequiredAttributeStringValue(inElement, "yard-model-code");
         YardBinModel yardBinModel = SnxYardBinModelImporter.getYardBinModel(yardModelCode);
         // The track plan must exist in the yard model before groups are imported; a null result is
-        // not checked here.
+        // rejected here.
         TrackPlan trackPlan = TrackPlan.findTrackPlanFromParentBinAndName(yardBinModel, trackPlanName);
+        if (trackPlan == null) {
+            throw badReference(A_TRACK_PLAN_NAME, trackPlanName);
+        }
         PrestageGroup psg = PrestageGroup.createPrestageGroup(trackPlan, psgName);
         setOptionalProperty(inElement, "life-cycle-state", psg, YardField.PSG_LIFE_CYCLE_STATE, LifeCycleStateEnum.class);
     }
