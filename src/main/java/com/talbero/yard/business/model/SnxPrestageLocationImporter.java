@@ -31,10 +31,16 @@ public class SnxPrestageLocationImporter extends AbstractSnxEntityImporter imple
         if(trackPlan == null){
             throw badReference(A_TRACK_PLAN_NAME,planName);
         }
-        // Group and block are looked up by name in the resolved plan and yard model; neither
-        // result is checked for null here.
+        // Group and block are looked up by name in the resolved plan and yard model; a missing
+        // result is reported as a bad reference.
         PrestageGroup psg = PrestageGroup.findPrestageGroupFromTrackPlanAndName(trackPlan, groupName);
+        if(psg == null){
+            throw badReference(A_PRESTAGE_GROUP_NAME,groupName);
+        }
         StackBlock stackBlock = StackBlock.findStackBlock(yardBinModel,blockCode);
+        if(stackBlock == null){
+            throw badReference(A_BLOCK,blockCode);
+        }
         PrestageLocation psl = PrestageLocation.createPrestageLocation(psg,stackBlock);
         setOptionalProperty(inElement, A_DISPLAY_RECTANGLE, psl, YardField.PSL_DISPLAY_RECTANGLE, Geometry.class);
         setOptionalProperty(inElement, "life-cycle-state", psl, YardField.PSL_LIFE_CYCLE_STATE, LifeCycleStateEnum.class);
