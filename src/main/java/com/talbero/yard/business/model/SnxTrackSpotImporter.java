@@ -49,6 +49,9 @@ public class SnxTrackSpotImporter extends AbstractBinImporter implements SnxTrac
         String trackBinName =
                 getRequiredAttributeStringValue(inElement, "parent-name");
         RailTrack railTrack = RailTrack.findRailTrackFromPlanAndBinName(trackPlan, trackBinName);
+        if (railTrack == null) {
+            throw badReference("parent-name", trackBinName);
+        }
         String spotName = getRequiredAttributeStringValue(inElement, "name");
         TrackSpot trackSpot = TrackSpot.createTrackSpot(railTrack, spotName);
         return trackSpot;
