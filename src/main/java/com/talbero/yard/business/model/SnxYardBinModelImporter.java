@@ -69,15 +69,17 @@ public class SnxYardBinModelImporter extends AbstractBinImporter implements SnxY
         // Keys are kept per security session so concurrent imports by different users do not see
         // each other's models.
         SecuritySessionID sessionID = ContextHelper.getThreadUserContext().getSecuritySessionId();
-        Map<MultiKey, Serializable> binGkeys = BIN_GKEYS.get(sessionID);
-        if (binGkeys == null) {
-            // The per-session map is created lazily on the first model saved in that session.
-            BIN_GKEYS.put(sessionID, binGkeys = new HashMap<MultiKey, Serializable>());
+        synchronized (BIN_GKEYS) {
+            Map<MultiKey, Serializable> binGkeys = BIN_GKEYS.get(sessionID);
+            if (binGkeys == null) {
+                // The per-session map is created lazily on the first model saved in that session.
+                BIN_GKEYS.put(sessionID, binGkeys = new HashMap<MultiKey, Serializable>());
+            }
+            // The key pairs the class with the code, so the same code saved for another class would
+            // not collide.
+            MultiKey multiKey = new MultiKey(YardBinModel.class, inNaturalKey);
+            binGkeys.put(multiKey, inPrimaryKey);
         }
-        // The key pairs the class with the code, so the same code saved for another class would
-        // not collide.
-        MultiKey multiKey = new MultiKey(YardBinModel.class, inNaturalKey);
-        binGkeys.put(multiKey, inPrimaryKey);
     }
 
     /**
@@ -88,12 +90,14 @@ public class SnxYardBinModelImporter extends AbstractBinImporter implements SnxY
      */
     private static Serializable getYrdBinModelGkey(String inNaturalKey) {
         SecuritySessionID sessionID = ContextHelper.getThreadUserContext().getSecuritySessionId();
-        Map<MultiKey, Serializable> binGkeys = BIN_GKEYS.get(sessionID);
-        if (binGkeys == null) {
-            return null;
+        synchronized (BIN_GKEYS) {
+            Map<MultiKey, Serializable> binGkeys = BIN_GKEYS.get(sessionID);
+            if (binGkeys == null) {
+                return null;
+            }
+            MultiKey multiKey = new MultiKey(YardBinModel.class, inNaturalKey);
+            return binGkeys.get(multiKey);
         }
-        MultiKey multiKey = new MultiKey(YardBinModel.class, inNaturalKey);
-        return binGkeys.get(multiKey);
     }
 
     /**
