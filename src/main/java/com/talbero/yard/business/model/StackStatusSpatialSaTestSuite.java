@@ -474,10 +474,12 @@ public class StackStatusSpatialSaTestSuite extends BaseYardTestCase {
             // Checking the saved bin rather than the status means only bins this test made
             // obsolete are made active again.
             if (sSt1Bin != null) {
+                sSt1Bin = (AbstractBin) _hibernateApi.load(AbstractBin.class, sSt1Bin.getAbnGkey());
                 sSt1Bin.setLifeCycleState(LifeCycleStateEnum.ACTIVE);
                 sSt1.setStackstatusBinName(sSt1Name);
             }
             if (sSt2 != null && sSt2Bin != null) {
+                sSt2Bin = (AbstractBin) _hibernateApi.load(AbstractBin.class, sSt2Bin.getAbnGkey());
                 sSt2.setStackstatusBin(sSt2Bin);
                 sSt2.setStackstatusBinName(sSt2Name);
             }
@@ -494,10 +496,12 @@ public class StackStatusSpatialSaTestSuite extends BaseYardTestCase {
                 mkA0.setMovekindallowedBinName(mkA0Name);
             }
             if (mkA1Bin != null) {
+                mkA1Bin = (AbstractBin) _hibernateApi.load(AbstractBin.class, mkA1Bin.getAbnGkey());
                 mkA1Bin.setLifeCycleState(LifeCycleStateEnum.ACTIVE);
                 mkA1.setMovekindallowedBinName(mkA1Name);
             }
             if (mkA2 != null && mkA2Bin != null) {
+                mkA2Bin = (AbstractBin) _hibernateApi.load(AbstractBin.class, mkA2Bin.getAbnGkey());
                 mkA2.setMovekindallowedBin(mkA2Bin);
                 mkA2.setMovekindallowedBinName(mkA2Name);
             }
