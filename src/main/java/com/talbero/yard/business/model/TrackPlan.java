@@ -333,13 +333,21 @@ public class TrackPlan extends TrackPlanHbr {
         // The spot argument is not used; the lookup is by track name only.
         List<RailTrack> allTracks = Roastery.getHibernateApi().findEntitiesByDomainQuery(dq);
 
-        if (allTracks.isEmpty()) {
+        // The first active track whose name really ends with the separator and track name is
+        // used; other matches are not checked. A name of 3 or more chars is stored unpadded, right
+        // after the plan name.
+        RailTrack theTrack = null;
+        for (RailTrack aTrack : allTracks) {
+            String aTrackName = aTrack.getAbnName();
+            if (aTrackName != null && aTrackName.endsWith(inTrackName.length() < 3 ? trackPostFixName : inTrackName)) {
+                theTrack = aTrack;
+                break;
+            }
+        }
+
+        if (theTrack == null) {
             return null;
         } else {
-            // When several active tracks match, the first one returned is used without checking
-            // the others.
-            RailTrack theTrack = allTracks.get(0);
-
             // Assumes the track's parent is a track plan; the downcast is not checked against the
             // subtype.
             TrackPlan trackPlan = (TrackPlan) Roastery.getHibernateApi().downcast(theTrack.getAbnParentBin(), TrackPlan.class);
