@@ -228,9 +228,10 @@ public class Waterfront {
         double distanceToClosestSegmentSquared = distanceToClosestSegment * distanceToClosestSegment;
 
         // Pythagoras: distance from the segment start to the foot of the perpendicular. Where the
-        // point projects beyond the segment end the two distances are equal and this yields 0;
+        // point projects before the segment start the two distances are equal and this yields 0;
+        // beyond the segment end it is capped at the segment length;
         // rounding can make the difference slightly negative, giving NaN.
-        double distanceAlongClosestSegmentToProjection = Math.sqrt(distanceToClosestSegmentStartingPointSquared - distanceToClosestSegmentSquared);
+        double distanceAlongClosestSegmentToProjection = Math.min(Math.sqrt(distanceToClosestSegmentStartingPointSquared - distanceToClosestSegmentSquared), closestSegment.getLength());
         return totalLengthOfSegmentsPriorToClosest + distanceAlongClosestSegmentToProjection;
     }
 
