@@ -175,6 +175,7 @@ public class YardModelForceDeleteSaTestSuite extends BaseYardTestCase {
 
       }
     });
+    assertTrueResponseSuccess(mc);
   }
 
   /**
@@ -350,5 +351,6 @@ public class YardModelForceDeleteSaTestSuite extends BaseYardTestCase {
         assertTrue(section.isEmpty());
       }
     });
+    assertTrueResponseSuccess(mc);
   }
 }
