@@ -2515,7 +2515,7 @@ public class YardModelReader extends Observable {
 					// Set min tier here.  Note that when generate stacks are created, zIndexMin is set to 1.
 					yardStack.setFieldValue(BinField.ABN_Z_INDEX_MIN, baseTier);
 
-					String cntrLengthConstraint = entity.getEntryString("ioElevStkCntrLngthConstraint");
+					String cntrLengthConstraint = entity.getEntryString("ioElevStkCntrLngthConstraint").trim();
 					// All length flags are cleared first, so an unknown constraint code leaves the
 					// stack allowing no length.
 					clearAllAllowsBooleansOnYardStack(yardStack);
