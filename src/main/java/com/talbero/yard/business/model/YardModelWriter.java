@@ -651,8 +651,8 @@ public class YardModelWriter extends StatusAwareObservable {
 			int egressVertexIndex = INVALID_VERTEX;
 
 			// Row-level ingress and egress are written only when the model enables row-level
-			// paths. Otherwise they stay INVALID_VERTEX (0).
-			if (rowLevelPathEnabled) {
+			// paths and a graph path matrix exists. Otherwise they stay INVALID_VERTEX (0).
+			if (rowLevelPathEnabled && _gpm != null) {
 				if (yardBinPath != null) {
 					GraphVertex ingressVertex = yardBinPath.getBphIngressVertex();
 					if (ingressVertex != null && LifeCycleStateEnum.ACTIVE.equals(ingressVertex.getLifeCycleState())) {
@@ -1581,18 +1581,18 @@ public class YardModelWriter extends StatusAwareObservable {
 				int coordsIndex = (loopIndex < geomCoords.length) ? loopIndex : loopIndex - geomCoords.length;
 				Coordinate coord = geomCoords[coordsIndex];
 				// convert from cm to meters
-				coord.x = UnitUtils.convertTo(coord.x, LengthUnit.CENTIMETERS, LengthUnit.METERS);
-				coord.y = UnitUtils.convertTo(coord.y, LengthUnit.CENTIMETERS, LengthUnit.METERS);
+				double coordX = UnitUtils.convertTo(coord.x, LengthUnit.CENTIMETERS, LengthUnit.METERS);
+				double coordY = UnitUtils.convertTo(coord.y, LengthUnit.CENTIMETERS, LengthUnit.METERS);
 				long h;
 				long v;
 				if (inPointsAreRelativeToAnchor) {
 					// Relative points subtract the truncated anchor from the truncated point. For
 					// example, 130.9 m with an anchor of 123 m gives 7.
-					h = new Double(coord.x).longValue() - anchorH;
-					v = new Double(coord.y).longValue() - anchorV;
+					h = new Double(coordX).longValue() - anchorH;
+					v = new Double(coordY).longValue() - anchorV;
 				} else {
-					h = new Double(coord.x).longValue();
-					v = new Double(coord.y).longValue();
+					h = new Double(coordX).longValue();
+					v = new Double(coordY).longValue();
 				}
 				point = new YardPoint(binName, sequenceIndex, h, v);
 				_pointsToWrite.addPoint(point);
