@@ -376,9 +376,9 @@ public class SpatialPositionablesFinderPea implements ISpatialPositionablesFinde
     private static void addMetafieldsToDQ(MetafieldIdList inFieldList, DomainQuery inUfvQuery, String inEntity) {
         if (inFieldList != null) {
             for (MetafieldId field : inFieldList) {
-                // Fields are qualified against UnitFacilityVisit even for the WI query; the entity
+                // Fields are qualified against inEntity; the entity
                 // check below then keeps only fields whose leftmost node belongs to inEntity.
-                MetafieldId qualifiedField = UnitField.getQualifiedField(field, "UnitFacilityVisit");
+                MetafieldId qualifiedField = UnitField.getQualifiedField(field, inEntity);
                 if(qualifiedField == null){
                     LOGGER.error("addMetafieldsToDQ(): qualifiedField == null");
                     continue;
