@@ -98,6 +98,7 @@ public class SpatialPositionablesFinderSaTestSuite extends BaseYardTestCase {
 		IYardBizFacade yardBizFacade = (IYardBizFacade) PortalApplicationContext.getBean("yardBizFacade");
 		// Positive values move the block up. A block already at 291000 gets a shift of 0.
 		double adjustmentCm = -(bottomOfFBlock[0] - 291000.0);
+		_fBlockAdjustmentCm = adjustmentCm;
 		// The move runs through the facade in its own context, outside any open session, so
 		// descendant bins move with the block before the units are created below.
 		yardBizFacade.moveBinAndDescendants(getTestUserContextAtYrd1111(), null, _testBlockGkey, 0.0, adjustmentCm);
@@ -487,9 +488,8 @@ public class SpatialPositionablesFinderSaTestSuite extends BaseYardTestCase {
 		boolean test = msg.containsMessage();
 		assertFalse("setUp: test params setup failed.", test);
 		IYardBizFacade yardBizFacade = (IYardBizFacade) PortalApplicationContext.getBean("yardBizFacade");
-		// The block is moved back by a fixed +69000 cm, not by the shift measured in setUp. The
-		// two cancel only when the block's bottom starts at 222000 cm.
-		yardBizFacade.moveBinAndDescendants(getTestUserContextAtYrd1111(), null, _testBlockGkey, 0.0, -F_BLOCK_ADJUSTMENT);
+		// The block is moved back by the negation of the shift measured in setUp.
+		yardBizFacade.moveBinAndDescendants(getTestUserContextAtYrd1111(), null, _testBlockGkey, 0.0, -_fBlockAdjustmentCm);
 		super.tearDown();
 	}
 
@@ -507,7 +507,7 @@ public class SpatialPositionablesFinderSaTestSuite extends BaseYardTestCase {
 	private static final Map<String, Long> TEST_PARAMS = new HashMap<>();
 
 	/*
-	 * Vertical offset of the F block; tearDown moves the block back by its negation.
+	 * Vertical offset of the F block.
 	 */
 	private static final double F_BLOCK_ADJUSTMENT = -69000d;
 	/**
@@ -515,4 +515,8 @@ public class SpatialPositionablesFinderSaTestSuite extends BaseYardTestCase {
 	 * bin lookup.
 	 */
 	private Serializable _testBlockGkey;
+	/**
+	 * The shift applied to the F block in setUp; tearDown moves the block back by its negation.
+	 */
+	private double _fBlockAdjustmentCm;
 }
