@@ -178,7 +178,7 @@ public class StowValidationRequest {
         // The chain is read from its first violation.
         BizViolation violation = getViolationsChain();
         boolean hasSlotOccupiedError = false;
-        boolean hasOtherErrors = true;
+        boolean hasOtherErrors = false;
         while (violation != null) {
             if (YardPropertyKeys.YARD_STOW_SLOT_OCCUPIED.equals(violation.getMessageKey()) || YardPropertyKeys.YARD_STOW_HANGER_STACK_OCCUPIED.equals(violation.getMessageKey())) {
                 hasSlotOccupiedError = true;
