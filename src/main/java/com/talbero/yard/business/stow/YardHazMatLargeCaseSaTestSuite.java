@@ -182,7 +182,7 @@ public class YardHazMatLargeCaseSaTestSuite extends BaseYardTestCase {
                         Arrays.asList(svr), TimeFrame.COMPOSITE);
 
                 Assert.assertTrue("testSegregationForLotsOfContainers(): Check for first error took more than 2 seconds.",
-                        ctReportAllErrors.getTotalMillis() < 4000L);
+                        ctFailFirstError.getTotalMillis() < 2000L);
                 // With fail-on-first-error set, the violations end up on the request itself rather
                 // than being returned.
                 BizViolation violationFailFirstError = svr.getViolationsChain();
