@@ -568,7 +568,7 @@ public class YardHazMatValidationSaTestSuite extends BaseYardTestCase {
 			private AbstractBin getStackBin() {
 				StackBlock ascBlock = YardTestUtils.findStackBlock("VMHYAA");
 				BinContext bc = BinContext.findBinContext("STOWAGE_CONTAINERS");
-				AbstractBin stackBin = ascBlock.findDescendantBinByNameAndType("VM0052.1", bc, BinType.findBinType("ABM_STACK"));
+				AbstractBin stackBin = ascBlock.findDescendantBinByNameAndType("VM0052", bc, BinType.findBinType("ABM_STACK"));
 				return stackBin;
 			}
 		};
