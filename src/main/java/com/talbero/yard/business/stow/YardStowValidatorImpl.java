@@ -255,7 +255,7 @@ public class YardStowValidatorImpl extends AbstractStatelessRuleValidator implem
 	 * A block without a maximum tier index yields 0 as the position's max tier.
 	 */
 	private static void setBlockAttributes(StackBlock inOwningBlock, StowPosition inOutStowPosition) {
-		inOutStowPosition.setSp40ExtendAscending(inOwningBlock.getStkblk40sExtendAscending());
+		inOutStowPosition.setSp40ExtendAscending(Boolean.TRUE.equals(inOwningBlock.getStkblk40sExtendAscending()));
 		int maxTier = inOwningBlock.getAbnZIndexMax() != null ? inOwningBlock.getAbnZIndexMax().intValue() : 0;
 		inOutStowPosition.setSpMaxTier(maxTier);
 	}
@@ -448,7 +448,7 @@ public class YardStowValidatorImpl extends AbstractStatelessRuleValidator implem
 			//2. Fire occupancy rules only if no stack rule has any error
 			if (validationRequest.isPositionSuitable()) {
 				setOccupantsFromStore(owningBlock.getAbnGkey(), inPositionMap, respectPartial45OverhangInNonStradBlock,
-						owningBlock.getStkblk40sExtendAscending());
+						Boolean.TRUE.equals(owningBlock.getStkblk40sExtendAscending()));
 
 				facts.add(validationRequest);
 				facts.addAll(inPositionMap.values());
@@ -658,7 +658,7 @@ public class YardStowValidatorImpl extends AbstractStatelessRuleValidator implem
 		
 		// Occupancy rules are skipped entirely when no request is still suitable.
 		if(!facts.isEmpty()){
-			setOccupantsFromStore(block.getAbnGkey(), revisedPositionMap, respectPartial45OverhangInNonStradBlock, block.getStkblk40sExtendAscending());			
+			setOccupantsFromStore(block.getAbnGkey(), revisedPositionMap, respectPartial45OverhangInNonStradBlock, Boolean.TRUE.equals(block.getStkblk40sExtendAscending()));			
 			facts.addAll(revisedPositionMap.values());			
 			executeOccupancyRules(facts);
 		}
@@ -1000,16 +1000,16 @@ public class YardStowValidatorImpl extends AbstractStatelessRuleValidator implem
 			ContainerOccupancyType containerOccupancyType = resolveContainerOccupancyType(inUnit, request);
 			if (!ContainerOccupancyType.NONE.equals(containerOccupancyType)) {
 				// Straddle blocks extend along columns, other blocks along rows.
-				Long adjustRow = isStradBlock ? rowIndex.longValue() : (inBlock.getStkblk40sExtendAscending() ? rowIndex.longValue() + 1
+				Long adjustRow = isStradBlock ? rowIndex.longValue() : (Boolean.TRUE.equals(inBlock.getStkblk40sExtendAscending()) ? rowIndex.longValue() + 1
 						: rowIndex.longValue() - 1);
 				Long colIndex = stack.getAstColIndex();
-				Long adjustCol = isStradBlock ? (inBlock.getStkblk40sExtendAscending() ? colIndex.longValue() + 1 : colIndex.longValue() - 1) : colIndex.longValue();
+				Long adjustCol = isStradBlock ? (Boolean.TRUE.equals(inBlock.getStkblk40sExtendAscending()) ? colIndex.longValue() + 1 : colIndex.longValue() - 1) : colIndex.longValue();
 				range = adjustRangeToCoverStack(range, adjustRow, adjustCol);
 				
 				if (ContainerOccupancyType.CTR_OCCUPIES_2_ADJACENT_SLOT.equals(containerOccupancyType)) {
-					adjustRow = isStradBlock ? rowIndex.longValue() : (inBlock.getStkblk40sExtendAscending() ? rowIndex.longValue() + 2
+					adjustRow = isStradBlock ? rowIndex.longValue() : (Boolean.TRUE.equals(inBlock.getStkblk40sExtendAscending()) ? rowIndex.longValue() + 2
 							: rowIndex.longValue() - 2);
-					adjustCol = isStradBlock ? (inBlock.getStkblk40sExtendAscending() ? colIndex.longValue() + 2 : colIndex.longValue() - 2) : colIndex.longValue();
+					adjustCol = isStradBlock ? (Boolean.TRUE.equals(inBlock.getStkblk40sExtendAscending()) ? colIndex.longValue() + 2 : colIndex.longValue() - 2) : colIndex.longValue();
 					range = adjustRangeToCoverStack(range, adjustRow, adjustCol);
 				}							
 			}
@@ -1017,9 +1017,9 @@ public class YardStowValidatorImpl extends AbstractStatelessRuleValidator implem
 		
 		if (range != null) {
 			if (isStradBlock) {
-				adjustRangeToCoverHangerStacksForStrads(range, inBlock.getStkblk40sExtendAscending());
+				adjustRangeToCoverHangerStacksForStrads(range, Boolean.TRUE.equals(inBlock.getStkblk40sExtendAscending()));
 			} else {
-				adjustRangeToCoverHangerStacksNotStrads(range, inRespectPartial45OverhangInNonStradBlock, inBlock.getStkblk40sExtendAscending());
+				adjustRangeToCoverHangerStacksNotStrads(range, inRespectPartial45OverhangInNonStradBlock, Boolean.TRUE.equals(inBlock.getStkblk40sExtendAscending()));
 			}
 			// Store and cache are taken from the thread's yard after the range is known; the range
 			// itself is passed only to the bin store request.
