@@ -424,14 +424,14 @@ public class SpatialPositionablesFinderPea implements ISpatialPositionablesFinde
     }
 
     /**
-     * Adds caller-requested fields, qualified against the unit facility visit entity, and keeps
+     * Adds caller-requested fields, qualified against the given entity, and keeps
      * only those whose leftmost node belongs to the given entity. Fields from other entities are
      * dropped without a message.
      */
     private static void addMetafieldsToDQ(MetafieldIdList inFieldList, DomainQuery inUfvQuery, String inEntity) {
         if (inFieldList != null) {
             for (MetafieldId field : inFieldList) {
-                MetafieldId qualifiedField = UnitField.getQualifiedField(field, "UnitFacilityVisit");
+                MetafieldId qualifiedField = UnitField.getQualifiedField(field, inEntity);
                 if (qualifiedField == null) {
                     LOGGER.error("addMetafieldsToDQ(): qualifiedField == null");
                     continue;
