@@ -87,9 +87,9 @@ public class Preferred45SlotRuleSaTestSuite extends BaseN4Test implements YardSt
         expect(request.getStowStack()).andReturn(stowStack).anyTimes();
         // Each covered stack's status is read exactly once. Reading it more often or skipping it
         // fails verify.
-        expect(stowStack.getStackStatus()).andReturn(emptyStatus).once();
-        expect(firstHangerStack.getStackStatus()).andReturn(emptyStatus).once();
-        expect(secondHangerStack.getStackStatus()).andReturn(emptyStatus).once();
+        expect(stowStack.getStackStatus()).andReturn(pref45Status).once();
+        expect(firstHangerStack.getStackStatus()).andReturn(pref45Status).once();
+        expect(secondHangerStack.getStackStatus()).andReturn(pref45Status).once();
 
         replay(request, model, stowStack, firstHangerStack, secondHangerStack, unit);
 
