@@ -42,9 +42,12 @@ public final class BlockInventory
                                                      @NotNull final IYardStoreStack inColumnKey,
                                                      @NotNull final YardSlot inYardSlot) {
         // The cast assumes every slot value is a SynchronizedBinInventory. An unknown
-        // section/stack pair makes the table return null, so the chained get throws
-        // NullPointerException instead of returning null.
-        return (SynchronizedBinInventory) _delegate.get(inRowKey, inColumnKey).get(inYardSlot);
+        // section/stack pair makes the table return null, and then null is returned.
+        final StackInventory stackInventory = _delegate.get(inRowKey, inColumnKey);
+        if (stackInventory == null) {
+            return null;
+        }
+        return (SynchronizedBinInventory) stackInventory.get(inYardSlot);
     }
 
     @NotNull

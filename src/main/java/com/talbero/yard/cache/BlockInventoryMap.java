@@ -90,7 +90,7 @@ public final class BlockInventoryMap
         final BlockInventory blockInventory = _delegate.get(inBlock);
 
         if (blockInventory != null) {
-            // Section, stack or slot values not in the block's table can still throw inside
+            // Section, stack or slot values not in the block's table are ignored inside
             // BlockInventory, as noted there.
             blockInventory.put(inRow, inColumn, inTier, inTimeFrames, inGKey, inPositionable);
         } else if (LOGGER.isTraceEnabled()) {
