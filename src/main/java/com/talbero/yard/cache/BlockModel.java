@@ -15,8 +15,8 @@ public class BlockModel implements Model, Comparable<BlockModel> {
 
     public static final String REGEX = "(\\p{Alpha}\\p{Digit}+)";
     /**
-     * One Matcher shared by all callers; Matcher is not thread-safe, so concurrent parseBlock
-     * calls can corrupt each other.
+     * One Matcher shared by all callers; Matcher is not thread-safe, so parseBlock
+     * synchronizes on it.
      */
     private static final Matcher MATCHER = Pattern.compile(REGEX).matcher("");
 
@@ -29,8 +29,10 @@ public class BlockModel implements Model, Comparable<BlockModel> {
     public static BlockModel parseBlock(@NotNull final String inBlock) {
         // The whole input must be one letter followed by one or more digits, for example "A12";
         // anything else throws IllegalArgumentException with the input as its message.
-        if (MATCHER.reset(inBlock).matches()) {
-            return new BlockModel(MATCHER.group(1));
+        synchronized (MATCHER) {
+            if (MATCHER.reset(inBlock).matches()) {
+                return new BlockModel(MATCHER.group(1));
+            }
         }
         throw new IllegalArgumentException(inBlock);
     }
