@@ -79,7 +79,8 @@ public class ObservableBlockInventoryMap<B, L, R extends IStoreBin, C extends IS
 
 
 		//if times are not present, that means the container has been removed
-		EnumSet<TimeFrame> enumsNotApplicable = EnumSet.complementOf((EnumSet<TimeFrame>) inTimeFrames);
+		EnumSet<TimeFrame> enumsNotApplicable = EnumSet.allOf(TimeFrame.class);
+		enumsNotApplicable.removeAll(inTimeFrames);
 
 		for (IYardInventoryRemovalListener<B, R, C, T, M, F, G, P> listener : getIndexedListeners(_removalListeners, inRowKey, inColumnKey, inTier, (F) enumsNotApplicable)) {
 			listener.elementRemoved(inBlockKey, inRowKey, inColumnKey, inTier, (F) enumsNotApplicable, inGkey, inP);
