@@ -635,7 +635,7 @@ public class PointOfWorkCache extends AbstractYardObjectCache implements IPointO
         // Changes to the reefer, hazardous or OOG attributes of the unit leave the job status
         // unchanged. They do trigger a recompute of the POW's queues and of TO_GO and COMPLETED,
         // using the POW gkey read from the WI.
-        recomputeCurrentAndNextWqUsingCache((Long) inNewVh.getFieldValue(ArgoField.WORKSHIFT_OWNER_POW));
+        recomputeCurrentAndNextWqUsingCache((Long) inNewVh.getFieldValue(MovesCompoundField.WI_WQ_SHIFT_POW));
       }
 
       if (LOGGER.isDebugEnabled()) {
