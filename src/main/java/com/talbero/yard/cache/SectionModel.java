@@ -16,8 +16,7 @@ public class SectionModel implements Model, Comparable<SectionModel> {
    */
   public static final String REGEX = "(\\p{Alpha})";
   /**
-   * Shared Matcher instance; reset and group calls on it are not thread-safe if parseSection runs
-   * concurrently.
+   * Shared Matcher; its pattern is used to create a fresh Matcher for each parseSection call.
    */
   private static final Matcher MATCHER = Pattern.compile(
       format("%s%s", "(\\p{Alpha}\\p{Digit}+)", REGEX)).matcher("");
@@ -40,8 +39,9 @@ public class SectionModel implements Model, Comparable<SectionModel> {
   public static SectionModel parseSection(@NotNull final String inSection) {
     // Group 1 is a letter followed by digits (the block id), group 2 one letter (the row); "A12B"
     // gives block "A12", row "B".
-    if (MATCHER.reset(inSection).matches()) {
-      return new SectionModel(MATCHER.group(1), MATCHER.group(2));
+    Matcher matcher = MATCHER.pattern().matcher(inSection);
+    if (matcher.matches()) {
+      return new SectionModel(matcher.group(1), matcher.group(2));
     } else
       throw new IllegalArgumentException(inSection);
 
