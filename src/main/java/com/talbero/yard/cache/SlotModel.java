@@ -47,8 +47,9 @@ public class SlotModel implements Model, Comparable<SlotModel> {
   }
 
   public static SlotModel parse(@NotNull final String inPosSlot) {
-    if (MATCHER.reset(inPosSlot).matches()) {
-      return new SlotModel(MATCHER.group(1), MATCHER.group(2), MATCHER.group(3), MATCHER.group(4));
+    Matcher matcher = MATCHER.pattern().matcher(inPosSlot);
+    if (matcher.matches()) {
+      return new SlotModel(matcher.group(1), matcher.group(2), matcher.group(3), matcher.group(4));
     } else
       throw new IllegalArgumentException(inPosSlot);
 
