@@ -107,8 +107,7 @@ public class SlotModel implements Model, Comparable<SlotModel> {
 
   @Override
   public int compareTo(@NotNull SlotModel inSlotModel) {
-    // Stacks compare by column only, so slots in different blocks or rows can tie before the tier
-    // is compared.
+    // Stacks compare by column, block and row, then the tier is compared.
     return ComparisonChain.start()
         .compare(_stackModel, inSlotModel.getStackModel())
         .compare(_tier, inSlotModel.getTier())

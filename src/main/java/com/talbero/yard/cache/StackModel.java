@@ -19,7 +19,7 @@ public class StackModel implements Model, Comparable<StackModel> {
    */
   protected static final String REGEX = format("%s%s%s", "(\\p{Alpha}\\p{Digit}+)", SectionModel.REGEX, ROW_REGEX);
   /**
-   * Shared Matcher; concurrent parseStack calls can interfere through reset and group.
+   * Shared Matcher; its pattern is used to create a fresh Matcher for each parseStack call.
    */
   private static final Matcher MATCHER = Pattern.compile(REGEX)
       .matcher("");
@@ -45,8 +45,9 @@ public class StackModel implements Model, Comparable<StackModel> {
   }
 
   public static StackModel parseStack(@NotNull final String inStack) {
-    if (MATCHER.reset(inStack).matches()) {
-      return new StackModel(MATCHER.group(1), MATCHER.group(2), MATCHER.group(3));
+    Matcher matcher = MATCHER.pattern().matcher(inStack);
+    if (matcher.matches()) {
+      return new StackModel(matcher.group(1), matcher.group(2), matcher.group(3));
     } else
       throw new IllegalArgumentException(inStack);
 
@@ -108,8 +109,13 @@ public class StackModel implements Model, Comparable<StackModel> {
 
   @Override
   public int compareTo(@NotNull StackModel inStackModel) {
-    // Orders by column only, disagreeing with equals across blocks or rows.
-    return _column.compareTo(inStackModel.getColumn());
+    // Orders by column, then block and row.
+    int result = _column.compareTo(inStackModel.getColumn());
+    if (result == 0)
+      result = getBlockId().compareTo(inStackModel.getBlockId());
+    if (result == 0)
+      result = getRow().compareTo(inStackModel.getRow());
+    return result;
   }
 
   @Override
