@@ -378,12 +378,11 @@ public class YardInventory implements IInventoryKey, ILivePositionableCache {
     @Override
     public ImmutableSet<IPositionable> getStackInventory(IYardStoreStack inYardStoreStack) {
         final BlockInventory blockInventory = _blockInventoryMap.get(inYardStoreStack.getBlock());
-        // Only the stack's section row is used here, so this returns every stack in that section,
-        // not just the given stack.
-        return blockInventory.row(inYardStoreStack.getSection()).values()
+        // Only the given stack's slots are used here.
+        final StackInventory stackInventory = blockInventory.get(inYardStoreStack.getSection(), inYardStoreStack);
+        return stackInventory.values()
                 .stream()
-                .flatMap(stack -> stack.values().stream()
-                        .flatMap(slot -> slot.valuesCopy().stream()))
+                .flatMap(slot -> slot.valuesCopy().stream())
                 .collect(ImmutableSet.toImmutableSet());
     }
 
