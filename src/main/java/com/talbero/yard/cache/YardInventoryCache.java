@@ -399,8 +399,8 @@ public class YardInventoryCache implements IYardInventoryMap {
   @SuppressWarnings("unchecked")
   public void clearFromSectionSlot(IPositionable.PositionType inPosType, Serializable inKey) {
     ICache<String, Set<IPositionable>> sectionSlotCache = getYardSectionSlotCache();
-    // Walks every section slot without holding slot locks and stops at the first match. Only that
-    // slot's set is written back, so only observers of that slot are notified.
+    // Walks every section slot, holding each slot's lock while its set is checked, and stops at the
+    // first match. Only that slot's set is written back, so only observers of that slot are notified.
     Map<String, SortedSet<IPositionable>> map = (Map<String, SortedSet<IPositionable>>) sectionSlotCache.unwrap(Map.class);
     if (map.isEmpty()) {
       return;
@@ -410,24 +410,33 @@ public class YardInventoryCache implements IYardInventoryMap {
     SortedSet<IPositionable> slotValues = null;
     for (Map.Entry<String, SortedSet<IPositionable>> entry : map.entrySet()) {
       slotKey = entry.getKey();
-      slotValues = entry.getValue();
-      Iterator<IPositionable> listIter = slotValues.iterator();
-      while (listIter.hasNext()) {
-        IPositionable pos = listIter.next();
-        if (pos.getType().equals(inPosType) && pos.getKey().equals(inKey)) {
-          listIter.remove();
-          removed = true;
-          break;
+      try {
+        sectionSlotCache.lock(slotKey);
+        slotValues = (SortedSet<IPositionable>) sectionSlotCache.get(slotKey);
+        if (slotValues == null) {
+          continue;
         }
+        Iterator<IPositionable> listIter = slotValues.iterator();
+        while (listIter.hasNext()) {
+          IPositionable pos = listIter.next();
+          if (pos.getType().equals(inPosType) && pos.getKey().equals(inKey)) {
+            listIter.remove();
+            removed = true;
+            break;
+          }
+        }
+        // The set is written back while the slot lock is still held.
+        if (removed) {
+          sectionSlotCache.put(slotKey, slotValues);
+        }
+      } finally {
+        sectionSlotCache.unlock(slotKey);
       }
       if (removed) {
         break;
       }
     }
-    // slotKey and slotValues still refer to the entry where the loop broke, because the loop stops
-    // as soon as removed is set.
     if (removed) {
-      sectionSlotCache.put(slotKey, slotValues);
       LOGGER.debug("clearFromSectionSlot(key=" + inKey + ")");
     }
   }
@@ -724,22 +733,32 @@ public class YardInventoryCache implements IYardInventoryMap {
     SortedSet<IPositionable> slotValues = null;
     for (Map.Entry<String, SortedSet<IPositionable>> entry : map.entrySet()) {
       slotKey = entry.getKey();
-      slotValues = entry.getValue();
-      Iterator<IPositionable> listIter = slotValues.iterator();
-      while (listIter.hasNext()) {
-        IPositionable pos = listIter.next();
-        if (pos.getType().equals(inPosType) && pos.getKey().equals(inKey)) {
-          listIter.remove();
-          removed = true;
-          break;
+      try {
+        blockSlotCache.lock(slotKey);
+        slotValues = (SortedSet<IPositionable>) blockSlotCache.get(slotKey);
+        if (slotValues == null) {
+          continue;
         }
+        Iterator<IPositionable> listIter = slotValues.iterator();
+        while (listIter.hasNext()) {
+          IPositionable pos = listIter.next();
+          if (pos.getType().equals(inPosType) && pos.getKey().equals(inKey)) {
+            listIter.remove();
+            removed = true;
+            break;
+          }
+        }
+        if (removed) {
+          blockSlotCache.put(slotKey, slotValues);
+        }
+      } finally {
+        blockSlotCache.unlock(slotKey);
       }
       if (removed) {
         break;
       }
     }
     if (removed) {
-      blockSlotCache.put(slotKey, slotValues);
       LOGGER.debug("clearFromBlockSlot(key=" + inKey + ")");
     }
   }
@@ -907,8 +926,8 @@ public class YardInventoryCache implements IYardInventoryMap {
     Map<String, SortedSet<IPositionable>> updatedSectionSlotMap = new HashMap<String, SortedSet<IPositionable>>();
 
     try {
-      // A query failure is logged and the units step is skipped. The caches are still replaced
-      // afterwards, using whatever maps were built.
+      // A query failure is logged and the synchronization stops without replacing the caches or
+      // recording an init time, so a later init can load the yard again.
       QueryResult ufvResults = findUfvsInYard();
       for (int i = 0; i < ufvResults.getTotalResultCount(); i++) {
         Serializable ufvGkey = (Serializable)ufvResults.getValue(i, UnitField.UFV_GKEY);
@@ -942,6 +961,8 @@ public class YardInventoryCache implements IYardInventoryMap {
       }
     } catch (BizViolation bizViolation) {
       LOGGER.error(bizViolation);
+      LogUtils.setLogLevel(YardInventoryCache.class, oldLevel);
+      return;
     }
     timer.reportInterval("Synchronized Units");
 
