@@ -133,11 +133,8 @@ Fields queried from the Allocation Group table
   Long getContainerStackKeyInTz(@NotNull IDeckingContainer inDeckingContainer) {
     Long stackKey = (Long) inDeckingContainer.getCurStackKey();
 
-    // A container with no current stack yields null here, even if its next plan is in a transfer
-    // zone.
-    if(stackKey == null) return null;
-
-    if (isStackInTz(stackKey)) return stackKey;
+    // A container with no current stack goes on to its next plan.
+    if (stackKey != null && isStackInTz(stackKey)) return stackKey;
 
     // The planned stack key may be null; isStackInTz must then answer false for this fallback to
     // return null.
