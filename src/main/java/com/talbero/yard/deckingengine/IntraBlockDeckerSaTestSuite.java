@@ -4,12 +4,12 @@ import com.talbero.argo.business.api.ArgoUtils;
 import com.talbero.community.bento.BentoNode;
 import com.talbero.yard.business.decking.ChosenSlot;
 import com.talbero.yard.business.decking.DeckingSerializationTestUtils;
-import com.talbero.yard.business.decking.SlotChoiceCompletionEvent;
 import com.talbero.yard.deckingengine.model.DeckingProblemData;
 
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringReader;
+import java.util.List;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -43,12 +43,11 @@ public class IntraBlockDeckerSaTestSuite {
 		}
 
 		IntraBlockDecker decker = new IntraBlockDecker();
-		SlotChoiceCompletionEvent resultSCCE = (SlotChoiceCompletionEvent) decker.executeDecking(problemData);
-		resultSCCE.getChosenSlotMap();
+		List<? extends ChosenSlot> chosenSlots = decker.executeDecking(problemData);
 		Serializable ufvGkey = (problemData.getContainersForDecking().get(0)).getUfvGkey();
-		// Assumes decking succeeded; an infeasible result has no entry for this key and this line
+		// Assumes decking succeeded; an infeasible result has no chosen slot and this line
 		// throws.
-		ChosenSlot chosenSlot = resultSCCE.getChosenSlotMap().get(ufvGkey).get(0);
+		ChosenSlot chosenSlot = chosenSlots.get(0);
 		String slotName = chosenSlot.getSlotName();
 		Assert.assertNotNull(slotName);
 		// A chosen slot needs a non-empty name, built as stack name plus tier name.
