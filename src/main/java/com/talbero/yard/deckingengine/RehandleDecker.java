@@ -91,6 +91,7 @@ public class RehandleDecker extends AbstractRiseDecker {
             // failure.
             throw Throwables.propagate(e.getCause());
         } catch (TimeoutException e) {
+            future.cancel(true);
             LOGGER.info("Timeout exception during search", e);
             throw Throwables.propagate(e);
         }
