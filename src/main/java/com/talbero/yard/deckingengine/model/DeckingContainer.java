@@ -143,7 +143,8 @@ public class DeckingContainer implements IDeckingContainer
       _basicLen = (EquipBasicLengthEnum)inPositionable.getValueObject().getFieldValue(UnitField.EQ_BASIC_LENGTH);
       _nomLength = (EquipNominalLengthEnum)inPositionable.getValueObject().getFieldValue(UnitField.EQ_NOMINAL_LENGTH);
       eHgt = (EquipNominalHeightEnum)inPositionable.getValueObject().getFieldValue(UnitField.EQ_EQTYPE_HEIGHT);
-		    _heightCm = eHgt.getValueInUnits(LengthUnitEnum.CENTIMETERS);
+      _nomHeight = eHgt;
+		    _heightCm = (eHgt == null) ? null : eHgt.getValueInUnits(LengthUnitEnum.CENTIMETERS);
 		  _obCarrierVisitKey = (Long)inPositionable.getValueObject().getFieldValue(UnitField.UFV_INTENDED_OB_CV);
 		  _outboundMode = (LocTypeEnum)inPositionable.getValueObject().getFieldValue(UnitField.UFV_INTENDED_OB_CARRIER_MODE);
 
