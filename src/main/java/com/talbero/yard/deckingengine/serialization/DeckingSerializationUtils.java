@@ -51,6 +51,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -550,7 +551,7 @@ public class DeckingSerializationUtils {
         for (StackInfo stackInfo: stackInfoSet) {
             boolean isActualSlotForDecking = false;
             for (IDeckingSlot slot: inDeckingSlots) {
-                if( stackInfo.getGKey() == slot.getStackGkey()) {
+                if( Objects.equals(stackInfo.getGKey(), slot.getStackGkey())) {
                     isActualSlotForDecking = true;
                     break;
                 }
@@ -1062,8 +1063,8 @@ public class DeckingSerializationUtils {
         boolean is40BasicLengthPresent = inStackInfoBentoNode.getBoolean(STACKINFO_IS_40_PRESENT);
         List<String> overhangeeStacksNameList = inStackInfoBentoNode.getStringArray(STACKINFO_OVERHANGEE_NAMES);
         String blockName = inStackInfoBentoNode.getString(STACKINFO_BLOCK_NAME);
-        Map<Serializable, Long> blockingFactorMap = mapper.readValue(inStackInfoBentoNode.getString(STACKINFO_BLOCKING_MAP), Map.class);
-        Map<Long, String> tierNameMap = mapper.readValue(inStackInfoBentoNode.getString(STACKINFO_TIER_MAP), Map.class);
+        Map<Serializable, Long> blockingFactorMap = new HashMap<>(mapper.readValue(inStackInfoBentoNode.getString(STACKINFO_BLOCKING_MAP), new TypeReference<Map<Long, Long>>() {}));
+        Map<Long, String> tierNameMap = mapper.readValue(inStackInfoBentoNode.getString(STACKINFO_TIER_MAP), new TypeReference<Map<Long, String>>() {});
         String edStrategy = inStackInfoBentoNode.getString(STACKINFO_STRATEGY);
         inStackInfoBentoNode.getBoolean(STACKINFO_YARD_PARTIAL_OVERHANG);
         boolean yard45OverhangsExtraRow = false;
