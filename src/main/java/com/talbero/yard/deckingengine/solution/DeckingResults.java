@@ -134,7 +134,7 @@ public class DeckingResults implements IDeckingResults {
 
     /**
      * This returns the instance to the state of a fresh object so it can be reused for another
-     * slot evaluation. References are cleared to null, counters to 0, flags to false and the
+     * slot evaluation. References are cleared to null, counters to 0, flags to their defaults and the
      * ranges to absent().
      */
     void reset() {
@@ -154,6 +154,9 @@ public class DeckingResults implements IDeckingResults {
         // fields without a null check.
         _blockExitRangeUsingDumpItCloseData = Optional.absent();
         _blockExitRangeUsingContainerOutboundMode = Optional.absent();
+        _blockExitProximityUsingContainerOutboundMode = 0.0;
+        _blockExitProximityUsingDumpItCloseData = 0.0;
+        _deckingRowIsTowardsBlockExit = true;
 
         _numberOfContainersInSection = 0L;
         _sectionIsHungInto = false;
@@ -197,6 +200,9 @@ public class DeckingResults implements IDeckingResults {
         // cannot let one instance change the other's range.
         _blockExitRangeUsingContainerOutboundMode = o._blockExitRangeUsingContainerOutboundMode;
         _blockExitRangeUsingDumpItCloseData = o._blockExitRangeUsingDumpItCloseData;
+        _blockExitProximityUsingContainerOutboundMode = o._blockExitProximityUsingContainerOutboundMode;
+        _blockExitProximityUsingDumpItCloseData = o._blockExitProximityUsingDumpItCloseData;
+        _deckingRowIsTowardsBlockExit = o._deckingRowIsTowardsBlockExit;
 
         _numberOfContainersInSection = o._numberOfContainersInSection;
         _sectionIsHungInto = o._sectionIsHungInto;
@@ -234,6 +240,9 @@ public class DeckingResults implements IDeckingResults {
         safeCopy._failHeightValidation = this._failHeightValidation;
         safeCopy._blockExitRangeUsingContainerOutboundMode = this._blockExitRangeUsingContainerOutboundMode;
         safeCopy._blockExitRangeUsingDumpItCloseData = this._blockExitRangeUsingDumpItCloseData;
+        safeCopy._blockExitProximityUsingContainerOutboundMode = this._blockExitProximityUsingContainerOutboundMode;
+        safeCopy._blockExitProximityUsingDumpItCloseData = this._blockExitProximityUsingDumpItCloseData;
+        safeCopy._deckingRowIsTowardsBlockExit = this._deckingRowIsTowardsBlockExit;
 
         safeCopy._numberOfContainersInSection = this._numberOfContainersInSection;
         safeCopy._sectionIsHungInto = this._sectionIsHungInto;
