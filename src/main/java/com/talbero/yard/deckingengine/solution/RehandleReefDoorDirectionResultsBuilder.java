@@ -84,7 +84,8 @@ public class RehandleReefDoorDirectionResultsBuilder {
                 spot = sectionInfo.getRow();
             }
 
-            if ((spot != 0) && ((spot % 2L) == 0) || ((spot % 2L) == 1)) {
+            if ((spot != 0) && ((SectionDoorDirectionEnum.EVEN.equals(sectionDoorDirection) && ((spot % 2L) == 0))
+                    || (SectionDoorDirectionEnum.ODD.equals(sectionDoorDirection) && ((spot % 2L) == 1)))) {
                 result = blockDoorDirection;
             } else {
                 result = DoorDirectionUtils.getOppositeDoorDirection(blockDoorDirection);
