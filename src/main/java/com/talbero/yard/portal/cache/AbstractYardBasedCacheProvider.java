@@ -501,11 +501,14 @@ public abstract class AbstractYardBasedCacheProvider implements IYardBasedCacheP
             return Optional.empty();
         }
         Map<Serializable, IEntityCache<Long, ValueHolder>> yardKeyIEntityCacheMap = _customEntityNameCacheInstancesMap.get(inEntityName);
-        // This get-then-put is not atomic; two first callers for one entity may install different
-        // inner maps, and the cache stored in the losing map is no longer reachable.
+        // The inner map is installed with putIfAbsent, so concurrent first callers for one entity
+        // share the same inner map.
         if (yardKeyIEntityCacheMap == null) {
             yardKeyIEntityCacheMap = new ConcurrentHashMap<>();
-            _customEntityNameCacheInstancesMap.put(inEntityName, yardKeyIEntityCacheMap);
+            Map<Serializable, IEntityCache<Long, ValueHolder>> existingMap = _customEntityNameCacheInstancesMap.putIfAbsent(inEntityName, yardKeyIEntityCacheMap);
+            if (existingMap != null) {
+                yardKeyIEntityCacheMap = existingMap;
+            }
         }
         if (!inCreateIfNotPresent) {
             return Optional.ofNullable(yardKeyIEntityCacheMap.get(inYardGkey));
