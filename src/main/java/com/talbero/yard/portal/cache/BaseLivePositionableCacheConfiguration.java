@@ -494,12 +494,16 @@ public class BaseLivePositionableCacheConfiguration extends ArgoAbstractEntityCa
   ) {
     super.afterForeignKeyFieldAddedToMap(inCachedEntityName, inEntityNameOfField, inForeignKeyField);
     // A foreign key added to UFV at runtime is mirrored into the WI maps under the WI_UYV_UFV
-    // path; put replaces any existing WI keys for that entity name with this single one.
+    // path; it is appended to any existing WI keys for that entity name.
     if ("UnitFacilityVisit".equals(inCachedEntityName)) {
       // populate WI_FK_Field
       MetafieldId wiForeignKeyField = getWiQualifiedFieldIdForUfvMetafieldId(inForeignKeyField);
-      _foreignKeyEntityNameMetafieldIdListMap.get("WorkInstruction").put(inEntityNameOfField, createList(wiForeignKeyField));
+      List<MetafieldId> wiForeignKeyFields = new ArrayList<>(
+          _foreignKeyEntityNameMetafieldIdListMap.get("WorkInstruction").getOrDefault(inEntityNameOfField, new ArrayList<>()));
+      wiForeignKeyFields.add(wiForeignKeyField);
+      _foreignKeyEntityNameMetafieldIdListMap.get("WorkInstruction").put(inEntityNameOfField, wiForeignKeyFields);
       _entityNameForeignKeyMetafieldIdListMap.get("WorkInstruction").add(wiForeignKeyField);
+      _wiQualifiedForeignKeyUnitFields.add(wiForeignKeyField);
     }
   }
 
