@@ -49,10 +49,10 @@ public class CheLocationSharedUiTableManager extends AbstractSharedUiTableManage
     private List<ValueHolder> getLatestCheLocationsAsVh(Collection<CheLastLocation> inLastLocations) {
         List<ValueHolder> valueHolders = new ArrayList<>();
         for (CheLastLocation cheLastLocation : inLastLocations) {
-            // The bin key serves as the row's primary key, so CHEs reported at the same bin share
-            // a key.
+            // The CHE key serves as the row's primary key, so each CHE has its own
+            // key.
             ValueObject valueObject = new ValueObject("ChePositions");
-            valueObject.setEntityPrimaryKey(cheLastLocation.getBinGkey());
+            valueObject.setEntityPrimaryKey(cheLastLocation.getCheGkey());
             valueObject.setFieldValue(ArgoField.CHE_ID, cheLastLocation.getCheId());
             valueObject.setFieldValue(ArgoField.CHE_GKEY, cheLastLocation.getCheGkey());
             valueObject.setFieldValue(ArgoField.CHE_SHORT_NAME, cheLastLocation.getCheName());
