@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -80,7 +81,8 @@ public class UnitLiveViewSharedUiTableManager extends UnitQuerySharedUiTableMana
    * A single-thread executor, so the buffered batches of one table are emitted one after another
    * and never overlap.
    */
-  private Scheduler _scheduler = Schedulers.from(Executors.newSingleThreadExecutor());
+  private final ExecutorService _executor = Executors.newSingleThreadExecutor();
+  private Scheduler _scheduler = Schedulers.from(_executor);
   private PredicateIntf _predicate;
 
   /**
@@ -470,12 +472,13 @@ public class UnitLiveViewSharedUiTableManager extends UnitQuerySharedUiTableMana
 
   @Override
   public void dispose() {
-    // The references are only cleared; the single-thread executor behind the scheduler is not shut
+    // The references are cleared and the single-thread executor behind the scheduler is shut
     // down.
     super.dispose();
     if (_scheduler != null) {
       _scheduler = null;
     }
+    _executor.shutdown();
     if (_livePositionableCache != null) {
       _livePositionableCache = null;
     }
