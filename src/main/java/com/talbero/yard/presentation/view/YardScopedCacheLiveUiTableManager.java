@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -41,10 +42,11 @@ public class YardScopedCacheLiveUiTableManager extends DefaultSharedUiTableManag
 
     /**
      * Each manager instance creates its own single-threaded executor, so the three buffered update
-     * streams are batched on one thread per table. The executor is never shut down here; dispose
-     * only drops the reference.
+     * streams are batched on one thread per table. The executor is shut down in dispose.
      */
-    protected Scheduler _scheduler = Schedulers.from(Executors.newSingleThreadExecutor());
+    private final ExecutorService _executor = Executors.newSingleThreadExecutor();
+
+    protected Scheduler _scheduler = Schedulers.from(_executor);
 
     protected String _cachedEntityName;
 
@@ -159,6 +161,7 @@ public class YardScopedCacheLiveUiTableManager extends DefaultSharedUiTableManag
         if (_scheduler != null) {
             _scheduler = null;
         }
+        _executor.shutdown();
 
         if (_entityCache != null) {
             _entityCache = null;
