@@ -660,7 +660,8 @@ public class YardBizFacadeResource {
         ValueHolder modelValues = yardBizFacade.getBinValuesFromGkey(userContext, mc, "YardBinModel", mfs, modelGkey);
         mfs.add(BinCompoundField.ABN_PARENT_BIN_NAME);
 
-        Polygon polygon = (Polygon)modelValues.getFieldValue(BinField.ABN_POLYGON);
+        Polygon modelPolygon = (Polygon)modelValues.getFieldValue(BinField.ABN_POLYGON);
+        Polygon polygon = (modelPolygon != null) ? (Polygon)modelPolygon.clone() : null;
         JTSUtils.transformGeometry(polygon, originRotationInverse, translationInverse);
 
         Map<String, Point> refPointsXYLatLongPointsMap = yardBizFacade.getMapReferencePointsXYAndLongLatPoints(userContext, mc, modelGkey);
