@@ -96,7 +96,7 @@ public class DeckingCalls
 		                                      .stream()
 		                                      .filter( Throwable.class::isInstance )
 		                                      .map( Throwable.class::cast )
-		                                      .map( Throwable::getCause )
+		                                      .map( th -> th.getCause() != null ? th.getCause() : th )
 		                                      .findFirst()
 		                                      .orElseGet( () -> new RuntimeException( inMessageCollector.toCompactString() ) );
 
