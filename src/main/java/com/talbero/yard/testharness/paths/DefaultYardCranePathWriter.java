@@ -49,7 +49,8 @@ class DefaultYardCranePathWriter extends AbstractPathModelWriter {
                 PathModel.Vertex vi = inEndpoints.get(i);
                 PathModel.Vertex vj = inEndpoints.get(j);
                 // The comparison is strict, so endpoints exactly 70 ft apart stay unconnected.
-                if (vi.getCoordinate().distance(vj.getCoordinate()) < distanceThreshold) {
+                // Endpoints come in per-block pairs (2k, 2k + 1); a block's own two ends are skipped.
+                if (i / 2 != j / 2 && vi.getCoordinate().distance(vj.getCoordinate()) < distanceThreshold) {
                     createSymmetricPath(vi, vj);
                 }
             }
