@@ -47,8 +47,9 @@ public class YardUpgradeAction203020 extends SpatialUpgradeActionBase
 		}
 		catch (Exception e)
 		{
-			// A failure building bin models is only logged; the returned collector stays empty.
+			// A failure building bin models is logged and returned in the collector.
 			LOGGER.error(e);
+			messageCollector.registerExceptions(e);
 		}
 
 		LogUtils.setLogLevel("org.hibernate", prevLevel);
