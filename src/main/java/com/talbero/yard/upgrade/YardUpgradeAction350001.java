@@ -6,6 +6,7 @@ import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.context.UserContextUtils;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
+import com.talbero.framework.util.message.MessageCollectorUtils;
 import com.talbero.spatial.business.model.AbstractBin;
 import com.talbero.spatial.business.model.BinGroup;
 import com.talbero.spatial.upgrade.SpatialUpgradeActionBase;
@@ -71,15 +72,16 @@ public class YardUpgradeAction350001 extends SpatialUpgradeActionBase {
                 final Long gkey = getLongFromResultRow("gkey", blockRow);
                 final Long parentBinGkey = getLongFromResultRow("parent_bin_gkey", blockRow);
                 final String laneName = (String) blockRow.get("rtg_lane_name");
-                // The result of invoke is not checked, so failures it reports as messages rather
-                // than exceptions are not added to this collector.
-                pt.invoke(new CarinaPersistenceCallback() {
+                // Failures that invoke reports as messages rather than exceptions are added to
+                // this collector.
+                MessageCollector blockMessages = pt.invoke(new CarinaPersistenceCallback() {
 
                     @Override
                     protected void doInTransaction() {
                         updateStackBlockWithLaneEntityRef(gkey, parentBinGkey, laneName);
                     }
                 });
+                MessageCollectorUtils.appendMessages(messageCollector, blockMessages);
 
             }
 
