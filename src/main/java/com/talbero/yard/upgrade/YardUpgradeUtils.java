@@ -231,11 +231,12 @@ public class YardUpgradeUtils {
 			
 		//Now that we've assigned blocks and bins, we can write the compiled yard file.
 		mc = MessageCollectorFactory.createMessageCollector();
-		// Runs even when block extraction logged errors; a failure here still reaches the next
-		// step, which stores whatever array came back as the compiled yard.
+		// Runs even when block extraction logged errors; a failure here stops this yard before
+		// the stored compiled yard is replaced.
 		byte[] compiledYardFile = yardBizFacade.generateCompiledYardFileForYardModel(userContext, mc, binModelGkey);
 		if (mc.hasError()) {
 			LOGGER.error("buildOneYardFile: problem writing binary yard file - " + mc.toString());
+			return;
 
 		}
 		// Overwrites the stored compiled yard with the regenerated one, so a second run sees a
