@@ -34,6 +34,7 @@ import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
+import com.talbero.framework.util.message.MessageCollectorUtils;
 import com.talbero.framework.util.time.CodeTimer;
 import com.talbero.framework.zk.view.ZTaskProgressInfoMeter;
 import com.talbero.spatial.business.api.IBinOwnedEntitiesFilter;
@@ -159,10 +160,11 @@ public class MergeYardBinModelsCommand extends AbstractNoUiCommand {
                         fcs.setFieldChange(ArgoField.YRD_BIN_MODEL, yardModelToUse);
                         // Saves the compiled file and the chosen model in one update, so the yard
                         // never points at a model without its compiled file. An error response
-                        // stops the task but is not added to the collector, so onFinish shows no
+                        // is added to the collector and stops the task, so onFinish shows the
                         // error dialog.
                         BizResponse response = CrudDelegate.requestUpdate(userContext, "Yard", yardGkey, fcs);
                         if (response.hasError()) {
+                            MessageCollectorUtils.appendMessages(messageCollector, response);
                             progressMeter.finish();
                             return;
                         }
@@ -178,15 +180,17 @@ public class MergeYardBinModelsCommand extends AbstractNoUiCommand {
                         fcs.setFieldChange(ArgoField.YRD_BERTH_TEXT_FILE, berthTextFile);
                         response = CrudDelegate.requestUpdate(userContext, "Yard", yardGkey, fcs);
                         if (response.hasError()) {
+                            MessageCollectorUtils.appendMessages(messageCollector, response);
                             progressMeter.finish();
                             return;
                         }
 
                         updateTitle("Cleaning up Stack Status...");
-                        // Like the updates above, a failed response here only stops the task. It
-                        // leaves the collector without errors.
+                        // Like the updates above, a failed response here is added to the
+                        // collector and stops the task.
                         response = yardUtils.cleanupStackStatusesAndMoveKindsAllowed(userContext);
                         if (response.hasError()) {
+                            MessageCollectorUtils.appendMessages(messageCollector, response);
                             progressMeter.finish();
                             return;
                         }
@@ -195,6 +199,7 @@ public class MergeYardBinModelsCommand extends AbstractNoUiCommand {
                         request.setParameter(ArgoField.YRD_GKEY.getFieldId(), yardGkey);
                         response = CrudDelegate.executeBizRequest(request, "argLoadExchangeAreasFromYardModel");
                         if (response.hasError()) {
+                            MessageCollectorUtils.appendMessages(messageCollector, response);
                             progressMeter.finish();
                             return;
                         }
