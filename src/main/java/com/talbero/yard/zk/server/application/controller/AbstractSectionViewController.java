@@ -208,7 +208,7 @@ public abstract class AbstractSectionViewController extends GenericForwardCompos
     if (isInventoryMode()) {
       _timeframeComp = (Listbox) self.getFellowIfAny("timeframe");
       if (_timeframeComp == null && self.getParent() != null) {
-        _timeframeComp = (Listbox) self.getParent().getFellow("timeframe");
+        _timeframeComp = (Listbox) self.getParent().getFellowIfAny("timeframe");
       }
       if (_timeframeComp == null) {
         _timeframeComp = YardViewHelper.buildTimeFrameListbox(inInitialTimeframe);
@@ -217,7 +217,7 @@ public abstract class AbstractSectionViewController extends GenericForwardCompos
 
       _displayComp = (Listbox) self.getFellowIfAny("display");
       if (_displayComp == null && self.getParent() != null) {
-        _displayComp = (Listbox) self.getParent().getFellow("display");
+        _displayComp = (Listbox) self.getParent().getFellowIfAny("display");
       }
       if (_displayComp == null) {
         _displayComp = YardViewHelper.buildDisplayListbox();
