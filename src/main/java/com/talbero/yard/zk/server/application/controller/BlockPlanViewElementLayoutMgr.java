@@ -189,14 +189,8 @@ public class BlockPlanViewElementLayoutMgr {
 
         //placeholders for row and column position within the block, before flipping for user's image/preview preferences
         int r;
-        // Same row mapping as getRowIndex with no user context. It ignores
-        // MATCH_YE_IMAGE_TO_PREVIEW, so r can differ from the row used for stackRect when that
-        // config is on.
-        if (!isInvertX) {
-            r = _maxRowIndex.intValue() - inRowIndex.intValue();
-        } else {
-            r = inRowIndex.intValue() - _minRowIndex.intValue();
-        }
+        // Same row mapping as the one used for stackRect, so r follows MATCH_YE_IMAGE_TO_PREVIEW.
+        r = getRowIndex(inRowIndex, isInvertX, isRotate90, inUserContext);
         int c;
         if (isInvertY) {
             c = _maxColumnIndex.intValue() - inColumnIndex.intValue();
@@ -245,9 +239,10 @@ public class BlockPlanViewElementLayoutMgr {
                 } else {
                     // use row index as hanger bulge index instead
                     int hangerRowIdx = r;
-                    // The row test is the reverse of the column test, because non-inverted rows
-                    // are drawn from the maximum index downward.
-                    if ((isInvertX && !fortyExtendsAscending) || (!isInvertX && fortyExtendsAscending)) {
+                    // The second half lies one row position lower when the unit extends in the
+                    // direction in which the row mapping gives lower positions.
+                    boolean rowsDescend = getRowIndex(inRowIndex + 1, isInvertX, isRotate90, inUserContext) < r;
+                    if (rowsDescend == fortyExtendsAscending) {
                         hangerRowIdx = r - 1;
                     }
                     descentX = !isRotate90 ? (c * _stackDim.getHeight()) : (hangerRowIdx * (_stackDim.getWidth() + _stackXSpace));
@@ -583,12 +578,12 @@ public class BlockPlanViewElementLayoutMgr {
     }
 
   /**
-   * Changes inR1 in place. The rectangle is moved up and left by 2 px but grows by only 2 px, so
-   * its far edge stays put. Its overlap with the neighbour stack is the thin strip on the shared
+   * Changes inR1 in place. The rectangle is moved up and left by 2 px and grows by 4 px, so it
+   * reaches 2 px past every edge. Its overlap with the neighbour stack is the thin strip on the shared
    * side. With a zero gap between stacks, the strip lies next to the edge stack.
    */
   private Rectangle getBlockageFeature(Rectangle inR1, Rectangle inR2){
-    inR1.setRect(inR1.x - 2, inR1.y - 2, inR1.width + 2, inR1.height + 2);
+    inR1.setRect(inR1.x - 2, inR1.y - 2, inR1.width + 4, inR1.height + 4);
     return inR1.intersection(inR2);
   }
 
