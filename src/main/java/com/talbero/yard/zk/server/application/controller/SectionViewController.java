@@ -110,7 +110,7 @@ public class SectionViewController extends AbstractSectionViewController {
         if(isInventoryMode()) {
             _iconFormatComp = (Listbox) self.getFellowIfAny("iconFormat");
             if (_iconFormatComp == null && self.getParent() != null) {
-                _iconFormatComp = (Listbox) self.getParent().getFellow("iconFormat");
+                _iconFormatComp = (Listbox) self.getParent().getFellowIfAny("iconFormat");
             }
             // The icon format listbox is built only when the page does not already define one. Any
             // change of format redraws the whole view.
