@@ -1911,6 +1911,7 @@ public class YardBizFacade implements IYardBizFacade {
 				vao.setFieldValue(YardField.BPH_OWNER_BIN, inBin.getPrimaryKey());
 				vao.setFieldValue(YardCompoundField.BPH_OWNER_BIN_NAME, inBin.getAbnName());
 				vao.setFieldValue(YardField.BPH_PATH_INDEX, yardBinPath.getBphPathIndex());
+				vao.setFieldValue(YardField.BPH_INGRESS_IS_LOW_END, yardBinPath.getBphIngressIsLowEnd());
 
 				// Vertex id and gkey are set only when the vertex exists, so value objects for
 				// paths without an ingress or egress vertex lack those fields.

@@ -814,6 +814,7 @@ public class YardEditorNetworkManager extends AbstractNetworkManager {
 		for(ValueObject binPath : binPaths) {
 			ingressGeometry = (Geometry) binPath.getFieldValue(YardBizMetafield.BPH_INGRESS_GEOMETRY);
 			egressGeometry = (Geometry) binPath.getFieldValue(YardBizMetafield.BPH_EGRESS_GEOMETRY);
+			boolean ingressIsLowEnd = !Boolean.FALSE.equals(binPath.getFieldValue(YardField.BPH_INGRESS_IS_LOW_END));
 			if(ingressGeometry != null && !ingressGeometry.isEmpty()) {
 				// When inIsToCmPoints is set the line stays in centimetre points for server use;
 				// otherwise it is converted for the map.
@@ -824,8 +825,9 @@ public class YardEditorNetworkManager extends AbstractNetworkManager {
 				Serializable vertexGkey = (Serializable) binPath.getFieldValue(YardField.BPH_INGRESS_VERTEX);
 				// This id must equal the connection-point id built in addConnectionPointsToModel,
 				// bin name + "-" + path index + "-" + access key, for the edge to attach to that
-				// node. For example "B1-2" joined with INGRESS.
-				String toVertexId = binName + "-" + pathIndex + INGRESS;
+				// node. The ingress is at the LOW end when the path's ingress is the low end (a
+				// missing flag counts as the low end), and the egress at the other end.
+				String toVertexId = binName + "-" + pathIndex + "-" + (ingressIsLowEnd ? YardBinAccessEnum.LOW : YardBinAccessEnum.HIGH).getKey();
 
 				String edgeId = (String) composeEdgeId(fromVertexId, toVertexId, binPath.getEntityPrimaryKey(), inMessageTranslator);
 
@@ -847,7 +849,7 @@ public class YardEditorNetworkManager extends AbstractNetworkManager {
 				Number pathIndex = (Number) binPath.getFieldValue(YardField.BPH_PATH_INDEX);
 				String binName = binPath.getFieldAsString(YardCompoundField.BPH_OWNER_BIN_NAME);
 				Serializable vertexGkey = (Serializable) binPath.getFieldValue(YardField.BPH_EGRESS_VERTEX);
-				String toVertexId = binName + "-" + pathIndex + EGRESS;
+				String toVertexId = binName + "-" + pathIndex + "-" + (ingressIsLowEnd ? YardBinAccessEnum.HIGH : YardBinAccessEnum.LOW).getKey();
 				String edgeId = (String) composeEdgeId(fromVertexId, toVertexId, binPath.getEntityPrimaryKey(), inMessageTranslator);
 
 				ZNetworkEdge edge =  new ZNetworkEdge(edgeId, lineString, fromVertexId, toVertexId);
