@@ -290,20 +290,21 @@ public class CanvasModelRenderer implements IModelRenderProvider {
                     int x = rec.x + 2 - Math.min(queryResult.getTotalResultCount(), 2);
                     int y = (rec.y + (rec.height - height - 2)) - Math.min(queryResult.getTotalResultCount(), 2);
                     List<IZCanvasElement> images = new ArrayList();
-                    // Only the last two query rows are drawn, with indices capped at 2. With 3
-                    // results only rows 1 and 2 are drawn, and with 5 results none are, because
-                    // the start index of 3 already exceeds the cap of 2.
-                    for (int row = Math.max(0, queryResult.getTotalResultCount() - 2); row < queryResult.getTotalResultCount() && row <= 2; row++) {
+                    // Only the last two query rows are drawn, offset by their position among the
+                    // drawn rows. With 3 results rows 1 and 2 are drawn, and with 5 results rows
+                    // 3 and 4 are.
+                    for (int row = Math.max(0, queryResult.getTotalResultCount() - 2); row < queryResult.getTotalResultCount(); row++) {
                         ImdgClass imdgClass = (ImdgClass) queryResult.getValue(row, UnitField.HZRDI_IMDG_CLASS);
                         String hazardIcon = IconHelper.getHazardIcon(imdgClass);
                         if (hazardIcon != null && !hazardIcon.isEmpty()) {
-                            int inX = x + row;
-                            int inY = y + row;
+                            int idx = row - Math.max(0, queryResult.getTotalResultCount() - 2);
+                            int inX = x + idx;
+                            int inY = y + idx;
                             ZImage image = new ZImage(unitId + "_hazardImg_" + row, hazardIcon, inX, inY, width, height);
-                            // Row 1 is rebuilt 2 pixels further down and right, so the second icon
-                            // stays visible over the first instead of overlapping by only one
-                            // pixel.
-                            if (row == 2 - 1) {
+                            // The second drawn row is rebuilt 2 pixels further down and right, so
+                            // the second icon stays visible over the first instead of overlapping
+                            // by only one pixel.
+                            if (idx == 2 - 1) {
                                 image = new ZImage(unitId + "_hazardImg_" + row, hazardIcon, inX + 2, inY + 2, width, height);
                             }
                             images.add(image);
