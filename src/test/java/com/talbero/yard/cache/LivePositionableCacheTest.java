@@ -12,11 +12,13 @@ import com.talbero.framework.portal.Tuple;
 import com.talbero.framework.portal.context.PortalApplicationContext;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.business.TimeFrame;
+import com.talbero.inventory.util.position.IPositionable;
 import com.talbero.yard.portal.store.IStoreBin;
 import com.talbero.framework.server.YardPlatform;
 import com.talbero.yard.portal.ILivePositionableCache;
 import com.talbero.yard.portal.cache.IYardCacheProvider;
 import com.talbero.yard.portal.yardbinstore.response.IYardStore;
+import com.talbero.yard.portal.yardbinstore.response.YardSlot;
 import com.talbero.yard.testharness.YardFixture;
 import com.talbero.yard.testharness.YardModel;
 import com.talbero.yard.testharness.YardModelFactory;
@@ -26,6 +28,7 @@ import com.talbero.yard.testharness.inventory.UfvBuilder;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -92,6 +95,29 @@ public class LivePositionableCacheTest extends BaseN4Test {
             Assert.assertTrue(cache.get(store.findYardStoreBin("A")).isEmpty());
             HibernateApi.getInstance().delete(ufv);
             Assert.assertFalse(cache.getUfvMap().containsKey(unit.getUfvGkey()));
+        });
+    }
+
+    /** A stack's inventory holds only that stack's units, not those of the other stacks in its section. */
+    @Test
+    public void stackHoldsOnlyItsOwnUnits() {
+        YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();
+        InventoryModel inv = new InventoryModel(yard);
+        UfvBuilder unit = inv.createContainer().withLength20().withCurrentPosition(yard.coordinate("A", 2, 1, 1));
+        inv.createContainer().withLength20().withCurrentPosition(yard.coordinate("A", 2, 2, 1));
+        harness().writeModels(inv);
+        session().openAndRun(() -> {
+            ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(ContextHelper.getThreadUserContext(),
+                    FrameworkConfig.ENABLE_LIVE_DATA_CACHING, true, 1, null);
+            IYardCacheProvider provider = (IYardCacheProvider) PortalApplicationContext.getBean(IYardCacheProvider.BEAN_ID);
+            Long yardGkey = ContextHelper.getThreadYard().getYrdGkey();
+            ILivePositionableCache cache = provider.getLivePositionableCache(yardGkey, true).get();
+            String slot = HibernateApi.getInstance().load(UnitFacilityVisit.class, unit.getUfvGkey()).getUfvLastKnownPosition().getPosSlot();
+            YardSlot yardSlot = (YardSlot) provider.getYardStore(yardGkey).findYardStoreBin(slot);
+            Assert.assertEquals(2, cache.get(yardSlot.getSection()).size());
+            Set<IPositionable> inStack = cache.get(yardSlot.getStack());
+            Assert.assertEquals(1, inStack.size());
+            Assert.assertEquals(unit.getUfvGkey(), inStack.iterator().next().getKey());
         });
     }
 }
