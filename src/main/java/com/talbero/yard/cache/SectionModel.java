@@ -86,9 +86,11 @@ public class SectionModel implements Model, Comparable<SectionModel> {
 
   @Override
   public int compareTo(@NotNull SectionModel inSectionModel) {
-    // Orders by row only, so sections of different blocks with equal rows compare as 0 though
-    // equals is false.
-    return _row.compareTo(inSectionModel.getRow());
+    // Orders by row, then block.
+    int result = _row.compareTo(inSectionModel.getRow());
+    if (result == 0)
+      result = getBlockModel().compareTo(inSectionModel.getBlockModel());
+    return result;
   }
 
   @Override
