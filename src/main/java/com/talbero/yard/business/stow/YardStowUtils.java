@@ -115,7 +115,7 @@ public final class YardStowUtils {
 		String reeferPlugPosId;
 
 		// The block's extend direction decides whether the hanger stack is taken ahead or behind.
-		final boolean fortyExtendsAsc = inStowBlock.getStkblk40sExtendAscending();
+		final boolean fortyExtendsAsc = Boolean.TRUE.equals(inStowBlock.getStkblk40sExtendAscending());
 
 		// Only 40 and 45 foot units can span a second slot, so shorter units always plug at their
 		// own tier 0 slot.
