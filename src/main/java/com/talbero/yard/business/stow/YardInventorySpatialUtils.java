@@ -166,7 +166,7 @@ public class YardInventorySpatialUtils {
     List<AbstractStack> overhungStacks = inYardStack.findStacksOverhungByThisStack();
     if (!overhungStacks.isEmpty()) {
       // Only the first overhung stack is used; any others are ignored.
-      overhungYardStack = (YardStack) HibernateApi.getInstance().downcast(overhungStacks.get(0), AbstractStack.class);
+      overhungYardStack = (YardStack) HibernateApi.getInstance().downcast(overhungStacks.get(0), YardStack.class);
     }
 
     return overhungYardStack;
