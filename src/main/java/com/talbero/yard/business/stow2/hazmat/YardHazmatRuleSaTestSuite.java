@@ -595,7 +595,7 @@ public class YardHazmatRuleSaTestSuite extends BaseYardTestCase {
      */
     public void testWithMissingStackPolygons() {
 
-        // Clearing the polygon of stack VM0052.1 must turn the expected checks into a
+        // Clearing the polygon of stack VM0052 must turn the expected checks into a
         // missing-polygon violation. The saved geometry is put back afterwards.
         DisruptedYardModelTestFramework testFramework = new DisruptedYardModelTestFramework((YardPropertyKeys.YARD_STOW_HAZMAT_NO_POLYGON)) {
             private Geometry _savedGeometry;
@@ -623,7 +623,7 @@ public class YardHazmatRuleSaTestSuite extends BaseYardTestCase {
             private AbstractBin getStackBin() {
                 StackBlock ascBlock = YardTestUtils.findStackBlock(ASC_BLOCK_NAME);
                 BinContext bc = BinContext.findBinContext("STOWAGE_CONTAINERS");
-                AbstractBin stackBin = ascBlock.findDescendantBinByNameAndType("VM0052.1", bc, BinType.findBinType("ABM_STACK"));
+                AbstractBin stackBin = ascBlock.findDescendantBinByNameAndType("VM0052", bc, BinType.findBinType("ABM_STACK"));
                 return stackBin;
             }
 
