@@ -10,6 +10,7 @@ import com.talbero.inventory.business.TimeFrame;
 import com.talbero.inventory.business.imdg.ImdgClass;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.workflow.business.api.Resources;
+import com.talbero.yard.YardField;
 import com.talbero.yard.YardPropertyKeys;
 import com.talbero.yard.business.model.YardStack;
 import com.talbero.yard.testharness.LiveDataCacheMixin;
@@ -98,6 +99,23 @@ public class YardStowValidatorImplTest extends BaseN4Test implements LiveDataCac
             Assert.assertNull(validator.validateYardStow(ufv, stack + ".2", TimeFrame.CURRENT));
             BizViolation bv = validator.validateYardStow(ufv, stack + ".1", TimeFrame.CURRENT);
             Assert.assertEquals(YardPropertyKeys.YARD_STOW_SLOT_OCCUPIED, bv.getMessageKey());
+        });
+    }
+
+    /** A reefer for a block whose 40s-extend-ascending setting is unset is validated as for one whose 40s extend descending. */
+    @Test
+    public void testValidateYardStowWithUnset40sExtendAscending() {
+        YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();
+        InventoryModel inv = new InventoryModel(yard);
+        UfvBuilder unit = inv.createContainer().withLength20().withReefer();
+        harness().writeModels(inv);
+        setLiveDataCacheEnabled(true);
+        rebuildLiveDataCache();
+        session().openAndRun(() -> {
+            YardStack stack = YardStack.hydrate(yard.getStackGkey("A", 2, 1));
+            stack.getOwningBlock().setFieldValue(YardField.STKBLK40S_EXTEND_ASCENDING, null);
+            IYardStowValidator validator = (IYardStowValidator) Roastery.getBean("yardStowValidator");
+            Assert.assertNull(validator.validateYardStow(UnitFacilityVisit.hydrate(unit.getUfvGkey()), stack.getAbnName() + ".1", TimeFrame.CURRENT));
         });
     }
 
