@@ -6,12 +6,12 @@ import com.talbero.optimization.rise.RiseTestShell;
 import com.talbero.optimization.rise.search.future.SearchResult;
 import com.talbero.yard.business.decking.ChosenSlot;
 import com.talbero.yard.business.decking.DeckingSerializationTestUtils;
-import com.talbero.yard.business.decking.SlotChoiceCompletionEvent;
 import com.talbero.yard.deckingengine.model.DeckingProblemData;
 
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringReader;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.jdom.Document;
@@ -46,15 +46,14 @@ public class RehandleDeckerSaTestSuite extends BaseRehandleDeckingAssignmentTest
 		}
 
 		RehandleDecker decker = new RehandleDecker();
-		SlotChoiceCompletionEvent resultSCCE = (SlotChoiceCompletionEvent) decker.executeDecking(problemData);
+		List<ChosenSlot> chosenSlots = decker.executeDecking(problemData);
 
 		// Only checks the chosen slot when decking succeeded; an infeasible result passes without
 		// assertions.
-		if (!resultSCCE.isFailedToDeck()) {
-			resultSCCE.getChosenSlotMap();
+		if (!chosenSlots.get(0).isFailToDeck()) {
 			Serializable ufvGkey = (problemData.getContainersForDecking().get(0)).getUfvGkey();
 			// The first entry comes from the highest of the top scores.
-			ChosenSlot chosenSlot = resultSCCE.getChosenSlotMap().get(ufvGkey).get(0);
+			ChosenSlot chosenSlot = chosenSlots.get(0);
 			String slotName = chosenSlot.getSlotName();
 			Assert.assertNotNull(slotName);
 			Assert.assertFalse(slotName.isEmpty());
