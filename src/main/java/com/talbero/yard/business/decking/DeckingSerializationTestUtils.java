@@ -679,10 +679,9 @@ public class DeckingSerializationTestUtils {
     boolean is20BasicLengthPresent = inStackInfoBentoNode.getBoolean(STACKINFO_IS_20_PRESENT);
     boolean is40BasicLengthPresent = inStackInfoBentoNode.getBoolean(STACKINFO_IS_40_PRESENT);
     List<String> overhangeeStacksNameList = inStackInfoBentoNode.getStringArray(STACKINFO_OVERHANGEE_NAMES);
-    // Keys come back as Strings and values as Integer or Long, regardless of the declared
-    // Serializable/Long and Long/String types.
-    Map<Serializable, Long> blockingFactorMap = mapper.readValue(inStackInfoBentoNode.getString(STACKINFO_BLOCKING_MAP), Map.class);
-    Map<Long, String> tierNameMap = mapper.readValue(inStackInfoBentoNode.getString(STACKINFO_TIER_MAP), Map.class);
+    // Keys and values are read back with the Long types they were written with.
+    Map<Serializable, Long> blockingFactorMap = new HashMap<>(mapper.readValue(inStackInfoBentoNode.getString(STACKINFO_BLOCKING_MAP), new TypeReference<Map<Long, Long>>() {}));
+    Map<Long, String> tierNameMap = mapper.readValue(inStackInfoBentoNode.getString(STACKINFO_TIER_MAP), new TypeReference<Map<Long, String>>() {});
     String edStrategy = inStackInfoBentoNode.getString(STACKINFO_STRATEGY);
     boolean yardPartialOverhang = inStackInfoBentoNode.getBoolean(STACKINFO_YARD_PARTIAL_OVERHANG);
     long sectionInfoRow = inStackInfoBentoNode.getLong(STACKINFO_SECTION_INFO_ROW);
