@@ -566,8 +566,12 @@ public class YardBinInventoryQueryManager {
 				protected void doInTransaction() {
 					// The bound is capped at the list size for the last, short batch. For example,
 					// with total 250 and batch size 100, the batches are 0–99, 100–199 and
-					// 200–249.
-					for(int i = count._index ; i < Math.min(count._index + inBatchSize, keysForUfvsNeedingName.size()); i++) {
+					// 200–249. The index advances by a full batch before the batch runs, even for the
+					// short last batch, so a batch that fails is not repeated. The loop ends once it
+					// reaches or passes the total.
+					final int start = count._index;
+					count._index += inBatchSize;
+					for(int i = start ; i < Math.min(start + inBatchSize, keysForUfvsNeedingName.size()); i++) {
 						UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(keysForUfvsNeedingName.get(i));
 						if(ufv != null) {
 							LocPosition ufvLastKnownPosition = ufv.getUfvLastKnownPosition();
@@ -586,9 +590,6 @@ public class YardBinInventoryQueryManager {
 							}
 						}
 					}
-					// The index advances by a full batch even for the short last batch. The loop
-					// ends once it reaches or passes the total.
-					count._index += inBatchSize;
 					if(count._index < total) {
 						// Progress is logged roughly every 1000. With batch size 100, an index of
 						// 1000 gives 0 and 1100 gives 100, both ≤ 100, so lines appear at 1000,
