@@ -146,7 +146,7 @@ public class YardValidator extends StatusAwareObservable {
 	public static boolean compareHostAndUiNamingSchemes(String inHostNameScheme, String inUiNameScheme) {
 		boolean result = false;
 		result = compareNamingSchemes(inHostNameScheme, inUiNameScheme);
-		if (!result) {
+		if (!result && inHostNameScheme != null && inUiNameScheme != null) {
 			inUiNameScheme = removeDelimiters(inUiNameScheme);
 			result = compareNamingSchemes(inHostNameScheme, inUiNameScheme);
 			if (!result) {
@@ -201,10 +201,14 @@ public class YardValidator extends StatusAwareObservable {
 	 * @return true if the schemes are equal, or equal once the last two characters of the UI scheme are dropped.
 	 */
 	private static boolean compareNamingSchemes(String inHostNameScheme, String inUiNameScheme) {
-		// Throws StringIndexOutOfBoundsException if the UI scheme is shorter than two characters
-		// and not equal to the host scheme. A null host scheme throws a NullPointerException here.
+		// A UI scheme shorter than two characters is only compared as a whole. A null scheme
+		// matches only another null scheme.
+		if (inHostNameScheme == null || inUiNameScheme == null) {
+			return inHostNameScheme == inUiNameScheme;
+		}
 		return inHostNameScheme.equals(inUiNameScheme) ? true :
-				(inHostNameScheme.equals(inUiNameScheme.substring(0, (inUiNameScheme.length() - 2))));
+				(inUiNameScheme.length() >= 2
+						&& inHostNameScheme.equals(inUiNameScheme.substring(0, (inUiNameScheme.length() - 2))));
 	}
 
 	/**
