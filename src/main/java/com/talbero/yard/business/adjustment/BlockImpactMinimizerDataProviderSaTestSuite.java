@@ -67,6 +67,7 @@ public class BlockImpactMinimizerDataProviderSaTestSuite extends BlockImpactMini
                     assertTrue(BlockImpactMinimizerTestUtils.containsBlocks(candidates, Collections.singletonList("03M")));
                 } catch (BizViolation inBizViolation) {
                     LOGGER.error(inBizViolation.getMessage());
+                    fail(inBizViolation.getMessage());
                 }
             }
         });
@@ -106,6 +107,7 @@ public class BlockImpactMinimizerDataProviderSaTestSuite extends BlockImpactMini
                     assertTrue(BlockImpactMinimizerTestUtils.containsBlocks(candidates1, Collections.singletonList("03M")));
                 } catch (BizViolation inBizViolation) {
                     LOGGER.error(inBizViolation.getMessage());
+                    fail(inBizViolation.getMessage());
                 }
             }
         });
@@ -145,6 +147,7 @@ public class BlockImpactMinimizerDataProviderSaTestSuite extends BlockImpactMini
                     assertTrue(BlockImpactMinimizerTestUtils.containsBlocks(candidates, Collections.singletonList("03M")));
                 } catch (BizViolation inBizViolation) {
                     LOGGER.error(inBizViolation.getMessage());
+                    fail(inBizViolation.getMessage());
                 }
             }
         });
@@ -171,6 +174,7 @@ public class BlockImpactMinimizerDataProviderSaTestSuite extends BlockImpactMini
                     assertEquals("Block xxx should have 0 available disturbance moves ", 0, dataProvider.getNumberDisturbanceMovesForBlock("xxx"));
                 } catch (BizViolation inBizViolation) {
                     LOGGER.error(inBizViolation.getMessage());
+                    fail(inBizViolation.getMessage());
                 }
             }
         });
@@ -196,6 +200,7 @@ public class BlockImpactMinimizerDataProviderSaTestSuite extends BlockImpactMini
                     assertEquals("Block xxx should have 0 available disturbance moves ", 0, dataProvider.getNumberDisturbanceMovesForBlock("xxx"));
                 } catch (BizViolation inBizViolation) {
                     LOGGER.error(inBizViolation.getMessage());
+                    fail(inBizViolation.getMessage());
                 }
             }
         });
