@@ -111,6 +111,7 @@ public class BlockImpactMinimizerMenWorkingSaTestSuite extends BlockImpactMinimi
 						
 					} catch (BizViolation inBizViolation) {
 						LOGGER.error(inBizViolation.getMessage());
+						fail(inBizViolation.getMessage());
 					}
                 }
             });
@@ -163,6 +164,7 @@ public class BlockImpactMinimizerMenWorkingSaTestSuite extends BlockImpactMinimi
 						
 					} catch (BizViolation inBizViolation) {
 						LOGGER.error(inBizViolation.getMessage());
+						fail(inBizViolation.getMessage());
 					}
                 }
             });
@@ -206,6 +208,7 @@ public class BlockImpactMinimizerMenWorkingSaTestSuite extends BlockImpactMinimi
 						
 					} catch (BizViolation inBizViolation) {
 						LOGGER.error(inBizViolation.getMessage());
+						fail(inBizViolation.getMessage());
 					}
                 }
             });
