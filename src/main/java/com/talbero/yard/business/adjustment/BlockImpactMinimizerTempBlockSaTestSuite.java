@@ -121,6 +121,7 @@ public class BlockImpactMinimizerTempBlockSaTestSuite extends BlockImpactMinimiz
 
                     } catch (BizViolation inBizViolation) {
                         LOGGER.error(inBizViolation.getMessage());
+                        fail(inBizViolation.getMessage());
                     }
 
                 }
@@ -191,6 +192,7 @@ public class BlockImpactMinimizerTempBlockSaTestSuite extends BlockImpactMinimiz
                         assertEquals(0, candidateUnits.size());
                     } catch (BizViolation inBizViolation) {
                         LOGGER.error(inBizViolation.getMessage());
+                        fail(inBizViolation.getMessage());
                     }
                 }
             });
