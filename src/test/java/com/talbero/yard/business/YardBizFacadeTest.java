@@ -85,6 +85,20 @@ public class YardBizFacadeTest {
         Assert.assertEquals(2, _facade.getYardStacksForYardSection(_uc, mc, row2.getAbnGkey()).getTotalResultCount());
     }
 
+    /** A block whose label schemes are unset is reviewed without failing; a host scheme without a UI scheme is a mismatch. */
+    @Test
+    public void testNamingSchemeReviewOfUnsetSchemes() {
+        MessageCollector mc = MessageCollectorFactory.createMessageCollector();
+        Serializable gkey = _facade.createOrUpdateStackBlock(_uc, mc, _model.getAbnGkey(), null, blockChanges("U1"), 0.0, 0.0);
+        addSections(_facade, _uc, mc, gkey, 1, 1);
+        Assert.assertTrue(_facade.reviewStackBlockNamingSchemes(_uc, mc, _model.getAbnGkey()).isEmpty());
+        FieldChanges fc = new FieldChanges();
+        fc.setFieldChange(YardField.AYBLK_LABEL_SCHEME_HOST, "B1C2");
+        _facade.updateStackBlockBinNameTableReference(_uc, mc, gkey, fc);
+        Assert.assertEquals(1, _facade.reviewStackBlockNamingSchemes(_uc, mc, _model.getAbnGkey()).size());
+        Assert.assertFalse(mc.toString(), mc.hasError());
+    }
+
     @Test
     public void testBlockNameRules() {
         MessageCollector mc = MessageCollectorFactory.createMessageCollector();
