@@ -65,5 +65,10 @@ public class YardInventoryFinderTest {
                 new MetafieldIdList(UnitField.UFV_POS_TIER), 900000.0, 900000.0, 100.0).size());
         Assert.assertEquals(3, ((com.talbero.yard.portal.IYardInvBizFacade) Roastery.getBean("yardInvBizFacade")).findVisiblePositionablesForYardBinGkeys(
                 ContextHelper.getThreadUserContext(), MessageCollectorFactory.createMessageCollector(), Collections.<Serializable>singletonList(block.getAbnGkey()), TimeFrame.CURRENT, null).size());
+        // a unit in the stack without a tier leaves the top occupied tier as it was
+        InventoryTestUtils.makeUfv("NOTR" + System.nanoTime() % 100000, UfvTransitStateEnum.S40_YARD, truck, truck, null)
+                .correctPosition(LocPosition.createYardPosition(yard, stack, null, null, null), false);
+        Assert.assertEquals(2L, finder.getTopOccupiedTierInStack(stack.getAbnGkey(), TimeFrame.CURRENT));
+        Assert.assertEquals(2L, finder.getTopOccupiedTierInStackForUnitFacilityVisit(stack.getAbnGkey(), TimeFrame.CURRENT));
     }
 }
