@@ -139,6 +139,8 @@ public class YardModelRulesTest {
         Assert.assertTrue(YardValidator.compareHostAndUiNamingSchemes("B1C2", "B1C2.T1"));
         Assert.assertTrue(YardValidator.compareHostAndUiNamingSchemes("R1C2", "C2R1T"));
         Assert.assertFalse(YardValidator.compareHostAndUiNamingSchemes("B1C2", "B1R2T1"));
+        Assert.assertFalse(YardValidator.compareHostAndUiNamingSchemes("B1C2", null));
+        Assert.assertFalse(YardValidator.compareHostAndUiNamingSchemes("B1C2", "B"));
     }
 
     @Test
