@@ -65,4 +65,22 @@ public class ChePositionUpdateProcessorTest {
         Assert.assertEquals("A", last.getNearestBin());
         Assert.assertEquals(a.getAbnGkey(), last.getBinGkey());
     }
+
+    @Test
+    public void testLivePositionWithNoBinNearby() throws Exception {
+        YardPlatform.start();
+        Yard yard = ContextHelper.getThreadYard();
+        YardBinModel model = YardBinModel.findOrCreateYardBinModel("CE" + System.nanoTime(), yard);
+        yard.setYrdBinModel(model);
+        refPoint(model, 0, 0, 10.0, 50.0);
+        refPoint(model, 100000, 100000, 10.014, 50.009);
+        IChePositionUpdateProcessor processor = (IChePositionUpdateProcessor) Roastery.getBean("chePositionUpdateProcessor");
+        processor.reInitializeBinPolygonTree();
+
+        // the model has no bins, so no nearest bin is found, and the update goes on without one
+        Che rtg = Che.findOrCreateChe("RTG9", yard, false);
+        rtg.setCheKindEnum(CheKindEnum.RTG);
+        processor.updateCheLivePosition(Collections.singletonMap("RTG9", new GeoPoint(50.0001, 10.0002, 0)));
+        Assert.assertNull(((CheLocationStore) Roastery.getBean("cheLocationStore")).getCheLastLocationCache(yard.getYrdGkey()).getIfPresent("RTG9"));
+    }
 }
