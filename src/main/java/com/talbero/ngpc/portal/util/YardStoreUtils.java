@@ -36,7 +36,6 @@ import com.talbero.yard.portal.yardbinstore.response.YardStoreSection;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -117,7 +116,7 @@ public class YardStoreUtils {
         STACK_FIELDS.add(OverridesField.ACNSK_ALLOWS53S);
 
         _yardStoreMap = new ConcurrentHashMap<Serializable, YardStore>();
-        _blockBinLabelsMap = new HashMap<Long, MultiKeyMap>();
+        _blockBinLabelsMap = new ConcurrentHashMap<Long, MultiKeyMap>();
     }
 
     @Deprecated
