@@ -30,6 +30,7 @@ import com.talbero.yard.testharness.inventory.UfvBuilder;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 
 import org.junit.Assert;
 import org.junit.BeforeClass;
@@ -82,6 +83,9 @@ public class YardInventoryMapJobsTest extends BaseN4Test {
             HibernateApi.getInstance().delete(wi);
             Assert.assertFalse(map.isKeyInSectionSlot("A02.03.1", IPositionable.PositionType.WORK_INSTRUCTION, wi.getWiGkey()));
             ufv.correctPosition(LocPosition.getUnknownPosition(), false);
+            Assert.assertFalse(map.isKeyInSectionSlot(IPositionable.PositionType.UNIT_FACILITY_VISIT, unit.getUfvGkey()));
+            // a position cleared to none is saved and passes the map by
+            ufv.updateLastKnownPosition(null, new Date());
             Assert.assertFalse(map.isKeyInSectionSlot(IPositionable.PositionType.UNIT_FACILITY_VISIT, unit.getUfvGkey()));
         });
     }
