@@ -1,10 +1,12 @@
 package com.talbero.yard.business.craneinventory;
 
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.xps.model.EcEvent;
 import com.talbero.argo.business.xps.model.StackStatus;
 import com.talbero.argo.business.xps.util.StackStatusUtils;
 import com.talbero.argo.testharness.TestHarness;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.server.YardPlatform;
 import com.talbero.yard.business.api.ICraneInventoryManager;
 import com.talbero.yard.business.api.ICraneInventoryProvider;
@@ -136,6 +138,20 @@ public class CraneInventoryJobTest {
             Assert.assertEquals(Long.valueOf(1), provider.getOccupiedBackreachLaneCount(1005L, false));
             Assert.assertEquals(Long.valueOf(0), provider.getOccupiedBackreachLaneCount(1005L, true));
             Assert.assertEquals(Long.valueOf(1), provider.getAvailableBackreachLaneCount(1005L, true, false));
+        });
+    }
+
+    @Test
+    public void testQuaysidePickWithoutPositionClearsTheUnit() {
+        _harness.session().openAndRun(() -> {
+            slot("QC6.BR1", 1006L, lane(1), "TGHU6000060");
+            EcEvent pick = new EcEvent();
+            pick.setEceventType(52L);
+            pick.setEceventUnitIdName("TGHU6000060");
+            HibernateApi.getInstance().save(pick);
+            manager().updateForEcEvent(pick.getEceventGkey());
+            ICraneInventoryProvider provider = (ICraneInventoryProvider) Roastery.getBean("craneInventoryProvider");
+            Assert.assertFalse(provider.isContainerAtBackreach("TGHU6000060"));
         });
     }
 }
