@@ -158,7 +158,7 @@ public class YardBizFacadeResourceTest extends BaseN4Test {
         Assert.assertEquals("200 SUCCESS", get("yard/bizFacade/assignCheRangeToLane?" + _ids + "&blockName=A&cheShortName=RTG1"));
     }
 
-    /** R9: asking the bins' geodetic info (through an origin turned 90 degrees) leaves the stored model's and block's outlines as they were. */
+    /** Asking the bins' geodetic info (through an origin turned 90 degrees) moves the model's outline once and leaves the stored model's and block's outlines as they were. */
     @Test
     public void geodeticInfoLeavesStoredOutlines() throws Exception {
         writeYard();
@@ -178,7 +178,11 @@ public class YardBizFacadeResourceTest extends BaseN4Test {
         Geometry model = (Geometry) ((AbstractBin) stored[1]).getAbnPolygon().clone();
         Geometry block = (Geometry) ((AbstractBin) stored[2]).getAbnPolygon().clone();
         for (int i = 0; i < 2; i++) {
-            Assert.assertTrue(get("yard/bizFacade/getYardBinsGeodeticInfo?" + _ids + stored[0]).startsWith("200"));
+            String body = get("yard/bizFacade/getYardBinsGeodeticInfo?" + _ids + stored[0]);
+            Assert.assertTrue(body.startsWith("200"));
+            // the model's outline is moved once: its centre is the anchor point's
+            String centre = body.replaceAll("(?s).*<model [^>]*?(cartesianX=\"[^\"]*\" cartesianY=\"[^\"]*\").*", "$1");
+            Assert.assertTrue(body, body.contains("<anchorPoint " + centre));
         }
         Assert.assertTrue(model.equalsExact(((AbstractBin) stored[1]).getAbnPolygon()));
         Assert.assertTrue(block.equalsExact(((AbstractBin) stored[2]).getAbnPolygon()));
