@@ -9,6 +9,7 @@ import com.talbero.framework.presentation.command.AbstractBaseCommand;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.zk.view.ZTable;
 import com.talbero.inventory.business.api.UnitField;
+import com.talbero.inventory.business.imdg.ImdgClass;
 import com.talbero.framework.presentation.graphic.AbstractGraphicWsController;
 import com.talbero.framework.presentation.graphic.GraphicWsView;
 import com.talbero.framework.presentation.ui.panel.DefaultCarinaPanelController;
@@ -257,6 +258,18 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
         harness().writeModels(inv);
         rebuildLiveDataCache();
         return second;
+    }
+
+    /** V2: a unit of five hazard classes shows two hazard class icons in the section view. */
+    @Test
+    public void sectionViewShowsTheHazardIcons() throws Throwable {
+        InventoryModel inv = new InventoryModel(_yard);
+        inv.createContainer().withLength20().withHazards(ImdgClass.IMDG_21, ImdgClass.IMDG_3, ImdgClass.IMDG_41,
+                ImdgClass.IMDG_61, ImdgClass.IMDG_8).withCurrentPosition(_yard.coordinate("A", 2, 2, 1));
+        harness().writeModels(inv);
+        rebuildLiveDataCache();
+        String section = InZk.get("redirect.zul?page=sectionView.zul&entityGkey=" + _yard.getSectionGkey("A", 2), null);
+        Assert.assertEquals(3, section.split("images/placard/").length);
     }
 
     /** V7: in a section view, a click on one unit and a shift-click on another leave both selected (the desktop's unit selection). */
