@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * X2: custom decking penalties are code extensions of type DECKING_PENALTY_CODE_EXTENSION, listed through the yard
+ * Custom decking penalties are code extensions of type DECKING_PENALTY_CODE_EXTENSION, listed through the yard
  * facade's query and loaded as optimization measures.
  */
 public class DeckingPenaltyHandlerTest {

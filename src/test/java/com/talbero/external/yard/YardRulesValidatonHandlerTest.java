@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job X1: a yard rule set plugged in as a code extension is found by its name and run on a stow request.
+ * A yard rule set plugged in as a code extension is found by its name and run on a stow request.
  */
 public class YardRulesValidatonHandlerTest {
 

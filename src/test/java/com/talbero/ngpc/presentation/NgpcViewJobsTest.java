@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
-/** N1-N3, N13: the NGPC views opened by their commands on a stored yard with a unit, fed from the yard store and live cache. */
+/** The NGPC views opened by their commands on a stored yard with a unit, fed from the yard store and live cache. */
 public class NgpcViewJobsTest extends BaseN4Test {
 
     private YardModel _yard;
@@ -107,7 +107,7 @@ public class NgpcViewJobsTest extends BaseN4Test {
         return inPositionables.stream().map(PositionableViewModel::getUfvGkey).collect(Collectors.toList());
     }
 
-    /** N1: the yard plan of the active yard shows its blocks. */
+    /** The yard plan of the active yard shows its blocks. */
     @Test
     public void yardPlanShowsTheBlocks() {
         writeYardWithUnit();
@@ -120,7 +120,7 @@ public class NgpcViewJobsTest extends BaseN4Test {
         });
     }
 
-    /** N2, N13: the block view shows the block's slots and the unit stacked in it, coloured by its length from the palette bean; its context menu holds the block and the chosen sections. */
+    /** The block view shows the block's slots and the unit stacked in it, coloured by its length from the palette bean; its context menu holds the block and the chosen sections. */
     @Test
     public void blockViewShowsSlotsAndUnit() {
         writeYardWithUnit();
@@ -138,7 +138,7 @@ public class NgpcViewJobsTest extends BaseN4Test {
         });
     }
 
-    /** N3: the section view shows the unit in its section. */
+    /** The section view shows the unit in its section. */
     @Test
     public void sectionViewShowsUnit() {
         writeYardWithUnit();

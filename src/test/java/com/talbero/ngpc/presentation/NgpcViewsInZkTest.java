@@ -59,7 +59,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
-/** N4-N9: the views that open in windows of the page (section scans, several views, unit lists), opened from the front page. */
+/** The views that open in windows of the page (section scans, several views, unit lists), opened from the front page. */
 public class NgpcViewsInZkTest extends BaseN4Test {
 
     private YardModel _yard;
@@ -106,7 +106,7 @@ public class NgpcViewsInZkTest extends BaseN4Test {
         return titles;
     }
 
-    /** N4: the scan of the chosen sections of a block opens, titled with the block and the first and last section. */
+    /** The scan of the chosen sections of a block opens, titled with the block and the first and last section. */
     @Test
     public void sectionScanOpens() throws Throwable {
         OpenYardSectionScanInWindowCommand command = new OpenYardSectionScanInWindowCommand();
@@ -114,7 +114,7 @@ public class NgpcViewsInZkTest extends BaseN4Test {
         Assert.assertEquals(Arrays.asList("A | A003:A005"), windowsOpenedBy(command, _yard.getSectionGkey("A", 2), _yard.getSectionGkey("A", 3)));
     }
 
-    /** N5: the plan view of each chosen block opens. */
+    /** The plan view of each chosen block opens. */
     @Test
     public void multipleBlockViewsOpen() throws Throwable {
         OpenMultipleBlockViewsCommand command = new OpenMultipleBlockViewsCommand();
@@ -122,20 +122,20 @@ public class NgpcViewsInZkTest extends BaseN4Test {
         Assert.assertEquals(Arrays.asList("Yard Block A", "Yard Block T"), windowsOpenedBy(command, _yard.getBlockGkey("A"), _yard.getBlockGkey("T")));
     }
 
-    /** N6: a section view opens for each chosen section. */
+    /** A section view opens for each chosen section. */
     @Test
     public void multipleSectionViewsOpen() throws Throwable {
         Assert.assertEquals(Arrays.asList("Yard Section A003", "Yard Section A005"),
                 windowsOpenedBy(new OpenMultipleSectionViewsCommand(), _yard.getSectionGkey("A", 2), _yard.getSectionGkey("A", 3)));
     }
 
-    /** N7: the live unit list lists the yard's unit. */
+    /** The live unit list lists the yard's unit. */
     @Test
     public void liveUnitListListsTheUnit() throws Throwable {
         Assert.assertEquals(Arrays.asList("Live Units", String.valueOf(_unit.getUfvGkey())), windowsOpenedBy(new OpenYardUnitListInWindowCommand()));
     }
 
-    /** N7: the live unit list shows each unit in the columns of its table variform (unit id first). */
+    /** The live unit list shows each unit in the columns of its table variform (unit id first). */
     @Test
     public void liveUnitListShowsTheUnitsColumns() throws Throwable {
         List<String> firstCells = new ArrayList<>();
@@ -150,7 +150,7 @@ public class NgpcViewsInZkTest extends BaseN4Test {
         Assert.assertEquals(Arrays.asList(_unit.getUnitId()), firstCells);
     }
 
-    /** N7: the live unit list shows the unit's position. */
+    /** The live unit list shows the unit's position. */
     @Test
     public void liveUnitListShowsThePosition() throws Throwable {
         List<String> cells = new ArrayList<>();
@@ -166,7 +166,7 @@ public class NgpcViewsInZkTest extends BaseN4Test {
         Assert.assertEquals(Arrays.asList(position), cells);
     }
 
-    /** N8: the unit lists of the unit's block and of its section list it; another section lists nothing. */
+    /** The unit lists of the unit's block and of its section list it; another section lists nothing. */
     @Test
     public void blockAndSectionUnitListsListTheUnit() throws Throwable {
         String unit = String.valueOf(_unit.getUfvGkey());
@@ -175,7 +175,7 @@ public class NgpcViewsInZkTest extends BaseN4Test {
         Assert.assertEquals(1, windowsOpenedBy(new OpenSectionUnitListInWindowCommand(), _yard.getSectionGkey("A", 3)).size());
     }
 
-    /** N9: the section holding the chosen unit opens. */
+    /** The section holding the chosen unit opens. */
     @Test
     public void unitsYardPositionScanOpensTheirSection() throws Throwable {
         Assert.assertEquals(Arrays.asList("Yard Section A003"), windowsOpenedBy(new OpenUnitsYardPositionScanCommand(), _unit.getUfvGkey()));

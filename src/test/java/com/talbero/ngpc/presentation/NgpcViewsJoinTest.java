@@ -15,10 +15,10 @@ import org.junit.Test;
 import java.math.RoundingMode;
 import java.util.Locale;
 
-/** Jobs 1.6: the NGPC views joined to the start (beans, variforms) and the formatting rule they rest on. */
+/** The NGPC views joined to the start (beans, variforms) and the formatting rule they rest on. */
 public class NgpcViewsJoinTest {
 
-    /** N1/N6/N13: the navigation's yard plan command, the section views command and the palette are beans; the panels are defined. */
+    /** The navigation's yard plan command, the section views command and the palette are beans; the panels are defined. */
     @Test
     public void viewsAreJoinedToTheStart() {
         YardPlatform.start();
@@ -30,7 +30,7 @@ public class NgpcViewsJoinTest {
         Assert.assertTrue(VariformUiCommand.Definition.load("TABLE_LIVE_UNITS").isTable());
     }
 
-    /** N14: a measured value is shown in the user's unit; a value that cannot be converted is marked, not thrown. */
+    /** A measured value is shown in the user's unit; a value that cannot be converted is marked, not thrown. */
     @Test
     public void measuredValuesAreFormattedInTheUserUnit() {
         MeasuredFieldFormatter formatter = new MeasuredFieldFormatter(RoundingMode.HALF_UP, Locale.ENGLISH,

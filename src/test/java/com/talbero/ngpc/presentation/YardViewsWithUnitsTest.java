@@ -77,7 +77,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * V2-V6, N2-N4: the legacy section views and the NGPC block view on a yard with a unit, served as the browser gets
+ * The legacy section views and the NGPC block view on a yard with a unit, served as the browser gets
  * them; the browser's requests (its server-push polls, the view's messages) are sent as ZK's client sends them.
  */
 public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheMixin {
@@ -166,7 +166,7 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
         Assert.assertTrue(scan, scan.startsWith("200") && scan.contains(_unit.getUnitId().substring(4)));
     }
 
-    /** V6: moving the unit (as the inventory module does) redraws the open section view at the unit's new slot. */
+    /** Moving the unit (as the inventory module does) redraws the open section view at the unit's new slot. */
     @Test
     public void sectionViewFollowsAMove() throws Throwable {
         signIn();
@@ -177,7 +177,7 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
         Assert.assertTrue(pollUntil(desktop, newSlot).contains(newSlot));
     }
 
-    /** V6: moving the unit to another stack redraws the open block plan with the unit in that stack. */
+    /** Moving the unit to another stack redraws the open block plan with the unit in that stack. */
     @Test
     public void blockPlanFollowsAMove() throws Throwable {
         signIn();
@@ -228,20 +228,20 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
                 + ",\"extendSelection\":" + inExtend + ",\"isRightClick\":" + inRight + ",\"x\":50,\"y\":60}");
     }
 
-    /** V7: a click on the unit's stack in the block plan (which hits the stack and the unit on it) opens the stack's section view. */
+    /** A click on the unit's stack in the block plan (which hits the stack and the unit on it) opens the stack's section view. */
     @Test
     public void blockPlanClickOpensTheSection() throws Throwable {
         String response = clickUnit(openAtUnit("redirect.zul?page=blockPlan.zul&entityGkey=" + _yard.getBlockGkey("A")), false);
         Assert.assertTrue(response, response.contains("A003") && !response.contains("Cannot find"));
     }
 
-    /** V7: the section view's unit element names the unit's slot, which a click on it reads. */
+    /** The section view's unit element names the unit's slot, which a click on it reads. */
     @Test
     public void sectionViewUnitNamesItsSlot() throws Throwable {
         Assert.assertEquals(slotOfUnit(), openAtUnit("redirect.zul?page=sectionView.zul&entityGkey=" + _yard.getSectionGkey("A", 2))[3]);
     }
 
-    /** V8: with the unit selected (a rectangle drawn around it), a right-click on it opens the unit actions menu on it. */
+    /** With the unit selected (a rectangle drawn around it), a right-click on it opens the unit actions menu on it. */
     @Test
     public void sectionViewRightClickOpensTheUnitActions() throws Throwable {
         String[] page = openAtUnit("redirect.zul?page=sectionView.zul&entityGkey=" + _yard.getSectionGkey("A", 2));
@@ -260,7 +260,7 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
         return second;
     }
 
-    /** V2: a unit of five hazard classes shows two hazard class icons in the section view. */
+    /** A unit of five hazard classes shows two hazard class icons in the section view. */
     @Test
     public void sectionViewShowsTheHazardIcons() throws Throwable {
         InventoryModel inv = new InventoryModel(_yard);
@@ -272,7 +272,7 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
         Assert.assertEquals(3, section.split("images/placard/").length);
     }
 
-    /** V7: in a section view, a click on one unit and a shift-click on another leave both selected (the desktop's unit selection). */
+    /** In a section view, a click on one unit and a shift-click on another leave both selected (the desktop's unit selection). */
     @Test
     public void sectionViewClickAndShiftClickSelectUnits() throws Throwable {
         UfvBuilder second = writeSecondUnit();
@@ -295,7 +295,7 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
         return (GraphicWsView) ((AbstractGraphicWsController) controller).getView();
     }
 
-    /** N14: the block view shows a unit's weight, formatted as the metafield dictionary measures it. */
+    /** The block view shows a unit's weight, formatted as the metafield dictionary measures it. */
     @Test
     public void blockViewShowsTheWeight() {
         session().openAndRun(() -> HibernateApi.getInstance().load(UnitFacilityVisit.class, _unit.getUfvGkey()).getUfvUnit().updateGoodsAndCtrWtKg(12345.5));
@@ -314,7 +314,7 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
         return new String[]{desktop, uuid[0]};
     }
 
-    /** N2: a move of the unit, which the live cache passes on from its own threads, reaches the open block view. */
+    /** A move of the unit, which the live cache passes on from its own threads, reaches the open block view. */
     @Test
     public void blockViewFollowsAMove() throws Throwable {
         String[] view = openBlockView();
@@ -379,7 +379,7 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
         return rows;
     }
 
-    /** N7: the open live unit list follows a move of the unit (the live cache's entity streams), without reopening; its row stays selected. */
+    /** The open live unit list follows a move of the unit (the live cache's entity streams), without reopening; its row stays selected. */
     @Test
     public void liveUnitListFollowsAMove() throws Throwable {
         Object[] list = openUnitList(new OpenYardUnitListInWindowCommand());
@@ -392,7 +392,7 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
         Assert.assertTrue("the moved row stays selected", model.isSelected(model.get(0)));
     }
 
-    /** N8: the open unit list of the unit's block drops the unit when it leaves the yard (the live cache's spatial streams). */
+    /** The open unit list of the unit's block drops the unit when it leaves the yard (the live cache's spatial streams). */
     @Test
     public void blockUnitListDropsAUnitThatLeft() throws Throwable {
         Object[] list = openUnitList(new OpenBlockUnitListInWindowCommand(), _yard.getBlockGkey("A"));
@@ -401,7 +401,7 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
         Assert.assertEquals(Collections.emptyList(), rowsUntil(list, List::isEmpty));
     }
 
-    /** N8: closing a section's unit list ends its subscriptions: after following one move, it keeps its rows through the next. */
+    /** Closing a section's unit list ends its subscriptions: after following one move, it keeps its rows through the next. */
     @Test
     public void closedUnitListFollowsNoMore() throws Throwable {
         Object[] list = openUnitList(new OpenSectionUnitListInWindowCommand(), _yard.getSectionGkey("A", 2));
@@ -443,7 +443,7 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
         });
     }
 
-    /** N8, N12: a reverted move leaves the open block list, also after a unit visit with the move's gkey (the two are numbered apart) left its slot in the block. */
+    /** A reverted move leaves the open block list, also after a unit visit with the move's gkey (the two are numbered apart) left its slot in the block. */
     @Test
     public void revertedMoveLeavesTheBlockUnitList() throws Throwable {
         UfvBuilder other = writeSecondUnit();

@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.nio.charset.StandardCharsets;
 
 /**
- * F13: berth-model geometry of a quay read from a berths text file: bollard, 1D quay offset and yard x/y mapped into each other.
+ * Berth-model geometry of a quay read from a berths text file: bollard, 1D quay offset and yard x/y mapped into each other.
  */
 public class ArgoBerthModelUtilsTest {
 

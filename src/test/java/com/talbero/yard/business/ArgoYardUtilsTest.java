@@ -22,7 +22,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * F11/F12: block classification and position parsing of the argoYardUtils bean, and the slot checks of bean argoYardBizFacade through argo's interface.
+ * Block classification and position parsing of the argoYardUtils bean, and the slot checks of bean argoYardBizFacade through argo's interface.
  */
 public class ArgoYardUtilsTest {
 
@@ -62,7 +62,7 @@ public class ArgoYardUtilsTest {
         Assert.assertEquals(stack.getAbnName(), utils.getStackNameFromPosition(pos));
         Assert.assertEquals(((YardSection) stack.getAbnParentBin()).getAsnRowNameStandard(), utils.getRowNameFromPosition(pos));
 
-        // F12: the slot checks resolve the slot name in the user's yard
+        // The slot checks resolve the slot name in the user's yard
         IArgoYardBizFacade argoFacade = (IArgoYardBizFacade) Roastery.getBean("argoYardBizFacade");
         String slot = stack.getAbnName();
         Assert.assertTrue(argoFacade.isValidYardBin(uc, mc, slot));

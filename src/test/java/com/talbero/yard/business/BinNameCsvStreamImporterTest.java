@@ -14,7 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * I9: bin names imported from CSV into a name table of a yard model.
+ * Bin names imported from CSV into a name table of a yard model.
  */
 public class BinNameCsvStreamImporterTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import java.util.Collections;
 
 /**
- * F16: a CHE's GPS position resolved to the nearest yard bin through the chePositionUpdateProcessor bean.
+ * A CHE's GPS position resolved to the nearest yard bin through the chePositionUpdateProcessor bean.
  */
 public class ChePositionUpdateProcessorTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.io.Serializable;
 
 /**
- * I3/I5: the compiled yard file written for a model is read back into a yard of its own.
+ * The compiled yard file written for a model is read back into a yard of its own.
  */
 public class CompiledYardFileTest {
 
@@ -53,7 +53,7 @@ public class CompiledYardFileTest {
         Assert.assertEquals(5, facade.getYardStacksForYardSection(uc, mc, section.getAbnGkey()).getTotalResultCount());
     }
 
-    /** 44.1: a block read from a compiled file answers its stacks' tiers; its export carries them to the next model. */
+    /** A block read from a compiled file answers its stacks' tiers; its export carries them to the next model. */
     @Test
     public void testStackTiersKeptThroughCompiledFile() {
         YardPlatform.start();

@@ -67,7 +67,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 33: a model made as a user makes it exports and applies; one filled from a compiled file too. */
+/** A model made as a user makes it exports and applies; one filled from a compiled file too. */
 public class ModelExportApplyTest {
 
     private static UserContext _uc;
@@ -84,7 +84,7 @@ public class ModelExportApplyTest {
         return YardBinModel.findOrCreateYardBinModel(inPrefix + System.nanoTime(), ContextHelper.getThreadYard());
     }
 
-    /** 33.1: a column names table made through its form is written with the model's next free table index. */
+    /** A column names table made through its form is written with the model's next free table index. */
     @Test
     public void testModelWithFormMadeNameTableExports() {
         YardBinModel model = model("NT");
@@ -105,7 +105,7 @@ public class ModelExportApplyTest {
         Assert.assertTrue(_facade.generateCompiledYardFileForYardModel(_uc, mc, model.getAbnGkey()).length > 0);
     }
 
-    /** 34.2: a block's reefer monitor range goes with its model into the yard: copied on the first apply, merged on the next. */
+    /** A block's reefer monitor range goes with its model into the yard: copied on the first apply, merged on the next. */
     @Test
     public void testReeferMonitorRangeAppliedWithItsBlock() {
         YardBinModel model = model("RM");
@@ -123,7 +123,7 @@ public class ModelExportApplyTest {
         Assert.assertEquals(1, ReeferMonitorRange.findReeferMonitorRangesForBlock(block).size());
     }
 
-    /** 33.4: a model read from a compiled file (its vertices named, without location) is written again. */
+    /** A model read from a compiled file (its vertices named, without location) is written again. */
     @Test
     public void testModelImportedFromCompiledFileWritesAgain() {
         YardBinModel model = model("IV");
@@ -141,7 +141,7 @@ public class ModelExportApplyTest {
         Assert.assertTrue(_facade.generateCompiledYardFileForYardModel(_uc, mc, other.getYrdBinModel().getAbnGkey()).length > 0);
     }
 
-    /** 33.5: Import New Map closes by refreshing the editor, which tiles the new image without the editor being reopened. */
+    /** Import New Map closes by refreshing the editor, which tiles the new image without the editor being reopened. */
     @Test
     public void testImportNewMapRefreshesTheEditor() throws Throwable {
         YardBinModel model = model("MP");
@@ -161,7 +161,7 @@ public class ModelExportApplyTest {
         Assert.assertTrue(tiles.exists());
     }
 
-    /** 33.7: the applied (active) model's "Yard Editor" action shows disabled; another model's is usable. */
+    /** The applied (active) model's "Yard Editor" action shows disabled; another model's is usable. */
     @Test
     public void testYardEditorActionDisabledForAppliedModel() throws Throwable {
         YardBinModel applied = model("AP");
@@ -177,7 +177,7 @@ public class ModelExportApplyTest {
         });
     }
 
-    /** 41.1: a merge matches the copy's names by table and position: another apply leaves the copy's compiled file as it was. */
+    /** A merge matches the copy's names by table and position: another apply leaves the copy's compiled file as it was. */
     @Test
     public void testRepeatedMergeLeavesCopysNames() {
         YardBinModel model = model("MG");
@@ -191,7 +191,7 @@ public class ModelExportApplyTest {
         Assert.assertEquals(size, _facade.generateCompiledYardFileForYardModel(_uc, mc, copy).length);
     }
 
-    /** 41.1: a copied non-stack block gets only its model block's path: storing the block reads no path-making getter. */
+    /** A copied non-stack block gets only its model block's path: storing the block reads no path-making getter. */
     @Test
     public void testAppliedNonStackBlockHasOnePath() {
         YardBinModel model = model("NP");
@@ -206,7 +206,7 @@ public class ModelExportApplyTest {
         Assert.assertEquals(1, YardBinPath.findYardBinPathsForBin(copied).size());
     }
 
-    /** 41.2: an export whose writing fails (7 sub-spot names, the record holds 6) closes its progress window and shows why. */
+    /** An export whose writing fails (7 sub-spot names, the record holds 6) closes its progress window and shows why. */
     @Test
     public void testFailedExportClosesItsWindowWithItsMessage() throws Throwable {
         YardBinModel model = model("EF");

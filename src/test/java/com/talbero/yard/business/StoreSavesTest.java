@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issues 33, 34, 35: what the store does with saves, reads, failed submits and deletes, as the platform's database does. */
+/** What the store does with saves, reads, failed submits and deletes, as the platform's database does. */
 public class StoreSavesTest {
 
     private UserContext _uc;
@@ -131,7 +131,7 @@ public class StoreSavesTest {
         return HibernateApi.getInstance().load(StackBlock.class, block);
     }
 
-    /** 33.2: writing the compiled file of a model (twice) leaves the stored polygons of its blocks as they were. */
+    /** Writing the compiled file of a model (twice) leaves the stored polygons of its blocks as they were. */
     @Test
     public void testWritingAModelLeavesItsGeometry() {
         Serializable block = stackBlock("G1").getAbnGkey();
@@ -141,7 +141,7 @@ public class StoreSavesTest {
         Assert.assertTrue(before.equalsExact(HibernateApi.getInstance().load(AbstractBin.class, block).getAbnPolygon()));
     }
 
-    /** 33.3: a non-stack block whose host label scheme the block's rules refuse is not saved; the form answers with the block's message. */
+    /** A non-stack block whose host label scheme the block's rules refuse is not saved; the form answers with the block's message. */
     @Test
     public void testNonStackBlockWithRefusedHostSchemeNotSaved() throws Throwable {
         Geometry square = new GeometryFactory().createPolygon(new Coordinate[]{new Coordinate(0, 0), new Coordinate(1000, 0),
@@ -154,7 +154,7 @@ public class StoreSavesTest {
         });
     }
 
-    /** 34.4: the bin path of a connection point is found by its bin and path index, so a second one (the Egress after the Ingress) edits it. */
+    /** The bin path of a connection point is found by its bin and path index, so a second one (the Egress after the Ingress) edits it. */
     @Test
     public void testBinPathOfAConnectionPointFound() {
         StackBlock block = stackBlock("P1");
@@ -162,7 +162,7 @@ public class StoreSavesTest {
         Assert.assertEquals(path.getPrimaryKey(), YardEditorUtils.getYardBinPathGkeyForBinAndPath(_uc, block.getAbnGkey(), 0));
     }
 
-    /** 35.3: a berth marker edit whose save is refused (its name and type are another marker's) leaves the marker as it was. */
+    /** A berth marker edit whose save is refused (its name and type are another marker's) leaves the marker as it was. */
     @Test
     public void testRefusedBerthMarkerEditLeavesItAsItWas() throws Throwable {
         Berth berth = Berth.findOrCreateBerth(_model, "BE1");
@@ -176,7 +176,7 @@ public class StoreSavesTest {
         Assert.assertEquals("M2", HibernateApi.getInstance().load(BerthMarker.class, marker).getBhmName());
     }
 
-    /** 40.4: a new berth marker with another's name and type is refused with the marker's message (its check does not find the new one). */
+    /** A new berth marker with another's name and type is refused with the marker's message (its check does not find the new one). */
     @Test
     public void testNewBerthMarkerWithAnothersNameRefused() throws Throwable {
         Berth berth = Berth.findOrCreateBerth(_model, "BE2");
@@ -188,7 +188,7 @@ public class StoreSavesTest {
         });
     }
 
-    /** 35.5: a name table that a block and its sections use, deleted from its list, is made obsolete: the list drops it, the report's queries list them. */
+    /** A name table that a block and its sections use, deleted from its list, is made obsolete: the list drops it, the report's queries list them. */
     @Test
     public void testNameTableInUseDeletedIsObsolete() throws Throwable {
         BinNameTable names = BinNameTable.createBinNameTable(1L, "ROWS", _model);

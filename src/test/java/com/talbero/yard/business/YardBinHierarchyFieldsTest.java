@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * All bins share one table: a query or path naming a field of another bin class reads null there (F, E21, D4/D8).
+ * All bins share one table: a query or path naming a field of another bin class reads null there.
  */
 public class YardBinHierarchyFieldsTest extends BaseN4Test {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import java.io.Serializable;
 
 /**
- * F1/F4/F8: a yard model, a stack block and its sections created through the facade and the manager, then queried back.
+ * A yard model, a stack block and its sections created through the facade and the manager, then queried back.
  */
 public class YardBizFacadeTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * D8: bean yardDeckingDataAccessorProvider reads decking data from the database unless every live data cache it needs is ready.
+ * Bean yardDeckingDataAccessorProvider reads decking data from the database unless every live data cache it needs is ready.
  */
 public class YardDeckingDataAccessorProviderTest extends BaseN4Test implements LiveDataCacheMixin {
 

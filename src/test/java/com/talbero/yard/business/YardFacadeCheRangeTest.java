@@ -22,7 +22,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * F10: a CHE range assigned to one block, then to all blocks of the block's RTG lane, and the checks before it.
+ * A CHE range assigned to one block, then to all blocks of the block's RTG lane, and the checks before it.
  */
 public class YardFacadeCheRangeTest {
 

@@ -35,7 +35,7 @@ import org.junit.Test;
 import java.io.Serializable;
 
 /**
- * F1 (track plans, berths, stacks by index)/F2/F3/F4/F8/F15: coordinate conversion, spatial search, the other bin kinds and geometry moves through the facade and manager.
+ * Coordinate conversion, spatial search, the other bin kinds (track plans, berths, stacks by index) and geometry moves through the facade and manager.
  */
 public class YardFacadeGeometryTest {
 

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * F5: the path network edited through the facade: a path between two new vertices, made two-way, a further vertex.
+ * The path network edited through the facade: a path between two new vertices, made two-way, a further vertex.
  */
 public class YardFacadePathTest {
 

@@ -61,7 +61,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * S1, S2, S4, S6-S8, S10, P1, VF5: the start-up hooks and registered helpers of the yard module, each checked through its result.
+ * The start-up hooks and registered helpers of the yard module, each checked through its result.
  */
 public class YardHooksJobsTest {
 
@@ -195,7 +195,7 @@ public class YardHooksJobsTest {
 
     @Test
     public void testDeclaredResolversProblemTypesPrivilegesAndFields() throws Exception {
-        // S8: the resolvers the provider bean registered at start turn import text into yard types and refuse the rest
+        // The resolvers the provider bean registered at start turn import text into yard types and refuse the rest
         IPropertyResolver types = ArgoUtils.getPropertyResolver(YardBlockTypeEnum.class);
         Assert.assertSame(YardBlockTypeEnum.GRID, types.resolve("type", "GRID"));
         Assert.assertEquals(2.0, ((Geometry) ArgoUtils.getPropertyResolver(Geometry.class).resolve("polygon", "POINT (1 2)")).getCoordinate().y, 0.0);
@@ -205,11 +205,11 @@ public class YardHooksJobsTest {
         } catch (BizViolation expected) {
             Assert.assertEquals("NOPE", expected.getParms()[1]);
         }
-        // S10, P1: problem types and privileges are shared instances found by their keys
+        // Problem types and privileges are shared instances found by their keys
         Assert.assertEquals(5, YardProblemTypeEnum.getEnumList().size());
         Assert.assertSame(YardProblemTypeEnum.REHANDLE_DECKER, YardProblemTypeEnum.getEnum("REHANDLE_DECKER"));
         Assert.assertSame(YardPrivs.YARD_MODEL_EDIT, PrivilegeFactory.valueOf("YARD_MODEL_EDIT"));
-        // VF5: a field id is its constant name in camel case, and names the getter an entity answers it with
+        // A field id is its constant name in camel case, and names the getter an entity answers it with
         for (Class<?> c : new Class<?>[]{YardField.class, YardBizMetafield.class}) {
             for (java.lang.reflect.Field f : c.getFields()) {
                 String camel = com.google.common.base.CaseFormat.UPPER_UNDERSCORE.to(com.google.common.base.CaseFormat.LOWER_CAMEL, f.getName());

@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * F9: the yard-wide housekeeping of the facade: unit positions re-linked to the bins their slot names name, stack
+ * The yard-wide housekeeping of the facade: unit positions re-linked to the bins their slot names name, stack
  * statuses and move-kinds-allowed records brought in line with their bins.
  */
 public class YardHousekeepingTest extends BaseN4Test {

@@ -27,7 +27,7 @@ import java.io.Serializable;
 import java.util.Collections;
 
 /**
- * F14 (and F3 for units): units in a stack found through the yardInventoryFinder bean: keys by bin, units above a tier, the top occupied tier.
+ * Units in a stack found through the yardInventoryFinder bean: keys by bin, units above a tier, the top occupied tier.
  */
 public class YardInventoryFinderTest {
 
@@ -57,7 +57,7 @@ public class YardInventoryFinderTest {
         Assert.assertEquals(1, finder.findUfvsGkeyListForYardStackAboveTier(stack, 1).length);
         Assert.assertEquals(2L, finder.getTopOccupiedTierInStack(stack.getAbnGkey(), TimeFrame.CURRENT));
         Assert.assertEquals(2, finder.findUfvsListForYardStackOrderedByTier(stack).size());
-        // F3: units within a circle in yard x/y, found through the bins the (widened) circle covers
+        // Units within a circle in yard x/y, found through the bins the (widened) circle covers
         Point centre = stack.getAbnPolygon().getCentroid();
         Assert.assertTrue(facade.getYardUfvsWithinXYCircle(ContextHelper.getThreadUserContext(), MessageCollectorFactory.createMessageCollector(), yard.getYrdGkey(),
                 new MetafieldIdList(UnitField.UFV_POS_TIER), centre.getX(), centre.getY(), 100.0).size() >= 2);

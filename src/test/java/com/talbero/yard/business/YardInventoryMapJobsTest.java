@@ -36,7 +36,7 @@ import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C3, C4: the slot-inventory map of a yard fills from the store and follows committed unit visit and work instruction changes; C7: the accessor helper. */
+/** The slot-inventory map of a yard fills from the store and follows committed unit visit and work instruction changes; the accessor helper. */
 public class YardInventoryMapJobsTest extends BaseN4Test {
 
     @BeforeClass
@@ -90,7 +90,7 @@ public class YardInventoryMapJobsTest extends BaseN4Test {
         });
     }
 
-    /** C7: the accessor helper hands out a yard's cache only when caching is on and the cache is built; the business path also needs its own setting. */
+    /** The accessor helper hands out a yard's cache only when caching is on and the cache is built; the business path also needs its own setting. */
     @Test
     public void accessorHelperHandsOutReadyCachesOnly() {
         writeUnitInBlockA();

@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * DA4/F7, DA5, DA6, F6, F9, I6, I10, S9: the rules the yard model's bulk jobs rest on, run through the facade and the beans.
+ * The rules the yard model's bulk jobs rest on, run through the facade and the beans.
  */
 public class YardModelRulesTest {
 
@@ -129,7 +129,7 @@ public class YardModelRulesTest {
         Assert.assertTrue(_mc.containsMessage(YardPropertyKeys.NO_VERTEX_DEFINED));
         Assert.assertFalse(_mc.containsMessage(YardPropertyKeys.YARD__MODEL_HAS_EMPTY_STACK_BLOCK));
 
-        // F9: the required logical blocks were created, but no RAMP while rail is not licensed; a second run adds none
+        // The required logical blocks were created, but no RAMP while rail is not licensed; a second run adds none
         int logical = _model.findLogicalYardBlocks().size();
         Assert.assertTrue(logical > 0);
         Assert.assertTrue(_model.findLogicalYardBlocks().stream().noneMatch(b -> YardBlockPurposeEnum.RAMP.equals(b.getAyblkBlockPurpose())));

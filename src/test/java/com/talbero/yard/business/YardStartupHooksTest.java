@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * S1-S4: the start-up hooks the start runs, each checked through what it leaves behind.
+ * The start-up hooks the start runs, each checked through what it leaves behind.
  */
 public class YardStartupHooksTest {
 

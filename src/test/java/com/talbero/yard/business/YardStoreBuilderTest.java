@@ -19,7 +19,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * F17: the yard-store snapshot of a block (block, sections, stacks) built by the yardStoreBuilder bean and through the facade.
+ * The yard-store snapshot of a block (block, sections, stacks) built by the yardStoreBuilder bean and through the facade.
  */
 public class YardStoreBuilderTest {
 

@@ -36,7 +36,7 @@ import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C2: the live positionable cache of a yard, by bin (the yard inventory), built from the store by the yardCacheProvider bean. */
+/** The live positionable cache of a yard, by bin (the yard inventory), built from the store by the yardCacheProvider bean. */
 public class LivePositionableCacheTest extends BaseN4Test {
 
     @BeforeClass
@@ -68,7 +68,7 @@ public class LivePositionableCacheTest extends BaseN4Test {
         });
     }
 
-    /** C2: the store's committed changes reach the built cache: a moved unit is at its new slot (and its subscribers see the move), a unit gone is gone. */
+    /** The store's committed changes reach the built cache: a moved unit is at its new slot (and its subscribers see the move), a unit gone is gone. */
     @Test
     public void cacheFollowsAUnitsMove() {
         YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();

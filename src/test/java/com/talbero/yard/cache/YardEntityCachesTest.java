@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Assert;
 import org.junit.Test;
 
-/** C5: a yard-scoped entity cache, built from the store when the yard's cache configuration names its entity. */
+/** A yard-scoped entity cache, built from the store when the yard's cache configuration names its entity. */
 public class YardEntityCachesTest {
 
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * D1 / D4 / D5: the yard decker, intra-block decker and rehandle decker beans choose a slot by running their measures
+ * The yard decker, intra-block decker and rehandle decker beans choose a slot by running their measures
  * through the search. Block: rows 1..3, one section with one stack (column 1) per row; the penalties are in the store.
  */
 public class DeckerJobsTest {

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs H1/H4: the harness writes the yard model, its stack statuses and a unit to the store as the model describes them.
+ * The harness writes the yard model, its stack statuses and a unit to the store as the model describes them.
  */
 public class YardHarnessTest extends BaseN4Test {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-/** The upgrade actions (U1, U2, U4, U5), run as the upgrade runner runs them, against the platform database. */
+/** The upgrade actions, run as the upgrade runner runs them, against the platform database. */
 public class YardUpgradeActionTest {
 
     private static JdbcTemplate _jt;
@@ -108,7 +108,7 @@ public class YardUpgradeActionTest {
         return ((IYardManager) Roastery.getBean("yardManager")).createStackBlock(model, fc, 0.0, 0.0);
     }
 
-    /** U1: spatial columns widened and ancestor indexes added; swap history position columns widened. */
+    /** Spatial columns widened and ancestor indexes added; swap history position columns widened. */
     @Test
     public void spatialSchemaIsWidenedAndIndexed() {
         run(new YardUpgradeAction201014(), 201014);
@@ -119,7 +119,7 @@ public class YardUpgradeActionTest {
         assertEquals(Long.valueOf(46), columnLength("YARD_SWAP_HISTORY", "TRGT_LAST_KNOWN_POS_NAME"));
     }
 
-    /** U2: transfer-zone bins become stack blocks, obsolete ancestor rows go, RTG lane names become lane bin groups. */
+    /** Transfer-zone bins become stack blocks, obsolete ancestor rows go, RTG lane names become lane bin groups. */
     @Test
     public void binDataIsRepaired() {
         StackBlock block = modelWithBlock();
@@ -136,7 +136,7 @@ public class YardUpgradeActionTest {
         assertEquals("LANE1", block.getStkblkRtgLane().getBgpName());
     }
 
-    /** U4: each yard model gets one CITC logical block, however often the action runs. */
+    /** Each yard model gets one CITC logical block, however often the action runs. */
     @Test
     public void eachYardModelGetsOneCitcLogicalBlock() {
         YardBinModel model = (YardBinModel) modelWithBlock().getAbnParentBin();

@@ -26,7 +26,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * E1, V1-V4 and VF3: the yard editor, the legacy yard views and the editor's menu bar, opened as their commands and
+ * The yard editor, the legacy yard views and the editor's menu bar, opened as their commands and
  * the ULC wrappers open them (redirect.zul), on a yard model stored through the facade.
  */
 public class YardZkViewsTest {
@@ -75,7 +75,7 @@ public class YardZkViewsTest {
         return inPage.split(java.util.regex.Pattern.quote(inText), -1).length - 1;
     }
 
-    /** V1 (ULC BlockPlanViewController's page): the block's 2 rows of 3 stacks are drawn. */
+    /** The page of ULC BlockPlanViewController: the block's 2 rows of 3 stacks are drawn. */
     @Test
     public void testBlockPlanViewShowsStoredBlock() throws Exception {
         String page = get("redirect.zul?page=blockPlan.zul&entityGkey=" + _blockGkey);
@@ -83,7 +83,7 @@ public class YardZkViewsTest {
         Assert.assertTrue(page.contains("R2C3"));
     }
 
-    /** V2: the section's 3 stacks are drawn. */
+    /** The section's 3 stacks are drawn. */
     @Test
     public void testSectionViewShowsStoredSection() throws Exception {
         String page = get("redirect.zul?page=sectionView.zul&entityGkey=" + _row2.getAbnGkey());
@@ -91,7 +91,7 @@ public class YardZkViewsTest {
         Assert.assertFalse(page.contains("C4T0"));
     }
 
-    /** V3/V4 (openYardScanCommand's page): one section scan per key, titled with block and row. */
+    /** The page of openYardScanCommand: one section scan per key, titled with block and row. */
     @Test
     public void testMultiSectionViewShowsStoredSections() throws Exception {
         String page = get("redirect.zul?page=yardMultiSectionView.zul&entityPrimaryKeys=[" + _row1.getAbnGkey() + "|" + _row2.getAbnGkey() + "]");
@@ -100,7 +100,7 @@ public class YardZkViewsTest {
     }
 
     /**
-     * Issue 39: each section's window is sized to its canvas (3 columns of 16px and margins: 88px) and the grid to the
+     * Each section's window is sized to its canvas (3 columns of 16px and margins: 88px) and the grid to the
      * windows, so neither the windows nor the grid's cells may pad them (the theme's padding cropped all but a column).
      */
     @Test
@@ -110,7 +110,7 @@ public class YardZkViewsTest {
         Assert.assertTrue(page.contains(".sectionGrid .z-row-content { padding: 0; }") && page.contains("sclass:'sectionGrid'"));
     }
 
-    /** E1, E14, E23, I3, I5: the editor opens on the model; its Actions menu holds the beans' commands. */
+    /** The editor opens on the model; its Actions menu holds the beans' commands. */
     @Test
     public void testYardEditorOpensStoredModel() throws Exception {
         String page = get("redirect.zul?page=yardEditor.zul&entityGkey=" + _model.getAbnGkey());
@@ -120,7 +120,7 @@ public class YardZkViewsTest {
         }
     }
 
-    /** VF3: yard.zul's menu bar shows the menu tree, then the navigation tree. */
+    /** The menu bar of yard.zul shows the menu tree, then the navigation tree. */
     @Test
     public void testEditorMenuBarShowsMenuAndNavigation() throws Exception {
         String page = get("yard.zul");

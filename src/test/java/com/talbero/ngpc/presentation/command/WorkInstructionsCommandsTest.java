@@ -37,7 +37,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-/** N10-N12: yard moves planned, completed and reverted for the units and slots selected in the session. */
+/** Yard moves planned, completed and reverted for the units and slots selected in the session. */
 public class WorkInstructionsCommandsTest extends BaseN4Test {
 
     private UfvBuilder _unit1;
@@ -83,7 +83,7 @@ public class WorkInstructionsCommandsTest extends BaseN4Test {
         new CreateWorkInstructionsCommand().execute(null);
     }
 
-    /** N10, N11: a planned yard move (queue NGPC, point of work YARD) to the selected slot; completing it moves the unit. */
+    /** A planned yard move (queue NGPC, point of work YARD) to the selected slot; completing it moves the unit. */
     @Test
     public void plannedMoveIsStoredAndCompleted() {
         writeTwoUnits();
@@ -104,7 +104,7 @@ public class WorkInstructionsCommandsTest extends BaseN4Test {
         });
     }
 
-    /** N12: reverting the selected planned move removes it; the unit stays. */
+    /** Reverting the selected planned move removes it; the unit stays. */
     @Test
     public void revertedMoveIsRemoved() {
         writeTwoUnits();

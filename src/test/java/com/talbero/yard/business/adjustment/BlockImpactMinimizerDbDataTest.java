@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** B2: the WIs planned into a block, read from the database with the unit's equipment grade among their values. */
+/** The WIs planned into a block, read from the database with the unit's equipment grade among their values. */
 public class BlockImpactMinimizerDbDataTest extends BaseN4Test implements YardStowValidatorMixin {
 
     @BeforeClass

@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.util.Collections;
 
 /**
- * B1 / B2: a Block Impact Minimizer solve for block A (written by the test harness) up to the point where the
+ * A Block Impact Minimizer solve for block A (written by the test harness) up to the point where the
  * platform would load the solve strategy extension, which the tree does not hold.
  */
 public class BlockImpactMinimizerJobTest {

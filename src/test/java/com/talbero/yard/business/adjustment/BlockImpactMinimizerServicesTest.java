@@ -33,7 +33,7 @@ import org.junit.Test;
 import static com.talbero.yard.business.adjustment.BimSwapHistoryDataParser.*;
 
 /**
- * Jobs B3 and B4/X4 of the Block Impact Minimizer.
+ * The Block Impact Minimizer's service events and swap history.
  */
 public class BlockImpactMinimizerServicesTest extends BaseN4Test {
 
@@ -47,7 +47,7 @@ public class BlockImpactMinimizerServicesTest extends BaseN4Test {
         return Collections.singletonList(YardFixture.INSTANCE);
     }
 
-    /** B3: an impacted block gets one open service event; once no longer impacted, the event is acknowledged. */
+    /** An impacted block gets one open service event; once no longer impacted, the event is acknowledged. */
     @Test
     public void testServiceEventsForImpactedBlocks() {
         harness().writeModel(YardModelFactory.twoTranstainerBlocks().useUniqueBinCodeForThisTest());
@@ -72,7 +72,7 @@ public class BlockImpactMinimizerServicesTest extends BaseN4Test {
         });
     }
 
-    /** EB1: once the Block Impact Minimizer acknowledges its service event, the event bus has the event's EC alarm resolved. */
+    /** Once the Block Impact Minimizer acknowledges its service event, the event bus has the event's EC alarm resolved. */
     @Test
     public void testAcknowledgedServiceEventResolvesItsEcAlarm() {
         harness().writeModel(YardModelFactory.twoTranstainerBlocks().useUniqueBinCodeForThisTest());
@@ -86,7 +86,7 @@ public class BlockImpactMinimizerServicesTest extends BaseN4Test {
         });
     }
 
-    /** B4/X4: a BIM swap is recorded with its details and shown, section by section, through the synthesized field. */
+    /** A BIM swap is recorded with its details and shown, section by section, through the synthesized field. */
     @Test
     public void testSwapHistoryRecordedAndFormatted() {
         session().openAndRun(() -> {

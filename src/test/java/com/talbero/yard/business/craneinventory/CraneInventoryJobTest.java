@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * K1 / K2: crane slot occupancy kept by beans craneInventoryBizFacade / craneInventoryManager and read through
+ * Crane slot occupancy kept by beans craneInventoryBizFacade / craneInventoryManager and read through
  * craneInventoryProvider (DB accessor of craneInventoryDataAccessorProvider). Backreach lanes are the stacks of
  * transfer zone T written by the test harness.
  */

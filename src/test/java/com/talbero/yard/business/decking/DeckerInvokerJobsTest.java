@@ -48,9 +48,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * D1 / D2: the invokers build their solve context and hand it to the problem solution of their problem type. The
+ * The invokers build their solve context and hand it to the problem solution of their problem type. The
  * solve strategies are groovy system extensions the tree does not hold, so the tests first run with none configured,
- * then configure one whose strategy records the context and answers with a slot. D6: the older heuristic's stack scores.
+ * then configure one whose strategy records the context and answers with a slot. Also the older heuristic's stack scores.
  */
 public class DeckerInvokerJobsTest extends BaseN4Test implements YardStowValidatorMixin {
 
@@ -164,7 +164,7 @@ public class DeckerInvokerJobsTest extends BaseN4Test implements YardStowValidat
         });
     }
 
-    /** D2 rules and X3: empty WI list, hard TZ preference, and the params-provider extension preferred TZs need. */
+    /** Transfer-zone decker rules: empty WI list, hard TZ preference, and the params-provider extension preferred TZs need. */
     @Test
     public void testTransferZoneDeckerRules() {
         List<WorkInstruction> wis = Collections.singletonList(wi(new UfvBuilder[1]));
@@ -222,7 +222,7 @@ public class DeckerInvokerJobsTest extends BaseN4Test implements YardStowValidat
         assertTrue(solver(stacks, 700).assessYardStack(stacks[1]).getSlotScore() < Long.MAX_VALUE);
     }
 
-    /** D6: the older heuristic offers the stacks of its range to the legacy stow validator and takes the best one that passes. */
+    /** The older heuristic offers the stacks of its range to the legacy stow validator and takes the best one that passes. */
     @Test
     public void testOlderHeuristicExecutesDecking() {
         YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 32: the deckers and the Block Impact Minimizer over units the unit manager made, each run through a problem
+ * The deckers and the Block Impact Minimizer over units the unit manager made, each run through a problem
  * solution configured in the store whose strategy (and data provider) are the classes below.
  */
 public class DeckerStandInsTest extends BaseN4Test implements DeckingMixin, YardStowValidatorMixin {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * D7 penalties from the store, D2/D3 transfer-zone reservations, D10 allocation ranges: each through its bean.
+ * Decking penalties from the store, transfer-zone reservations, allocation ranges: each through its bean.
  */
 public class DeckingJobsTest {
 
@@ -101,7 +101,7 @@ public class DeckingJobsTest {
         data = helper.populateTpDataMap(newJob, null, model, false, new HashMap<>(), false);
         assertFalse(data.get(tp2.getSerializableKey()).getNoExistingReservations());
 
-        // D3: the queueing model goes through the rules validator the code looks up.
+        // The queueing model goes through the rules validator the code looks up.
         ((ITZDeckingQueueingModelValidator) Roastery.getBean(ITZDeckingQueueingModelValidator.BEAN_ID)).updateTZDeckingQueueingModel(model);
         assertEquals(2, model.getServers().size());
     }
@@ -143,7 +143,7 @@ public class DeckingJobsTest {
         assertEquals(0L, stack.getCategoryCost());
     }
 
-    /** 40.5: a unit the unit manager makes has its carrier visits, so decking diagnostics serialize the problem data of its decking. */
+    /** A unit the unit manager makes has its carrier visits, so decking diagnostics serialize the problem data of its decking. */
     @Test
     public void testDiagnosticsOfUnitManagerUnit() throws Exception {
         LocPosition position = LocPosition.createYardPosition(ContextHelper.getThreadYard(), "A1", null, EquipBasicLengthEnum.BASIC20, false);

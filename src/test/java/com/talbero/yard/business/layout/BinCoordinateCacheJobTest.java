@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.HashSet;
 
 /**
- * DA3: bean binCoordinateCache builds the layout of a block written by the test harness (block A, rows 1..5,
+ * Bean binCoordinateCache builds the layout of a block written by the test harness (block A, rows 1..5,
  * columns 1..2, tiers 1..5, linked to transfer zone T; 40' units extend towards lower rows).
  */
 public class BinCoordinateCacheJobTest {

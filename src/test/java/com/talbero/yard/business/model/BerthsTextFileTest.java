@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * I7/I8: a berths text file builds the berths of a yard model and the complex's berth model, and is written back.
+ * A berths text file builds the berths of a yard model and the complex's berth model, and is written back.
  */
 public class BerthsTextFileTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.io.Serializable;
 
-/** I1/I2: a yard model with a bin name table, exported to SNX, imports again with its table and names. */
+/** A yard model with a bin name table, exported to SNX, imports again with its table and names. */
 public class SnxBinNameTableTest {
 
     @Test

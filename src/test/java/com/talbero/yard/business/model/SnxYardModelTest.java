@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.io.Serializable;
 
 /**
- * I1/I2: a yard model made through the facade is exported to SNX and imported into another yard.
+ * A yard model made through the facade is exported to SNX and imported into another yard.
  */
 public class SnxYardModelTest {
 

@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job T1: the legacy validator (bean yardStowValidator) resolves the slot and reads the stacks around it from the live
+ * The legacy validator (bean yardStowValidator) resolves the slot and reads the stacks around it from the live
  * data cache before it runs its rule sets (whose groovy rules are not in the tree); without that cache it refuses.
  */
 public class YardStowValidatorImplTest extends BaseN4Test implements LiveDataCacheMixin {
@@ -119,7 +119,7 @@ public class YardStowValidatorImplTest extends BaseN4Test implements LiveDataCac
         });
     }
 
-    /** T2: the legacy hazmat validator keeps class 3 from class 7: refused next to it, accepted three rows away. */
+    /** The legacy hazmat validator keeps class 3 from class 7: refused next to it, accepted three rows away. */
     @Test
     public void testLegacyHazMatValidatorSeparatesIncompatibleUnits() {
         YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * D9: decking problem data goes to a BentoNode and back (the diagnostics dump is gated by ADDITIONAL_DECKING_DIAGNOSTICS).
+ * Decking problem data goes to a BentoNode and back (the diagnostics dump is gated by ADDITIONAL_DECKING_DIAGNOSTICS).
  */
 public class DeckingSerializationJobTest {
 

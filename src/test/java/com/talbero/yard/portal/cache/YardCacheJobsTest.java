@@ -44,7 +44,7 @@ import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C1, C9: the yard's caches and yard store, built from the store by the yardCacheProvider bean. */
+/** The yard's caches and yard store, built from the store by the yardCacheProvider bean. */
 public class YardCacheJobsTest extends BaseN4Test implements YardStowValidatorMixin {
 
     @BeforeClass
@@ -88,7 +88,7 @@ public class YardCacheJobsTest extends BaseN4Test implements YardStowValidatorMi
         return unit;
     }
 
-    /** C1, C9: the provider hands out the yard store, built from the yard's bin model in the store. */
+    /** The provider hands out the yard store, built from the yard's bin model in the store. */
     @Test
     public void yardStoreHoldsTheYardsBlocks() {
         writeUnitInBlockA();
@@ -99,7 +99,7 @@ public class YardCacheJobsTest extends BaseN4Test implements YardStowValidatorMi
         });
     }
 
-    /** C1 rules: caching off gives no cache; an entity the configuration does not name gives none either. */
+    /** Caching off gives no cache; an entity the configuration does not name gives none either. */
     @Test
     public void noCacheWhenCachingIsOffOrTheEntityIsNotConfigured() {
         writeUnitInBlockA();
@@ -146,7 +146,7 @@ public class YardCacheJobsTest extends BaseN4Test implements YardStowValidatorMi
     }
 
     /**
-     * 40.3, 44.2: with live caching on and the site naming the allocation and vessel visit caches, intra-block decking reads through
+     * With live caching on and the site naming the allocation and vessel visit caches, intra-block decking reads through
      * them, and answers a stored vessel visit's times as it does from the database.
      */
     @Test
@@ -160,7 +160,7 @@ public class YardCacheJobsTest extends BaseN4Test implements YardStowValidatorMi
         });
     }
 
-    /** 47.1: a vessel visit stored after the caches are built enters the vessel visit cache. */
+    /** A vessel visit stored after the caches are built enters the vessel visit cache. */
     @Test
     public void vesselVisitStoredAfterTheBuildIsCached() {
         writeUnitInBlockA();
@@ -171,7 +171,7 @@ public class YardCacheJobsTest extends BaseN4Test implements YardStowValidatorMi
     }
 
     /**
-     * 47.2: a unit's outbound visit changed by its setter alone, in a later unit of work, reaches the live cache for the unit and for
+     * A unit's outbound visit changed by its setter alone, in a later unit of work, reaches the live cache for the unit and for
      * its work instruction, and decking reads the new visit's times.
      */
     @Test

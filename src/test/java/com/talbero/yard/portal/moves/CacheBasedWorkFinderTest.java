@@ -37,7 +37,7 @@ import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C6: bean cacheBasedWorkFinder answers work queries from the yard's caches. */
+/** Bean cacheBasedWorkFinder answers work queries from the yard's caches. */
 public class CacheBasedWorkFinderTest extends BaseN4Test implements LiveDataCacheMixin {
 
     @BeforeClass

@@ -49,7 +49,7 @@ import static com.talbero.yard.presentation.ui.YardTablesTest.rows;
 import static com.talbero.yard.presentation.ui.YardTablesTest.select;
 import static com.talbero.yard.presentation.ui.YardTablesTest.table;
 
-/** Issue 22, jobs M16-M20 and M26-M29: the berth, prestage, transfer-zone and coordinate forms, from their tables. */
+/** The berth, prestage, transfer-zone and coordinate forms, from their tables. */
 public class BerthAndZoneFormsJobsTest {
 
     private YardBinModel _model;
@@ -77,7 +77,7 @@ public class BerthAndZoneFormsJobsTest {
         }
     }
 
-    /** M26: the form takes the association's block end (tzaLocation), which the facade's create reads. */
+    /** The form takes the association's block end (tzaLocation), which the facade's create reads. */
     @Test
     public void testTzAssociationFormTakesItsLocation() {
         Serializable stowage = block("S1").getAbnGkey();
@@ -88,7 +88,7 @@ public class BerthAndZoneFormsJobsTest {
         Assert.assertEquals(TZBlockAssociationEnum.ROWLOW, tza.getTzaLocation());
     }
 
-    /** M26: a yard model's associations list from its row, with the blocks' names. */
+    /** A yard model's associations list from its row, with the blocks' names. */
     @Test
     public void testTzAssociationsOfAModelListWithBlockNames() throws Throwable {
         TransferZoneAssociation.createTransferZoneAssociation(_model, block("S1"), block("TZ1"), "G1", TZBlockAssociationEnum.COLHIGH, 0L, 0L);
@@ -101,7 +101,7 @@ public class BerthAndZoneFormsJobsTest {
         });
     }
 
-    /** M18: a berth marker cloned without a name is refused and no copy is saved. */
+    /** A berth marker cloned without a name is refused and no copy is saved. */
     @Test
     public void testBerthMarkerClonedWithoutNameSavesNothing() {
         Berth berth = Berth.findOrCreateBerth(_model, "BE1");
@@ -113,7 +113,7 @@ public class BerthAndZoneFormsJobsTest {
         Assert.assertEquals(1, find("BerthMarker", YardField.BHM_OWNING_BERTH, berth.getAbnGkey()).size());
     }
 
-    /** M20: a berth model's user ranges open from its row and are made there. */
+    /** A berth model's user ranges open from its row and are made there. */
     @Test
     public void testBerthUserRangesMadeFromTheirModel() throws Throwable {
         String name = "BM" + System.nanoTime();
@@ -133,7 +133,7 @@ public class BerthAndZoneFormsJobsTest {
         });
     }
 
-    /** M16: prestage groups open from the navigation and belong to the track plan entered on their form. */
+    /** Prestage groups open from the navigation and belong to the track plan entered on their form. */
     @Test
     public void testPrestageGroupMadeOnATrackPlan() throws Throwable {
         TrackPlan plan = TrackPlan.findOrCreateTrackPlan(_model, "TP1");
@@ -146,7 +146,7 @@ public class BerthAndZoneFormsJobsTest {
         });
     }
 
-    /** M29: a block's coordinate details open from the yard's blocks, and their table creates through its form. */
+    /** A block's coordinate details open from the yard's blocks, and their table creates through its form. */
     @Test
     public void testCoordinateDetailFormOpensFromTheBlocksCoordinates() throws Throwable {
         block("C1");
@@ -165,7 +165,7 @@ public class BerthAndZoneFormsJobsTest {
         }
     }
 
-    /** M29: a block's coordinate detail given a new longitude moves the block's vertex. */
+    /** A block's coordinate detail given a new longitude moves the block's vertex. */
     @Test
     public void testBlockCoordinateMovedByItsLongitude() {
         referencePoints();
@@ -183,7 +183,7 @@ public class BerthAndZoneFormsJobsTest {
         }
     }
 
-    /** M29: each coordinate of a block shows its own vertex's latitude (the closing vertex the first one's). */
+    /** Each coordinate of a block shows its own vertex's latitude (the closing vertex the first one's). */
     @Test
     public void testBlockCoordinatesShowTheirVertexLatitude() throws Exception {
         referencePoints();

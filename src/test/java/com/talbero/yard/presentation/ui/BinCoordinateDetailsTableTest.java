@@ -22,7 +22,7 @@ import java.util.Map;
 
 import static com.talbero.yard.presentation.ui.YardModelFormsTest.column;
 
-/** S7: the bin coordinate details table shows each vertex's X and Y, synthesized from the bin the detail belongs to. */
+/** The bin coordinate details table shows each vertex's X and Y, synthesized from the bin the detail belongs to. */
 public class BinCoordinateDetailsTableTest {
 
     @Test

@@ -41,7 +41,7 @@ import static com.talbero.yard.presentation.ui.YardFormsTest.find;
 import static com.talbero.yard.presentation.ui.YardFormsTest.open;
 import static com.talbero.yard.presentation.ui.YardFormsTest.submit;
 
-/** Issue 22, M2, M6, M7, M8, M9: block, section and stack forms as the yard editor and the tables open them, filled in as a user does. */
+/** Block, section and stack forms as the yard editor and the tables open them, filled in as a user does. */
 public class BlockFormsJobsTest {
 
     private YardBinModel _model;
@@ -99,7 +99,7 @@ public class BlockFormsJobsTest {
                 new Coordinate(inX + 1000, inY + 1000), new Coordinate(inX, inY + 1000), new Coordinate(inX, inY)});
     }
 
-    /** M2: the reefer column and its spacing typed in the stack block form reach the manager as numbers; the block is saved. */
+    /** The reefer column and its spacing typed in the stack block form reach the manager as numbers; the block is saved. */
     @Test
     public void testReeferColumnTyped() throws Throwable {
         inZk(() -> {
@@ -112,7 +112,7 @@ public class BlockFormsJobsTest {
         });
     }
 
-    /** M6: a non-stack block placed again on the map ("Existing") takes the polygon drawn. */
+    /** A non-stack block placed again on the map ("Existing") takes the polygon drawn. */
     @Test
     public void testNonStackBlockAnchored() throws Throwable {
         inZk(() -> {
@@ -128,7 +128,7 @@ public class BlockFormsJobsTest {
         });
     }
 
-    /** M7: the section length picked in "Add Yard Sections" is given to the sections made. */
+    /** The section length picked in "Add Yard Sections" is given to the sections made. */
     @Test
     public void testBulkSectionLengthPicked() throws Throwable {
         inZk(() -> {
@@ -143,7 +143,7 @@ public class BlockFormsJobsTest {
         });
     }
 
-    /** M8: the section length is picked from its list (20 or 40 feet) and saved in cm. */
+    /** The section length is picked from its list (20 or 40 feet) and saved in cm. */
     @Test
     public void testSectionLengthPicked() throws Throwable {
         inZk(() -> {
@@ -154,7 +154,7 @@ public class BlockFormsJobsTest {
         });
     }
 
-    /** M8: the lengths allowed are picked from the atom's values; after the warning's OK the section holds them. */
+    /** The lengths allowed are picked from the atom's values; after the warning's OK the section holds them. */
     @Test
     public void testSectionLengthsAllowedPicked() throws Throwable {
         inZk(() -> {
@@ -166,7 +166,7 @@ public class BlockFormsJobsTest {
         });
     }
 
-    /** M9: the stack form holds the lengths its controller enables for a raised stack; the stack is saved with them. */
+    /** The stack form holds the lengths its controller enables for a raised stack; the stack is saved with them. */
     @Test
     public void testStackLengthsEntered() throws Throwable {
         inZk(() -> {

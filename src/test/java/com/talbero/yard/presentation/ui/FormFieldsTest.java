@@ -37,7 +37,7 @@ import static com.talbero.yard.presentation.ui.YardFormsTest.find;
 import static com.talbero.yard.presentation.ui.YardFormsTest.open;
 import static com.talbero.yard.presentation.ui.YardFormsTest.submit;
 
-/** Issue 22 point 7: each form holds the fields its controller, its command and the facade read or set. */
+/** Each form holds the fields its controller, its command and the facade read or set. */
 public class FormFieldsTest {
 
     private YardBinModel _model;
@@ -59,7 +59,7 @@ public class FormFieldsTest {
         return (RailTrack) find("RailTrack", BinField.ABN_PARENT_BIN, plan.getAbnGkey()).get(0);
     }
 
-    /** M11: a rail track on a plan with fixed spots is edited (renamed, its display rectangle set) without the create-only spot length. */
+    /** A rail track on a plan with fixed spots is edited (renamed, its display rectangle set) without the create-only spot length. */
     @Test
     public void testRailTrackOnFixedSpotsEdited() {
         RailTrack rail = railTrack();
@@ -72,7 +72,7 @@ public class FormFieldsTest {
         Assert.assertEquals(10, rail.getTptDisplayBoundary().getEnvelopeInternal().getMinX(), 0.0);
     }
 
-    /** M3: a non-stack block drawn on the map is saved with the map's geodetic anchor. */
+    /** A non-stack block drawn on the map is saved with the map's geodetic anchor. */
     @Test
     public void testNonStackBlockKeepsAnchor() {
         FormController form = open("FORM_YARD_NON_STACK_BLOCK", "yardModelGkey", _model.getAbnGkey(), "x", 0.0, "y", 0.0,
@@ -84,7 +84,7 @@ public class FormFieldsTest {
         Assert.assertEquals(51.5, block.getAbnGeodeticAnchorLatitude(), 0.0);
     }
 
-    /** M18: connecting a berth marker to a vertex on the editor's map (the marker's form opened with the vertex) saves the connection. */
+    /** Connecting a berth marker to a vertex on the editor's map (the marker's form opened with the vertex) saves the connection. */
     @Test
     public void testBerthMarkerConnectedToVertex() {
         FieldChanges vertex = new FieldChanges();
@@ -102,7 +102,7 @@ public class FormFieldsTest {
         Assert.assertEquals(v1, marker.getBhmEgressVertex().getPrimaryKey());
     }
 
-    /** M9: a stack raised above the ground (min tier above 1) is saved with the vertical min the facade asks for with it. */
+    /** A stack raised above the ground (min tier above 1) is saved with the vertical min the facade asks for with it. */
     @Test
     public void testStackRaised() {
         Assert.assertFalse(submit(open("FORM_YARD_STACK_BLOCK", "yardModelGkey", _model.getAbnGkey(), "x", 100.0, "y", 200.0), BinField.ABN_NAME, "SB1",
@@ -117,7 +117,7 @@ public class FormFieldsTest {
         Assert.assertEquals(Long.valueOf(2), stack.getAbnZIndexMin());
     }
 
-    /** 44.1: the stack block form's tier range goes to the stacks its sections get; the block answers its stacks' tiers. */
+    /** The stack block form's tier range goes to the stacks its sections get; the block answers its stacks' tiers. */
     @Test
     public void testStackBlockTiersFromItsStacks() {
         Assert.assertFalse(submit(open("FORM_YARD_STACK_BLOCK", "yardModelGkey", _model.getAbnGkey(), "x", 100.0, "y", 200.0), BinField.ABN_NAME, "SB3",
@@ -134,7 +134,7 @@ public class FormFieldsTest {
                 MessageCollectorFactory.createMessageCollector(), block.getAbnGkey()));
     }
 
-    /** M13: regenerating a rail track's geometries builds its polygon with the track width entered. */
+    /** Regenerating a rail track's geometries builds its polygon with the track width entered. */
     @Test
     public void testRailTrackRegeneratedWithWidth() {
         RailTrack rail = railTrack();
@@ -144,7 +144,7 @@ public class FormFieldsTest {
         Assert.assertEquals(300, rail.getAbnPolygon().getEnvelopeInternal().getWidth(), 1.0);
     }
 
-    /** 41.3: OK on a reefer monitor range left empty, and on a coordinate without its sequence, is refused naming the field the code reads. */
+    /** OK on a reefer monitor range left empty, and on a coordinate without its sequence, is refused naming the field the code reads. */
     @Test
     public void testFieldsTheCodeReadsRequired() {
         Assert.assertFalse(submit(open("FORM_YARD_STACK_BLOCK", "yardModelGkey", _model.getAbnGkey(), "x", 100.0, "y", 200.0), BinField.ABN_NAME, "SB2",

@@ -59,7 +59,7 @@ import static com.talbero.yard.presentation.ui.YardModelFormsTest.choices;
 import static com.talbero.yard.zk.server.application.controller.YardEditorMapFormsTest.fire;
 import static com.talbero.yard.zk.server.application.controller.YardEditorMapFormsTest.inEditor;
 
-/** Issues 34, 35, 33: form fields and list fields hand the code their values in the form it takes them. */
+/** Form fields and list fields hand the code their values in the form it takes them. */
 public class FormListFieldsTest {
 
     private YardBinModel _model;
@@ -120,7 +120,7 @@ public class FormListFieldsTest {
     }
 
     /**
-     * 34.1: the longitude and latitude typed in Set GPS Marker reach the editor as numbers: the marker is set, then cleared;
+     * The longitude and latitude typed in Set GPS Marker reach the editor as numbers: the marker is set, then cleared;
      * text that is no number is refused naming the field.
      */
     @Test
@@ -145,7 +145,7 @@ public class FormListFieldsTest {
         });
     }
 
-    /** 34.2: Add Reefer Monitor Range from a block's menu makes a range of that block, with the sort key picked from its list. */
+    /** Add Reefer Monitor Range from a block's menu makes a range of that block, with the sort key picked from its list. */
     @Test
     public void testReeferMonitorRangeAddedFromBlockMenu() throws Throwable {
         StackBlock block = block(YardEditorMapFormsTest._model, "RM" + System.nanoTime() % 1000, 20000, 20000);
@@ -184,7 +184,7 @@ public class FormListFieldsTest {
         }
     }
 
-    /** 34.3, 35.2: a TZ association's Location lists its atoms; typed text is refused naming the field, or picks the entry it labels. */
+    /** A TZ association's Location lists its atoms; typed text is refused naming the field, or picks the entry it labels. */
     @Test
     public void testTzAssociationLocationTypedOrRefused() throws Throwable {
         Serializable stowage = block(_model, "LS1", 0, 0).getAbnGkey();
@@ -207,7 +207,7 @@ public class FormListFieldsTest {
         });
     }
 
-    /** 34.5: the naming scheme form, opened from the validate report, refuses an empty Host Label Scheme; the block keeps its scheme. */
+    /** The naming scheme form, opened from the validate report, refuses an empty Host Label Scheme; the block keeps its scheme. */
     @Test
     public void testNamingSchemeFormAsksHostLabelScheme() throws Throwable {
         StackBlock block = block(_model, "LN1", 0, 0);
@@ -223,7 +223,7 @@ public class FormListFieldsTest {
         Assert.assertEquals("B1R2C2", block.getAyblkLabelSchemeHost());
     }
 
-    /** 35.1: a berth drawn on the map and placed through "Existing" lists the model's berths; the one picked takes the drawn place. */
+    /** A berth drawn on the map and placed through "Existing" lists the model's berths; the one picked takes the drawn place. */
     @Test
     public void testBerthPlacedThroughExisting() throws Throwable {
         YardBinModel model = YardEditorMapFormsTest._model;
@@ -261,7 +261,7 @@ public class FormListFieldsTest {
         return labels;
     }
 
-    /** 35.4: a berth model made for the yard's complex exports through the export form's Yard list, which hands the picked yard's key. */
+    /** A berth model made for the yard's complex exports through the export form's Yard list, which hands the picked yard's key. */
     @Test
     public void testBerthsExportOfPickedYard() throws Throwable {
         String yard = ContextHelper.getThreadYard().getYrdId();
@@ -280,7 +280,7 @@ public class FormListFieldsTest {
         });
     }
 
-    /** 33.6: the Origin Transform form placed on the map asks its Description, as the SNX import needs it. */
+    /** The Origin Transform form placed on the map asks its Description, as the SNX import needs it. */
     @Test
     public void testOriginTransformAsksDescription() throws Throwable {
         inEditor((inEditor, inCmds) -> {

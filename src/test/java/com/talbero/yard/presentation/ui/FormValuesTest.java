@@ -44,7 +44,7 @@ import static com.talbero.yard.presentation.ui.YardFormsTest.open;
 import static com.talbero.yard.presentation.ui.YardFormsTest.submit;
 import static com.talbero.yard.presentation.ui.YardModelFormsTest.choices;
 
-/** Issue 22: what a user enters in a form (typed, picked from a list) reaches the project's code as the code takes it. */
+/** What a user enters in a form (typed, picked from a list) reaches the project's code as the code takes it. */
 public class FormValuesTest {
 
     private static final GeometryFactory GF = new GeometryFactory();
@@ -98,7 +98,7 @@ public class FormValuesTest {
         return ((AbstractBin) find("StackBlock", BinField.ABN_NAME, inName).get(0)).getAbnGkey();
     }
 
-    /** M2: the block type picked from its list is the type itself (its defaults follow); the block is saved with it. */
+    /** The block type picked from its list is the type itself (its defaults follow); the block is saved with it. */
     @Test
     public void testBlockTypePicked() throws Throwable {
         inZk(() -> {
@@ -112,7 +112,7 @@ public class FormValuesTest {
         });
     }
 
-    /** M18: a field of atoms that names no list offers its atoms; the berth marker is saved with the type picked. */
+    /** A field of atoms that names no list offers its atoms; the berth marker is saved with the type picked. */
     @Test
     public void testBerthMarkerTypePicked() throws Throwable {
         inZk(() -> {
@@ -127,7 +127,7 @@ public class FormValuesTest {
         });
     }
 
-    /** M26: a preset bin's list (a dynamic list) offers it by name; the saved association shows its blocks by name. */
+    /** A preset bin's list (a dynamic list) offers it by name; the saved association shows its blocks by name. */
     @Test
     public void testTzAssociationListsShowNames() throws Throwable {
         inZk(() -> {
@@ -146,7 +146,7 @@ public class FormValuesTest {
         });
     }
 
-    /** M26: the transfer zone list offers only what the association takes as transfer zone: stack blocks. */
+    /** The transfer zone list offers only what the association takes as transfer zone: stack blocks. */
     @Test
     public void testTransferZoneListOffersStackBlocks() throws Throwable {
         inZk(() -> {
@@ -161,7 +161,7 @@ public class FormValuesTest {
         });
     }
 
-    /** M21: the id the vertex form proposes is the field's value: OK saves the vertex under it. */
+    /** The id the vertex form proposes is the field's value: OK saves the vertex under it. */
     @Test
     public void testVertexProposedIdSaved() throws Throwable {
         inZk(() -> {
@@ -176,7 +176,7 @@ public class FormValuesTest {
         });
     }
 
-    /** M7: the row and column numbers typed in the bulk-create form reach the facade as numbers. */
+    /** The row and column numbers typed in the bulk-create form reach the facade as numbers. */
     @Test
     public void testSectionsFromTypedNumbers() throws Throwable {
         inZk(() -> {
@@ -210,7 +210,7 @@ public class FormValuesTest {
         return (AbstractBin) find("RailTrack", BinField.ABN_PARENT_BIN, tp.getAbnGkey()).get(0);
     }
 
-    /** M11: cloning a rail track names the copy from its track plan (read as the plan's key). */
+    /** Cloning a rail track names the copy from its track plan (read as the plan's key). */
     @Test
     public void testRailTrackCloned() throws Throwable {
         inZk(() -> {
@@ -226,7 +226,7 @@ public class FormValuesTest {
         });
     }
 
-    /** M10, M11: editing a rail track (on a plan whose spots are relative) submits what changed, not the form-only fields left empty. */
+    /** Editing a rail track (on a plan whose spots are relative) submits what changed, not the form-only fields left empty. */
     @Test
     public void testRailTrackEdited() throws Throwable {
         inZk(() -> {
@@ -241,7 +241,7 @@ public class FormValuesTest {
         });
     }
 
-    /** M2: a submit whose command fails leaves no block behind. */
+    /** A submit whose command fails leaves no block behind. */
     @Test
     public void testFailedSubmitSavesNothing() throws Throwable {
         inZk(() -> {
@@ -256,7 +256,7 @@ public class FormValuesTest {
         });
     }
 
-    /** M2, M35: the stack block form asks for the label schemes; a block made through it passes the naming-scheme review. */
+    /** The stack block form asks for the label schemes; a block made through it passes the naming-scheme review. */
     @Test
     public void testBlockHasLabelSchemes() throws Throwable {
         inZk(() -> {
@@ -271,7 +271,7 @@ public class FormValuesTest {
         });
     }
 
-    /** M25: the path picked in the convert form reaches the command as the path's key: that path is removed. */
+    /** The path picked in the convert form reaches the command as the path's key: that path is removed. */
     @Test
     public void testOneWayPathPicked() throws Throwable {
         IYardBizFacade facade = (IYardBizFacade) PortalApplicationContext.getBean("yardBizFacade");

@@ -45,7 +45,7 @@ import static com.talbero.yard.zk.server.application.controller.YardEditorMapFor
 import static com.talbero.yard.zk.server.application.controller.YardEditorMapFormsTest.inEditor;
 import static com.talbero.yard.zk.server.application.controller.YardEditorMapFormsTest.submit;
 
-/** M22, M25, M34, M35: path network forms opened from the yard editor's map, RTG lanes from the yard models' table, the validation report. */
+/** Path network forms opened from the yard editor's map, RTG lanes from the yard models' table, the validation report. */
 public class PathAndReportFormsJobsTest {
 
     @BeforeClass
@@ -95,7 +95,7 @@ public class PathAndReportFormsJobsTest {
         inCmds.executeCommand((IBaseCommand) inCommand[0], (Map<String, Object>) inCommand[1]);
     }
 
-    /** M22: a path drawn between two vertices opens its form titled as the editor's command names it. */
+    /** A path drawn between two vertices opens its form titled as the editor's command names it. */
     @Test
     public void testNodePathFormTitled() throws Throwable {
         inEditor((inEditor, inCmds) -> {
@@ -106,7 +106,7 @@ public class PathAndReportFormsJobsTest {
         Assert.assertEquals(1, find("GraphPath", YardBizMetafield.GRE_FORMATED_PATH, "TA -> TB").size());
     }
 
-    /** M22: a new end named as an existing vertex asks to move that vertex, the question's lines apart. */
+    /** A new end named as an existing vertex asks to move that vertex, the question's lines apart. */
     @Test
     public void testMoveExistingVertexAsked() throws Throwable {
         inEditor((inEditor, inCmds) -> {
@@ -126,7 +126,7 @@ public class PathAndReportFormsJobsTest {
         });
     }
 
-    /** E8: a path's menu hands "Convert to two-way" the path's end vertices (its question names them). */
+    /** A path's menu hands "Convert to two-way" the path's end vertices (its question names them). */
     @Test
     public void testPathMenuNamesEndVertices() throws Throwable {
         inEditor((inEditor, inCmds) -> {
@@ -138,7 +138,7 @@ public class PathAndReportFormsJobsTest {
         });
     }
 
-    /** M25: "Convert to one-way" on a two-way path, OK with the path it shows: that way is removed, the other stays. */
+    /** "Convert to one-way" on a two-way path, OK with the path it shows: that way is removed, the other stays. */
     @Test
     public void testConvertToOneWayRemovesShownPath() throws Throwable {
         inEditor((inEditor, inCmds) -> {
@@ -163,7 +163,7 @@ public class PathAndReportFormsJobsTest {
         return YardTablesTest.table("TABLE_CHILD_RTG_LANES");
     }
 
-    /** M34: the yard models' table opens a model's RTG lanes; a lane created there belongs to the model. */
+    /** The yard models' table opens a model's RTG lanes; a lane created there belongs to the model. */
     @Test
     public void testRtgLanesOfYardModel() throws Throwable {
         YardBinModel model = YardBinModel.findOrCreateYardBinModel("RL" + System.nanoTime(), ContextHelper.getThreadYard());
@@ -178,7 +178,7 @@ public class PathAndReportFormsJobsTest {
         Assert.assertEquals(1, find("BinGroup", BinField.BGP_OWNING_BIN, model.getAbnGkey()).size());
     }
 
-    /** M34: a lane a stack block refers to, deleted from the lanes' table and confirmed, is gone and the block refers to none. */
+    /** A lane a stack block refers to, deleted from the lanes' table and confirmed, is gone and the block refers to none. */
     @Test
     public void testReferencedRtgLaneDeleted() throws Throwable {
         YardBinModel model = YardBinModel.findOrCreateYardBinModel("RD" + System.nanoTime(), ContextHelper.getThreadYard());
@@ -197,7 +197,7 @@ public class PathAndReportFormsJobsTest {
         Assert.assertNull(((StackBlock) HibernateApi.getInstance().get(StackBlock.class, blockGkey)).getStkblkRtgLane());
     }
 
-    /** M35: the validation report sets its separator lines apart. */
+    /** The validation report sets its separator lines apart. */
     @Test
     public void testValidationReportSeparatorOnItsOwnLine() {
         MessageCollector mc = MessageCollectorFactory.createMessageCollector();

@@ -15,7 +15,7 @@ import static com.talbero.yard.business.adjustment.BimSwapHistoryDataParser.*;
 import static com.talbero.yard.presentation.ui.YardFormsTest.open;
 import static com.talbero.yard.presentation.ui.YardModelFormsTest.column;
 
-/** Job M38: swap history recorded by the project's code, shown with its synthesized details in its table and form. */
+/** Swap history recorded by the project's code, shown with its synthesized details in its table and form. */
 public class SwapHistoryScreensTest {
 
     @Test

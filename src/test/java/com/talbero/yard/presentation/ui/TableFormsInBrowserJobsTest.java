@@ -43,7 +43,7 @@ import static com.talbero.yard.presentation.ui.YardFormsTest.find;
 import static com.talbero.yard.presentation.ui.YardFormsTest.open;
 import static com.talbero.yard.presentation.ui.YardFormsTest.submit;
 
-/** Issue 22, tried in the browser: the table and form jobs M1, M4, M5, M30-M33, M36, M37 where they failed. */
+/** The tables and forms, tried in the browser. */
 public class TableFormsInBrowserJobsTest {
 
     private YardBinModel _model;
@@ -58,7 +58,7 @@ public class TableFormsInBrowserJobsTest {
         _model = YardBinModel.findOrCreateYardBinModel("TB" + System.nanoTime(), ContextHelper.getThreadYard());
     }
 
-    /** M5: the logical block form holds the icon; picking a purpose picks its icon, and the block is saved with the icon's id. */
+    /** The logical block form holds the icon; picking a purpose picks its icon, and the block is saved with the icon's id. */
     @Test
     public void testLogicalBlockIconFollowsPurpose() throws Throwable {
         InZk.get("index.zul", inExec -> {
@@ -73,7 +73,7 @@ public class TableFormsInBrowserJobsTest {
         });
     }
 
-    /** M1, M30: a yard model's bin name tables are made from its row in the Yard Models table; its blocks' forms list them. */
+    /** A yard model's bin name tables are made from its row in the Yard Models table; its blocks' forms list them. */
     @Test
     public void testYardModelBinNameTablesListedForItsBlocks() throws Throwable {
         InZk.get("index.zul", inExec -> {
@@ -90,7 +90,7 @@ public class TableFormsInBrowserJobsTest {
         });
     }
 
-    /** M33: the naming scheme form mends a block whose stored host scheme is refused; the block is checked with the new scheme. */
+    /** The naming scheme form mends a block whose stored host scheme is refused; the block is checked with the new scheme. */
     @Test
     public void testNamingSchemeFormMendsRefusedHostScheme() throws Throwable {
         Assert.assertFalse(submit(open("FORM_YARD_STACK_BLOCK", "yardModelGkey", _model.getAbnGkey(), "x", 0.0, "y", 0.0), BinField.ABN_NAME, "NS1",
@@ -106,7 +106,7 @@ public class TableFormsInBrowserJobsTest {
         Assert.assertEquals("B1R2C2", block.getAyblkLabelSchemeHost());
     }
 
-    /** M36: a clone's name starts empty; OK without a name is refused (the name is required) and no clone is saved. */
+    /** A clone's name starts empty; OK without a name is refused (the name is required) and no clone is saved. */
     @Test
     public void testCloneWithoutNameRefused() {
         Assert.assertFalse(submit(open("FORM_YARD_STACK_BLOCK", "yardModelGkey", _model.getAbnGkey(), "x", 0.0, "y", 0.0), BinField.ABN_NAME, "CL1",
@@ -118,7 +118,7 @@ public class TableFormsInBrowserJobsTest {
         Assert.assertEquals(1, find("StackBlock", BinField.ABN_PARENT_BIN, _model.getAbnGkey()).size());
     }
 
-    /** M36: Force Delete on a Yard Models row deletes the model (with progress) and the table drops its row. */
+    /** Force Delete on a Yard Models row deletes the model (with progress) and the table drops its row. */
     @Test
     public void testForceDeleteFromYardModelsTable() throws Throwable {
         InZk.get("index.zul", inExec -> {

@@ -34,7 +34,7 @@ import static com.talbero.yard.presentation.ui.YardFormsTest.find;
 import static com.talbero.yard.presentation.ui.YardFormsTest.open;
 import static com.talbero.yard.presentation.ui.YardFormsTest.submit;
 
-/** M10-M15: the track plan, rail track and crane track forms as the yard editor opens them. */
+/** The track plan, rail track and crane track forms as the yard editor opens them. */
 public class TrackFormsJobsTest {
 
     private static final LineString LINE = new GeometryFactory().createLineString(new Coordinate[]{new Coordinate(0, 0), new Coordinate(0, 100)});
@@ -64,7 +64,7 @@ public class TrackFormsJobsTest {
         Events.sendEvent(Events.ON_CHANGE, box, null);
     }
 
-    /** M10: clearing "Spots Are Relative" again offers the sub-spot name tables. */
+    /** Clearing "Spots Are Relative" again offers the sub-spot name tables. */
     @Test
     public void testSpotsAreRelativeCleared() throws Throwable {
         InZk.get("index.zul", inExec -> {
@@ -77,7 +77,7 @@ public class TrackFormsJobsTest {
         });
     }
 
-    /** M11: "Add Rail Track" on the map after "Edit Rail Track" opens a form for a new track, not the one edited. */
+    /** "Add Rail Track" on the map after "Edit Rail Track" opens a form for a new track, not the one edited. */
     @Test
     public void testNewRailTrackAfterEdit() throws Throwable {
         InZk.get("redirect.zul?page=yardEditor.zul&entityGkey=" + _model.getAbnGkey(), inExec -> {
@@ -91,7 +91,7 @@ public class TrackFormsJobsTest {
         });
     }
 
-    /** M11: a clone left without a name is refused and makes no track. */
+    /** A clone left without a name is refused and makes no track. */
     @Test
     public void testCloneWithoutNameRefused() throws Throwable {
         InZk.get("index.zul", inExec -> {
@@ -103,7 +103,7 @@ public class TrackFormsJobsTest {
         Assert.assertEquals(1, find("RailTrack", BinField.ABN_PARENT_BIN, _plan.getAbnGkey()).size());
     }
 
-    /** M11: a rail track's form hides the rows of the fields entered only when the track is made. */
+    /** A rail track's form hides the rows of the fields entered only when the track is made. */
     @Test
     public void testCreateOnlyRowsHidden() throws Throwable {
         InZk.get("index.zul", inExec -> {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Issue 23 (5-9), 22 (6): what the yard editor's screens show and the commands they run. */
+/** What the yard editor's screens show and the commands they run. */
 public class YardEditorScreensTest {
 
     private static YardBinModel _model;
@@ -40,7 +40,7 @@ public class YardEditorScreensTest {
         _model = YardBinModel.findOrCreateYardBinModel("ES" + System.nanoTime(), ContextHelper.getThreadYard());
     }
 
-    /** 23.5: the editor's header buttons read as words, from the message resource. */
+    /** The editor's header buttons read as words, from the message resource. */
     @Test
     public void testEditorHeaderButtonsHaveLabels() throws Throwable {
         List<String> labels = new ArrayList<>();
@@ -55,7 +55,7 @@ public class YardEditorScreensTest {
         Assert.assertEquals(List.of("Actions", "Display"), labels);
     }
 
-    /** 23.6: the rebuild form that the navigation's command builds is shown, as a dialog on the page. */
+    /** The rebuild form that the navigation's command builds is shown, as a dialog on the page. */
     @Test
     public void testRebuildYardModelFormShown() throws Throwable {
         InZk.get("index.zul", inExec -> {
@@ -65,7 +65,7 @@ public class YardEditorScreensTest {
         });
     }
 
-    /** 23.7: the last step of Apply, loading the yard's exchange areas from its model, is answered. */
+    /** The last step of Apply, loading the yard's exchange areas from its model, is answered. */
     @Test
     public void testExchangeAreasLoadedFromYardModel() {
         ContextHelper.getThreadYard().setYrdBinModel(_model);
@@ -80,7 +80,7 @@ public class YardEditorScreensTest {
         Assert.assertEquals(List.of("TZ1"), response.getReturnValue());
     }
 
-    /** 23.8: a yard model made through its form belongs to the scope's yard. */
+    /** A yard model made through its form belongs to the scope's yard. */
     @Test
     public void testYardModelFormGivesOwningYard() {
         String name = "F" + System.nanoTime();
@@ -89,7 +89,7 @@ public class YardEditorScreensTest {
         Assert.assertEquals(ContextHelper.getThreadYard(), model.getYrdmdlOwningYard());
     }
 
-    /** 22.6: a form left without its required field says so by the field's label, under a filled-in title. */
+    /** A form left without its required field says so by the field's label, under a filled-in title. */
     @Test
     public void testRequiredFieldMessageAndTitle() throws Throwable {
         InZk.get("index.zul", inExec -> {

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 1.3/1.18: the yard forms opened from their variform definitions, filled in and submitted through the submit
+ * The yard forms opened from their variform definitions, filled in and submitted through the submit
  * command beans the definitions name.
  */
 public class YardFormsTest {

@@ -66,7 +66,7 @@ import static com.talbero.yard.presentation.ui.YardFormsTest.find;
 import static com.talbero.yard.presentation.ui.YardFormsTest.open;
 import static com.talbero.yard.presentation.ui.YardFormsTest.submit;
 
-/** Jobs 1.3: yard-model forms opened with stored values, submitted, and seen in their tables; the forms' refusals. */
+/** Yard-model forms opened with stored values, submitted, and seen in their tables; the forms' refusals. */
 public class YardModelFormsTest {
 
     private YardBinModel _model;

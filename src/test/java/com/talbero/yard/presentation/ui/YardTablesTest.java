@@ -46,7 +46,7 @@ import static com.talbero.yard.presentation.ui.YardFormsTest.find;
 import static com.talbero.yard.presentation.ui.YardFormsTest.open;
 import static com.talbero.yard.presentation.ui.YardFormsTest.submit;
 
-/** Issue 21: the tables of the navigation and of the forms, driven through their buttons as a user does. */
+/** The tables of the navigation and of the forms, driven through their buttons as a user does. */
 public class YardTablesTest {
 
     private YardBinModel _model;
@@ -181,7 +181,7 @@ public class YardTablesTest {
         return block;
     }
 
-    /** I9: a bin name table's names open from the tables' table, and a CSV imported there shows in them. */
+    /** A bin name table's names open from the tables' table, and a CSV imported there shows in them. */
     @Test
     public void testBinNamesImportedFromCsvIntoTheNamesTable() throws Throwable {
         String name = "CSV" + System.nanoTime() % 1000;

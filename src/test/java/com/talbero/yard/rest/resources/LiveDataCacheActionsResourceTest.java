@@ -30,7 +30,7 @@ import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** R11-R13: the diagnostics/datacacheactions REST resource, through HTTP on the started server. */
+/** The diagnostics/datacacheactions REST resource, through HTTP on the started server. */
 public class LiveDataCacheActionsResourceTest extends BaseN4Test {
 
     private static Server _server;
@@ -69,7 +69,7 @@ public class LiveDataCacheActionsResourceTest extends BaseN4Test {
         return (IYardCacheProvider) PortalApplicationContext.getBean(IYardCacheProvider.BEAN_ID);
     }
 
-    /** R11 (clear, reset, clear and stop), R12 (caches, status, integrity logs), R13 (rebuild by groups). */
+    /** Clear, reset, clear and stop; caches, status, integrity logs; rebuild by groups. */
     @Test
     public void cachesAreClearedResetReportedAndRebuilt() throws Exception {
         YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();

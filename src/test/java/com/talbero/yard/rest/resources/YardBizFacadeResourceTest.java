@@ -47,7 +47,7 @@ import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** R1-R10: the yard/bizFacade REST resource, through HTTP on the started server. */
+/** The yard/bizFacade REST resource, through HTTP on the started server. */
 public class YardBizFacadeResourceTest extends BaseN4Test {
 
     private static Server _server;
@@ -108,7 +108,7 @@ public class YardBizFacadeResourceTest extends BaseN4Test {
         HibernateApi.getInstance().save(p);
     }
 
-    /** R1-R6: the model name by scope ids (an unknown yard answers an error status), the blocks of yard 1 (the start's), blocks, sections, stacks and ancestors by key. */
+    /** The model name by scope ids (an unknown yard answers an error status), the blocks of yard 1 (the start's), blocks, sections, stacks and ancestors by key. */
     @Test
     public void modelNameAndBinsByKey() throws Exception {
         harness().setFacility("FCY");
@@ -131,7 +131,7 @@ public class YardBizFacadeResourceTest extends BaseN4Test {
         Assert.assertTrue(get(facade + "getAncestorBin?binKey=" + stack + "&ancestorLevel=3").contains("<value>" + section + "</value>"));
     }
 
-    /** R7-R9: unit visits and bins by lat/long, and the bins' geodetic info. */
+    /** Unit visits and bins by lat/long, and the bins' geodetic info. */
     @Test
     public void unitsAndBinsByLatLong() throws Exception {
         writeYard();
@@ -148,7 +148,7 @@ public class YardBizFacadeResourceTest extends BaseN4Test {
         Assert.assertTrue(get("yard/bizFacade/getIntersectingYardBinsLatLong?" + _ids + at).contains("name=\"A\" binType=\"Block\""));
     }
 
-    /** R10: a CHE range assigned to a block, or to the lane of the block, through HTTP; an unknown CHE answers the message. */
+    /** A CHE range assigned to a block, or to the lane of the block, through HTTP; an unknown CHE answers the message. */
     @Test
     public void cheRangeAssignment() throws Exception {
         writeYard();

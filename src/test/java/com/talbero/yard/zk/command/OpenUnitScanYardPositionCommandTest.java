@@ -26,7 +26,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 
-/** V5: a unit's yard position opens in the scan view on the section the unit stands in. */
+/** A unit's yard position opens in the scan view on the section the unit stands in. */
 public class OpenUnitScanYardPositionCommandTest extends BaseN4Test {
 
     @BeforeClass

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** I4, I9, V4: the yard's ZK commands run in a page as their menus and tables run them. */
+/** The yard's ZK commands run in a page as their menus and tables run them. */
 public class YardZkCommandsTest {
 
     private static YardBinModel _model;
@@ -66,7 +66,7 @@ public class YardZkCommandsTest {
         Events.sendEvent(new ForwardEvent("onUpload", inDialog, new UploadEvent("onUpload", inDialog, new Media[]{inFile})));
     }
 
-    /** I9: a CSV uploaded on a bin name table's list lands in that table. */
+    /** A CSV uploaded on a bin name table's list lands in that table. */
     @Test
     public void testBinNamesCsvImportedIntoTable() throws Throwable {
         BinNameTable table = BinNameTable.createBinNameTable(1L, "ROWS", _model);
@@ -80,7 +80,7 @@ public class YardZkCommandsTest {
         Assert.assertEquals("B", table.findBinNameFromLogicalPosition(2L).getBnmUserName());
     }
 
-    /** I4: the rebuild form, given a yard whose compiled file is stored, rebuilds that yard's model in the background. */
+    /** The rebuild form, given a yard whose compiled file is stored, rebuilds that yard's model in the background. */
     @Test
     public void testRebuildYardModelFromStoredFile() throws Throwable {
         IYardBizFacade facade = (IYardBizFacade) Roastery.getBean("yardBizFacade");
@@ -99,7 +99,7 @@ public class YardZkCommandsTest {
         Assert.assertNotNull(StackBlock.findStackBlock(YardBinModel.downcast(other.getYrdBinModel()), "C1"));
     }
 
-    /** V4: the scan command opens the scan view on the selected sections (its grid row renders one scan each). */
+    /** The scan command opens the scan view on the selected sections (its grid row renders one scan each). */
     @Test
     public void testYardScanOpensSelectedSections() throws Throwable {
         InZk.get("yard.zul", inExec -> {
@@ -112,7 +112,7 @@ public class YardZkCommandsTest {
         });
     }
 
-    /** E23: the model applied to its yard, once confirmed, becomes (a copy of it) the yard's model with its compiled file. */
+    /** The model applied to its yard, once confirmed, becomes (a copy of it) the yard's model with its compiled file. */
     @Test
     public void testApplyYardModelToYard() throws Throwable {
         UserContext uc = ContextHelper.getThreadUserContext();

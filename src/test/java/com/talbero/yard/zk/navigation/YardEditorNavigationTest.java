@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * VF2, VF3: the editor's navigation tree holds every node id of the ZK and ULC YardNavigationNodes, and the menu bar of yard.zul starts
+ * The editor's navigation tree holds every node id of the ZK and ULC YardNavigationNodes, and the menu bar of yard.zul starts
  * the yard session lifecycle listener the navigation names, which keeps the signed-in user on the session; an item
  * chosen runs its command (the list of yard models).
  */

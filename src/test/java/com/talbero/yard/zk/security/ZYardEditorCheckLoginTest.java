@@ -6,7 +6,7 @@ import com.talbero.yard.zk.InZk;
 import org.junit.Assert;
 import org.junit.Test;
 
-/** P2: the editor page, asked for without a login, builds nothing and sends the browser to yard.zul. */
+/** The editor page, asked for without a login, builds nothing and sends the browser to yard.zul. */
 public class ZYardEditorCheckLoginTest {
 
     @Test

@@ -29,7 +29,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Jobs T3 and T9: bean spatialPositionablesFinder finds the units in a polygon; the hazmat rule of the scheduler
+ * Bean spatialPositionablesFinder finds the units in a polygon; the hazmat rule of the scheduler
  * validator keeps incompatible hazardous units apart.
  */
 public class YardHazmatJobsTest extends BaseN4Test {
@@ -43,7 +43,7 @@ public class YardHazmatJobsTest extends BaseN4Test {
         return Arrays.asList(YardFixture.INSTANCE, InventoryFixture.INSTANCE);
     }
 
-    /** T3: a unit is found in the polygon of its stack and not in that of a stack three rows away. */
+    /** A unit is found in the polygon of its stack and not in that of a stack three rows away. */
     @Test
     public void testFinderFindsUnitsInPolygon() {
         YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();
@@ -61,7 +61,7 @@ public class YardHazmatJobsTest extends BaseN4Test {
         });
     }
 
-    /** T9: classes 3 and 2.1 (a division, not class 2) must be separated from class 7: refused next to it, accepted three rows away. */
+    /** Classes 3 and 2.1 (a division, not class 2) must be separated from class 7: refused next to it, accepted three rows away. */
     @Test
     public void testHazmatRuleSeparatesIncompatibleUnits() {
         YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();

@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The stow rules of the batch validators (T4-T8) on the stack statuses, tiers and tanks of the yard.
+ * The stow rules of the batch validators on the stack statuses, tiers and tanks of the yard.
  */
 public class YardStowRulesTest extends BaseN4Test {
 

@@ -42,7 +42,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job T7: the decking validator (bean deckingYardStowValidator, made by the factory's createForDecking) keeps the
+ * The decking validator (bean deckingYardStowValidator, made by the factory's createForDecking) keeps the
  * decker's stacks and their occupants and splits candidate slots into valid and refused ones.
  */
 public class DeckingYardStowValidatorTest extends BaseN4Test {

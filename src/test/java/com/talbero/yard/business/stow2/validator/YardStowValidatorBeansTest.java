@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs T4-T8: the validators the beans give check units against slots with the factory's rule batch.
+ * The validators the beans give check units against slots with the factory's rule batch.
  */
 public class YardStowValidatorBeansTest extends BaseN4Test {
 
@@ -41,7 +41,7 @@ public class YardStowValidatorBeansTest extends BaseN4Test {
         return Arrays.asList(YardFixture.INSTANCE, InventoryFixture.INSTANCE);
     }
 
-    /** T4: a 40' unit on a block that takes 20s only breaks the length rule; a 20' unit fits there. */
+    /** A 40' unit on a block that takes 20s only breaks the length rule; a 20' unit fits there. */
     @Test
     public void testDispatchValidatorRejects40OnA20Slot() {
         YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest()
@@ -61,7 +61,7 @@ public class YardStowValidatorBeansTest extends BaseN4Test {
         });
     }
 
-    /** T5: the scheduler validator refuses a tier above the stack's tier limit (checked before the floating rule). */
+    /** The scheduler validator refuses a tier above the stack's tier limit (checked before the floating rule). */
     @Test
     public void testSchedulerValidatorEnforcesTierLimit() {
         YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();
@@ -77,7 +77,7 @@ public class YardStowValidatorBeansTest extends BaseN4Test {
         });
     }
 
-    /** T4/T5/T6: each bean gets its own time frame and rule set from the factory. */
+    /** Each bean gets its own time frame and rule set from the factory. */
     @Test
     public void testValidatorBeansCarryTheirRules() {
         session().openAndRun(() -> {
@@ -95,7 +95,7 @@ public class YardStowValidatorBeansTest extends BaseN4Test {
         });
     }
 
-    /** T8: a unit put in the occupancy model takes its slot; the next unit is refused there and probed one tier up. */
+    /** A unit put in the occupancy model takes its slot; the next unit is refused there and probed one tier up. */
     @Test
     public void testBatchValidatorKeepsOccupancy() {
         YardModel yard = YardModelFactory.smallTranstainerBlock().useUniqueBinCodeForThisTest();

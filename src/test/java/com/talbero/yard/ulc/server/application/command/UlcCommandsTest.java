@@ -15,7 +15,7 @@ import java.io.Serializable;
 import java.util.Collections;
 
 /**
- * E1 and V1 from the ULC client: the editor command is offered for a draft model only (not for a yard's active
+ * From the ULC client: the editor command is offered for a draft model only (not for a yard's active
  * model) and shows the editor's address; the block plan command only for a stack block.
  */
 public class UlcCommandsTest {

@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.function.BiConsumer;
 
 /**
- * E2-E23, P4: the yard editor's map commands, run inside the ZK execution that opens yardEditor.zul on a stored model.
+ * The yard editor's map commands, run inside the ZK execution that opens yardEditor.zul on a stored model.
  */
 public class YardEditorCommandsTest {
 
@@ -72,7 +72,7 @@ public class YardEditorCommandsTest {
         _at = new MapReferencePoints(ContextHelper.getThreadUserContext(), _model.getAbnGkey())
                 .convertMapPointToCmPoint(new GeometryFactory().createPoint(new Coordinate(300, 200)));
         _blockGkey = block("EB1");
-        // E14: the Actions menu's upload dialog takes a map image; E15: the editor then tiles it in the background
+        // The Actions menu's upload dialog takes a map image; the editor then tiles it in the background
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "png", png);
         AImage image = new AImage("yard.map.png", png.toByteArray());
@@ -85,7 +85,7 @@ public class YardEditorCommandsTest {
         for (int i = 0; i < 100 && TileSetMetadata.createFromURL(_tiles.toUri().toString()) == null; i++) {
             Thread.sleep(200);
         }
-        // E10: the perimeter drawn with the drawYardPerimeter control
+        // The perimeter drawn with the drawYardPerimeter control
         inEditor((inEditor, inCmds) -> fire(inEditor, "{type:'featureadded',object:{name:'drawYardPerimeter'},feature:{CLASS_NAME:'OpenLayers.Feature.Vector',"
                 + "geometry:{components:[{components:[{x:0,y:0},{x:600,y:0},{x:600,y:400},{x:0,y:400},{x:0,y:0}]}]}}}"));
     }
@@ -110,7 +110,7 @@ public class YardEditorCommandsTest {
         });
     }
 
-    /** E14, E15: the image is stored on the model and cut into tiles with their metadata. */
+    /** The image is stored on the model and cut into tiles with their metadata. */
     @Test
     public void testMapImageUploadedAndTiled() {
         Assert.assertTrue(_model.getYrdmdlMapImage().length > 0);
@@ -118,14 +118,14 @@ public class YardEditorCommandsTest {
         Assert.assertTrue(_tiles.getParent().toFile().list().length > 1);
     }
 
-    /** E10: the perimeter and the geodetic anchor are stored on the model. */
+    /** The perimeter and the geodetic anchor are stored on the model. */
     @Test
     public void testPerimeterStored() {
         Assert.assertEquals(5, _model.getAbnPolygon().getCoordinates().length);
         Assert.assertNotNull(_model.getAbnGeodeticAnchorLatitude());
     }
 
-    /** E2, E3: the bin layer holds the stored block; hide and show switch the layer. */
+    /** The bin layer holds the stored block; hide and show switch the layer. */
     @Test
     public void testLayersShowAndHide() throws Throwable {
         inEditor((inEditor, inCmds) -> {
@@ -138,7 +138,7 @@ public class YardEditorCommandsTest {
         });
     }
 
-    /** E4, E19, P4: a block's context menu holds its audited commands; its delete, confirmed, removes the block. */
+    /** A block's context menu holds its audited commands; its delete, confirmed, removes the block. */
     @Test
     public void testContextMenuDeletesBlock() throws Throwable {
         Serializable gkey = block("EB2");
@@ -159,7 +159,7 @@ public class YardEditorCommandsTest {
         Assert.assertNull(HibernateApi.getInstance().get(AbstractBin.class, gkey));
     }
 
-    /** E6: the stack block form opens from its command on the map's point. */
+    /** The stack block form opens from its command on the map's point. */
     @Test
     public void testOpenStackBlockForm() throws Throwable {
         inEditor((inEditor, inCmds) -> {
@@ -169,7 +169,7 @@ public class YardEditorCommandsTest {
         });
     }
 
-    /** E7-E9, E11-E13, E16-E18, E20, E22: the map command ids of these jobs build commands for the model; an unknown id builds none. */
+    /** The map command ids build commands for the model; an unknown id builds none. */
     @Test
     public void testCommandsBuild() throws Throwable {
         inEditor((inEditor, inCmds) -> {
@@ -186,7 +186,7 @@ public class YardEditorCommandsTest {
         });
     }
 
-    /** E5: a non-stack block reshaped on the map is saved with its new outline. */
+    /** A non-stack block reshaped on the map is saved with its new outline. */
     @Test
     public void testReshapedBlockSaved() throws Throwable {
         MapReferencePoints points = new MapReferencePoints(ContextHelper.getThreadUserContext(), _model.getAbnGkey());
@@ -207,7 +207,7 @@ public class YardEditorCommandsTest {
         Assert.assertEquals(0, center.distance(HibernateApi.getInstance().get(AbstractBin.class, gkey).getAbnPolygon().getCentroid()), 0.01);
     }
 
-    /** E21: the list of blocks not placed on the map holds a block without outline; asked for again, the open list is reused. */
+    /** The list of blocks not placed on the map holds a block without outline; asked for again, the open list is reused. */
     @Test
     public void testNullSpatialBlocksListed() throws Throwable {
         FieldChanges fcs = new FieldChanges();
@@ -224,7 +224,7 @@ public class YardEditorCommandsTest {
         });
     }
 
-    /** E13: a GPS marker set from the coordinates form's values is drawn on the map; cleared and confirmed, it goes. */
+    /** A GPS marker set from the coordinates form's values is drawn on the map; cleared and confirmed, it goes. */
     @Test
     public void testGpsMarkerSetAndCleared() throws Throwable {
         inEditor((inEditor, inCmds) -> {

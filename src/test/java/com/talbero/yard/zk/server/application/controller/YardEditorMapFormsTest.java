@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
 
-/** E6, E7, E11, E12: forms opened from the yard editor's map controls and menus, submitted, and their results on the map. */
+/** Forms opened from the yard editor's map controls and menus, submitted, and their results on the map. */
 public class YardEditorMapFormsTest {
 
     public static YardBinModel _model;
@@ -129,7 +129,7 @@ public class YardEditorMapFormsTest {
         Events.sendEvent(Events.ON_CLICK, ok, null);
     }
 
-    /** E11: a reference point set on the map with its form is stored and drawn; deleting them, confirmed, removes all. */
+    /** A reference point set on the map with its form is stored and drawn; deleting them, confirmed, removes all. */
     @Test
     public void testReferencePointAddedAndDeleted() throws Throwable {
         inEditor((inEditor, inCmds) -> {
@@ -143,7 +143,7 @@ public class YardEditorMapFormsTest {
         Assert.assertEquals(0, find("YardMapReferencePoint", YardField.YMRP_BIN_MODEL).size());
     }
 
-    /** 34.1: a GPS marker and an origin set in the editor in which the model's two reference points were set are placed by those points. */
+    /** A GPS marker and an origin set in the editor in which the model's two reference points were set are placed by those points. */
     @Test
     public void testMarkersByReferencePointsSetInTheEditor() throws Throwable {
         YardBinModel model = YardBinModel.findOrCreateYardBinModel("MG" + System.nanoTime(), ContextHelper.getThreadYard());
@@ -170,7 +170,7 @@ public class YardEditorMapFormsTest {
         });
     }
 
-    /** E12: an origin set on the map with its form is stored and drawn with its axes; its menu edits it, then deletes it. */
+    /** An origin set on the map with its form is stored and drawn with its axes; its menu edits it, then deletes it. */
     @Test
     public void testOriginTransformPlacedEditedDeleted() throws Throwable {
         inEditor((inEditor, inCmds) -> {
@@ -191,7 +191,7 @@ public class YardEditorMapFormsTest {
         Assert.assertTrue(find("YardOriginTransform", YardField.XYSHIFT_BIN_MODEL).isEmpty());
     }
 
-    /** E7: a vertex drawn on the yard path network and named in its form is stored and shown in the network's node layer. */
+    /** A vertex drawn on the yard path network and named in its form is stored and shown in the network's node layer. */
     @Test
     public void testVertexDrawnAndShown() throws Throwable {
         inEditor((inEditor, inCmds) -> {
@@ -205,7 +205,7 @@ public class YardEditorMapFormsTest {
         });
     }
 
-    /** E6, M2: "Edit Yard Block" in a block's menu on the map opens the form on that block; OK saves it, no new block. */
+    /** "Edit Yard Block" in a block's menu on the map opens the form on that block; OK saves it, no new block. */
     @Test
     public void testBlockEditedFromMapMenu() throws Throwable {
         Point at = new MapReferencePoints(ContextHelper.getThreadUserContext(), _model.getAbnGkey())

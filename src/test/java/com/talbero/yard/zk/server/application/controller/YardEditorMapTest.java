@@ -33,7 +33,7 @@ import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** The yard editor's map (issue 23.1-4): what it offers and draws; JTSUtils' transforms (issue 25.4). */
+/** The yard editor's map: what it offers and draws; JTSUtils' transforms. */
 public class YardEditorMapTest {
 
     private static YardBinModel _model;
@@ -74,7 +74,7 @@ public class YardEditorMapTest {
         return ((Html) inMap.getFirstChild()).getContent();
     }
 
-    /** 23.1: the map offers the editor's draw tools; a tool chosen in its toolbar is the one the map draws with. */
+    /** The map offers the editor's draw tools; a tool chosen in its toolbar is the one the map draws with. */
     @Test
     public void testToolbarOffersAndActivatesDrawTools() throws Throwable {
         inEditor(inEditor -> {
@@ -86,7 +86,7 @@ public class YardEditorMapTest {
         });
     }
 
-    /** 23.2, 23.3: once the map reports its view (map pixels), the stack block (polygon in cm) is drawn, and the map keeps that view. */
+    /** Once the map reports its view (map pixels), the stack block (polygon in cm) is drawn, and the map keeps that view. */
     @Test
     public void testStackBlockDrawnInReportedView() throws Throwable {
         inEditor(inEditor -> {
@@ -97,7 +97,7 @@ public class YardEditorMapTest {
         });
     }
 
-    /** 41.4: after a right-click opened a feature's menu, the page refreshes (as Reset Geometries does) with its map. */
+    /** After a right-click opened a feature's menu, the page refreshes (as Reset Geometries does) with its map. */
     @Test
     public void testRefreshAfterContextMenuKeepsMap() throws Throwable {
         inEditor(inEditor -> {
@@ -111,13 +111,13 @@ public class YardEditorMapTest {
         });
     }
 
-    /** 23.4: the uploaded map image's tiles are painted. */
+    /** The uploaded map image's tiles are painted. */
     @Test
     public void testMapImageTilesPainted() throws Throwable {
         inEditor(inEditor -> Assert.assertTrue(drawn(inEditor.getMap()).contains("images/tiles/" + _model.getAbnGkey() + "/")));
     }
 
-    /** 25.4 (R8): the bins' geodetic info without an origin answers with the model's geometry as it is. */
+    /** The bins' geodetic info without an origin answers with the model's geometry as it is. */
     @Test
     public void testGeodeticInfoWithoutOrigin() throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(InZk.url(

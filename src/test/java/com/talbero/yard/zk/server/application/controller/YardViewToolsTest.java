@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Set;
 
-/** V6-V8: live updates of the views, their planning tools and the units' context menu. */
+/** Live updates of the views, their planning tools and the units' context menu. */
 public class YardViewToolsTest {
 
     private static Serializable _row;
@@ -57,7 +57,7 @@ public class YardViewToolsTest {
         return inClass.cast(inExec.getDesktop().getComponents().stream().filter(inClass::isInstance).findFirst().orElse(null));
     }
 
-    /** V7: the scan view's toolbar starts on the pointer; a tool clicked becomes the view's tool. */
+    /** The scan view's toolbar starts on the pointer; a tool clicked becomes the view's tool. */
     @Test
     public void testToolbarSelectsTool() throws Throwable {
         InZk.get("redirect.zul?page=yardMultiSectionView.zul&entityPrimaryKeys=[" + _row + "]", inExec -> {
@@ -67,7 +67,7 @@ public class YardViewToolsTest {
         });
     }
 
-    /** V8: a right click on the section with units selected opens their context menu; with none selected nothing opens. */
+    /** A right click on the section with units selected opens their context menu; with none selected nothing opens. */
     @Test
     public void testRightClickOpensUnitActions() throws Throwable {
         InZk.get("redirect.zul?page=sectionView.zul&entityGkey=" + _row, inExec -> {
@@ -81,7 +81,7 @@ public class YardViewToolsTest {
         });
     }
 
-    /** V6: a live change of a stack published on the view's queue reaches that stack's observers with the browser's next poll. */
+    /** A live change of a stack published on the view's queue reaches that stack's observers with the browser's next poll. */
     @Test
     public void testPushUpdateReachesStackObserver() throws Throwable {
         List<Object> seen = new CopyOnWriteArrayList<>();

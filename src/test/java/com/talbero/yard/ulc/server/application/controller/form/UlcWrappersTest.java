@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.io.Serializable;
 
 /**
- * E1, V1-V3 and P3 from the ULC client: each wrapper builds its browser panel on redirect.zul with a sign-on token,
+ * From the ULC client: each wrapper builds its browser panel on redirect.zul with a sign-on token,
  * and the page it opens shows the stored yard.
  */
 public class UlcWrappersTest {
