@@ -163,7 +163,7 @@ public class NgpcViewJobsTest extends BaseN4Test {
                 command.execute(null);
                 List<Component> before = new ArrayList<>(inExec.getDesktop().getFirstPage().getRoots());
                 view(command, "YARD_SECTION_GRAPHIC").getController().onInboundMessage("SHOW_CONTEXT_MENU", Collections.singletonMap("ufvGkey", _unit.getUfvGkey()));
-                Component menu = (Component) inExec.getDesktop().getFirstPage().getRoots().stream().filter(inRoot -> inRoot instanceof Menupopup).findFirst().get();
+                Component menu = inExec.getDesktop().getFirstPage().getRoots().stream().filter(inRoot -> inRoot instanceof Menupopup).findFirst().get();
                 new ArrayList<>(menu.<Component>getChildren()).forEach(inItem -> Events.sendEvent(Events.ON_CLICK, inItem, null));
                 inExec.getDesktop().getFirstPage().getRoots().stream().filter(inRoot -> inRoot instanceof Window && !before.contains(inRoot))
                         .forEach(inRoot -> titles.add(((Window) inRoot).getTitle()));

@@ -110,13 +110,13 @@ public class ModelExportApplyTest {
     public void testReeferMonitorRangeAppliedWithItsBlock() {
         YardBinModel model = model("RM");
         MessageCollector mc = MessageCollectorFactory.createMessageCollector();
-        StackBlock block = (StackBlock) HibernateApi.getInstance().get(StackBlock.class,
+        StackBlock block = HibernateApi.getInstance().get(StackBlock.class,
                 _facade.createOrUpdateStackBlock(_uc, mc, model.getAbnGkey(), null, YardBizFacadeTest.blockChanges("R1"), 0.0, 0.0));
         ReeferMonitorRange.findOrCreateReeferMonitorRange(new BlockRange(block, 1, 1, 1, 1, 1, 1), (short) 1);
         IYardUtils yardUtils = (IYardUtils) Roastery.getBean("yardUtils");
         Serializable applied = yardUtils.createDeepBinCopy(_uc, mc, model.getAbnGkey(), new FieldChanges(), null,
                 YardBinOwnedEntitiesFilterFactory.createYardModelFilter());
-        AbstractYardBlock appliedBlock = AbstractYardBlock.findAbstractYardBlock((YardBinModel) HibernateApi.getInstance().get(YardBinModel.class, applied), "R1");
+        AbstractYardBlock appliedBlock = AbstractYardBlock.findAbstractYardBlock(HibernateApi.getInstance().get(YardBinModel.class, applied), "R1");
         Assert.assertEquals(1, ReeferMonitorRange.findReeferMonitorRangesForBlock(appliedBlock).size());
         yardUtils.mergeBinIntoOtherBin(_uc, mc, model.getAbnGkey(), applied, YardBinOwnedEntitiesFilterFactory.createYardModelFilter(), null);
         Assert.assertEquals(1, ReeferMonitorRange.findReeferMonitorRangesForBlock(appliedBlock).size());
@@ -198,11 +198,11 @@ public class ModelExportApplyTest {
         MessageCollector mc = MessageCollectorFactory.createMessageCollector();
         FieldChanges heap = YardBizFacadeTest.blockChanges("N1");
         heap.setFieldChange(YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.HEAP);
-        YardBinPath.findOrCreateYardBinPath((NonStackBlock) HibernateApi.getInstance().get(NonStackBlock.class,
+        YardBinPath.findOrCreateYardBinPath(HibernateApi.getInstance().get(NonStackBlock.class,
                 _facade.createOrUpdateNonStackBlock(_uc, mc, model.getAbnGkey(), null, heap)), 0);
         Serializable copy = ((IYardUtils) Roastery.getBean("yardUtils")).createDeepBinCopy(_uc, mc, model.getAbnGkey(), new FieldChanges(), null,
                 YardBinOwnedEntitiesFilterFactory.createYardModelFilter());
-        AbstractYardBlock copied = AbstractYardBlock.findAbstractYardBlock((YardBinModel) HibernateApi.getInstance().get(YardBinModel.class, copy), "N1");
+        AbstractYardBlock copied = AbstractYardBlock.findAbstractYardBlock(HibernateApi.getInstance().get(YardBinModel.class, copy), "N1");
         Assert.assertEquals(1, YardBinPath.findYardBinPathsForBin(copied).size());
     }
 

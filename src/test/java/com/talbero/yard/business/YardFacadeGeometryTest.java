@@ -224,7 +224,7 @@ public class YardFacadeGeometryTest {
         }
 
         // rail track: a polygon buffered 50 cm round its centerline
-        AbstractBin track = (AbstractBin) HibernateApi.getInstance().load(AbstractBin.class, createRailTrack(tpGkey));
+        AbstractBin track = HibernateApi.getInstance().load(AbstractBin.class, createRailTrack(tpGkey));
         Assert.assertEquals(100.0, track.getAbnPolygon().getEnvelopeInternal().getHeight(), 1e-6);
         _facade.generateBinCoordinateDetails(_uc, _mc, track.getAbnGkey());
         Assert.assertEquals(2, BinCoordinateDetail.findCoordinateDetailsForBin(track).size());
@@ -260,7 +260,7 @@ public class YardFacadeGeometryTest {
         fc.setFieldChange(YardBizMetafield.PSL_BOTTOM_OFFSET, 50L);
         fc.setFieldChange(YardBizMetafield.PSL_LEFT_OFFSET, 20L);
         fc.setFieldChange(YardBizMetafield.PSL_RIGHT_OFFSET, 80L);
-        PrestageLocation psl = (PrestageLocation) HibernateApi.getInstance().load(PrestageLocation.class, _facade.createPrestageLocation(_uc, _mc, group.getPrimaryKey(), fc));
+        PrestageLocation psl = HibernateApi.getInstance().load(PrestageLocation.class, _facade.createPrestageLocation(_uc, _mc, group.getPrimaryKey(), fc));
         Assert.assertEquals(60.0, psl.getPslDisplayRectangle().getEnvelopeInternal().getWidth(), 1e-9);
 
         // TZ association of a straddle TZ to the block

@@ -34,12 +34,12 @@ public class YardStoreBuilderTest {
         yard.setYrdBinModel(model);
         StackBlock block = ((IYardManager) Roastery.getBean("yardManager")).createStackBlock(model, YardBizFacadeTest.blockChanges("A1"), 0.0, 0.0);
         YardBizFacadeTest.addSections(facade, uc, mc, block.getAbnGkey(), 2, 3);
-        Long blockGkey = (Long) block.getAbnGkey();
+        Long blockGkey = block.getAbnGkey();
 
         IYardStore built = ((IYardStoreBuilder) Roastery.getBean("yardStoreBuilder")).buildYardStore(new YardBinStoreRequest(blockGkey));
         Assert.assertTrue(built.findBlockByName("A1").isPresent());
 
-        YardStore store = new YardStore(yard.getYrdGkey(), yard.getYrdId(), (Long) model.getAbnGkey(), null);
+        YardStore store = new YardStore(yard.getYrdGkey(), yard.getYrdId(), model.getAbnGkey(), null);
         facade.populateYardStoreForBinRequest(uc, mc, new YardBinStoreRequest(blockGkey), store);
         Assert.assertEquals(2, store.findAllSections(blockGkey).size());
         Assert.assertEquals(3, store.findAllStacks(blockGkey, 2L).size());

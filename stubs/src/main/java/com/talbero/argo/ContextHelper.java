@@ -73,7 +73,7 @@ public class ContextHelper {
             Facility fcy = yard == null ? null : yard.getYrdFacility();
             coords = coordsOf(fcy == null ? null : fcy.getFcyComplex(), fcy, inKey);
         } else if (ScopeEnum.FACILITY.equals(inScope)) {
-            Facility fcy = (Facility) HibernateApi.getInstance().get(Facility.class, inKey);
+            Facility fcy = HibernateApi.getInstance().get(Facility.class, inKey);
             coords = coordsOf(fcy == null ? null : fcy.getFcyComplex(), fcy, null);
             coords[FACILITY_LEVEL - 1] = inKey;
         } else if (ScopeEnum.COMPLEX.equals(inScope)) {
@@ -151,7 +151,7 @@ public class ContextHelper {
 
     public static Facility getThreadFacility() {
         Serializable key = getThreadFacilityKey();
-        return key == null ? null : (Facility) HibernateApi.getInstance().get(Facility.class, key);
+        return key == null ? null : HibernateApi.getInstance().get(Facility.class, key);
     }
 
     public static String getThreadFacilityId() {
@@ -161,12 +161,12 @@ public class ContextHelper {
 
     public static Complex getThreadComplex() {
         Serializable key = getThreadComplexKey();
-        return key == null ? null : (Complex) HibernateApi.getInstance().get(Complex.class, key);
+        return key == null ? null : HibernateApi.getInstance().get(Complex.class, key);
     }
 
     public static Operator getThreadOperator() {
         Serializable key = keyAt(getThreadUserContext(), OPERATOR_LEVEL);
-        return key == null ? null : (Operator) HibernateApi.getInstance().get(Operator.class, key);
+        return key == null ? null : HibernateApi.getInstance().get(Operator.class, key);
     }
 
     /** The running transaction's message collector, else the thread's one, made on first use. */

@@ -99,7 +99,7 @@ public class FormListFieldsTest {
         block.setFieldChange(YardField.AYBLK_LABEL_U_I_FULL_POSITION, "B1R2C2.T1");
         Serializable gkey = ((IYardBizFacade) PortalApplicationContext.getBean("yardBizFacade")).createOrUpdateStackBlock(
                 ContextHelper.getThreadUserContext(), MessageCollectorFactory.createMessageCollector(), inModel.getAbnGkey(), null, block, inX, inY);
-        return (StackBlock) HibernateApi.getInstance().get(StackBlock.class, gkey);
+        return HibernateApi.getInstance().get(StackBlock.class, gkey);
     }
 
     /** The editor map's layer inName. */
@@ -251,7 +251,7 @@ public class FormListFieldsTest {
             YardTablesTest.enter(place, "Block", name);
             YardTablesTest.press(place, "OK");
         });
-        Assert.assertNotNull(((AbstractBin) HibernateApi.getInstance().get(AbstractBin.class, berth.getAbnGkey())).getAbnPolygon());
+        Assert.assertNotNull(HibernateApi.getInstance().get(AbstractBin.class, berth.getAbnGkey()).getAbnPolygon());
     }
 
     /** The labels the list field "Block" of the form offers. */

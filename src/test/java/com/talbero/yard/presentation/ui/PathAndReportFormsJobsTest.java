@@ -194,7 +194,7 @@ public class PathAndReportFormsJobsTest {
             InZk.confirm();
         });
         Assert.assertTrue(find("BinGroup", BinField.BGP_OWNING_BIN, model.getAbnGkey()).isEmpty());
-        Assert.assertNull(((StackBlock) HibernateApi.getInstance().get(StackBlock.class, blockGkey)).getStkblkRtgLane());
+        Assert.assertNull(HibernateApi.getInstance().get(StackBlock.class, blockGkey).getStkblkRtgLane());
     }
 
     /** The validation report sets its separator lines apart. */

@@ -27,7 +27,7 @@ public class ExchangeAreasFromYardModelLoader implements BiConsumer<BizRequest, 
 
     @Override
     public void accept(BizRequest inRequest, BizResponse inResponse) {
-        Yard yard = (Yard) HibernateApi.getInstance().get(Yard.class, inRequest.getParameter(ArgoField.YRD_GKEY.getFieldId()));
+        Yard yard = HibernateApi.getInstance().get(Yard.class, inRequest.getParameter(ArgoField.YRD_GKEY.getFieldId()));
         if (yard == null || yard.getYrdBinModel() == null) {
             throw BizFailure.create("No yard model to load exchange areas from for yard " + inRequest.getParameter(ArgoField.YRD_GKEY.getFieldId()));
         }

@@ -116,7 +116,7 @@ public class GroovyHelper {
     /** The Groovy object as inClass. */
     @SuppressWarnings("unchecked")
     public <T> T as(Class<T> inClass) {
-        return inClass.isInstance(_object) ? (T) _object : (T) DefaultGroovyMethods.asType(_object, inClass);
+        return inClass.isInstance(_object) ? (T) _object : DefaultGroovyMethods.asType(_object, inClass);
     }
 
     /** A value holder with the one field inFieldId set to inValue. */

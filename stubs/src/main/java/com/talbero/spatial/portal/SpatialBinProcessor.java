@@ -16,7 +16,7 @@ public class SpatialBinProcessor implements ISpatialBinProcessor {
 
     @Override
     public int countAndFixAllInvalidBinPolygonsInDescendants(UserContext inUserContext, MessageCollector inMessageCollector, Long inBinGkey) {
-        AbstractBin bin = inBinGkey == null ? null : (AbstractBin) HibernateApi.getInstance().get(AbstractBin.class, inBinGkey);
+        AbstractBin bin = inBinGkey == null ? null : HibernateApi.getInstance().get(AbstractBin.class, inBinGkey);
         if (bin == null) {
             return 0;
         }

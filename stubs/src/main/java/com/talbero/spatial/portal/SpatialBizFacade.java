@@ -83,7 +83,7 @@ public class SpatialBizFacade implements ISpatialBizFacade {
     @Override
     public Serializable createOrUpdateBinGroup(UserContext inUserContext, MessageCollector inMessageCollector, Serializable inBinGroupGkey,
                                                FieldChanges inFieldChanges) {
-        BinGroup group = inBinGroupGkey == null ? null : (BinGroup) HibernateApi.getInstance().get(BinGroup.class, inBinGroupGkey);
+        BinGroup group = inBinGroupGkey == null ? null : HibernateApi.getInstance().get(BinGroup.class, inBinGroupGkey);
         if (group == null) {
             AbstractBin owner = inFieldChanges.hasFieldChange(BinField.BGP_OWNING_BIN)
                     ? asBin(inFieldChanges.getFieldChange(BinField.BGP_OWNING_BIN).getNewValue()) : null;
@@ -143,6 +143,6 @@ public class SpatialBizFacade implements ISpatialBizFacade {
     }
 
     private static AbstractBin load(Serializable inBinGkey) {
-        return inBinGkey == null ? null : (AbstractBin) HibernateApi.getInstance().get(AbstractBin.class, inBinGkey);
+        return inBinGkey == null ? null : HibernateApi.getInstance().get(AbstractBin.class, inBinGkey);
     }
 }

@@ -38,11 +38,11 @@ public class Complex extends HibernatingEntity {
     }
 
     public static Complex hydrate(Serializable inGkey) {
-        return (Complex) HibernateApi.getInstance().load(Complex.class, inGkey);
+        return HibernateApi.getInstance().load(Complex.class, inGkey);
     }
 
     public static Complex loadByGkey(Long inGkey) {
-        return inGkey == null ? null : (Complex) HibernateApi.getInstance().get(Complex.class, inGkey);
+        return inGkey == null ? null : HibernateApi.getInstance().get(Complex.class, inGkey);
     }
 
     /** The facilities of this complex. */

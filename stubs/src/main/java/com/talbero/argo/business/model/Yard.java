@@ -63,11 +63,11 @@ public class Yard extends HibernatingEntity implements ILocation {
     }
 
     public static Yard hydrate(Serializable inGkey) {
-        return (Yard) HibernateApi.getInstance().load(Yard.class, inGkey);
+        return HibernateApi.getInstance().load(Yard.class, inGkey);
     }
 
     public static Yard loadByGkey(Serializable inGkey) {
-        return inGkey == null ? null : (Yard) HibernateApi.getInstance().get(Yard.class, inGkey);
+        return inGkey == null ? null : HibernateApi.getInstance().get(Yard.class, inGkey);
     }
 
     public boolean isReady() {

@@ -19,7 +19,6 @@ import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.inventory.util.position.IPositionable;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -158,6 +157,6 @@ public class LiveDataCacheConsumer extends AbstractTxnCommitEntityEventIntercept
     }
 
     private static Object keyOf(Object inValue) {
-        return inValue instanceof Entity ? (Serializable) ((Entity) inValue).getPrimaryKey() : inValue;
+        return inValue instanceof Entity ? ((Entity) inValue).getPrimaryKey() : inValue;
     }
 }

@@ -51,7 +51,7 @@ public class SpatialBinUtils implements ISpatialBinUtils {
     public QueryResult getValuesForOwnedIntersectingBins(String inEntityName, MetafieldIdList inFields, Serializable inOwningBinGkey,
                                                          Geometry inGeometry, BinContext inBinContext) {
         List<Serializable> gkeys = new ArrayList<Serializable>();
-        AbstractBin owner = inOwningBinGkey == null ? null : (AbstractBin) HibernateApi.getInstance().get(AbstractBin.class, inOwningBinGkey);
+        AbstractBin owner = inOwningBinGkey == null ? null : HibernateApi.getInstance().get(AbstractBin.class, inOwningBinGkey);
         if (owner != null && inGeometry != null) {
             for (AbstractBin bin : owner.findAllDescendants(inBinContext)) {
                 if (bin.getAbnPolygon() != null && bin.getAbnPolygon().intersects(inGeometry)) {

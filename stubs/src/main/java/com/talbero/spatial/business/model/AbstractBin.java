@@ -674,7 +674,7 @@ public abstract class AbstractBin extends AbstractBinHbr implements IBinCopyable
     }
 
     protected static AbstractBin load(Serializable inBinGkey) {
-        return inBinGkey == null ? null : (AbstractBin) HibernateApi.getInstance().get(AbstractBin.class, inBinGkey);
+        return inBinGkey == null ? null : HibernateApi.getInstance().get(AbstractBin.class, inBinGkey);
     }
 
     @Override

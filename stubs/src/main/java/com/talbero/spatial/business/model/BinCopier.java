@@ -34,7 +34,7 @@ public class BinCopier extends Observable {
     /** Creates a copy of the bin and what it owns, with the changes applied to the copy of the bin; returns its gkey. */
     public Serializable createDeepBinCopy(UserContext inUserContext, Serializable inSourceBinGkey, FieldChanges inFieldChanges,
                                           IBinOwnedEntitiesFilter inOwnedEntitiesFilter, MessageCollector inMessageCollector) {
-        AbstractBin source = (AbstractBin) HibernateApi.getInstance().get(AbstractBin.class, inSourceBinGkey);
+        AbstractBin source = HibernateApi.getInstance().get(AbstractBin.class, inSourceBinGkey);
         if (source == null) {
             LOGGER.error("createDeepBinCopy: no bin with gkey " + inSourceBinGkey);
             return null;
@@ -66,8 +66,8 @@ public class BinCopier extends Observable {
      */
     public void mergeBinIntoOtherBin(UserContext inUserContext, Serializable inSourceBinGkey, Serializable inTargetBinGkey,
                                      IBinOwnedEntitiesFilter inOwnedEntitiesFilter, MessageCollector inMessageCollector) {
-        AbstractBin source = (AbstractBin) HibernateApi.getInstance().get(AbstractBin.class, inSourceBinGkey);
-        AbstractBin target = (AbstractBin) HibernateApi.getInstance().get(AbstractBin.class, inTargetBinGkey);
+        AbstractBin source = HibernateApi.getInstance().get(AbstractBin.class, inSourceBinGkey);
+        AbstractBin target = HibernateApi.getInstance().get(AbstractBin.class, inTargetBinGkey);
         if (source == null || target == null) {
             LOGGER.error("mergeBinIntoOtherBin: missing bin " + (source == null ? inSourceBinGkey : inTargetBinGkey));
             return;

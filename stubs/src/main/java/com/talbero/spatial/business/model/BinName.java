@@ -67,7 +67,7 @@ public class BinName extends HibernatingEntity implements Serializable, IObsolet
 
     /** Logical position of the user name in the table, or -1 when the table has no such name. */
     public static long findPositionFromBinNameAndTable(String inUserName, Serializable inTableGkey) {
-        BinNameTable table = inTableGkey == null ? null : (BinNameTable) HibernateApi.getInstance().get(BinNameTable.class, inTableGkey);
+        BinNameTable table = inTableGkey == null ? null : HibernateApi.getInstance().get(BinNameTable.class, inTableGkey);
         BinName name = table == null ? null : table.findBinNameFromUserName(inUserName);
         return name == null || name.getBnmLogicalPosition() == null ? -1L : name.getBnmLogicalPosition();
     }
@@ -75,7 +75,7 @@ public class BinName extends HibernatingEntity implements Serializable, IObsolet
     /** Logical position to user name, for the table of the gkey. */
     public static Map<Long, String> getLogicalToUserPositionMap(Long inTableGkey) {
         Map<Long, String> result = new TreeMap<Long, String>();
-        BinNameTable table = inTableGkey == null ? null : (BinNameTable) HibernateApi.getInstance().get(BinNameTable.class, inTableGkey);
+        BinNameTable table = inTableGkey == null ? null : HibernateApi.getInstance().get(BinNameTable.class, inTableGkey);
         for (BinName name : BinName.findBinNamesForOwningTable(table)) {
             result.put(name.getBnmLogicalPosition(), name.getBnmUserName());
         }

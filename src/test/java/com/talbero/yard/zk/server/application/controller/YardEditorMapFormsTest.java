@@ -240,7 +240,7 @@ public class YardEditorMapFormsTest {
                 }
             }
         });
-        Assert.assertEquals("FE2", ((AbstractBin) HibernateApi.getInstance().get(AbstractBin.class, block)).getAbnName());
+        Assert.assertEquals("FE2", HibernateApi.getInstance().get(AbstractBin.class, block).getAbnName());
         Assert.assertEquals(1, HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("StackBlock").addDqPredicate(PredicateFactory.eq(BinField.ABN_PARENT_BIN, _model.getAbnGkey()))).size());
     }
 }

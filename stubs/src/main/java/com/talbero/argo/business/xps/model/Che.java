@@ -46,11 +46,11 @@ public class Che extends HibernatingEntity {
     public static final List<CheKindEnum> AHT_CHE_KINDS = Collections.unmodifiableList(Arrays.asList(CheKindEnum.AGV, CheKindEnum.ASH));
 
     public static Che hydrate(java.io.Serializable inGkey) {
-        return (Che) HibernateApi.getInstance().load(Che.class, inGkey);
+        return HibernateApi.getInstance().load(Che.class, inGkey);
     }
 
     public static Che findByGkey(Long inGkey) {
-        return inGkey == null ? null : (Che) HibernateApi.getInstance().get(Che.class, inGkey);
+        return inGkey == null ? null : HibernateApi.getInstance().get(Che.class, inGkey);
     }
 
     public static Che findCheByShortName(String inShortName, Yard inYard) {

@@ -29,7 +29,7 @@ public class PointOfWork extends HibernatingEntity {
 
 
     public static PointOfWork hydrate(Long inGkey) {
-        return (PointOfWork) HibernateApi.getInstance().load(PointOfWork.class, inGkey);
+        return HibernateApi.getInstance().load(PointOfWork.class, inGkey);
     }
 
     public static PointOfWork findPointOfWorkByName(String inName, Yard inYard) {

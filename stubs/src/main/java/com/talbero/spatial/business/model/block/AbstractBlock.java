@@ -22,7 +22,7 @@ public abstract class AbstractBlock extends AbstractBin {
     private BinNameTable _ablConvIdTier;
 
     public static AbstractBlock downcast(AbstractBin inBin) {
-        return inBin == null ? null : (AbstractBlock) HibernateApi.getInstance().downcast(inBin, AbstractBlock.class);
+        return inBin == null ? null : HibernateApi.getInstance().downcast(inBin, AbstractBlock.class);
     }
 
     /** The field that holds a block's code. */
