@@ -41,7 +41,10 @@ import com.talbero.yard.deckingengine.model.DeckingSlot;
 import com.talbero.yard.deckingengine.model.IDeckingContainer;
 import com.talbero.yard.deckingengine.model.IDeckingSlot;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -119,6 +122,13 @@ public class DeckingSerializationUtils {
     private static final String DPD_PHIDEP = "EcParmPHIDEP";
     private static final String DPD_DEKMIX = "EcParmDEKMIX";
     private static final String DPD_DECKING_IS_TWIN = "IsTwinDecking";
+
+    /*
+      Classes a serialized positionable may hold: the product's own, JDK values and collections, and Guava's
+      immutable collections. Any other class in the bytes is refused.
+    */
+    private static final ObjectInputFilter POSITIONABLE_FILTER = ObjectInputFilter.Config.createFilter(
+            "com.talbero.**;java.lang.*;java.util.*;java.math.*;java.sql.Timestamp;com.google.common.collect.*;!*");
 
 
     /*
@@ -602,7 +612,7 @@ public class DeckingSerializationUtils {
             for (BentoAttribute attribute: positionablesNode.getAttributes()) {
                 String positionableStr = (String)attribute.getValueAsObject();
                 byte[] positionableBytes = mapper.readValue(positionableStr, byte[].class);
-                positionableList.add( (IPositionable) SerializableUtils.fromByteArray(positionableBytes));
+                positionableList.add( positionableFromByteArray(positionableBytes));
             }
         }
         catch (Exception inE) {
@@ -1052,7 +1062,7 @@ public class DeckingSerializationUtils {
             } else {
                 String positionableStr = inStackInfoBentoNode.getString(STACKINFO_LOWEST_PUT_WI);
                 byte[] lowestWiPosBytes = mapper.readValue(positionableStr, byte[].class);
-                lowestPutWiPos = (IPositionable) SerializableUtils.fromByteArray(lowestWiPosBytes);
+                lowestPutWiPos = positionableFromByteArray(lowestWiPosBytes);
             }
         }
 
@@ -1086,7 +1096,7 @@ public class DeckingSerializationUtils {
             List<String> positionableStrings = inStackInfoBentoNode.getStringArray(STACKINFO_POSITIONABLES);
             for (String posString: positionableStrings) {
                 byte[] positionableBytes = mapper.readValue(posString, byte[].class);
-                IPositionable positionable = (IPositionable) SerializableUtils.fromByteArray(positionableBytes);
+                IPositionable positionable = positionableFromByteArray(positionableBytes);
                 positionables.add( positionable);
                 if (topTierPosKey != null) {
                     if (compareSerializable(positionable.getKey(), topTierPosKey)) {
@@ -1459,6 +1469,16 @@ public class DeckingSerializationUtils {
         );
     }
 
+
+    /**
+     * Returns the positionable serialized in the given bytes, reading only the classes POSITIONABLE_FILTER allows.
+     */
+    private static IPositionable positionableFromByteArray(byte[] inBytes) throws IOException, ClassNotFoundException {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(inBytes))) {
+            in.setObjectInputFilter(POSITIONABLE_FILTER);
+            return (IPositionable) in.readObject();
+        }
+    }
 
     /**
      * Returns true if an incoming Serializable matches one sent after serialization

@@ -5,15 +5,24 @@ import com.talbero.community.bento.BentoNode;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.util.ValueObject;
+import com.talbero.inventory.business.api.UnitField;
+import com.talbero.inventory.util.position.IPositionable;
+import com.talbero.inventory.util.position.SavedValuePositionable;
 import com.talbero.yard.YardConfig;
 import com.talbero.yard.business.decking.SectionInfo;
 import com.talbero.yard.business.decking.StackInfo;
+import com.talbero.yard.cache.LivePositionable;
 import com.talbero.yard.deckingengine.DeckerJobsTest;
 import com.talbero.yard.deckingengine.YardDecker;
 import com.talbero.yard.deckingengine.model.DeckingContainer;
 import com.talbero.yard.deckingengine.model.DeckingProblemData;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,5 +58,32 @@ public class DeckingSerializationJobTest {
         assertEquals(3, copy.getSlotsForDecking().size());
         // The rebuilt problem is decked as the original: row 1 is two high, row 2 wins.
         assertEquals("A21.1", DeckerJobsTest.best(YardDecker.BEAN_ID, copy).getSlotName());
+    }
+
+    @Test
+    public void testPositionableHoldingAnUnexpectedClassIsRefused() throws Exception {
+        // A cached positionable (its values and time frames) comes back whole.
+        ValueObject values = new ValueObject("UnitFacilityVisit");
+        values.setFieldValue(UnitField.UFV_POS_TIER, 1L);
+        StackInfo stack = DeckerJobsTest.stack(1, 1);
+        stack.addPositionable(new LivePositionable(IPositionable.PositionType.UNIT_FACILITY_VISIT, 7001L, "A11.1", values, Collections.emptyList()));
+        IPositionable copy = positionablesAfterRoundTrip(stack).get(0);
+        assertEquals(7001L, copy.getKey());
+        assertEquals(Long.valueOf(1L), copy.getValueObject().getFieldValue(UnitField.UFV_POS_TIER));
+
+        // A positionable carrying a class that no positionable holds (a java.io.File) is not read.
+        ValueObject unexpected = new ValueObject("UnitFacilityVisit");
+        unexpected.setFieldValue(UnitField.UFV_POS_TIER, new File("A21.1"));
+        stack = DeckerJobsTest.stack(2, 1);
+        stack.addPositionable(new SavedValuePositionable(IPositionable.PositionType.UNIT_FACILITY_VISIT, 7002L, "A21.1", unexpected));
+        assertTrue(positionablesAfterRoundTrip(stack).isEmpty());
+    }
+
+    private static List<IPositionable> positionablesAfterRoundTrip(StackInfo inStack) throws Exception {
+        inStack.setExtendData(new SectionInfo.ExtendData(false, false, false, false, false, false, false, false, true));
+        inStack.getSectionInfo().setExtendData(inStack.getExtendData());
+        DeckingProblemData copy = DeckingSerializationUtils.deckingProblemDataFromBentoNode(
+                DeckingSerializationUtils.deckingProblemDataToBentoNode(DeckerJobsTest.problem(inStack)));
+        return copy.getSlotsForDecking().get(0).getStackInfo().getPositionables();
     }
 }
