@@ -9,6 +9,9 @@ import com.talbero.framework.business.Roastery;
 import com.talbero.framework.server.YardPlatform;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
+import com.talbero.yard.business.atoms.BerthMarkerTypeEnum;
+import com.talbero.yard.business.model.Berth;
+import com.talbero.yard.business.model.BerthMarker;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.portal.IYardBizFacade;
 import com.vividsolutions.jts.geom.Point;
@@ -23,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 public class ArgoBerthModelUtilsTest {
 
     @Test
-    public void testBollardOffsetAndXyMapping() {
+    public void testBollardOffsetAndXyMapping() throws Exception {
         YardPlatform.start();
         MessageCollector mc = MessageCollectorFactory.createMessageCollector();
         Yard yard = ContextHelper.getThreadYard();
@@ -44,5 +47,9 @@ public class ArgoBerthModelUtilsTest {
         Assert.assertEquals("BL2", loc.getName());
         Assert.assertEquals(1000.0, loc.getOffsetCm(), 1.0);
         Assert.assertEquals(31000.0, utils.mapBollardLocationTo1dOffsetCm(complex, loc), 1.0);
+        // a slip lying at 310 m is no bollard: the closest bollard is still BL2
+        BerthMarker slip = BerthMarker.findOrCreateBerthMarker(Berth.findBerthsInYardModelOrderBySequence(model).get(1), "S1", BerthMarkerTypeEnum.SLIP);
+        slip.updateLocation(utils.map1dOffsetToYardXy(complex, 31000.0));
+        Assert.assertEquals("BL2", BerthMarker.findClosestBollard(31000L, yard).getBhmName());
     }
 }

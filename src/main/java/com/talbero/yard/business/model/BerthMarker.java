@@ -245,9 +245,9 @@ public class BerthMarker extends BerthMarkerHbr implements IBinCopyable, IObsole
 	}
 
 	/**
-	 * Returns the located berth marker of the yard's model that is closest to the given 1d berth offset.
+	 * Returns the located bollard of the yard's model that is closest to the given 1d berth offset.
 	 *
-	 * @return closest berth marker
+	 * @return closest bollard
 	 */
 	@NotNull
 	public static BerthMarker findClosestBollard(long inBerthLocCm, @NotNull Yard inYard) throws BizViolation {
@@ -276,14 +276,12 @@ public class BerthMarker extends BerthMarkerHbr implements IBinCopyable, IObsole
 
 		ArgoBerthModelUtils argoBerthModelUtils = new ArgoBerthModelUtils();
 
-		// All berth markers of the yard model are searched, not only those of one berth
-		List<BerthMarker> berthMarkers = findBerthMarkersInYardModel(yardBinModel);
+		// All bollards of the yard model are searched, not only those of one berth
+		List<BerthMarker> berthMarkers = findAllBollardsInYardModel(yardBinModel.getAbnGkey());
 		if (berthMarkers.isEmpty()) {
-			throw dataNotFoundException("no berth marker(s) found", yardBinModel.toString());
+			throw dataNotFoundException("no bollard(s) found", yardBinModel.toString());
 		}
-		// Every marker type is considered, not only bollards, so a slip or label with a location
-		// can be returned. A marker exactly 1000 m (100000 cm) or more from the offset is never
-		// chosen.
+		// A bollard exactly 1000 m (100000 cm) or more from the offset is never chosen.
 		for (BerthMarker berthMarker : berthMarkers) {
 			Point bollardBhmPoint = (Point) berthMarker.getBhmLocation();
 			if (LOGGER.isDebugEnabled()) {
