@@ -47,14 +47,14 @@ public class BerthsTextFileWriter extends Observable{
         // Sections are written in this order and the file keeps it: model info, berths, divisions,
         // terminals, user ranges, bollards, slips, labels, vertices, quays.
         try {
+            //append all the file details to the bytestream
+            _outputStream = new ByteArrayOutputStream();
+
             if (inYardBinModel != null) {
                 // This must run before any section is written. Every yard offset conversion looks
                 // up the range cached here, and without it all yard offsets come back null.
                 setupBerthOffsetRange(inYardBinModel);
             }
-
-            //append all the file details to the bytestream
-            _outputStream = new ByteArrayOutputStream();
 
             // avoid multiple session flush
             HibernateApi.getInstance().setFlushMode(FlushMode.MANUAL);

@@ -42,5 +42,10 @@ public class BerthsTextFileTest {
 
         String written = new String(facade.generateBerthsTextFileForYard(uc, mc, yard.getYrdGkey()), StandardCharsets.UTF_8);
         Assert.assertTrue(written, written.contains("B1") && written.contains("B2") && written.contains("#BERTH"));
+
+        // a writer that fails on a yard model without yard returns no file, not the one it wrote before
+        BerthsTextFileWriter writer = new BerthsTextFileWriter();
+        Assert.assertTrue(writer.getBerthsTextBytesGivenBerthModel(berthModel, model).length > 0);
+        Assert.assertEquals(0, writer.getBerthsTextBytesGivenBerthModel(berthModel, YardBinModel.createYardBinModel("NY" + System.nanoTime(), null)).length);
     }
 }
