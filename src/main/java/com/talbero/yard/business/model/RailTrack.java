@@ -361,8 +361,8 @@ public class RailTrack extends RailTrackHbr
 			return null;
 		}
 
-		// "05" parses as 5 and then matches spot index 5; non-numeric spots are compared as the
-		// raw string.
+		// "05" parses as 5 and then matches spot index 5; non-numeric spots are matched by spot
+		// name.
 		boolean isSlotNumeric = isInteger(inTrackSpot);
 		Serializable trackGkey = theTrack.getAbnGkey();
 		DomainQuery dq2;
@@ -373,7 +373,7 @@ public class RailTrack extends RailTrackHbr
 		}
 		else
 		{
-			dq2.addDqPredicate(PredicateFactory.eq(YardField.TPS_INDEX_WITHIN_TRACK, inTrackSpot));
+			dq2.addDqPredicate(PredicateFactory.eq(BinField.ABN_NAME, TrackSpot.computeBinNameFromTrackAndSpotName(theTrack, inTrackSpot)));
 		}
 
 		allSpots = Roastery.getHibernateApi().findEntitiesByDomainQuery(dq2);

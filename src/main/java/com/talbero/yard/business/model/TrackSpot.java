@@ -247,7 +247,7 @@ public class TrackSpot extends TrackSpotHbr {
     }
 
 
-    private static String computeBinNameFromTrackAndSpotName(RailTrack inParentTrack, String inSpotName) {
+    static String computeBinNameFromTrackAndSpotName(RailTrack inParentTrack, String inSpotName) {
         StringBuilder spotName = new StringBuilder();
 
         // Spot names of three characters or more get no padding; longer names are used as they

@@ -1,16 +1,21 @@
 package com.talbero.yard.presentation.ui;
 
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.portal.IArgoYardBizFacade;
+import com.talbero.framework.business.Roastery;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.presentation.command.IBaseCommand;
 import com.talbero.framework.presentation.ui.CarinaWidget;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.variforms.FormAction;
+import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.spatial.BinField;
 import com.talbero.spatial.business.model.AbstractBin;
 import com.talbero.yard.YardBizMetafield;
 import com.talbero.yard.YardField;
+import com.talbero.yard.business.model.RailTrack;
 import com.talbero.yard.business.model.TrackPlan;
+import com.talbero.yard.business.model.TrackSpot;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.presentation.ui.command.ShowCloneFormCommand;
 import com.talbero.yard.zk.InZk;
@@ -101,6 +106,15 @@ public class TrackFormsJobsTest {
             Assert.assertNull(((FormController) clone.getAttribute("controller")).submit());
         });
         Assert.assertEquals(1, find("RailTrack", BinField.ABN_PARENT_BIN, _plan.getAbnGkey()).size());
+    }
+
+    /** A spot of a track with an alphanumeric name is a valid track position. */
+    @Test
+    public void testAlphanumericSpotIsValidPosition() {
+        ContextHelper.getThreadYard().setYrdBinModel(_model);
+        TrackSpot.findOrCreateTrackSpot((RailTrack) _rail, "A1");
+        IArgoYardBizFacade facade = (IArgoYardBizFacade) Roastery.getBean("argoYardBizFacade");
+        Assert.assertTrue(facade.isValidTrackPosition(ContextHelper.getThreadUserContext(), MessageCollectorFactory.createMessageCollector(), "R1", "A1"));
     }
 
     /** A rail track's form hides the rows of the fields entered only when the track is made. */
