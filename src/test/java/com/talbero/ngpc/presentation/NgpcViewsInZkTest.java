@@ -175,6 +175,13 @@ public class NgpcViewsInZkTest extends BaseN4Test {
         Assert.assertEquals(1, windowsOpenedBy(new OpenSectionUnitListInWindowCommand(), _yard.getSectionGkey("A", 3)).size());
     }
 
+    /** The unit list of a block that the yard store does not hold (a logical block named "1") lists no unit of another block whose slot holds a 1. */
+    @Test
+    public void logicalBlockUnitListListsNoOtherBlocksUnit() throws Throwable {
+        Long block = session().openAndGet(() -> (Long) YardTestUtils.findOrCreateLogicalBlock("1", YardBlockPurposeEnum.COMM).getAbnGkey());
+        Assert.assertEquals(Arrays.asList("Units in Block[1]"), windowsOpenedBy(new OpenBlockUnitListInWindowCommand(), block));
+    }
+
     /** The section holding the chosen unit opens. */
     @Test
     public void unitsYardPositionScanOpensTheirSection() throws Throwable {

@@ -11,7 +11,7 @@ import com.talbero.yard.portal.yardbinstore.response.YardStoreBlock;
 import com.talbero.yard.presentation.YardPresentationUtils;
 
 /**
- * Opens the list of units whose position name contains the selected block's bin name; the block
+ * Opens the list of units whose position slot starts with the selected block's bin name; the block
  * gkey is the first source element.
  */
 public class OpenBlockUnitListInWindowCommand extends OpenUnitListInWindowCommand {
@@ -21,8 +21,8 @@ public class OpenBlockUnitListInWindowCommand extends OpenUnitListInWindowComman
 	}
 
 	/**
-	 * The LIKE pattern wraps the name in %, so block "A1" also matches positions in "A10" or
-	 * "XA1".
+	 * The LIKE pattern anchors the name at the start of the slot, so block "A1" no longer matches
+	 * positions in "XA1", but still matches those in "A10".
 	 */
 	@Override
 	protected PredicateIntf getPredicate() {
@@ -43,7 +43,7 @@ public class OpenBlockUnitListInWindowCommand extends OpenUnitListInWindowComman
 			blockBinName = yardStoreBlock.getBinName();
 		}
 
-		return PredicateFactory.like(UnitField.UFV_POS_NAME, "%" + blockBinName + "%");
+		return PredicateFactory.like(UnitField.UFV_POS_SLOT, blockBinName + "%");
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import com.talbero.yard.presentation.YardPresentationUtils;
 import org.apache.log4j.Logger;
 
 /**
- * Opens a unit list for one block, filtered by units whose position name contains the block name.
+ * Opens a unit list for one block, filtered by units whose position slot starts with the block name.
  */
 public class OpenBlockUnitListInWindowCommand extends OpenUnitListInWindowCommand {
 
@@ -39,9 +39,9 @@ public class OpenBlockUnitListInWindowCommand extends OpenUnitListInWindowComman
     } else {
       blockBinName = yardStoreBlock.getBinName();
     }
-    // The match is a substring, so a block name that is part of another block's name also selects
-    // that block's units.
-    return PredicateFactory.like(UnitField.UFV_POS_NAME, "%" + blockBinName + "%");
+    // The match is a prefix of the slot, so only a block name that begins another block's name also
+    // selects that block's units.
+    return PredicateFactory.like(UnitField.UFV_POS_SLOT, blockBinName + "%");
   }
 
   /**
