@@ -41,15 +41,15 @@ public final class StackBlockPolygonGenerator {
                 currentY += SLOT_HEIGHT_CM;
             }
             currentX += SLOT_WIDTH_CM;
-            // Resets Y to the row's starting point for the next row.
-            currentY = rowLeftBottom.y;
-            // The row outline's top is taken from the reset Y, so its top edge equals its bottom
-            // edge. The polygon only spans the row's width.
+            // The row outline's top is taken from Y above the row's last slot, so the polygon
+            // covers the row's slots.
             Coordinate rowLeftTop = new Coordinate(rowLeftBottom.x, currentY);
             Coordinate rowRightTop = new Coordinate(currentX, currentY);
             Coordinate rowRightBottom = new Coordinate(currentX, rowLeftBottom.y);
             Geometry geom = gf.createPolygon(gf.createLinearRing(new Coordinate[]{rowLeftBottom, rowLeftTop, rowRightTop, rowRightBottom, rowLeftBottom}), null);
             geometries.add(geom);
+            // Resets Y to the row's starting point for the next row.
+            currentY = rowLeftBottom.y;
         }
         return geometries;
     }

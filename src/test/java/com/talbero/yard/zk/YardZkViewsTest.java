@@ -12,6 +12,8 @@ import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.business.model.YardSection;
 import com.talbero.yard.portal.IYardBizFacade;
+import com.talbero.yard.presentation.StackBlockPolygonGenerator;
+import com.vividsolutions.jts.geom.Geometry;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
@@ -24,6 +26,7 @@ import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
  * The yard editor, the legacy yard views and the editor's menu bar, opened as their commands and
@@ -127,6 +130,15 @@ public class YardZkViewsTest {
         Assert.assertTrue(page.indexOf("label:'Rebuild Yard Model'") < page.indexOf("label:'Yard Models'"));
         Assert.assertTrue(page.contains("label:'Tile Map Image'"));
         Assert.assertEquals(1, count(get(""), "Yard Models"));
+    }
+
+    /** Each row outline of a generated stack block covers its row's slots: one slot wide, as high as its slots together. */
+    @Test
+    public void testGeneratedRowOutlinesCoverTheirSlots() {
+        List<Geometry> geometries = StackBlockPolygonGenerator.generateTransverseGeometries(0d, 0d, 2L, 3L);
+        Assert.assertEquals(8, geometries.size());
+        Assert.assertEquals(3 * geometries.get(0).getArea(), geometries.get(3).getArea(), 0.01);
+        Assert.assertTrue(geometries.get(7).covers(geometries.get(6)));
     }
 
     /** A block that is not stored stops the view with the facade's failure; redirect.zul opens only its listed pages. */
