@@ -7,6 +7,12 @@ import com.talbero.argo.testharness.TestFixture;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.presentation.command.AbstractBaseCommand;
 import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.util.ValueObject;
+import com.talbero.framework.portal.cache.IEntityCache;
+import com.talbero.framework.zk.model.LiveStreamingTableModel;
+import com.talbero.framework.zk.model.Modification;
+import com.talbero.argo.business.atoms.WiMoveStageEnum;
+import com.talbero.inventory.MovesField;
 import com.talbero.framework.zk.view.ZTable;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.imdg.ImdgClass;
@@ -465,5 +471,27 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
         rows.sort(null);
         fresh.sort(null);
         Assert.assertEquals(fresh, rows);
+    }
+
+    /** A completed move's unit row takes the place of the move's row in the open block list, the other unit's row kept. */
+    @Test
+    public void completedMoveRowReplacesTheMoveRow() throws Throwable {
+        writeSecondUnit();
+        Long wi = planMove("A007A.1");
+        Object[] list = openUnitList(new OpenBlockUnitListInWindowCommand(), _yard.getBlockGkey("A"));
+        Assert.assertEquals(2, rowsUntil(list, inRows -> inRows.size() == 2).size());
+        ValueObject move = new ValueObject("WorkInstruction");
+        move.setEntityPrimaryKey(wi);
+        move.setFieldValue(MovesField.WI_MOVE_STAGE, WiMoveStageEnum.COMPLETE);
+        ValueObject unit = new ValueObject("UnitFacilityVisit");
+        unit.setEntityPrimaryKey(_unit.getUfvGkey());
+        unit.setFieldValue(UnitField.UFV_UNIT_ID, _unit.getUnitId());
+        unit.setFieldValue(UnitField.UFV_POS_NAME, "A007A.1");
+        unit.setFieldValue(IEntityCache.MOST_RECENT_UPDATE_FOR_CACHED_ENTITY, move);
+        // the unit's row comes as an addition while the move's row is still shown
+        ((LiveStreamingTableModel) ((ZTable) list[2]).getModel()).streamingAddOrUpdate(Collections.singletonList(unit), (inVh, inRows) -> Modification.added(inVh));
+        List<String> rows = rowsUntil(list, inRows -> inRows.toString().contains("A007A.1"));
+        Assert.assertEquals(rows.toString(), 2, rows.size());
+        Assert.assertTrue(rows.toString(), rows.contains(_unit.getUnitId() + " A007A.1"));
     }
 }

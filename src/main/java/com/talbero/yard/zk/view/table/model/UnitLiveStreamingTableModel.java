@@ -85,9 +85,6 @@ public class UnitLiveStreamingTableModel extends LiveStreamingTableModel {
             }
             DelegatingValueHolder vhRemoved = _rowItemLookup.remove(
                     _sharedUiTableManager.getKeyForValueHolder(recentUpdatedVh));
-            // The index is found before the removal, against the list that still holds the old
-            // row.
-            int foundIndexForWI = indexOfInsertion(getInnerList(), inNewVh, getComparator());
             // If the old row is not in the list, its key is already gone from the lookup and
             // nothing is inserted.
             if (!remove(vhRemoved)) {
@@ -95,6 +92,8 @@ public class UnitLiveStreamingTableModel extends LiveStreamingTableModel {
                 LOGGER.error("Programming error, can't find item to replace:" + vhRemoved);
                 return;
             }
+            // The index is found after the removal, against the list without the old row.
+            int foundIndexForWI = indexOfInsertion(getInnerList(), inNewVh, getComparator());
             _rowItemLookup.put(inLookupKey, addedDelegatingValueHolder);
             add(foundIndexForWI, addedDelegatingValueHolder);
             // The row count changes at the table level after each insertion, so the total is
