@@ -44,8 +44,8 @@ import com.talbero.inventory.util.position.IPositionable;
 import com.talbero.ngpc.presentation.command.OpenMultipleSectionViewsCommand;
 import com.talbero.spatial.BinField;
 import com.talbero.spatial.BlockField;
-import com.talbero.spatial.business.atoms.BinNameTypeEnum;
 import com.talbero.spatial.portal.ISpatialBizFacade;
+import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
 import com.talbero.yard.YardField;
 import com.talbero.yard.business.api.YardCompoundField;
 import com.talbero.yard.business.atoms.YardBlockTypeEnum;
@@ -268,16 +268,18 @@ public final class YardPresentationUtils {
 			}
 		}
 
-		// pos starts as null and is never assigned before this point, so this branch never runs
-		// and the method always returns null.
+		// The pos in the hanger stack's tier is read by slot name, the stack name plus the tier
+		// name.
+		if (null != hangerStack) {
+			pos = getPositionableInSlot(inTimeFrame, hangerStack.getFieldValue(BinField.ABN_NAME) + inTierName);
+		}
 		if ((null != hangerStack) && pos != null && pos.isUfv()) {
 			MetafieldIdList list = new MetafieldIdList();
 			list.add(UnitField.UFV_PRIMARY_EQ_BASIC_LENGTH);
 			ValueHolder unitVAO = pos.getValueObject(list);
-			// A unit counts as 40ft only when its basic length equals the ALTERNATE bin name type.
-			// Any other value clears pos.
+			// A unit counts as 40ft only when its basic length is 40ft. Any other value clears pos.
 			boolean unitIs40ft =
-					BinNameTypeEnum.ALTERNATE.equals(unitVAO.getFieldValue(UnitField.UFV_PRIMARY_EQ_BASIC_LENGTH));
+					EquipBasicLengthEnum.BASIC40.equals(unitVAO.getFieldValue(UnitField.UFV_PRIMARY_EQ_BASIC_LENGTH));
 			if (!unitIs40ft) {
 				pos = null;
 			}

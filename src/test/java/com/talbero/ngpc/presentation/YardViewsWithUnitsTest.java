@@ -13,6 +13,8 @@ import com.talbero.framework.zk.model.LiveStreamingTableModel;
 import com.talbero.framework.zk.model.Modification;
 import com.talbero.argo.business.atoms.WiMoveStageEnum;
 import com.talbero.inventory.MovesField;
+import com.talbero.inventory.util.position.IPositionable;
+import com.talbero.yard.presentation.YardPresentationUtils;
 import com.talbero.framework.zk.view.ZTable;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.imdg.ImdgClass;
@@ -493,5 +495,23 @@ public class YardViewsWithUnitsTest extends BaseN4Test implements LiveDataCacheM
         List<String> rows = rowsUntil(list, inRows -> inRows.toString().contains("A007A.1"));
         Assert.assertEquals(rows.toString(), 2, rows.size());
         Assert.assertTrue(rows.toString(), rows.contains(_unit.getUnitId() + " A007A.1"));
+    }
+
+    /** A 40ft unit in the previous row's stack hangs into a stack's tier; the 20ft unit does not. */
+    @Test
+    public void fortyHangsIntoTheNextRowsStack() throws Throwable {
+        InventoryModel inv = new InventoryModel(_yard);
+        UfvBuilder forty = inv.createContainer().withLength40().withCurrentPosition(_yard.coordinate("A", 2, 2, 1));
+        harness().writeModels(inv);
+        rebuildLiveDataCache();
+        signIn();
+        List<Object> hangers = new ArrayList<>();
+        open("index.zul", inExec -> session().openAndRun(() -> {
+            for (int column = 1; column <= 2; column++) {
+                IPositionable hanger = YardPresentationUtils.getPositionableHangingIntoStackTier(TimeFrame.CURRENT, _yard.getStackGkey("A", 3, column), ".1");
+                hangers.add(hanger == null ? null : hanger.getUfvGkey());
+            }
+        }));
+        Assert.assertEquals(Arrays.asList(null, forty.getUfvGkey()), hangers);
     }
 }
