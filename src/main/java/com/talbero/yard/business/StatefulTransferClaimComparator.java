@@ -98,10 +98,8 @@ public class StatefulTransferClaimComparator implements Comparator<IPositionable
 					} else {
 						//TP lane is free and there are only pending dispatches for it
 						LOGGER.debug("TP lane is free and there are only pending dispatches for it: prefer the current dispatch");
-						// Compares the constructor's UYV key with a UnitYardVisit object, so a
-						// match depends on how that type defines equals.
-						boolean isPos1BeingDispatched = _uyvGkey.equals(getUyvFor(inPos1));
-						boolean isPos2BeingDispatched = _uyvGkey.equals(getUyvFor(inPos2));
+						boolean isPos1BeingDispatched = _uyvGkey.equals(getUyvFor(inPos1).getUyvGkey());
+						boolean isPos2BeingDispatched = _uyvGkey.equals(getUyvFor(inPos2).getUyvGkey());
 						// When both sides map to the constructor's UYV, the first argument still
 						// wins, so compare(a, b) and compare(b, a) can both return -1.
 						ret = isPos1BeingDispatched ? -1 : isPos2BeingDispatched ? 1 : 0;

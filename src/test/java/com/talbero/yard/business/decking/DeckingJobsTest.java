@@ -6,6 +6,9 @@ import com.talbero.argo.business.model.LocPosition;
 import com.talbero.framework.business.Roastery;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.util.position.IPositionable;
+import com.talbero.inventory.util.position.Positionable;
 import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
 import com.talbero.yard.deckingengine.DeckerJobsTest;
 import com.talbero.yard.deckingengine.model.DeckingProblemData;
@@ -19,6 +22,7 @@ import com.talbero.optimization.portal.queueing.QueueServerClass;
 import com.talbero.optimization.portal.queueing.QueueServerReservationData;
 import com.talbero.optimization.portal.queueing.QueueTimeWindow;
 import com.talbero.optimization.portal.queueing.QueueingModel;
+import com.talbero.yard.business.StatefulTransferClaimComparator;
 import com.talbero.yard.business.YardTestUtils;
 import com.talbero.yard.data.allocations.YardAllocationHelper;
 import com.talbero.yard.deckingengine.model.DeckingAllocationGroup;
@@ -141,6 +145,21 @@ public class DeckingJobsTest {
         stack.populateCategoryAndCost(new StackInfo.StackCategoryPair(), true);
         assertEquals(StackInfo.StackCategoryType.PERFECT_MATCH, stack.getCategory());
         assertEquals(0L, stack.getCategoryCost());
+    }
+
+    /** Of two undispatched units whose UFVs and AGVs are outside the lane, the comparator's own UYV takes the claim. */
+    @Test
+    public void testTransferClaimPrefersComparatorsUyv() throws Exception {
+        LocPosition position = LocPosition.createYardPosition(ContextHelper.getThreadYard(), "A1", null, EquipBasicLengthEnum.BASIC20, false);
+        UnitManager manager = (UnitManager) Roastery.getBean("unitManager");
+        Long ufv1 = (Long) manager.createYardBornUnit(InventoryTestUtils.createContainer("DJTU0000002", "2200"), position, null).getPrimaryKey();
+        Long ufv2 = (Long) manager.createYardBornUnit(InventoryTestUtils.createContainer("DJTU0000003", "2200"), position, null).getPrimaryKey();
+        IPositionable pos1 = new Positionable(IPositionable.PositionType.UNIT_FACILITY_VISIT, ufv1, "A1");
+        IPositionable pos2 = new Positionable(IPositionable.PositionType.UNIT_FACILITY_VISIT, ufv2, "A1");
+        StatefulTransferClaimComparator comparator = new StatefulTransferClaimComparator(0L,
+                UnitFacilityVisit.hydrate(ufv2).getUyvForYard(ContextHelper.getThreadYard()).getUyvGkey());
+        assertEquals(1, comparator.compare(pos1, pos2));
+        assertEquals(-1, comparator.compare(pos2, pos1));
     }
 
     /** A unit the unit manager makes has its carrier visits, so decking diagnostics serialize the problem data of its decking. */
