@@ -1055,9 +1055,9 @@ public class YardManagerPea extends BaseSessionPea implements IYardManager {
     }
 
     /**
-     * Defaults to an empty list.
+     * Defaults to an empty list for each thread; it holds a stack block update's reefer values until that update is done.
      */
-    private final List<Double> _reefSpaceTempConfig = new ArrayList<Double>(2);
+    private final ThreadLocal<List<Double>> _reefSpaceTempConfig = ThreadLocal.withInitial(() -> new ArrayList<Double>(2));
 
     /**
      * @param inXCoord X coordinate of the stack block.
@@ -1152,6 +1152,7 @@ public class YardManagerPea extends BaseSessionPea implements IYardManager {
                 ) {
             setDefaultGeometriesForStackBlock(inStackBlock);
         }
+        _reefSpaceTempConfig.remove();
         if (inFieldChanges.hasFieldChange(YardField.STKBLK40S_EXTEND_ASCENDING)) {
             FieldChange fieldChange = inFieldChanges.getFieldChange(YardField.STKBLK40S_EXTEND_ASCENDING);
             Object newValObj = fieldChange.getNewValue();
@@ -1186,7 +1187,7 @@ public class YardManagerPea extends BaseSessionPea implements IYardManager {
     }
 
     private List<Double> getReeferSpaceConfig(){
-        return _reefSpaceTempConfig;
+        return _reefSpaceTempConfig.get();
     }
 
     private void setReeferSpaceConfig(FieldChanges inFieldChanges){
@@ -1197,8 +1198,8 @@ public class YardManagerPea extends BaseSessionPea implements IYardManager {
             Double reefColSpaceCm = (Double) reefColSpaceCmFieldChange.getNewValue();
             // Both values are stored only when both changes are present: column at index 0,
             // spacing at index 1.
-            _reefSpaceTempConfig.add(0, reefCol);
-            _reefSpaceTempConfig.add(1, reefColSpaceCm);
+            getReeferSpaceConfig().add(0, reefCol);
+            getReeferSpaceConfig().add(1, reefColSpaceCm);
         }
     }
 

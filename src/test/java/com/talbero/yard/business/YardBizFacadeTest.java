@@ -17,6 +17,7 @@ import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.talbero.yard.business.api.IYardManager;
 import com.talbero.yard.business.atoms.YardBlockTypeEnum;
+import com.talbero.yard.business.model.StackBlock;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.business.model.YardSection;
 import com.talbero.yard.portal.IYardBizFacade;
@@ -83,6 +84,24 @@ public class YardBizFacadeTest {
         // updating with fewer columns replaces the stacks of the section
         addSections(_facade, _uc, mc, blockGkey, 3, 2);
         Assert.assertEquals(2, _facade.getYardStacksForYardSection(_uc, mc, row2.getAbnGkey()).getTotalResultCount());
+    }
+
+    /** The reefer spacing of one block's update is not applied when another block's geometry is regenerated. */
+    @Test
+    public void testReeferSpacingStaysWithItsBlock() {
+        MessageCollector mc = MessageCollectorFactory.createMessageCollector();
+        Serializable a = _facade.createOrUpdateStackBlock(_uc, mc, _model.getAbnGkey(), null, blockChanges("RA"), 0.0, 0.0);
+        addSections(_facade, _uc, mc, a, 1, 4);
+        Serializable b = _facade.createOrUpdateStackBlock(_uc, mc, _model.getAbnGkey(), null, blockChanges("RB"), 0.0, 50000.0);
+        _facade.regenerateGeometriesForStackBlock(_uc, mc, a);
+        Envelope before = StackBlock.hydrate(a).getAbnPolygon().getEnvelopeInternal();
+        FieldChanges reefer = new FieldChanges();
+        reefer.setFieldChange(YardBizMetafield.STKBLK_REEFER_COL, 2.0);
+        reefer.setFieldChange(YardBizMetafield.STKBLK_REEFER_COL_SPACING_CM, 250.0);
+        _facade.createOrUpdateStackBlock(_uc, mc, _model.getAbnGkey(), b, reefer, null, null);
+        _facade.regenerateGeometriesForStackBlock(_uc, mc, a);
+        Assert.assertEquals(before, StackBlock.hydrate(a).getAbnPolygon().getEnvelopeInternal());
+        Assert.assertFalse(mc.toString(), mc.hasError());
     }
 
     /** A block whose label schemes are unset is reviewed without failing; a host scheme without a UI scheme is a mismatch. */
