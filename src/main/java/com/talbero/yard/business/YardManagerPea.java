@@ -3875,7 +3875,8 @@ public class YardManagerPea extends BaseSessionPea implements IYardManager {
             return null;
         }
 
-        // Need to work it on an unrotated (x-y aligned sides) polygon
+        // Need to work it on an unrotated (x-y aligned sides) polygon, a clone so the stack's own polygon is kept
+        referenceBinPolygon = createClone(referenceBinPolygon);
         transformGeometry(referenceBinPolygon, inverseRotation);
 
         Envelope refBinEnv = referenceBinPolygon.getEnvelopeInternal();  // unrotated envelope

@@ -26,6 +26,7 @@ import com.talbero.yard.business.model.*;
 import com.talbero.yard.portal.IYardBizFacade;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Envelope;
+import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.Point;
 import org.junit.Assert;
@@ -157,6 +158,20 @@ public class YardFacadeGeometryTest {
         Assert.assertEquals(0, _mc.getMessageCount());
         _facade.regenerateGeometriesForStackBlock(_uc, _mc, a.getAbnGkey());
         Assert.assertTrue(a.getAbnPolygon().buffer(1).contains(third.getAbnPolygon()));
+    }
+
+    /** In a rotated block the stack in the next row is found, and the reference stack keeps its polygon. */
+    @Test
+    public void testStackInAdjacentRowOfRotatedBlock() {
+        IYardManager manager = (IYardManager) Roastery.getBean("yardManager");
+        StackBlock a = manager.createStackBlock(_model, YardBizFacadeTest.blockChanges("A"), 0.0, 0.0);
+        YardBizFacadeTest.addSections(_facade, _uc, _mc, a.getAbnGkey(), 2, 1);
+        manager.rotateBinAndDescendants(a, 30.0, pt(0, 0));
+        YardStack first = YardStack.findYardStackFromSectionAndColumnIndex(YardSection.findYardSectionFromBlockGkeyAndRowIndex(a.getAbnGkey(), 1), 1);
+        YardStack second = YardStack.findYardStackFromSectionAndColumnIndex(YardSection.findYardSectionFromBlockGkeyAndRowIndex(a.getAbnGkey(), 2), 1);
+        Geometry polygon = (Geometry) first.getAbnPolygon().clone();
+        Assert.assertEquals(second.getAbnGkey(), manager.getStackInAdjacentRow(first, 1));
+        Assert.assertTrue(polygon.equalsExact(first.getAbnPolygon()));
     }
 
     private Serializable createTrackPlan() {
