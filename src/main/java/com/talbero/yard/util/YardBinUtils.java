@@ -318,9 +318,9 @@ public class YardBinUtils {
             if (block instanceof StackBlock) {
                 StackBlock stackBlock = (StackBlock) HibernateApi.getInstance().downcast(block, StackBlock.class);
                 List<AbstractBin> ownedBins = stackBlock.findOwnedBins(inStowageContext);
-                // sort sections by abnName
-                Collections.sort(ownedBins, new BinNameComparator());
                 if (ownedBins != null) {
+                    // sort sections by abnName
+                    Collections.sort(ownedBins, new BinNameComparator());
                     // Indices start at 0 and are incremented before use, so the first child sits
                     // at the parent's origin.
                     long sectionIndex = 0;
@@ -342,8 +342,8 @@ public class YardBinUtils {
 
             // find the stacks so we can determine how wide the section is
             List<AbstractBin> ownedStacks = section.findOwnedBins(inStowageContext);
-            Collections.sort(ownedStacks, new BinNameComparator());
             if (ownedStacks != null) {
+                Collections.sort(ownedStacks, new BinNameComparator());
                 // set the section's polygon for "stowage containers" option
                 long sectionBottom = inBlockBottom + ((inSectionIndex - 1) * inOneCntrLengthCm);
                 long sectionTop = sectionBottom + inOneCntrLengthCm;
