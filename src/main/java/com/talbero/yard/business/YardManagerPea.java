@@ -1601,7 +1601,7 @@ public class YardManagerPea extends BaseSessionPea implements IYardManager {
 			binGeometries.put(inStackBlock.getPrimaryKey(), computeBlockPolygon(blockPolygon));
 		}
 		else {
-			binGeometries.put(inStackBlock.getPrimaryKey(), inStackBlock.getAbnPolygon());
+			binGeometries.put(inStackBlock.getPrimaryKey(), blockGeometry);
 			LOGGER.debug("blockPolygon is null/empty for StackBlock " + inStackBlock.getAbnName());
 		}
 

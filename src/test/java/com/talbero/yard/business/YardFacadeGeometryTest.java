@@ -174,6 +174,20 @@ public class YardFacadeGeometryTest {
         Assert.assertTrue(polygon.equalsExact(first.getAbnPolygon()));
     }
 
+    /** Regenerating a rotated block whose section has no stack keeps the block where it is. */
+    @Test
+    public void testRegenerateRotatedBlockWithoutStacks() {
+        IYardManager manager = (IYardManager) Roastery.getBean("yardManager");
+        StackBlock a = manager.createStackBlock(_model, YardBizFacadeTest.blockChanges("A"), 0.0, 0.0);
+        YardBizFacadeTest.addSections(_facade, _uc, _mc, a.getAbnGkey(), 1, 1);
+        manager.rotateBinAndDescendants(a, 30.0, pt(0, 0));
+        YardStack first = YardStack.findYardStackFromSectionAndColumnIndex(YardSection.findYardSectionFromBlockGkeyAndRowIndex(a.getAbnGkey(), 1), 1);
+        HibernateApi.getInstance().delete(first);
+        Geometry polygon = (Geometry) a.getAbnPolygon().clone();
+        _facade.regenerateGeometriesForStackBlock(_uc, _mc, a.getAbnGkey());
+        Assert.assertTrue(polygon.equalsExact(a.getAbnPolygon(), 1e-6));
+    }
+
     private Serializable createTrackPlan() {
         FieldChanges fc = new FieldChanges();
         fc.setFieldChange(BinField.ABN_NAME, "TP1");
