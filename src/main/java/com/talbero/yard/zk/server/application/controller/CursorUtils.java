@@ -90,10 +90,10 @@ public final class CursorUtils {
 
 	public static void setComponentCursor(Desktop inDesktop, XulElement inComponent) {
 		// The CursorManager is cached per desktop under "cursorManager"; the first caller stores
-		// the shared instance so later calls on the same desktop see the same current cursor.
+		// a new instance so later calls on the same desktop see the same current cursor.
 		CursorManager mgr = (CursorManager) inDesktop.getAttribute("cursorManager");
 		if (mgr == null) {
-			mgr = CursorManager.instance();
+			mgr = new CursorManager();
 			inDesktop.setAttribute("cursorManager", mgr);
 		}
 		String cursor = mgr.getCurrentCursor().getUrl();
@@ -117,7 +117,7 @@ public final class CursorUtils {
 
 		CursorManager mgr = (CursorManager) inDesktop.getAttribute("cursorManager");
 		if (mgr == null) {
-			mgr = CursorManager.instance();
+			mgr = new CursorManager();
 			inDesktop.setAttribute("cursorManager", mgr);
 		}
 

@@ -57,14 +57,18 @@ public class YardViewToolsTest {
         return inClass.cast(inExec.getDesktop().getComponents().stream().filter(inClass::isInstance).findFirst().orElse(null));
     }
 
-    /** The scan view's toolbar starts on the pointer; a tool clicked becomes the view's tool. */
+    /** The scan view's toolbar starts on the pointer; a tool clicked becomes the view's tool and cursor, which a view opened after it leaves alone. */
     @Test
     public void testToolbarSelectsTool() throws Throwable {
+        CursorManager[] cursors = new CursorManager[1];
         InZk.get("redirect.zul?page=yardMultiSectionView.zul&entityPrimaryKeys=[" + _row + "]", inExec -> {
             Assert.assertEquals(ToolbarItem.POINTER_TOOL, inExec.getDesktop().getAttribute("selectedTool"));
             Events.sendEvent(new Event(Events.ON_CLICK, find(inExec, YardToolbar.class).getFellow(ToolbarItem.MAGNIFY_TOOL.getId())));
             Assert.assertEquals(ToolbarItem.MAGNIFY_TOOL, inExec.getDesktop().getAttribute("selectedTool"));
+            cursors[0] = (CursorManager) inExec.getDesktop().getAttribute("cursorManager");
         });
+        InZk.get("redirect.zul?page=yardMultiSectionView.zul&entityPrimaryKeys=[" + _row + "]", inExec -> { });
+        Assert.assertEquals(Cursor.LIST, cursors[0].getCurrentCursor());
     }
 
     /** A right click on the section with units selected opens their context menu; with none selected nothing opens. */
