@@ -6,7 +6,6 @@ import com.talbero.framework.presentation.ui.CarinaLovWidget;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.spatial.BinField;
 import com.talbero.yard.YardBizMetafield;
-import com.talbero.yard.presentation.YardLovFactory;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -23,9 +22,9 @@ public class AnchorCraneTrackFormController extends FormController {
 
         CarinaLovWidget widget = (CarinaLovWidget) getFormWidget(YardBizMetafield.YARD_MODEL_CHILD_ABSTRACT_BIN_LOV);
         if (widget != null) {
-            // The shared list key is used here instead of the widget's own key. Its map is cleared
-            // first so filters left by another form do not leak in.
-            LovKey widgetLovKey = YardLovFactory.YARD_MODEL_CHILDREN;
+            // The widget's own list key is filtered, so no other form or session shares it. Its map
+            // is cleared first so only this form's filters apply.
+            LovKey widgetLovKey = widget.getLovKey();
             Map<Object, Object> params = widgetLovKey.getParameterMap();
             params.clear();
             params.put(new FieldDependence(null, null, BinField.ABN_PARENT_BIN.getFieldId(), false, false), trackPlanGkey);

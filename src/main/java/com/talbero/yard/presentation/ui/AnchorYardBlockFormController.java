@@ -9,7 +9,6 @@ import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.ui.ICarinaWidget;
 import com.talbero.spatial.BinField;
 import com.talbero.yard.YardBizMetafield;
-import com.talbero.yard.presentation.YardLovFactory;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -66,9 +65,9 @@ public class AnchorYardBlockFormController extends FormController {
 
         CarinaLovWidget widget = (CarinaLovWidget) getFormWidget(YardBizMetafield.YARD_MODEL_CHILD_ABSTRACT_BIN_LOV);
         if (widget != null) {
-            // The shared list key is cleared and refiltered to children of this yard model with
-            // the given subtype.
-            LovKey widgetLovKey = YardLovFactory.YARD_MODEL_CHILDREN;
+            // The widget's own list key is cleared and refiltered to children of this yard model
+            // with the given subtype.
+            LovKey widgetLovKey = widget.getLovKey();
             Map<Object, Object> params = widgetLovKey.getParameterMap();
             params.clear();
             params.put(new FieldDependence(null, null, BinField.ABN_PARENT_BIN.getFieldId(), false, false), yardModelKey);
