@@ -8,7 +8,6 @@ import com.talbero.framework.presentation.ui.ICarinaWidget;
 import com.talbero.spatial.BinField;
 import com.talbero.yard.YardBizMetafield;
 import com.talbero.yard.presentation.YardEditorUtils;
-import com.talbero.yard.presentation.YardLovFactory;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -25,9 +24,9 @@ public class AnchorRailTrackFormController extends FormController {
 
         CarinaLovWidget widget = (CarinaLovWidget) getFormWidget(YardBizMetafield.YARD_MODEL_CHILD_ABSTRACT_BIN_LOV);
         if (widget != null) {
-            // The shared key's parameters are cleared so only this form's parent and subtype
+            // The widget's own key's parameters are cleared so only this form's parent and subtype
             // filters apply.
-            LovKey widgetLovKey = YardLovFactory.YARD_MODEL_CHILDREN;
+            LovKey widgetLovKey = widget.getLovKey();
             Map<Object, Object> params = widgetLovKey.getParameterMap();
             params.clear();
             params.put(new FieldDependence(null, null, BinField.ABN_PARENT_BIN.getFieldId(), false, false), trackPlanGkey);
