@@ -8,13 +8,17 @@ import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.presentation.command.VariformUiCommand;
+import com.talbero.framework.presentation.ui.CarinaLovWidget;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.server.YardPlatform;
 import com.talbero.spatial.BinField;
+import com.talbero.spatial.business.model.AbstractBin;
 import com.talbero.yard.YardBizMetafield;
 import com.talbero.yard.YardField;
 import com.talbero.yard.business.atoms.YardBlockTypeEnum;
 import com.talbero.yard.business.model.YardBinModel;
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.GeometryFactory;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,5 +108,26 @@ public class YardFormsTest {
         BizResponse response = submit(form, YardField.TZA_GROUP_NAME, "G1");
         Assert.assertFalse(String.valueOf(response), response.hasError());
         Assert.assertEquals(1, find("TransferZoneAssociation", YardField.TZA_STOWAGE_BIN, stowage).size());
+    }
+
+    /** Anchor forms opened side by side for other parents: each form's list stays filtered on its own parent. */
+    @Test
+    public void testAnchorFormsKeepOwnParent() {
+        Serializable[] plans = new Serializable[2];
+        for (int i = 0; i < 2; i++) {
+            Assert.assertFalse(submit(open("FORM_TRACK_PLAN", "yardModelGkey", _model.getAbnGkey(), "abnPolygon",
+                    new GeometryFactory().createPoint(new Coordinate(0, 1000 * i)).buffer(400)), BinField.ABN_NAME, "TP" + i).hasError());
+            plans[i] = ((AbstractBin) find("TrackPlan", BinField.ABN_NAME, "TP" + i).get(0)).getAbnGkey();
+        }
+        FormController[] forms = {open("FORM_ANCHOR_RAIL_TRACK", "trackPlanGkey", plans[0]), open("FORM_ANCHOR_CRANE_TRACK", "trackPlanGkey", plans[0]),
+                open("FORM_ANCHOR_YARD_BLOCK", "yardModelGkey", _model.getAbnGkey(), "abnSubType", "NSB")};
+        open("FORM_ANCHOR_RAIL_TRACK", "trackPlanGkey", plans[1]);
+        open("FORM_ANCHOR_CRANE_TRACK", "trackPlanGkey", plans[1]);
+        open("FORM_ANCHOR_YARD_BLOCK", "yardModelGkey", YardBinModel.findOrCreateYardBinModel("YO" + System.nanoTime(), _yard).getAbnGkey(), "abnSubType", "NSB");
+        Serializable[] parents = {plans[0], plans[0], _model.getAbnGkey()};
+        for (int i = 0; i < forms.length; i++) {
+            Assert.assertTrue(((CarinaLovWidget) forms[i].getFormWidget(YardBizMetafield.YARD_MODEL_CHILD_ABSTRACT_BIN_LOV)).getLovKey()
+                    .getParameterMap().containsValue(parents[i]));
+        }
     }
 }
