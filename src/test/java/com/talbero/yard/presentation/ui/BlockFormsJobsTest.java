@@ -166,7 +166,7 @@ public class BlockFormsJobsTest {
         });
     }
 
-    /** The stack form holds the lengths its controller enables for a raised stack; the stack is saved with them. */
+    /** The stack form holds the lengths its controller enables for a raised stack; the stack is saved with them. Lowered to the ground, it is saved after the notice's OK. */
     @Test
     public void testStackLengthsEntered() throws Throwable {
         inZk(() -> {
@@ -179,6 +179,12 @@ public class BlockFormsJobsTest {
             assertSaved(form.submit());
             Assert.assertEquals(Boolean.FALSE, stack.getAcnskAllows40s());
             Assert.assertEquals(Long.valueOf(2), stack.getAbnZIndexMin());
+            form = open("FORM_YARD_STACK", "entityGkey", stack.getAbnGkey());
+            type(form, BinField.ABN_Z_INDEX_MIN, "1");
+            assertSaved(form.submit());
+            Assert.assertEquals(Long.valueOf(2), stack.getAbnZIndexMin());
+            InZk.confirm();
+            Assert.assertEquals(Long.valueOf(1), stack.getAbnZIndexMin());
         });
     }
 }

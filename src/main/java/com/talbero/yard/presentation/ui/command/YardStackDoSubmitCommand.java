@@ -29,9 +29,6 @@ public class YardStackDoSubmitCommand extends DefaultSubmitCommand {
         try {
             UserContext userContext = FrameworkPresentationUtils.getUserContext();
             final IYardBizFacade yardBizFacade = (IYardBizFacade) PortalApplicationContext.getBean("yardBizFacade");
-            // The stack is updated here before the min z-index check, and then again below on
-            // either branch, so a successful submit always calls updateYardStack twice.
-            yardBizFacade.updateYardStack(userContext, response.getMessageCollector(), inEntityGkey,inOutFieldChanges);
 
             boolean showMessage = false;
             // The notice only applies when this submit changes the minimum z-index; untouched
@@ -44,8 +41,8 @@ public class YardStackDoSubmitCommand extends DefaultSubmitCommand {
             }
 
             if (showMessage) {
-                // The second update runs only after the user presses OK, so it happens after
-                // execute has already returned its response.
+                // The update runs only after the user presses OK, so it happens after execute has
+                // already returned its response.
                 OptionDialog.showInformation(YardPropertyKeys.OVERWRITE_YARD_STACK_LENGTHS_ALLOWED,
                     YardPropertyKeys.OVERWRITE_YARD_STACK_LENGTHS_ALLOWED_TITLE
                     , ButtonTypes.OK, new AbstractCarinaOptionCommand() {
