@@ -1,6 +1,7 @@
 package com.talbero.yard.presentation.command;
 
 import com.talbero.framework.AllOtherFrameworkPropertyKeys;
+import com.talbero.framework.FrameworkUiPropertyKeys;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.context.PortalApplicationContext;
 import com.talbero.framework.presentation.FrameworkPresentationUtils;
@@ -10,6 +11,7 @@ import com.talbero.framework.presentation.ui.event.listener.AbstractCarinaOption
 import com.talbero.framework.presentation.ui.event.listener.ICarinaEventListener;
 import com.talbero.framework.presentation.ui.message.ButtonType;
 import com.talbero.framework.presentation.ui.message.ButtonTypes;
+import com.talbero.framework.presentation.ui.message.MessageDialog;
 import com.talbero.framework.presentation.ui.message.OptionDialog;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
@@ -28,8 +30,7 @@ public class DeleteBerthMarkerCommand extends AbstractNoUiCommand {
     Object[] options = {
         (String) inArguments.get(YardField.BHM_NAME.getFieldId())
     };
-    // The collector is created up front and never displayed, so messages from the delete are not
-    // shown to the user.
+    // The collector is created up front; errors from the delete are shown once it returns.
     final MessageCollector mc = MessageCollectorFactory.createMessageCollector();
     final Serializable berthMarkerGkey = (Serializable) inArguments.get("entityGkey");
     final ICarinaEventListener eventListener = (ICarinaEventListener) inArguments.get("closeListener");
@@ -47,6 +48,9 @@ public class DeleteBerthMarkerCommand extends AbstractNoUiCommand {
                   final IYardBizFacade yardBizFacade = (IYardBizFacade) PortalApplicationContext.getBean("yardBizFacade");
                   // The delete runs only after the user answers YES.
                   yardBizFacade.deleteBerthMarker(userContext, mc, berthMarkerGkey, true);
+                  if (mc.hasError()) {
+                    MessageDialog.showMessageDialog(mc, FrameworkUiPropertyKeys.FAILURE__UPDATE_VERBOSE, FrameworkUiPropertyKeys.ERROR__APPLICATION_ERROR);
+                  }
                   // The listener is notified after the delete returns, whether or not errors were
                   // collected.
                   if (eventListener != null) {
