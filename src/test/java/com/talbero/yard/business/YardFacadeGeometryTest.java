@@ -160,9 +160,12 @@ public class YardFacadeGeometryTest {
         Assert.assertTrue(a.getAbnPolygon().buffer(1).contains(third.getAbnPolygon()));
     }
 
-    /** In a rotated block the stack in the next row is found, and the reference stack keeps its polygon. */
+    /**
+     * In a rotated block the stack in the next row is found, and the reference stack keeps its polygon; once its
+     * sections hold no stack, regenerating the block keeps the block where it is.
+     */
     @Test
-    public void testStackInAdjacentRowOfRotatedBlock() {
+    public void testRotatedBlockKeepsItsPolygons() {
         IYardManager manager = (IYardManager) Roastery.getBean("yardManager");
         StackBlock a = manager.createStackBlock(_model, YardBizFacadeTest.blockChanges("A"), 0.0, 0.0);
         YardBizFacadeTest.addSections(_facade, _uc, _mc, a.getAbnGkey(), 2, 1);
@@ -172,18 +175,10 @@ public class YardFacadeGeometryTest {
         Geometry polygon = (Geometry) first.getAbnPolygon().clone();
         Assert.assertEquals(second.getAbnGkey(), manager.getStackInAdjacentRow(first, 1));
         Assert.assertTrue(polygon.equalsExact(first.getAbnPolygon()));
-    }
 
-    /** Regenerating a rotated block whose section has no stack keeps the block where it is. */
-    @Test
-    public void testRegenerateRotatedBlockWithoutStacks() {
-        IYardManager manager = (IYardManager) Roastery.getBean("yardManager");
-        StackBlock a = manager.createStackBlock(_model, YardBizFacadeTest.blockChanges("A"), 0.0, 0.0);
-        YardBizFacadeTest.addSections(_facade, _uc, _mc, a.getAbnGkey(), 1, 1);
-        manager.rotateBinAndDescendants(a, 30.0, pt(0, 0));
-        YardStack first = YardStack.findYardStackFromSectionAndColumnIndex(YardSection.findYardSectionFromBlockGkeyAndRowIndex(a.getAbnGkey(), 1), 1);
         HibernateApi.getInstance().delete(first);
-        Geometry polygon = (Geometry) a.getAbnPolygon().clone();
+        HibernateApi.getInstance().delete(second);
+        polygon = (Geometry) a.getAbnPolygon().clone();
         _facade.regenerateGeometriesForStackBlock(_uc, _mc, a.getAbnGkey());
         Assert.assertTrue(polygon.equalsExact(a.getAbnPolygon(), 1e-6));
     }
