@@ -48,20 +48,30 @@ public class YardViewPushUpdateProxy implements IYardInventoryCacheEntryListener
 	 */
 	private Session _session = Sessions.getCurrent();
 
+	/**
+	 * The inventory map is also captured at construction: dispose runs at desktop cleanup, where no
+	 * request gives the user context it is looked up by.
+	 */
+	private IYardInventoryMap _yardInventoryMap = getYardInventoryMap();
+
 	private EventQueue _updateQueue;
+	private String _updateQueueName;
 	private MultiValueMap _stackObserverMap = new MultiValueMap();
 
 	public YardViewPushUpdateProxy() {
 		Desktop desktop = Executions.getCurrent().getDesktop();
 		// The queue is scoped to the application but named per desktop, so each desktop gets its
 		// own queue. The true flag creates the queue if it does not exist yet.
-		_updateQueue = EventQueues.lookup(UPDATE_QUEUE + "_" + desktop.getId(), EventQueues.APPLICATION, true);
+		_updateQueueName = UPDATE_QUEUE + "_" + desktop.getId();
+		_updateQueue = EventQueues.lookup(_updateQueueName, EventQueues.APPLICATION, true);
 		_updateQueue.subscribe(_listener);
 	}
 
 	/**
 	 * The listener must be unsubscribed before the observer map is cleared. Otherwise events could
-	 * still reach observers that are being dropped.
+	 * still reach observers that are being dropped. The proxy is then unregistered from the inventory
+	 * map for every name (a name it is not registered under is ignored there), and the desktop's
+	 * queue is removed.
 	 */
 	public void dispose() {
 		_updateQueue.unsubscribe(_listener);
@@ -69,9 +79,11 @@ public class YardViewPushUpdateProxy implements IYardInventoryCacheEntryListener
 		Set keys = _stackObserverMap.keySet();
 		for (Object o : keys) {
 			String s = (String) o;
-			// no-op for now.
+			_yardInventoryMap.removeBlockSlotObserver(s, this);
+			_yardInventoryMap.removeSectionSlotObserver(s, this);
 		}
 		_stackObserverMap.clear();
+		EventQueues.remove(_updateQueueName, EventQueues.APPLICATION);
 	}
 
 
@@ -117,7 +129,7 @@ public class YardViewPushUpdateProxy implements IYardInventoryCacheEntryListener
 		// This shares one map with stack observers, keyed by name. An observer added twice under
 		// the same name is notified twice.
 		_stackObserverMap.put(inStackName, inObserver);
-		getYardInventoryMap().addSectionSlotObserver(inStackName, this);
+		_yardInventoryMap.addSectionSlotObserver(inStackName, this);
 	}
 
 
@@ -129,7 +141,7 @@ public class YardViewPushUpdateProxy implements IYardInventoryCacheEntryListener
 	 */
 	public void addStackObserver(String inStackName, CacheEntryListener<String, Set<IPositionable>> inObserver) {
 		_stackObserverMap.put(inStackName, inObserver);
-		getYardInventoryMap().addBlockSlotObserver(inStackName, this);
+		_yardInventoryMap.addBlockSlotObserver(inStackName, this);
 	}
 
 	/** The inventory map of the user's yard, whose slot changes this proxy passes on. */

@@ -18,6 +18,7 @@ import org.zkoss.json.JSONValue;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.Execution;
 import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.EventQueues;
 import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zul.Menuitem;
 
@@ -110,5 +111,20 @@ public class YardViewToolsTest {
             Thread.sleep(100);
         }
         Assert.assertEquals("S9", ((NavisCacheEntryEvent) seen.get(0)).getKey());
+    }
+
+    /** Leaving a block view removes its desktop, and with it the desktop's update queue. */
+    @Test
+    public void testDesktopCleanupRemovesUpdateQueue() throws Throwable {
+        String[] ids = new String[2];
+        InZk.get("redirect.zul?page=blockPlan.zul&entityGkey=" + _block, inExec -> {
+            ids[0] = "zkau;jsessionid=" + ((javax.servlet.http.HttpSession) inExec.getSession().getNativeSession()).getId();
+            ids[1] = inExec.getDesktop().getId();
+        });
+        HttpURLConnection post = (HttpURLConnection) new URL(InZk.url(ids[0])).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("dtid=" + ids[1] + "&cmd_0=rmDesktop").getBytes());
+        post.getResponseCode();
+        InZk.get("index.zul", inExec -> Assert.assertFalse(EventQueues.exists("UpdateQueue_" + ids[1], EventQueues.APPLICATION)));
     }
 }
