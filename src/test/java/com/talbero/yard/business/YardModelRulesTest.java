@@ -17,6 +17,7 @@ import com.talbero.spatial.BinField;
 import com.talbero.spatial.business.model.BinName;
 import com.talbero.spatial.business.model.BinNameTable;
 import com.talbero.yard.YardConfig;
+import com.talbero.yard.YardField;
 import com.talbero.yard.YardPropertyKeys;
 import com.talbero.yard.business.api.IYardUtils;
 import com.talbero.yard.business.api.YardBinOwnedEntitiesFilterFactory;
@@ -117,6 +118,15 @@ public class YardModelRulesTest {
 
     private static int count(DomainQuery inDq) {
         return HibernateApi.getInstance().findPrimaryKeysByDomainQuery(inDq).length;
+    }
+
+    @Test(timeout = 20000)
+    public void testSectionNameFailureDoesNotRepeatTheBatch() {
+        Serializable gkey = block("N1", 1, 1);
+        // a host label scheme without the row width makes the section's name fail
+        StackBlock.hydrate(gkey).setFieldValue(YardField.AYBLK_LABEL_SCHEME_HOST, "B2R");
+        YardBinModel.updateBinNamesForAllSections(_uc, _model.getAbnGkey(), _mc);
+        Assert.assertTrue(_mc.hasError());
     }
 
     @Test

@@ -644,8 +644,8 @@ public class YardBinModel extends YardBinModelHbr
         int batchSize = 100;
 
         // The anonymous callbacks can only capture final locals, so the batch index sits in a
-        // mutable holder. It advances inside the callback; if a callback threw before the
-        // increment, the loop would retry the same batch.
+        // mutable holder. It advances inside the callback before the batch runs, so a batch that
+        // throws is not retried.
         final Counter batchCounter = new Counter();
         while (batchCounter._index < keysForBinsNeedingSectionName.size()) {
             pt = new PersistenceTemplate(inUserContext);
@@ -660,7 +660,9 @@ public class YardBinModel extends YardBinModelHbr
 
                     // The upper bound uses the literal 100 while the increment uses batchSize.
                     // Both values must change together, or batches will overlap or leave gaps.
-                    for (int i = batchCounter._index; i < Math.min(batchCounter._index + 100, keysForBinsNeedingSectionName.size()); i++) {
+                    final int start = batchCounter._index;
+                    batchCounter._index += batchSize;
+                    for (int i = start; i < Math.min(start + 100, keysForBinsNeedingSectionName.size()); i++) {
                         AbstractBin bin = (AbstractBin) HibernateApi.getInstance().get(AbstractBin.class, keysForBinsNeedingSectionName.get(i));
                         // The model's own key is skipped, and keys whose bin no longer loads are
                         // ignored. Flushing after each update writes the new cached name before
@@ -670,7 +672,6 @@ public class YardBinModel extends YardBinModelHbr
                             HibernateApi.getInstance().flush();
                         }
                     }
-                    batchCounter._index += batchSize;
                 }
             });
             MessageCollectorUtils.appendMessages(inMessageCollector, msg);
