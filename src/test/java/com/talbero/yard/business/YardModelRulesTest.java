@@ -25,7 +25,10 @@ import com.talbero.yard.business.atoms.YardBlockPurposeEnum;
 import com.talbero.yard.business.atoms.YardBlockTypeEnum;
 import com.talbero.yard.business.model.AbstractYardBlock;
 import com.talbero.yard.business.model.NonStackBlock;
+import com.talbero.yard.business.model.PrestageGroup;
+import com.talbero.yard.business.model.PrestageLocation;
 import com.talbero.yard.business.model.StackBlock;
+import com.talbero.yard.business.model.TrackPlan;
 import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.business.model.YardSection;
 import com.talbero.yard.business.model.YardStack;
@@ -127,6 +130,17 @@ public class YardModelRulesTest {
         StackBlock.hydrate(gkey).setFieldValue(YardField.AYBLK_LABEL_SCHEME_HOST, "B2R");
         YardBinModel.updateBinNamesForAllSections(_uc, _model.getAbnGkey(), _mc);
         Assert.assertTrue(_mc.hasError());
+    }
+
+    @Test
+    public void testTrackPlanTzAssociationAlreadyThereIsNotCreatedAgain() {
+        StackBlock tz = StackBlock.findOrCreateStackBlock(_model, "TZ1");
+        tz.setFieldValue(YardField.AYBLK_BLOCK_TYPE, YardBlockTypeEnum.TRANSFER_ZONE_TRANSTAINER);
+        TrackPlan plan = TrackPlan.findOrCreateTrackPlan(_model, "TP1");
+        plan.generateBinAncestors();
+        PrestageLocation.updateOrCreatePrestageLocation(PrestageGroup.findOrCreatePrestageGroup(plan, "G1"), tz, null);
+        Assert.assertEquals(1, YardBinModel.createTrackPlanTzAsscForRemainingPreStageLocs(_model.getAbnGkey()).size());
+        Assert.assertTrue(YardBinModel.createTrackPlanTzAsscForRemainingPreStageLocs(_model.getAbnGkey()).isEmpty());
     }
 
     @Test

@@ -823,10 +823,14 @@ public class YardBinModel extends YardBinModelHbr
 
             for (BinIdentity trackPlanAbn : trackPlanAbns) {
                 Serializable[] tzAssc = TransferZoneAssociation.findAllTZAssociationGkeysForStowageBin(trackPlanAbn.getAbnGkey());
-                // The set is sized but never filled, so the contains check below is always false.
-                // An association is requested for every qualifying prestage location, and
-                // find-or-create stops duplicates.
+                // The transfer zone blocks already associated with the track plan; their prestage
+                // locations need no new association.
                 Set<Serializable> tzGkeys = tzAssc == null ? Collections.<Serializable>emptySet() : new HashSet<Serializable>(tzAssc.length);
+                if (tzAssc != null) {
+                    for (Serializable tzaGkey : tzAssc) {
+                        tzGkeys.add(TransferZoneAssociation.hydrate(tzaGkey).getTzaTransferZoneBin().getAbnGkey());
+                    }
+                }
 
                 // For each track plan, get the active prestage groups
                 Serializable[] prestageGroupGkeys = PrestageGroup.findActivePrestageGroupGkeysForTrackPlan(trackPlanAbn.getAbnGkey());
