@@ -1410,11 +1410,14 @@ public class DeckingSerializationUtils {
         if( attributeStackKey != null) {
             plannedStackKey = (Long)attributeStackKey.getValueAsObject();
         }
-        DeckingContainer deckingContainer = new DeckingContainer(ufvGkey, unitId, basicLength, nomLength, height,
+        boolean isOog = Boolean.TRUE.equals(inBentoNode.getBoolean(DECKINGCONTAINER_ISOOG));
+        boolean isOpenTop = Boolean.TRUE.equals(inBentoNode.getBoolean(DECKINGCONTAINER_ISOPENTOP));
+        DeckingContainer deckingContainer = new DeckingContainer(ufvGkey, unitId, basicLength, nomLength, null, height,
                                                         nextPos, isReefer, isHazard, obVisitKey, obMode,
                                                         stackingFactor, sectionFactor, moveTime, obCvETD,
                                                         moveTimeBasedOnVesselTime, weight, isEmpty, stackKey, stackTier,
-                                                        stackName, rowMin, rowMax, preferredRow, plannedStackKey);
+                                                        stackName, rowMin, rowMax, preferredRow, plannedStackKey,
+                                                        null, null, null, isOog, null, null, isOpenTop);
 
         attribute = inBentoNode.findAttribute(DECKINGCONTAINER_BLOCK_KEY);
         if (attribute != null) {

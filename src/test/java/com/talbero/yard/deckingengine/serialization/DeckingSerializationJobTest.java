@@ -1,6 +1,8 @@
 package com.talbero.yard.deckingengine.serialization;
 
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.EquipNominalLengthEnum;
+import com.talbero.argo.business.atoms.LocTypeEnum;
 import com.talbero.community.bento.BentoNode;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.configuration.ConfigProvider;
@@ -12,11 +14,13 @@ import com.talbero.inventory.util.position.SavedValuePositionable;
 import com.talbero.yard.YardConfig;
 import com.talbero.yard.business.decking.SectionInfo;
 import com.talbero.yard.business.decking.StackInfo;
+import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
 import com.talbero.yard.cache.LivePositionable;
 import com.talbero.yard.deckingengine.DeckerJobsTest;
 import com.talbero.yard.deckingengine.YardDecker;
 import com.talbero.yard.deckingengine.model.DeckingContainer;
 import com.talbero.yard.deckingengine.model.DeckingProblemData;
+import com.talbero.yard.deckingengine.model.IDeckingContainer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -58,6 +62,21 @@ public class DeckingSerializationJobTest {
         assertEquals(3, copy.getSlotsForDecking().size());
         // The rebuilt problem is decked as the original: row 1 is two high, row 2 wins.
         assertEquals("A21.1", DeckerJobsTest.best(YardDecker.BEAN_ID, copy).getSlotName());
+    }
+
+    @Test
+    public void testOogAndOpenTopFlagsRoundTrip() throws Exception {
+        StackInfo stack = DeckerJobsTest.stack(1, 0);
+        stack.setExtendData(new SectionInfo.ExtendData(false, false, false, false, false, false, false, false, true));
+        stack.getSectionInfo().setExtendData(stack.getExtendData());
+        DeckingProblemData data = DeckerJobsTest.problem(stack);
+        data.setDeckingContainer(new DeckingContainer(5001L, "TSTU0000001", EquipBasicLengthEnum.BASIC40, EquipNominalLengthEnum.NOM40, null,
+                259.0, null, false, false, null, LocTypeEnum.VESSEL, null, null, null, null, false, 20000.0, false,
+                null, null, null, 1L, 3L, 1L, null, null, null, null, true, null, null, true), null);
+        IDeckingContainer copy = DeckingSerializationUtils.deckingProblemDataFromBentoNode(
+                DeckingSerializationUtils.deckingProblemDataToBentoNode(data)).getContainerForDecking();
+        assertTrue(copy.isOog());
+        assertTrue(copy.isOpenTop());
     }
 
     @Test
