@@ -22,7 +22,7 @@ public class YardUpgradeAction380006 extends SpatialUpgradeActionBase {
   }
 
   /**
-   * Errors are only logged, never added to the collector, so callers always see success. The
+   * Errors are logged and returned in the collector, so callers see the failure. The
    * logger level is raised to INFO so the progress lines show, and it is restored in finally even
    * on failure.
    */
@@ -55,7 +55,7 @@ public class YardUpgradeAction380006 extends SpatialUpgradeActionBase {
       _dbHelper.alterVarcharColumnLength("yard_swap_history", "trgt_last_known_pos_name", 46);
 
       // Runs only after the alters succeed. An exception earlier skips this step and goes straight
-      // to the log.
+      // to the log and the collector.
       if (_dbHelper.isDatabaseType(DatabaseType.ORACLE)) {
         createGeometryMetadataIfNeeded("YARD_SWAP_HISTORY", "TRGT_PLAN_POS_ANCHOR");
         createGeometryMetadataIfNeeded("YARD_SWAP_HISTORY", "SRC_LAST_KNOWN_POS_ANCHOR");
@@ -65,8 +65,10 @@ public class YardUpgradeAction380006 extends SpatialUpgradeActionBase {
       LOGGER.info("YardUpgradeAction380006 executed Successfully!");
     } catch (BadSqlGrammarException bexp) {
       LOGGER.error(bexp);
+      messageCollector.registerExceptions(bexp);
     } catch (Exception exp) {
       LOGGER.error("Problem in increasing length of pos_locid and pos_name columns in the tables of Yard module " + exp);
+      messageCollector.registerExceptions(exp);
     } finally {
       LOGGER.setLevel(previousLevel);
     }

@@ -28,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /** The upgrade actions, run as the upgrade runner runs them, against the platform database. */
 public class YardUpgradeActionTest {
@@ -117,6 +118,18 @@ public class YardUpgradeActionTest {
         run(new YardUpgradeAction380006(), 380006);
         assertEquals(Long.valueOf(20), columnLength("YARD_SWAP_HISTORY", "SRC_PLAN_POS_LOCID"));
         assertEquals(Long.valueOf(46), columnLength("YARD_SWAP_HISTORY", "TRGT_LAST_KNOWN_POS_NAME"));
+    }
+
+    /** A column alter that fails (a longer name already held) is returned as an error. */
+    @Test
+    public void failedColumnAlterIsReported() {
+        _jt.update("ALTER TABLE yard_swap_history ALTER COLUMN src_plan_pos_name SET DATA TYPE VARCHAR(60)");
+        _jt.update("INSERT INTO yard_swap_history (gkey, src_plan_pos_name) VALUES (1, ?)", "N".repeat(50));
+        try {
+            assertTrue(new YardUpgradeAction380006().upgradeTask().hasError());
+        } finally {
+            _jt.update("DELETE FROM yard_swap_history");
+        }
     }
 
     /** Transfer-zone bins become stack blocks, obsolete ancestor rows go, RTG lane names become lane bin groups. */
