@@ -1,6 +1,7 @@
 package com.talbero.yard.presentation.command;
 
 import com.talbero.framework.AllOtherFrameworkPropertyKeys;
+import com.talbero.framework.FrameworkUiPropertyKeys;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.context.PortalApplicationContext;
 import com.talbero.framework.presentation.FrameworkPresentationUtils;
@@ -10,6 +11,7 @@ import com.talbero.framework.presentation.ui.event.listener.AbstractCarinaOption
 import com.talbero.framework.presentation.ui.event.listener.ICarinaEventListener;
 import com.talbero.framework.presentation.ui.message.ButtonType;
 import com.talbero.framework.presentation.ui.message.ButtonTypes;
+import com.talbero.framework.presentation.ui.message.MessageDialog;
 import com.talbero.framework.presentation.ui.message.OptionDialog;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
@@ -48,6 +50,9 @@ public class DeleteOriginTransformCommand extends AbstractNoUiCommand {
 						final UserContext userContext = FrameworkPresentationUtils.getUserContext();
 						final IYardBizFacade yardBizFacade = (IYardBizFacade) PortalApplicationContext.getBean("yardBizFacade");
 						yardBizFacade.deleteOriginTransform(userContext, mc, originTransformGkey, true);
+						if (mc.hasError()) {
+							MessageDialog.showMessageDialog(mc, FrameworkUiPropertyKeys.FAILURE__UPDATE_VERBOSE, FrameworkUiPropertyKeys.ERROR__APPLICATION_ERROR);
+						}
 						if (eventListener != null) {
 							// The close listener is notified only after a confirmed delete, so a
 							// declined dialog leaves the caller's view as it was.
