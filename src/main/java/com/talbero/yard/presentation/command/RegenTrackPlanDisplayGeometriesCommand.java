@@ -1,5 +1,6 @@
 package com.talbero.yard.presentation.command;
 
+import com.talbero.framework.FrameworkUiPropertyKeys;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.context.PortalApplicationContext;
 import com.talbero.framework.presentation.FrameworkPresentationUtils;
@@ -9,6 +10,7 @@ import com.talbero.framework.presentation.ui.event.listener.AbstractCarinaOption
 import com.talbero.framework.presentation.ui.event.listener.ICarinaEventListener;
 import com.talbero.framework.presentation.ui.message.ButtonType;
 import com.talbero.framework.presentation.ui.message.ButtonTypes;
+import com.talbero.framework.presentation.ui.message.MessageDialog;
 import com.talbero.framework.presentation.ui.message.OptionDialog;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
@@ -48,10 +50,11 @@ public class RegenTrackPlanDisplayGeometriesCommand extends AbstractNoUiCommand{
                         if ((inOption != null) && (inOption.equals(ButtonType.YES))) {
                             UserContext userContext = FrameworkPresentationUtils.getUserContext();
     						IYardBizFacade bizFacade = (IYardBizFacade)PortalApplicationContext.getBean("yardBizFacade");
-    						// This collector is never read, so messages or errors from the
-    						// regeneration are not surfaced here.
     						MessageCollector mc = MessageCollectorFactory.createMessageCollector();
     						bizFacade.regenerateDisplayGeometriesForTrackPlan(userContext, mc, binGkey);
+    						if (mc.hasError()) {
+    							MessageDialog.showMessageDialog(mc, FrameworkUiPropertyKeys.FAILURE__UPDATE_VERBOSE, FrameworkUiPropertyKeys.ERROR__APPLICATION_ERROR);
+    						}
 	                        // The listener fires after the facade call whatever it reported,
 	                        // letting the caller refresh the plan.
 	                        if (eventListener != null) {
