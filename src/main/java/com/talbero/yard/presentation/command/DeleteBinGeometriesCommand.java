@@ -1,5 +1,6 @@
 package com.talbero.yard.presentation.command;
 
+import com.talbero.framework.FrameworkUiPropertyKeys;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.context.PortalApplicationContext;
 import com.talbero.framework.presentation.FrameworkPresentationUtils;
@@ -9,7 +10,9 @@ import com.talbero.framework.presentation.ui.event.listener.AbstractCarinaOption
 import com.talbero.framework.presentation.ui.event.listener.ICarinaEventListener;
 import com.talbero.framework.presentation.ui.message.ButtonType;
 import com.talbero.framework.presentation.ui.message.ButtonTypes;
+import com.talbero.framework.presentation.ui.message.MessageDialog;
 import com.talbero.framework.presentation.ui.message.OptionDialog;
+import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.spatial.BinField;
 import com.talbero.spatial.portal.ISpatialBizFacade;
@@ -45,9 +48,11 @@ public class DeleteBinGeometriesCommand extends AbstractNoUiCommand {
                                  if (inOption != null && inOption.equals(ButtonType.YES)) {
                                    final UserContext userContext = FrameworkPresentationUtils.getUserContext();
                                    final ISpatialBizFacade bizFacade = (ISpatialBizFacade) PortalApplicationContext.getBean("spatialBizFacade");
-                                   // The messages are collected into a throwaway collector, so any
-                                   // delete errors are not shown to the user.
-                                   bizFacade.deleteBinGeometryForBinAndOwnedBins(userContext, MessageCollectorFactory.createMessageCollector(), binGkey);
+                                   final MessageCollector mc = MessageCollectorFactory.createMessageCollector();
+                                   bizFacade.deleteBinGeometryForBinAndOwnedBins(userContext, mc, binGkey);
+                                   if (mc.hasError()) {
+                                     MessageDialog.showMessageDialog(mc, FrameworkUiPropertyKeys.FAILURE__UPDATE_VERBOSE, FrameworkUiPropertyKeys.ERROR__APPLICATION_ERROR);
+                                   }
                                    // The close listener, if one was passed, runs after every
                                    // confirmed delete.
                                    if (eventListener != null) {
