@@ -76,25 +76,32 @@ public class BinModelObjCopier extends AbstractCarinaProgressBarObservable {
                 @Override
                 @Nullable
                 public Object call() throws Exception {
-                    IYardUtils yardUtils = (IYardUtils) Roastery.getBean("yardUtils");
-                    BizResponse saveResponse = new BizResponse();
-                    // Runs on the executor thread with the caller's user context and message
-                    // collector, so errors raised here show up in the caller's collector.
-                    Serializable createdCopyGkey = yardUtils.createDeepBinCopy(inUserContext, inMessageCollector, _binGkeyForCopy, _fieldChanges, innerObserver, _binOwnedEntitiesFilter);
-                    if (createdCopyGkey != null) {
-                        CrudResult cr = new CrudResult();
-                        cr.registerNewInstanceKey(createdCopyGkey);
-                        saveResponse.addCrudResult(cr);
-                    }
-                    IYardBizFacade yardBizFacade = (IYardBizFacade) PortalApplicationContext.getBean("yardBizFacade");
+                    try {
+                        IYardUtils yardUtils = (IYardUtils) Roastery.getBean("yardUtils");
+                        BizResponse saveResponse = new BizResponse();
+                        // Runs on the executor thread with the caller's user context and message
+                        // collector, so errors raised here show up in the caller's collector.
+                        Serializable createdCopyGkey = yardUtils.createDeepBinCopy(inUserContext, inMessageCollector, _binGkeyForCopy, _fieldChanges, innerObserver, _binOwnedEntitiesFilter);
+                        if (createdCopyGkey != null) {
+                            CrudResult cr = new CrudResult();
+                            cr.registerNewInstanceKey(createdCopyGkey);
+                            saveResponse.addCrudResult(cr);
+                        }
+                        IYardBizFacade yardBizFacade = (IYardBizFacade) PortalApplicationContext.getBean("yardBizFacade");
 
-                    // Do move if all the location fields are available
-                    if (_newLocationX != null && _newLocationY != null && !inMessageCollector.hasError() && createdCopyGkey != null) {
-                        yardBizFacade.moveBinAndDescendants(inUserContext, inMessageCollector, createdCopyGkey, _newLocationX.doubleValue(), _newLocationY.doubleValue());
+                        // Do move if all the location fields are available
+                        if (_newLocationX != null && _newLocationY != null && !inMessageCollector.hasError() && createdCopyGkey != null) {
+                            yardBizFacade.moveBinAndDescendants(inUserContext, inMessageCollector, createdCopyGkey, _newLocationX.doubleValue(), _newLocationY.doubleValue());
+                        }
+                        // The result is only a completion marker. The new gkey travels in
+                        // saveResponse, which is built here and not returned.
+                        return new Object();
+                    } catch (Exception e) {
+                        // The future is never read, so a failure is reported here and the progress finished.
+                        inMessageCollector.registerExceptions(e);
+                        _currentTask = _numberOfTasks;
+                        return null;
                     }
-                    // The result is only a completion marker. The new gkey travels in
-                    // saveResponse, which is built here and not returned.
-                    return new Object();
                 }
             };
             // A new single-thread executor is created for each copy, so the copy runs off the

@@ -33,6 +33,7 @@ import com.talbero.yard.business.model.YardBinModel;
 import com.talbero.yard.business.model.YardSection;
 import com.talbero.yard.business.model.YardStack;
 import com.talbero.yard.portal.IYardBizFacade;
+import com.talbero.yard.presentation.BinModelObjCopier;
 import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import org.junit.Assert;
@@ -223,5 +224,16 @@ public class YardModelRulesTest {
         utils.mergeBinIntoOtherBin(_uc, _mc, _model.getAbnGkey(), copyGkey, YardBinOwnedEntitiesFilterFactory.createYardModelFilter(), null);
         Assert.assertFalse(_mc.toString(), _mc.hasError());
         Assert.assertEquals(3, YardStack.findYardStacksOwnedByBlock(StackBlock.findStackBlock(copy, "C2").getAbnGkey()).size());
+    }
+
+    /** A background copy that fails (the model, without a polygon, can't be moved) reports its failure. */
+    @Test
+    public void testFailedBackgroundCopyReportsItsError() throws InterruptedException {
+        BinModelObjCopier copier = new BinModelObjCopier(_model.getAbnGkey(), YardBinOwnedEntitiesFilterFactory.createYardModelFilter(), new FieldChanges(), 10.0, 10.0);
+        copier.processTask(_uc, _mc);
+        for (int i = 0; i < 50 && !_mc.hasError(); i++) {
+            Thread.sleep(100);
+        }
+        Assert.assertTrue(_mc.hasError());
     }
 }
