@@ -2157,11 +2157,10 @@ public class YardManagerPea extends BaseSessionPea implements IYardManager {
         } else {
             Geometry binPolygon = inOwnerBin.getAbnPolygon();
             Coordinate[] coordinates = binPolygon.getCoordinates();
-            // For a polygon the sequence is the array index itself, while tracks use sequence
-            // minus one. A sequence at or past the array length leaves oldCoordinate null.
-            if (coordinates.length > 0 && sequenceNum < coordinates.length) {
-                /**NOTE: for a polygon the sequence is used directly as the index into its coordinates.*/
-                oldCoordinate = coordinates[sequenceNum];
+            // Like tracks, a polygon uses sequence minus one. A sequence outside 1..length leaves
+            // oldCoordinate null.
+            if (sequenceNum > 0 && sequenceNum <= coordinates.length) {
+                oldCoordinate = coordinates[sequenceNum - 1];
             }
         }
         if (oldCoordinate == null) {

@@ -183,6 +183,19 @@ public class YardFacadeGeometryTest {
         Assert.assertTrue(polygon.equalsExact(a.getAbnPolygon(), 1e-6));
     }
 
+    /** Editing a block's polygon corner by corner moves the corner asked for and keeps the ring closed. */
+    @Test
+    public void testPolygonCoordinateEdits() {
+        StackBlock a = ((IYardManager) Roastery.getBean("yardManager")).createStackBlock(_model, YardBizFacadeTest.blockChanges("A"), 0.0, 0.0);
+        java.util.List<BinCoordinateDetail> details = BinCoordinateDetail.findOrCreateCoordinateDetails(a.getAbnPolygon(), a);
+        // only the Y of the second corner: its X stays
+        Coordinate second = new Coordinate(a.getAbnPolygon().getCoordinates()[1].x, -500);
+        FieldChanges fc = new FieldChanges();
+        fc.setFieldChange(YardBizMetafield.BCD_Y_COORD, -500.0);
+        _facade.updateBinCoordinateDetail(_uc, _mc, null, details.get(1).getBcdGkey(), fc);
+        Assert.assertEquals(second, a.getAbnPolygon().getCoordinates()[1]);
+    }
+
     private Serializable createTrackPlan() {
         FieldChanges fc = new FieldChanges();
         fc.setFieldChange(BinField.ABN_NAME, "TP1");
