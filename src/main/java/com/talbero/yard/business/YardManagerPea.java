@@ -2236,7 +2236,11 @@ public class YardManagerPea extends BaseSessionPea implements IYardManager {
             binChanges.setFieldChange(BinField.ABN_POLYGON, trackPolygon);
         } else {
             // createLinearRing needs a closed array, with its first and last coordinates equal.
-            // Both must be kept in step when a corner is moved.
+            // Both are kept in step when the first or the closing corner is moved.
+            if (inSequenceNum == coordinates.length) {
+                newCoordinateArray[0] = new Coordinate(newCoordinateArray[inSequenceNum - 1]);
+            }
+            newCoordinateArray[newCoordinateArray.length - 1] = new Coordinate(newCoordinateArray[0]);
             Geometry newPolygon = gf.createPolygon(gf.createLinearRing(newCoordinateArray), null);
             binChanges.setFieldChange(BinField.ABN_POLYGON, newPolygon);
         }

@@ -194,6 +194,13 @@ public class YardFacadeGeometryTest {
         fc.setFieldChange(YardBizMetafield.BCD_Y_COORD, -500.0);
         _facade.updateBinCoordinateDetail(_uc, _mc, null, details.get(1).getBcdGkey(), fc);
         Assert.assertEquals(second, a.getAbnPolygon().getCoordinates()[1]);
+        // the first corner moves the closing one with it
+        fc = new FieldChanges();
+        fc.setFieldChange(YardBizMetafield.BCD_X_COORD, -100.0);
+        fc.setFieldChange(YardBizMetafield.BCD_Y_COORD, -100.0);
+        _facade.updateBinCoordinateDetail(_uc, _mc, null, details.get(0).getBcdGkey(), fc);
+        Coordinate[] c = a.getAbnPolygon().getCoordinates();
+        Assert.assertEquals(new Coordinate(-100, -100), c[4]);
     }
 
     private Serializable createTrackPlan() {
