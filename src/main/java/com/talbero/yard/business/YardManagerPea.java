@@ -1875,7 +1875,7 @@ public class YardManagerPea extends BaseSessionPea implements IYardManager {
     }
 
     /*
-     * Adjust sequence number so that maximum sequence number is (numOfPoints in binGeometry + 1).
+     * Adjust sequence number so that maximum sequence number is (numOfPoints in binGeometry + 1), or numOfPoints for a polygon.
      */
     private int getValidSequenceNumber(@NotNull AbstractBin inOwnerBin, int inSequenceNum) {
         Geometry binGeometry = null;
@@ -1894,9 +1894,11 @@ public class YardManagerPea extends BaseSessionPea implements IYardManager {
         }
 
         // Only the upper bound is clamped, to one past the last point, which means append. A
-        // 4-point centerline turns sequence 9 into 5. Values below 1 pass through unchanged.
-        if (inSequenceNum > binGeometry.getNumPoints() + 1) {
-            return binGeometry.getNumPoints() + 1;
+        // 4-point centerline turns sequence 9 into 5. A polygon appends before its closing point,
+        // so a 5-point ring turns 9 into 5. Values below 1 pass through unchanged.
+        int maxSequence = binGeometry.getNumPoints() + (YardUtils.isAbstractBinATrack(inOwnerBin) ? 1 : 0);
+        if (inSequenceNum > maxSequence) {
+            return maxSequence;
         }
 
         return inSequenceNum;

@@ -186,6 +186,8 @@ public class YardFacadeGeometryTest {
     /** Editing a block's polygon corner by corner moves the corner asked for and keeps the ring closed. */
     @Test
     public void testPolygonCoordinateEdits() {
+        addRefPoint(0, 0, 10.0, 50.0);
+        addRefPoint(100000, 100000, 10.014, 50.009);
         StackBlock a = ((IYardManager) Roastery.getBean("yardManager")).createStackBlock(_model, YardBizFacadeTest.blockChanges("A"), 0.0, 0.0);
         java.util.List<BinCoordinateDetail> details = BinCoordinateDetail.findOrCreateCoordinateDetails(a.getAbnPolygon(), a);
         // only the Y of the second corner: its X stays
@@ -201,6 +203,17 @@ public class YardFacadeGeometryTest {
         _facade.updateBinCoordinateDetail(_uc, _mc, null, details.get(0).getBcdGkey(), fc);
         Coordinate[] c = a.getAbnPolygon().getCoordinates();
         Assert.assertEquals(new Coordinate(-100, -100), c[4]);
+        // a corner added past the end goes in before the closing point
+        fc = new FieldChanges();
+        fc.setFieldChange(BinField.BCD_OWNER_BIN, a.getAbnGkey());
+        fc.setFieldChange(BinField.BCD_ID, "N");
+        fc.setFieldChange(BinField.BCD_SEQUENCE, 99);
+        fc.setFieldChange(YardBizMetafield.BCD_LATITUDE, 50.0045);
+        fc.setFieldChange(YardBizMetafield.BCD_LONGITUDE, 10.007);
+        _facade.addBinCoordinateDetail(_uc, _mc, _model.getAbnGkey(), fc);
+        c = a.getAbnPolygon().getCoordinates();
+        Assert.assertEquals(50000, c[4].x, 500);
+        Assert.assertEquals(c[0], c[5]);
     }
 
     private Serializable createTrackPlan() {
