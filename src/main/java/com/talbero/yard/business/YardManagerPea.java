@@ -2358,15 +2358,20 @@ public class YardManagerPea extends BaseSessionPea implements IYardManager {
             return false;
         }
 
+        // The closing coordinate is the first corner, so deleting it deletes the first corner.
+        if (inDeleteSeqNum == numPoints) {
+            inDeleteSeqNum = 1;
+        }
         for (int i = 0; i < numPoints; i++) {
             // The ring is walked with the same 1-based sequence as tracks. The rebuilt array must
             // still be closed, with its first and last coordinates equal, for createLinearRing to
-            // accept it.
+            // accept it, so the closing coordinate is set to the first one below.
             if (i != (inDeleteSeqNum - 1)) {
                 Coordinate aNewCoord = new Coordinate(oldPolygonExteriorRing.getCoordinateN(i));
                 newPolygonCoordinates.add(aNewCoord);
             }
         }
+        newPolygonCoordinates.set(newPolygonCoordinates.size() - 1, new Coordinate(newPolygonCoordinates.get(0)));
 
         Coordinate[] newPolygonCoordinateArray = newPolygonCoordinates.toArray(new Coordinate[newPolygonCoordinates.size()]);
         LinearRing newPolygonLinearRing = new GeometryFactory().createLinearRing(newPolygonCoordinateArray);

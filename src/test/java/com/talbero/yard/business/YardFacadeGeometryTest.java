@@ -214,6 +214,11 @@ public class YardFacadeGeometryTest {
         c = a.getAbnPolygon().getCoordinates();
         Assert.assertEquals(50000, c[4].x, 500);
         Assert.assertEquals(c[0], c[5]);
+        // deleting the first corner closes the ring on the second
+        _facade.deleteBinCoordinateDetail(_uc, _mc, details.get(0).getBcdGkey());
+        c = a.getAbnPolygon().getCoordinates();
+        Assert.assertEquals(5, c.length);
+        Assert.assertEquals(second, c[4]);
     }
 
     private Serializable createTrackPlan() {
