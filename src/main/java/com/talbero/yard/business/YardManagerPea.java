@@ -1945,8 +1945,8 @@ public class YardManagerPea extends BaseSessionPea implements IYardManager {
         else
         {
             // JTS only builds a linear ring whose first and last coordinates are equal, with at
-            // least four points. The insert position must leave the closing coordinate in place,
-            // or createLinearRing throws.
+            // least four points. A corner inserted first becomes the closing coordinate too.
+            newCoordinateArray[newCoordinateArray.length - 1] = new Coordinate(newCoordinateArray[0]);
             Geometry newPolygon = gf.createPolygon(gf.createLinearRing(newCoordinateArray), null);
             binChanges.setFieldChange(BinField.ABN_POLYGON, newPolygon);
         }

@@ -219,6 +219,11 @@ public class YardFacadeGeometryTest {
         c = a.getAbnPolygon().getCoordinates();
         Assert.assertEquals(5, c.length);
         Assert.assertEquals(second, c[4]);
+        // a corner added first becomes the closing point too
+        fc.setFieldChange(BinField.BCD_SEQUENCE, 1);
+        _facade.addBinCoordinateDetail(_uc, _mc, _model.getAbnGkey(), fc);
+        c = a.getAbnPolygon().getCoordinates();
+        Assert.assertEquals(c[0], c[5]);
     }
 
     private Serializable createTrackPlan() {
