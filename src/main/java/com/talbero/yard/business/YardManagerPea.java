@@ -3649,7 +3649,8 @@ public class YardManagerPea extends BaseSessionPea implements IYardManager {
 	private static void updateBlockRotationIfStackBlock(AbstractBin inBin, Point inRotateAboutPoint, Double inRotationRadians) {
 		if (AbstractBin.isBinInstanceOf(inBin, StackBlock.class)) {
 			StackBlock block = StackBlock.downcast(inBin);
-			block.updateStkblkGeometryRotation(inRotationRadians);
+			// The polygons are rotated from where they are, so the block's angle adds up.
+			block.updateStkblkGeometryRotation(block.getStkblkGeometryRotation() == null ? inRotationRadians : block.getStkblkGeometryRotation() + inRotationRadians);
 			block.updateStkblkGeometryRotationPoint(inRotateAboutPoint);
 		}
 	}

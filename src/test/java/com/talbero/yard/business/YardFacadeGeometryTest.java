@@ -181,6 +181,16 @@ public class YardFacadeGeometryTest {
         polygon = (Geometry) a.getAbnPolygon().clone();
         _facade.regenerateGeometriesForStackBlock(_uc, _mc, a.getAbnGkey());
         Assert.assertTrue(polygon.equalsExact(a.getAbnPolygon(), 1e-6));
+
+        // a block rotated twice keeps its stacks' polygons on regeneration
+        StackBlock b = manager.createStackBlock(_model, YardBizFacadeTest.blockChanges("B"), 0.0, 0.0);
+        YardBizFacadeTest.addSections(_facade, _uc, _mc, b.getAbnGkey(), 1, 2);
+        manager.rotateBinAndDescendants(b, 30.0, pt(0, 0));
+        manager.rotateBinAndDescendants(b, 30.0, pt(0, 0));
+        first = YardStack.findYardStackFromSectionAndColumnIndex(YardSection.findYardSectionFromBlockGkeyAndRowIndex(b.getAbnGkey(), 1), 2);
+        polygon = (Geometry) first.getAbnPolygon().clone();
+        _facade.regenerateGeometriesForStackBlock(_uc, _mc, b.getAbnGkey());
+        Assert.assertTrue(polygon.equalsExact(first.getAbnPolygon(), 1e-6));
     }
 
     /** Editing a block's polygon corner by corner moves the corner asked for and keeps the ring closed. */
