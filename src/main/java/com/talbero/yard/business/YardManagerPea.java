@@ -2389,10 +2389,12 @@ public class YardManagerPea extends BaseSessionPea implements IYardManager {
     @Override
     public void moveUpBinCoordinateDetail(@NotNull AbstractBin inOwnerBin, int inStartSequence) {
         List<BinCoordinateDetail> listOfBinCoordDetails = null;
+        // Only the existing details are shifted: the geometry has already lost the deleted point, so
+        // creating the missing ones would bring the deleted detail back.
         if (YardUtils.isAbstractBinATrack(inOwnerBin)) {
-            listOfBinCoordDetails = BinCoordinateDetail.findOrCreateCoordinateDetails(inOwnerBin.getAbnCenterline(), inOwnerBin);
+            listOfBinCoordDetails = BinCoordinateDetail.findCoordinateDetailsForBin(inOwnerBin);
         } else {
-            listOfBinCoordDetails = BinCoordinateDetail.findOrCreateCoordinateDetails(inOwnerBin.getAbnPolygon(), inOwnerBin);
+            listOfBinCoordDetails = BinCoordinateDetail.findCoordinateDetailsForBin(inOwnerBin);
         }
 
         if (listOfBinCoordDetails == null) {

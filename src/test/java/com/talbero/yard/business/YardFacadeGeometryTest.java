@@ -227,6 +227,7 @@ public class YardFacadeGeometryTest {
         // deleting the first corner closes the ring on the second
         _facade.deleteBinCoordinateDetail(_uc, _mc, details.get(0).getBcdGkey());
         c = a.getAbnPolygon().getCoordinates();
+        Assert.assertEquals(5, BinCoordinateDetail.findCoordinateDetailsForBin(a).size());
         Assert.assertEquals(5, c.length);
         Assert.assertEquals(second, c[4]);
         // a corner added first becomes the closing point too
